@@ -1,0 +1,33 @@
+package com.wellevex.ad.listener.impl
+
+import com.wellevex.ad.bean.AdData
+import com.wellevex.ad.bean.AdValueData
+import com.wellevex.ad.listener.OnAdPaidEventListener
+import com.wellevex.ad.log.BIDataUtils
+import com.wellevex.ad.log.bi.BILogTrack
+import com.wellevex.ad.utils.AdSessionIDManager
+import com.wellevex.common.utils.ThreadHelper
+
+/**
+ * 用于回调数据统计
+ */
+internal class OnDefaultAdPaidEventListenerImpl(private val listener: OnAdPaidEventListener?) :
+    OnAdPaidEventListener {
+
+    override fun onPaidEvent(adType: Int, adData: AdData, adValue: AdValueData) {
+        val sdkAdValueData =
+            BIDataUtils.getSdkAdValueData(adType, adData, adValue, AdSessionIDManager.getAdSessionID(adData.realPlacementId))
+        // The mediation field is overwritten after the map is built. That is the only difference
+        // from OnAdPaidEventListenerImpl.
+        sdkAdValueData["mediation"] = "obrezo"
+        BILogTrack.log(
+            "sdk_advalue",
+            sdkAdValueData
+        )
+        ThreadHelper.postGameMainThread {
+            listener?.onPaidEvent(adType, adData,adValue)
+        }
+    }
+
+
+}

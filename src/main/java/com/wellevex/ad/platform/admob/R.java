@@ -1,0 +1,9 @@
+package com.wellevex.ad.platform.admob;
+
+/**
+ * Admob Resources
+ */
+public final class R {
+    private R() {
+    }
+}

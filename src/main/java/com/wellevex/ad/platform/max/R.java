@@ -1,0 +1,7 @@
+package com.wellevex.ad.platform.max;
+
+public final class R {
+    private R(){
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.wellevex.bi;
+
+public final class R {
+    private R(){
+
+    }
+}

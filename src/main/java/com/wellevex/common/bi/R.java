@@ -1,0 +1,5 @@
+package com.wellevex.common.bi;
+
+public final class R {
+    private R() {}
+}

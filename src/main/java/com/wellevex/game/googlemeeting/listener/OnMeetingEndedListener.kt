@@ -1,0 +1,8 @@
+package com.wellevex.game.googlemeeting.listener
+
+/**
+ * Single notification that the current meeting has ended.
+ */
+internal interface OnMeetingEndedListener {
+    fun onMeetingEnded()
+}

@@ -1,0 +1,6 @@
+package com.wellevex.iabtcf;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,24 @@
+package com.wellevex.nosdk.anrcanary.upload.protocol
+
+import com.wellevex.nosdk.anrcanary.sliding.SlidingMessageQueue.MessageInfo
+
+class Breadcrumb {
+
+    var category = ""
+
+    var data: BreadcrumbData
+
+    constructor(ms: MessageInfo) {
+        category = ms.type
+        data = BreadcrumbData(ms)
+    }
+
+    /**
+     * For breadcrumbs that carry only preformatted text rather than a queue message.
+     */
+    constructor(category: String, stackString: String) {
+        this.category = category
+        data = BreadcrumbData(stackString)
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.wellevex.nosdk.anrcanary.upload.utils
+
+/**
+ * Declares no members.
+ */
+class UploadUtils

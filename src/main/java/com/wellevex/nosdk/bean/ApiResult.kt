@@ -1,0 +1,11 @@
+package com.wellevex.nosdk.bean
+
+/**
+ * Generic result holder; data stays null unless assigned.
+ */
+class ApiResult<T> {
+    var success = false
+    var code = 0
+    var message: String? = ""
+    var data: T? = null
+}

@@ -1,0 +1,15 @@
+package com.wellevex.nosdk.manager
+
+import com.wellevex.nosdk.bean.User
+import com.wellevex.nosdk.data.database.table.Order
+
+@Suppress("unused")
+internal suspend fun tableSyncAction(
+  manager: PaymentManagerImpl,
+  order: Order,
+  user: User,
+  subsInRenew: Boolean,
+  ) {
+  // Passes every argument through unchanged to syncOrder.
+  PaymentManagerImpl.syncOrder(manager,order,user,subsInRenew)
+}

@@ -1,0 +1,9 @@
+package com.wellevex.nosdk.view
+
+interface ProgressListener {
+    fun onStart()
+    /**
+     * Both values are Long, so counts beyond Int range can be reported.
+     */
+    fun onProgress(progress: Long, total: Long)
+}

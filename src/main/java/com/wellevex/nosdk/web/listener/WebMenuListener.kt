@@ -1,0 +1,8 @@
+package com.wellevex.nosdk.web.listener
+
+/**
+ * Single no-argument hook; the action passes no data to implementers.
+ */
+interface WebMenuListener {
+    fun onAction()
+}

@@ -1,0 +1,8 @@
+package com.wellevex.platform.view;
+
+public interface BaseView {
+
+    void showLoading(String info);
+
+    void hideLoading();
+}

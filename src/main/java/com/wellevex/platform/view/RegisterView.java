@@ -1,0 +1,7 @@
+package com.wellevex.platform.view;
+
+public interface RegisterView extends BaseView {
+    void goRegister();
+
+    void goRegisterFailure(String info);
+}

@@ -1,0 +1,29 @@
+package com.wellevex.push
+
+import com.wellevex.push.constant.EventType
+import com.wellevex.push.manager.PushCallback
+import com.wellevex.push.utils.FcmLog
+import org.json.JSONObject
+
+/**
+ * 清除标签回调
+ */
+internal class RemoveTagsCallback : PushCallback {
+
+    override fun onSuccess(data: JSONObject?) {
+        FcmLog.logDebug("removeTags success data=$data")
+        OmniPushSdkManager.pushSdkListener?.onEventSuccess(EventType.REMOVE_TAGS)
+    }
+
+    /**
+     * The listener receives only desc, and the numeric code goes only to the error log. Nothing is
+     * reported when no listener is set.
+     */
+    override fun onFailure(code: Int, desc: String) {
+        FcmLog.logError("removeTags failure code=$code, desc=$desc")
+        OmniPushSdkManager.pushSdkListener?.onEventFailed(
+            EventType.REMOVE_TAGS,
+            desc
+        )
+    }
+}

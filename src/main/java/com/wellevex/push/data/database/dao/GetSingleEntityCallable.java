@@ -1,0 +1,65 @@
+package com.wellevex.push.data.database.dao;
+
+import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import com.wellevex.push.data.database.entity.NotificationEntity;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Returns the entity built from the first row, or null when the query matches nothing. Extra rows
+ * are silently dropped.
+ */
+public final class GetSingleEntityCallable implements Callable {
+    public final NotificationDaoImpl dao;
+    public final RoomSQLiteQuery statement;
+
+    public GetSingleEntityCallable(NotificationDaoImpl notificationDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
+        this.dao = notificationDaoImpl;
+        this.statement = roomSQLiteQuery;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public final Object call() {
+        NotificationEntity notificationEntity;
+        Cursor query = DBUtil.query(this.dao.__db, this.statement, false, null);
+        try {
+            // Lookups by name throw if the query omits a column, so the SELECT must return all
+            // sixteen.
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "title");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "message");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "trigger_time_mills");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "repeat");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "repeat_time_millis");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "channel_id");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "channel_name");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "priority");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "extra_info");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "create_timestamp");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "large_icon_file_path");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "image_file_path");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "sound");
+            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "inexact");
+            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "tag");
+            // An empty cursor leaves moveToFirst false, and the method then returns null.
+            if (query.moveToFirst()) {
+                // NULL text columns map to null. Nonzero repeat and inexact values map to true.
+                // Keep the order in step with the NotificationEntity constructor.
+                notificationEntity = new NotificationEntity(query.getInt(columnIndexOrThrow), query.isNull(columnIndexOrThrow2) ? null : query.getString(columnIndexOrThrow2), query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3), query.getLong(columnIndexOrThrow4), query.getInt(columnIndexOrThrow5) != 0, query.getLong(columnIndexOrThrow6), query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7), query.isNull(columnIndexOrThrow8) ? null : query.getString(columnIndexOrThrow8), query.getInt(columnIndexOrThrow9), query.isNull(columnIndexOrThrow10) ? null : query.getString(columnIndexOrThrow10), query.getLong(columnIndexOrThrow11), query.isNull(columnIndexOrThrow12) ? null : query.getString(columnIndexOrThrow12), query.isNull(columnIndexOrThrow13) ? null : query.getString(columnIndexOrThrow13), query.isNull(columnIndexOrThrow14) ? null : query.getString(columnIndexOrThrow14), query.getInt(columnIndexOrThrow15) != 0, query.isNull(columnIndexOrThrow16) ? null : query.getString(columnIndexOrThrow16));
+            } else {
+                notificationEntity = null;
+            }
+            return notificationEntity;
+        } finally {
+            // Frees the cursor and the pooled query even if mapping throws. Do not run this
+            // callable again after it returns.
+            query.close();
+            this.statement.release();
+        }
+    }
+}

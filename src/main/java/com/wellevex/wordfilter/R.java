@@ -1,0 +1,6 @@
+package com.wellevex.wordfilter;
+
+public final class R {
+    private R() {
+    }
+}
