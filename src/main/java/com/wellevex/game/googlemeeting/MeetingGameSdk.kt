@@ -26,7 +26,7 @@ object MeetingGameSdk {
      * @param debug 调试模式
      */
     fun setDebug(debug: Boolean) {
-        LogUtils.debug = debug
+        LogUtils.setDebug(debug)
     }
 
     /**
@@ -48,8 +48,8 @@ object MeetingGameSdk {
         manager = GoogleMeetingManager()
         manager?.init(initParam.appName)
         //设置回调，返回加入会议的结果
-        manager?.setOnConnectedMeetingListener(listener)
-        manager?.setOnMeetingEndedListener(meetingEndedListener)
+        manager?.onConnectedMeetingListener = listener
+        manager?.onMeetingEndedListener = meetingEndedListener
         manager?.joinMeetingIfMeetConnected(context)
     }
 

@@ -168,7 +168,7 @@ class GoogleMeetingManager : MeetingDisconnectHandler, CoDoingSessionDelegate {
                 }
 
                 override fun onFailure(t: Throwable) {
-                    callback?.onFailed(-1, t.message)
+                    callback?.onFailed(-1, t.message ?: "")
                     LogUtils.e("LeaveMeeting failed", t)
                 }
             },

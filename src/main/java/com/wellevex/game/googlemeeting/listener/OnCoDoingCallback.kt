@@ -3,7 +3,7 @@ package com.wellevex.game.googlemeeting.listener
 /**
  * Callback with a success path and a failure path carrying a code and message.
  */
-internal interface OnCoDoingCallback {
+interface OnCoDoingCallback {
     fun onSuccess()
     fun onFailed(code: Int, msg: String)
 }

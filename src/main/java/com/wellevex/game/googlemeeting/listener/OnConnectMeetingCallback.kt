@@ -5,7 +5,7 @@ import com.wellevex.game.googlemeeting.bean.MeetingData
 /**
  * Delivers the connected meeting's data, or a failure code and message.
  */
-internal interface OnConnectMeetingCallback {
+interface OnConnectMeetingCallback {
     fun onConnected(data: MeetingData)
     fun onFailed(code: Int, msg: String)
 }

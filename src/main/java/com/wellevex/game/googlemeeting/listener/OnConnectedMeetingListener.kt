@@ -5,6 +5,6 @@ import com.wellevex.game.googlemeeting.bean.MeetingData
 /**
  * Notified with the meeting data once a connection is made.
  */
-internal interface OnConnectedMeetingListener {
+interface OnConnectedMeetingListener {
     fun onConnected(data: MeetingData)
 }

@@ -3,7 +3,7 @@ package com.wellevex.game.googlemeeting.listener
 /**
  * Leave outcome: success, or failure with a code and message.
  */
-internal interface OnLeaveMeetingCallback {
+interface OnLeaveMeetingCallback {
     fun onSuccess()
     fun onFailed(code: Int, msg: String)
 }

@@ -3,6 +3,6 @@ package com.wellevex.game.googlemeeting.listener
 /**
  * Single notification that the current meeting has ended.
  */
-internal interface OnMeetingEndedListener {
+interface OnMeetingEndedListener {
     fun onMeetingEnded()
 }

@@ -1,6 +1,6 @@
 package com.wellevex.game.googlemeeting.listener
 
-internal interface OnQueryMeetingStatusCallback {
+interface OnQueryMeetingStatusCallback {
     /**
      * status is one of the constants below; negative values mean the query itself could not run.
      */
