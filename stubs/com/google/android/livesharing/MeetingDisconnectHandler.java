@@ -5,8 +5,7 @@ package com.google.android.livesharing;
 
 public interface MeetingDisconnectHandler {
     enum EndReason {
-        MEETING_ENDED,
-        LEFT_MEETING
+        MEETING_ENDED
     }
 
     void onMeetingEnded(EndReason reason);

@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 
 public final class zzfo implements LiveSharingClient {
-    public static final String MEET_PACKAGE = "com.google.android.apps.meetings";
+    private static final String MEET_PACKAGE = "com.google.android.apps.meetings";
     /** What Meet reports about its meeting. */
     public static MeetingStatus status = MeetingStatus.NOT_CONNECTED;
     /** The code of the meeting Meet is in. */
