@@ -72,7 +72,8 @@ object OmniCommonBIManager {
         // the private directory.
         migrateOldLog(context)
 
-        commonParams.putAll(BILogCreator.createCommonData(context))
+        // Values the device does not give (null) are left out: the map holds no nulls.
+        BILogCreator.createCommonData(context).forEach { (key, value) -> if (value != null) commonParams[key] = value }
 
         logClient = BILogClient()
         // The listener removes itself after the first success, so the flag is written once per
@@ -136,6 +137,9 @@ object OmniCommonBIManager {
         }
     }
 
+    /** The device id that BI logs carry (see UDIDUtils). */
+    suspend fun getUdid(context: Context): String = UDIDUtils.getUDID(context)
+
     @JvmStatic
     fun addTagUploadAction(tag: String, uploadAction: String) {
         // Before init, the call is queued behind doInit on the same thread, because logClient may
@@ -144,11 +148,11 @@ object OmniCommonBIManager {
             LogUtils.d("addTagUploadAction, tag = ${tag}, uploadAction = ${uploadAction}, and logClient is null.")
             ThreadPoolService.postSingleWorkThread {
                 LogUtils.d("addTagUploadAction, tag = ${tag} after init()")
-                logClient?.addTagUrl(tag, BISdkConfig.getBaseUploadUrl() + uploadAction)
+                logClient?.addTagUrl(tag, BISdkConfig.baseUploadUrl + uploadAction)
             }
         } else {
             LogUtils.d("addTagUploadAction, tag = ${tag}, uploadAction = ${uploadAction}, and logClient is not null.")
-            logClient?.addTagUrl(tag, BISdkConfig.getBaseUploadUrl() + uploadAction)
+            logClient?.addTagUrl(tag, BISdkConfig.baseUploadUrl + uploadAction)
         }
     }
 

@@ -46,7 +46,7 @@ class BILogView(logType: LogType) : LogView(logType) {
 
         mAllButton?.setOnClickListener {
             // Clicks that come before the base view is ready are ignored.
-            if (isInitedView()) {
+            if (isInitedView) {
                 adapter?.let {
                     it.filterLog("")
                     // The filter can change any part of the list, so the whole adapter is
@@ -63,7 +63,7 @@ class BILogView(logType: LogType) : LogView(logType) {
         }
 
         mSdkButton?.setOnClickListener {
-            if (isInitedView()) {
+            if (isInitedView) {
                 adapter?.let {
                     // Each source button filters on a tag of the form BI<source>. The tag must
                     // match the one the BI log lines carry exactly.
@@ -78,7 +78,7 @@ class BILogView(logType: LogType) : LogView(logType) {
         }
 
         mGameButton?.setOnClickListener {
-            if (isInitedView()) {
+            if (isInitedView) {
                 adapter?.let {
                     it.filterLog("BI<game>")
                     it.notifyDataSetChanged()
@@ -90,7 +90,7 @@ class BILogView(logType: LogType) : LogView(logType) {
         }
 
         mPushButton?.setOnClickListener {
-            if (isInitedView()) {
+            if (isInitedView) {
                 adapter?.let {
                     it.filterLog("BI<push_sdk>")
                     it.notifyDataSetChanged()
@@ -102,7 +102,7 @@ class BILogView(logType: LogType) : LogView(logType) {
         }
 
         mWebButton?.setOnClickListener {
-            if (isInitedView()) {
+            if (isInitedView) {
                 adapter?.let {
                     it.filterLog("BI<webview>")
                     it.notifyDataSetChanged()
@@ -114,7 +114,7 @@ class BILogView(logType: LogType) : LogView(logType) {
         }
 
         mAdButton?.setOnClickListener {
-            if (isInitedView()) {
+            if (isInitedView) {
                 adapter?.let {
                     it.filterLog("BI<wellevex_ads_sdk>")
                     it.notifyDataSetChanged()
@@ -127,7 +127,7 @@ class BILogView(logType: LogType) : LogView(logType) {
         }
 
         mCPButton?.setOnClickListener {
-            if (isInitedView()) {
+            if (isInitedView) {
                 adapter?.let {
                     it.filterLog("BI<cross_promotion_sdk>")
                     it.notifyDataSetChanged()

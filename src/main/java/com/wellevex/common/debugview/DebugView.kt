@@ -136,7 +136,7 @@ class DebugView(private val mContext: Activity) : OnAppFrontDeskStateChangedList
      *
      * @param logs the logs to add
      */
-    fun addLogs(logType: LogType, logs: ArrayList<String?>) {
+    fun addLogs(logType: LogType, logs: ArrayList<String>) {
         // An empty list does nothing.
         if (logs.isEmpty()) {
             return
@@ -179,21 +179,17 @@ class DebugView(private val mContext: Activity) : OnAppFrontDeskStateChangedList
     /**
      * Size and position only take effect on the next show or refreshView.
      */
-    fun setHeight(height: Int) {
-        mContentViewParams.height = height
-    }
+    var height: Int
+        get() = mContentViewParams.height
+        set(height) {
+            mContentViewParams.height = height
+        }
 
-    fun getHeight(): Int {
-        return mContentViewParams.height
-    }
-
-    fun setWidth(width: Int) {
-        mContentViewParams.width = width
-    }
-
-    fun getWidth(): Int {
-        return mContentViewParams.width
-    }
+    var width: Int
+        get() = mContentViewParams.width
+        set(width) {
+            mContentViewParams.width = width
+        }
 
     /**
      * Updates the position of the DebugView.

@@ -110,7 +110,7 @@ object DebugViewManager {
                 else -> "未知"
             }
             if (mDebugFloatView != null) {
-                val envText = mDebugFloatView?.view as? TextView
+                val envText = mDebugFloatView?.getView() as? TextView
                 envText?.text = envSting
             } else {
                 // No view yet, so the label is kept and applied when the view is shown.
@@ -137,7 +137,7 @@ object DebugViewManager {
 
         mDebugFloatView?.show()
         if (tempEnvText != null){
-            val envText = mDebugFloatView?.view as? TextView
+            val envText = mDebugFloatView?.getView() as? TextView
             envText?.text = tempEnvText
         }
     }

@@ -20,7 +20,7 @@ class DebugViewPagerAdapter(private val context: Context) : PagerAdapter() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val logView = mLogViewList[position]
         // Each page view is initialized once and reused when the pager adds it again.
-        if (!logView.isInitedView()) {
+        if (!logView.isInitedView) {
             logView.initView(context)
         }
         container.addView(logView.contentView)

@@ -104,11 +104,11 @@ class SdkDebugFloatView(
             }
             mDebugView?.apply {
                 // Dragging is off while the panel is shown and back on when it closes.
-                if (isShowing) {
+                if (isShowing()) {
                     dismiss()
                     canMove = true
                 } else {
-                    if (isLandscape) {
+                    if (isLandscape()) {
                         width = (longSideSize * 3 / 4F).roundToInt()
                         height = ViewGroup.LayoutParams.MATCH_PARENT
                         if (null == hasNotch) {
@@ -157,7 +157,7 @@ class SdkDebugFloatView(
             // 3), so the size stays and only the position moves. An unchanged rotation also
             // passes.
             if (hasNotch == true &&
-                isShowing &&
+                isShowing() &&
                 lastRotation != null &&
                 abs(lastRotation - rotation) % 2 == 0
             ) {
@@ -176,13 +176,13 @@ class SdkDebugFloatView(
         super.onOrientationChanged(rotation)
 
         mDebugView?.apply {
-            if (isShowing) {
+            if (isShowing()) {
                 // Swap so the panel keeps 3/4 of the long side along the new axis.
                 val tempWidth = width
                 width = height
                 height = tempWidth
 
-                if (isLandscape) {
+                if (isLandscape()) {
                     if (null == hasNotch) {
                         hasNotch = NotchUtils.hasNotchInScreen(mActivity)
                     }

@@ -22,6 +22,19 @@ object EnvApiManager {
     private var privacyRequestUrl = "https://privacy.platform.example/"
     private var currentEnv = Environment.RELEASE
 
+    /**
+     * The one setting of the stand-in backend: when the system property "backend.url" is set (by
+     * the tests and the start example), a URL's host moves under that server, as the first part
+     * of its path ("https://sdk.platform.example/v1" -> "http://127.0.0.1:port/sdk.platform.example/v1",
+     * wss -> ws). Unset, the URL stays as given.
+     */
+    @JvmStatic
+    fun pointAtBackend(url: String): String {
+        val backend = System.getProperty("backend.url") ?: return url
+        val (scheme, rest) = url.split("://", limit = 2)
+        return (if (scheme.startsWith("ws")) backend.replaceFirst("http", "ws") else backend) + "/" + rest
+    }
+
     @JvmStatic
     fun getCurrentEnv(): Environment {
         return currentEnv
@@ -29,27 +42,27 @@ object EnvApiManager {
 
     @JvmStatic
     fun getOmniSdkBaseUrl(): String {
-        return omniSdkBaseUrl
+        return pointAtBackend(omniSdkBaseUrl)
     }
 
     @JvmStatic
     fun getOmniLogBaseUrl(): String {
-        return omniLogBaseUrl
+        return pointAtBackend(omniLogBaseUrl)
     }
 
     @JvmStatic
     fun getMtcBaseUrl(): String {
-        return mtcBaseUrl
+        return pointAtBackend(mtcBaseUrl)
     }
 
     @JvmStatic
     fun getWellevexLoginBaseUrl(): String {
-        return wellevexLoginBaseUrl
+        return pointAtBackend(wellevexLoginBaseUrl)
     }
 
     @JvmStatic
     fun getPushBaseUrl(): String {
-        return pushBaseUrl
+        return pointAtBackend(pushBaseUrl)
     }
 
     /**
@@ -58,12 +71,12 @@ object EnvApiManager {
      */
     @JvmStatic
     fun getChatBaseUrl(): String {
-        return chatBaseUrl
+        return pointAtBackend(chatBaseUrl)
     }
 
     @JvmStatic
     fun getChatHttpsBaseUrl(): String {
-        return chatHttpsBaseUrl
+        return pointAtBackend(chatHttpsBaseUrl)
     }
 
     /**
@@ -72,12 +85,12 @@ object EnvApiManager {
      */
     @JvmStatic
     fun getPersonalDataRequestUrl(): String {
-        return personalDataRequestUrl
+        return pointAtBackend(personalDataRequestUrl)
     }
 
     @JvmStatic
     fun getSpecialDataRequestUrl(): String {
-        return specialDataRequestUrl
+        return pointAtBackend(specialDataRequestUrl)
     }
 
     /**
@@ -91,7 +104,7 @@ object EnvApiManager {
 
     @JvmStatic
     fun getPrivacyRequestUrl(): String {
-        return privacyRequestUrl
+        return pointAtBackend(privacyRequestUrl)
     }
 
     /**

@@ -3,6 +3,7 @@ package com.wellevex.common.bi.config
 import android.content.Context
 import android.content.pm.PackageManager
 import com.wellevex.common.bi.utils.LogUtils
+import com.wellevex.common.env.EnvApiManager
 import com.wellevex.common.utils.SpUtils
 import kotlin.jvm.JvmStatic
 
@@ -36,6 +37,7 @@ object BISdkConfig {
      * 日志上报的地址
      */
     var baseUploadUrl: String = DEFAULT_BASE_UPLOAD_URL
+        get() = EnvApiManager.pointAtBackend(field)
 
     /**
      * 任务执行的间隔

@@ -43,7 +43,7 @@ object AppsFlyerHelper {
     private var doNotSell: Boolean
     
     init {
-        doNotSell = PrivacyManager.isDoNotSell(OmniCommonToolInitProvider.appContext) || PrivacyManager.isOptOut(OmniCommonToolInitProvider.appContext)
+        doNotSell = PrivacyManager.isDoNotSell(OmniCommonToolInitProvider.getAppContext()) || PrivacyManager.isOptOut(OmniCommonToolInitProvider.getAppContext())
     }
     
     private fun getConversionListener(): AppsFlyerConversionListener? {

@@ -33,7 +33,7 @@ internal object FirebaseEventManager {
      * Read once, when the object is first touched. It uses the application context, not the one
      * passed to the methods.
      */
-    private var doNotSell: Boolean = PrivacyManager.isDoNotSell(OmniCommonToolInitProvider.appContext) || PrivacyManager.isOptOut(OmniCommonToolInitProvider.appContext)
+    private var doNotSell: Boolean = PrivacyManager.isDoNotSell(OmniCommonToolInitProvider.getAppContext()) || PrivacyManager.isOptOut(OmniCommonToolInitProvider.getAppContext())
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     fun markUnderage() {

@@ -1,0 +1,25 @@
+/*
+ * Working replacement for AndroidX LinearLayoutManager (called members only): orientation and
+ * reverse layout, which RecyclerView reads when it lays out its items.
+ */
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
+    private final int orientation;
+    private final boolean reverseLayout;
+
+    public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        this.orientation = orientation;
+        this.reverseLayout = reverseLayout;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public boolean getReverseLayout() {
+        return reverseLayout;
+    }
+}
