@@ -96,6 +96,7 @@ public final class BackendServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", BackendServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
+            TrackerRoutes.register();
             server.start();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
