@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the ad tracker's server (com.netease.leihuo.tracker; a game's ad and event
- * server, not rebuilt): init, ad request, event upload and the ad material. It keeps the apps that
+ * server, not rebuilt): init, ad request, event upload, the ad material and a landing page. It keeps the apps that
  * called init, the placements an operator set up (placement()) and the events uploaded, and answers
  * from those and from what each request carries. The material (a solid PNG image, an uncompressed
  * AVI video of a few solid frames) is made here in code.
@@ -36,6 +36,8 @@ public final class TrackerRoutes {
         BackendServer.on("/tracker/ad", TrackerRoutes::ad);
         BackendServer.on("/tracker/upload", TrackerRoutes::upload);
         BackendServer.on("/tracker/material/*", TrackerRoutes::material);
+        BackendServer.on("/tracker/landing/*", call -> new BackendServer.Reply(200, "text/html; charset=utf-8",
+                ("<h1>" + call.path.substring(call.path.lastIndexOf('/') + 1) + "</h1>").getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Sets up a placement that serves ads of a type (1 reward video, 2 screen video, 3 image). */
@@ -101,7 +103,7 @@ public final class TrackerRoutes {
 
     private static BackendServer.Reply material(BackendServer.Call call) throws Exception {
         String name = call.path.substring(call.path.lastIndexOf('/') + 1);
-        // icons green, end images orange, ad images blue, videos purple
+        // icons green, end images orange, ad images blue; videos purple
         int rgb = name.startsWith("icon-") ? 0x2E7D32 : name.startsWith("end-") ? 0xEF6C00 : 0x1565C0;
         if (name.endsWith(".png")) {
             return new BackendServer.Reply(200, "image/png", png(64, 64, rgb));

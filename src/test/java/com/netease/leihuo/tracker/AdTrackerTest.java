@@ -64,9 +64,11 @@ public class AdTrackerTest {
         await(() -> log.contains("init 0"));
     }
 
-    /** The events of every upload of app-1 so far, by event name. */
+    /** The latest upload that carried an event of this name, with that event under "event". */
     public static JSONObject uploaded(String name) throws Exception {
-        for (JSONObject upload : TrackerRoutes.uploads()) {
+        List<JSONObject> uploads = TrackerRoutes.uploads();
+        java.util.Collections.reverse(uploads);
+        for (JSONObject upload : uploads) {
             JSONArray events = upload.optJSONArray("events");
             for (int i = 0; i < events.length(); i++) {
                 if (events.optJSONObject(i).optString("event_name").equals(name)) return upload.put("event", events.optJSONObject(i));
@@ -185,7 +187,7 @@ public class AdTrackerTest {
     }
 
     @Test
-    public void showWithoutAnAdFails() throws Exception {
+    public void showWithoutAnAdFailsAndCachesGo() throws Exception {
         init();
         Activity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         AdTracker.showFullAdView(host, "nothing", callback());
@@ -198,6 +200,11 @@ public class AdTrackerTest {
         AdTracker.preload(context, "gone", false, code -> log.add("preload " + code));
         await(() -> log.contains("preload 0"));
         AdTracker.deleteCache();
+        assertFalse(AdTracker.isLoaded("gone"));
+        AdTracker.preload(context, "gone", false, code -> log.add("again " + code));
+        await(() -> log.contains("again 0"));
+        assertTrue(AdTracker.isLoaded("gone"));
+        AdTracker.destroy();
         assertFalse(AdTracker.isLoaded("gone"));
     }
 }

@@ -64,7 +64,7 @@ public class b {
     /** Whether the video is prepared, so that play, pause and volume act. */
     public boolean m;
     public final List<com.netease.leihuo.tracker.g.a> p = new ArrayList<>();
-    public final Executor q = Executors.newFixedThreadPool(2);
+    public final Executor q = Executors.newCachedThreadPool();
     public final Handler r = new Handler(Looper.getMainLooper());
 
     private final View n;
@@ -199,10 +199,10 @@ public class b {
         a_2.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** Shows the close button when the ad may be closed. */
+    /** Shows the close button. */
     public void e() {
-        h(!l);
-        i(!l);
+        h(false);
+        i(false);
     }
 
     public void e(boolean visible) {
