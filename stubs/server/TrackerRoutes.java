@@ -1,9 +1,9 @@
 /*
  * Plain stand-in for the ad tracker's server (com.netease.leihuo.tracker; a game's ad and event
- * server, not rebuilt): init, ad request, event upload, the ad material and a landing page. It keeps the apps that
- * called init, the placements an operator set up (placement()) and the events uploaded, and answers
- * from those and from what each request carries. The material (a solid PNG image, an uncompressed
- * AVI video of a few solid frames) is made here in code.
+ * server, not rebuilt): init, ad request, event upload, the ad material and a landing page. It
+ * keeps the apps that called init, the placements an operator set up (placement()) and the events
+ * uploaded, and answers from those and from what each request carries. The material (a solid PNG
+ * image, an uncompressed AVI video of a few solid frames) is made here in code.
  */
 package server;
 

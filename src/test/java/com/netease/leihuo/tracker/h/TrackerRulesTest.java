@@ -78,6 +78,7 @@ public class TrackerRulesTest {
         AdTracker.logout("s", "acc", "u", 3);
         await(() -> stored() == 1);
         b tracker = b.a();
+        tracker.b_3.b();
         tracker.b_3.c();
         assertEquals(1, stored());
         com.netease.leihuo.tracker.d.e.a("key_app_id", "unknown-app");
