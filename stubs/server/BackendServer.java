@@ -95,6 +95,7 @@ public final class BackendServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", BackendServer::serve);
+            PlatformRoutes.register();
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }

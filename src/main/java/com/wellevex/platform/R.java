@@ -57,6 +57,7 @@ public final class R {
         public static int wellevex_age_icon_selector = 2131231173;
         public static int wellevex_age_text_color_selector = 2131231174;
         public static int wellevex_bg_age_selector = 2131231175;
+        public static int wellevex_bg_wellevex_view_small = 2131231568;
         public static int wellevex_btn_back = 2131231176;
         public static int wellevex_btn_back_press = 2131231177;
         public static int wellevex_btn_back_selector = 2131231178;
@@ -105,6 +106,7 @@ public final class R {
         public static int et_password_re = 2131362187;
         public static int imageView = 2131362335;
         public static int include = 2131362339;
+        public static int iv_clean_input = 2131362944;
         public static int iv_eye = 2131362369;
         public static int iv_eye_re = 2131362370;
         public static int iv_logo = 2131362374;
@@ -120,8 +122,12 @@ public final class R {
         public static int relativeLayout8 = 2131362692;
         public static int text = 2131362790;
         public static int tv_forgot_password = 2131362815;
+        public static int tv_have_account = 2131362945;
         public static int tv_lable = 2131362818;
+        public static int tv_log_in = 2131362946;
+        public static int tv_new_player = 2131362947;
         public static int tv_privacy = 2131362828;
+        public static int tv_sign_up = 2131362948;
         public static int tv_state_1 = 2131362833;
         public static int tv_state_2 = 2131362834;
         public static int tv_state_3 = 2131362835;
@@ -136,6 +142,7 @@ public final class R {
         public static int view4 = 2131362865;
         public static int view_container = 2131362867;
         public static int view_logo = 2131362871;
+        public static int wellevex_bg_view = 2131362949;
 
         private id() {}
     }
@@ -177,15 +184,19 @@ public final class R {
         public static int wellevex_find_password = 2131886419;
         public static int wellevex_forgot_password = 2131886420;
         public static int wellevex_go_sign_up = 2131886421;
+        public static int wellevex_have_account = 2131886704;
         public static int wellevex_input_error_account_empty = 2131886422;
         public static int wellevex_input_error_email_illegal = 2131886423;
         public static int wellevex_input_error_password_empty = 2131886424;
         public static int wellevex_input_error_password_illegal_char_less = 2131886425;
         public static int wellevex_input_error_password_illegal_char_more = 2131886426;
+        public static int wellevex_input_error_password_illegal_too_simple = 2131886708;
+        public static int wellevex_log_in = 2131886705;
         public static int wellevex_login = 2131886427;
         public static int wellevex_login_cancel = 2131886428;
         public static int wellevex_need_accept_privacy = 2131886429;
         public static int wellevex_net_error = 2131886430;
+        public static int wellevex_new_player = 2131886706;
         public static int wellevex_privacy = 2131886433;
         public static int wellevex_re_enter_new_password_hint = 2131886434;
         public static int wellevex_reset_fail_can_not_use_old_password = 2131886435;
@@ -201,6 +212,7 @@ public final class R {
         public static int wellevex_send_email_content_less_10 = 2131886445;
         public static int wellevex_send_email_content_overflow = 2131886446;
         public static int wellevex_send_success_tips = 2131886447;
+        public static int wellevex_sign_up = 2131886707;
         public static int wellevex_sign_up_title = 2131886448;
         public static int wellevex_tap_age_row_tips = 2131886449;
         public static int wellevex_the_email_had_registered_tips = 2131886450;

@@ -9,7 +9,7 @@ import com.wellevex.platform.bean.WellevexUser
 import com.wellevex.platform.bi.BiEventReporter
 import com.wellevex.platform.bi.WellevexBILogEventListener
 import com.wellevex.platform.data.cache.UserCache
-import com.wellevex.platform.util.CaptchaHelper
+import com.wellevex.platform.util.CaptchaVerifier
 import com.wellevex.platform.view.activity.LoginDelegateActivity
 
 /**
@@ -29,7 +29,7 @@ class WellevexLoginManager(private val context: Context) {
      * 是否启用图形验证码
      */
     fun enableCaptcha(enable: Boolean) {
-        CaptchaHelper.setEnabled(enable)
+        CaptchaVerifier.setCaptchaEnabled(enable)
     }
 
     /**

@@ -1,9 +1,9 @@
 /*
  * Sends email login and registration requests and turns their replies into either a user bundle or
- * an error message for a ModelCallback. Each request builds a parameter map, signs it with sign
+ * an error message for a ResultCallback. Each request builds a parameter map, signs it with sign
  * from BaseModel once all other fields are in, and posts it. The post carries a LoginCallback that
  * remembers the endpoint path and the account name. The callback parses the body with ResponseBean
- * and records failed requests with EventTracker. It then passes the caller either a Bundle holding
+ * and records failed requests with BiEventReporter. It then passes the caller either a Bundle holding
  * a WellevexUser under the key "WellevexUser" or a message.
  */
 package com.wellevex.platform.model;
@@ -19,10 +19,10 @@ import com.wellevex.platform.R;
 import com.wellevex.platform.bean.WellevexUser;
 import com.wellevex.platform.bean.ResponseBean;
 import com.wellevex.platform.constant.WellevexApiUrl;
-import com.wellevex.platform.bi.EventParams;
-import com.wellevex.platform.bi.EventTracker;
-import com.wellevex.platform.util.ApiError;
-import com.wellevex.platform.util.ErrorMessageProvider;
+import com.wellevex.platform.bi.BiParams;
+import com.wellevex.platform.bi.BiEventReporter;
+import com.wellevex.platform.util.ErrorMessages;
+import com.wellevex.platform.util.ResourceProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class AccountModel extends BaseModel {
      * @param password  密码
      * @param callback
      */
-    public void login(String username, String password, ModelCallback callback) {
+    public void login(String username, String password, ResultCallback callback) {
         Map<String, Object> loginParamsMap = new HashMap<>();
         loginParamsMap.put("user_name", username);
         loginParamsMap.put("password", password);
@@ -59,7 +59,7 @@ public class AccountModel extends BaseModel {
                 new LoginCallback(WellevexApiUrl.getLoginEmailUrl(), username, callback));
     }
 
-    public void register(String username, String password, ModelCallback callback) {
+    public void register(String username, String password, ResultCallback callback) {
         Map<String, Object> loginParamsMap = new HashMap<>();
         loginParamsMap.put("user_name", username);
         loginParamsMap.put("password", password);
@@ -82,9 +82,9 @@ public class AccountModel extends BaseModel {
     private class LoginCallback implements HttpUtils.Callback {
         private String url;
         private String account;
-        private ModelCallback callback;
+        private ResultCallback callback;
 
-        LoginCallback(String url, String account, ModelCallback callback) {
+        LoginCallback(String url, String account, ResultCallback callback) {
             // Strips the login base URL plus a slash, so events record only the relative path;
             // with base B, the URL "B/login" becomes "login".
             this.url = url.replace(EnvApiManager.getWellevexLoginBaseUrl() + "/", "");
@@ -104,7 +104,7 @@ public class AccountModel extends BaseModel {
                 // A success status without a data object is reported as the generic network error
                 // rather than as success.
                 if (responseBean.getData() == null) {
-                    callback.onFailure(ErrorMessageProvider.getInstance().getMessage(R.string.wellevex_net_error));
+                    callback.onFailure(ResourceProvider.getInstance().getString(R.string.wellevex_net_error));
                 } else {
                     String jvCode = responseBean.getData().optString("jv_code");
                     String jvId = responseBean.getData().optString("global_jv_id");
@@ -112,15 +112,15 @@ public class AccountModel extends BaseModel {
                     wellevexUser.setJvUserAccount(account);
 
                     Bundle bundle = new Bundle();
-                    // LoginPresenter.onSuccess2 reads the user back under this same key, so the
+                    // LoginPresenter.onSuccess reads the user back under this same key, so the
                     // two must stay in step.
                     bundle.putSerializable("WellevexUser", wellevexUser);
-                    callback.onSuccess2(bundle);
+                    callback.onSuccess(bundle);
                 }
             } else {
-                EventTracker.getInstance().track("request_failed", EventParams.create(
+                BiEventReporter.getInstance().reportEvent("request_failed", BiParams.actionParams(
                         url, responseBean.getStatus(), responseBean.getMsg()));
-                callback.onFailure(ApiError.create(responseBean.getStatus(), responseBean.getMsg()));
+                callback.onFailure(ErrorMessages.getErrorMessage(responseBean.getStatus(), responseBean.getMsg()));
             }
 
         }
@@ -133,8 +133,8 @@ public class AccountModel extends BaseModel {
             if (callback == null) {
                 return;
             }
-            callback.onFailure(ErrorMessageProvider.getInstance().getMessage(R.string.wellevex_net_error));
-            EventTracker.getInstance().track("request_failed", EventParams.create(
+            callback.onFailure(ResourceProvider.getInstance().getString(R.string.wellevex_net_error));
+            BiEventReporter.getInstance().reportEvent("request_failed", BiParams.actionParams(
                     url, code, msg));
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Submits a contact message in two stages. CaptchaVerifier first obtains a token, and only its
  * success callback starts the signed POST carrying the mail, content and token. Replies are parsed
- * with ResponseBean: success calls onSuccess2 with a null bundle, and a rejected status becomes an
- * ApiError message. Captcha failures and transport failures both become the generic network error
+ * with ResponseBean: success calls onSuccess with a null bundle, and a rejected status becomes an
+ * ErrorMessages message. Captcha failures and transport failures both become the generic network error
  * message.
  */
 package com.wellevex.platform.model;
@@ -13,9 +13,9 @@ import com.wellevex.network.HttpUtils;
 import com.wellevex.platform.R;
 import com.wellevex.platform.bean.ResponseBean;
 import com.wellevex.platform.constant.WellevexApiUrl;
-import com.wellevex.platform.util.ApiError;
+import com.wellevex.platform.util.ErrorMessages;
 import com.wellevex.platform.util.CaptchaVerifier;
-import com.wellevex.platform.util.ErrorMessageProvider;
+import com.wellevex.platform.util.ResourceProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class ContactUsModel extends BaseModel {
         super(context);
     }
 
-    public void contactUs(final String mail, final String content, final ModelCallback callback) {
+    public void contactUs(final String mail, final String content, final ResultCallback callback) {
         CaptchaVerifier.verify(context, new CaptchaVerifier.Callback() {
             @Override
             public void onSuccess(String token) {
@@ -38,13 +38,13 @@ public class ContactUsModel extends BaseModel {
             public void onFailure(String error) {
                 // A captcha failure never reaches the server; the caller cannot tell it apart from
                 // a network error.
-                callback.onFailure(ErrorMessageProvider.getInstance().getMessage(R.string.wellevex_net_error));
+                callback.onFailure(ResourceProvider.getInstance().getString(R.string.wellevex_net_error));
             }
         });
     }
 
     private void postContactUs(String captcha, String mail, String content,
-                               final ModelCallback callback) {
+                               final ResultCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("app_id", appId);
         params.put("mail", mail);
@@ -60,16 +60,16 @@ public class ContactUsModel extends BaseModel {
                 ResponseBean responseBean = ResponseBean.format(response);
                 if (responseBean.isSuccess()) {
                     // No payload comes back on success, so the bundle is null.
-                    callback.onSuccess2(null);
+                    callback.onSuccess(null);
                 } else {
-                    callback.onFailure(ApiError.create(responseBean.getStatus(),
+                    callback.onFailure(ErrorMessages.getErrorMessage(responseBean.getStatus(),
                             responseBean.getMsg()));
                 }
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                callback.onFailure(ErrorMessageProvider.getInstance().getMessage(R.string.wellevex_net_error));
+                callback.onFailure(ResourceProvider.getInstance().getString(R.string.wellevex_net_error));
             }
         });
     }

@@ -3,7 +3,7 @@
  * setting the new password. Each call builds a map with the mail, app id and device language,
  * signs it last and posts it. Only the send step first passes CaptchaVerifier and adds its token
  * to the map. All three calls share ResetPasswordCallback. It turns a success status into
- * onSuccess2 with a null bundle and anything else into an error message.
+ * onSuccess with a null bundle and anything else into an error message.
  */
 package com.wellevex.platform.model;
 
@@ -15,9 +15,9 @@ import com.wellevex.network.HttpUtils;
 import com.wellevex.platform.R;
 import com.wellevex.platform.bean.ResponseBean;
 import com.wellevex.platform.constant.WellevexApiUrl;
-import com.wellevex.platform.util.ApiError;
+import com.wellevex.platform.util.ErrorMessages;
 import com.wellevex.platform.util.CaptchaVerifier;
-import com.wellevex.platform.util.ErrorMessageProvider;
+import com.wellevex.platform.util.ResourceProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class ResetPasswordModel extends BaseModel {
         super(context);
     }
 
-    public void sendEmailCode(final String email, final ModelCallback callback) {
+    public void sendEmailCode(final String email, final ResultCallback callback) {
         CaptchaVerifier.verify(context, new CaptchaVerifier.Callback() {
             @Override
             public void onSuccess(String token) {
@@ -56,12 +56,12 @@ public class ResetPasswordModel extends BaseModel {
             public void onFailure(String error) {
                 // A captcha failure is reported as the generic network error and no request is
                 // sent.
-                callback.onFailure(ErrorMessageProvider.getInstance().getMessage(R.string.wellevex_net_error));
+                callback.onFailure(ResourceProvider.getInstance().getString(R.string.wellevex_net_error));
             }
         });
     }
 
-    public void checkEmailCode(String email, String emailCode, final ModelCallback callback) {
+    public void checkEmailCode(String email, String emailCode, final ResultCallback callback) {
         Map<String, Object> loginParamsMap = new HashMap<>();
         loginParamsMap.put("mail", email);
         // The typed code is checked against the same mail, and no captcha is needed at this step.
@@ -75,7 +75,7 @@ public class ResetPasswordModel extends BaseModel {
                 new ResetPasswordCallback(callback));
     }
 
-    public void resetPassword(String email, String emailCode, String password, final ModelCallback callback) {
+    public void resetPassword(String email, String emailCode, String password, final ResultCallback callback) {
         Map<String, Object> loginParamsMap = new HashMap<>();
         loginParamsMap.put("mail", email);
         // The reset request repeats the mail and code alongside the new password, so the caller
@@ -92,13 +92,13 @@ public class ResetPasswordModel extends BaseModel {
     }
 
     /**
-     * Calls the caller's callback without a null check, so a ModelCallback must always be
+     * Calls the caller's callback without a null check, so a ResultCallback must always be
      * supplied. Unlike LoginCallback, it tracks no events.
      */
     private class ResetPasswordCallback implements HttpUtils.Callback {
-        private ModelCallback callback;
+        private ResultCallback callback;
 
-        ResetPasswordCallback(ModelCallback callback) {
+        ResetPasswordCallback(ResultCallback callback) {
             this.callback = callback;
         }
 
@@ -106,9 +106,9 @@ public class ResetPasswordModel extends BaseModel {
         public void onSuccess(String response) {
             ResponseBean responseBean = ResponseBean.format(response);
             if (responseBean.isSuccess()) {
-                callback.onSuccess2(null);
+                callback.onSuccess(null);
             } else {
-                callback.onFailure(ApiError.create(responseBean.getStatus(), responseBean.getMsg()));
+                callback.onFailure(ErrorMessages.getErrorMessage(responseBean.getStatus(), responseBean.getMsg()));
             }
         }
 
@@ -117,7 +117,7 @@ public class ResetPasswordModel extends BaseModel {
             // Transport errors are logged with their HTTP code, but the caller only sees the
             // generic network message.
             Log.d(tag, "httpStatus = " + code + ", msg = " + msg);
-            callback.onFailure(ErrorMessageProvider.getInstance().getMessage(R.string.wellevex_net_error));
+            callback.onFailure(ResourceProvider.getInstance().getString(R.string.wellevex_net_error));
         }
     }
 }

@@ -10,9 +10,9 @@ import android.app.Activity;
 import com.wellevex.common.utils.LogUtils;
 import com.wellevex.platform.R;
 import com.wellevex.platform.bean.AgeInfo;
-import com.wellevex.platform.bi.EventTracker;
-import com.wellevex.platform.data.cache.AccountCache;
-import com.wellevex.platform.util.ErrorMessageProvider;
+import com.wellevex.platform.bi.BiEventReporter;
+import com.wellevex.platform.data.cache.UserCache;
+import com.wellevex.platform.util.ResourceProvider;
 import com.wellevex.platform.view.RegisterView;
 
 /**
@@ -30,14 +30,14 @@ public class AgeCheckPresenter {
 
     public void onRegisterClick() {
         // The click is tracked before the age decision, whatever the outcome.
-        EventTracker.getInstance().track("click_wellevex_register");
-        AgeInfo ageInfo = AccountCache.getInstance().getAgeInfo();
+        BiEventReporter.getInstance().logEvent("click_wellevex_register");
+        AgeInfo ageInfo = UserCache.getInstance().getAgeInfo();
         if (ageInfo != null) {
             LogUtils.d("已经有年龄信息，不需要再检查年龄弹框信息");
             if (ageInfo.isAdult()) {
                 goRegister();
             } else {
-                showRegisterFailure(ErrorMessageProvider.getInstance().getMessage(R.string.wellevex_cant_register_tips));
+                showRegisterFailure(ResourceProvider.getInstance().getString(R.string.wellevex_cant_register_tips));
             }
         } else {
             // Missing age info does not block registration; the flow continues without any age

@@ -71,7 +71,7 @@ public class ContactUsPresenter {
 
         // Loading is cleared only in the callbacks below, and only while a view is still attached.
         view.showLoading("");
-        model.sendContactUs(email, content, new ResultCallback() {
+        model.contactUs(email, content, new ResultCallback() {
             @Override
             public void onSuccess(Bundle data) {
                 BiEventReporter.getInstance().logEvent("wellevex_contact_us_send_success");

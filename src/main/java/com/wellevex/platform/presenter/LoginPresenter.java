@@ -1,10 +1,10 @@
 /*
  * Drives the email login and register screens. It reads input from a LoginView, validates it,
- * shows loading and hands the request to AccountModel, passing itself as the ModelCallback. Every
+ * shows loading and hands the request to AccountModel, passing itself as the ResultCallback. Every
  * early rejection shows a localized message and tracks a fail event with code 0, while server-side
  * failures are tracked with code 1 in onFailure. The isRegister flag decides which event names the
  * shared callbacks use. It also decides whether a successful result uploads the age info kept in
- * AccountCache. setView must be called before login or register, and detachView makes late
+ * UserCache. setView must be called before login or register, and detachView makes late
  * callbacks return without touching the view.
  */
 package com.wellevex.platform.presenter;
@@ -20,12 +20,12 @@ import com.wellevex.platform.R;
 import com.wellevex.platform.bean.AgeInfo;
 import com.wellevex.platform.bean.WellevexUser;
 import com.wellevex.platform.constant.WellevexApiUrl;
-import com.wellevex.platform.bi.EventParams;
-import com.wellevex.platform.bi.EventTracker;
-import com.wellevex.platform.data.cache.AccountCache;
+import com.wellevex.platform.bi.BiParams;
+import com.wellevex.platform.bi.BiEventReporter;
+import com.wellevex.platform.data.cache.UserCache;
 import com.wellevex.platform.model.AccountModel;
-import com.wellevex.platform.model.ModelCallback;
-import com.wellevex.platform.util.ErrorMessageProvider;
+import com.wellevex.platform.model.ResultCallback;
+import com.wellevex.platform.util.ResourceProvider;
 import com.wellevex.platform.util.PasswordUtils;
 import com.wellevex.platform.view.LoginView;
 
@@ -37,13 +37,13 @@ import java.util.Map;
  * <p/>
  */
 
-public class LoginPresenter implements ModelCallback {
+public class LoginPresenter implements ResultCallback {
     private AccountModel model;
     private LoginView view;
-    private ErrorMessageProvider messages = ErrorMessageProvider.getInstance();
+    private ResourceProvider messages = ResourceProvider.getInstance();
     private Context context;
     /**
-     * Set by register just before its request. onFailure and onSuccess2 read it to choose event
+     * Set by register just before its request. onFailure and onSuccess read it to choose event
      * names and to decide on the age upload.
      */
     private boolean isRegister;
@@ -63,26 +63,26 @@ public class LoginPresenter implements ModelCallback {
     public void login() {
         // The attempt is tracked before any check, so every tap is counted even when validation
         // rejects it.
-        EventTracker.getInstance().track("wellevex_login");
+        BiEventReporter.getInstance().logEvent("wellevex_login");
         String account = view.getAccount();
         // Login only checks for empty fields; the email format, length and complexity rules apply
         // to registration alone.
         if (TextUtils.isEmpty(account)) {
-            view.onAccountFailure(messages.getMessage(R.string.wellevex_input_error_account_empty));
-            EventTracker.getInstance().track("wellevex_login_fail", EventParams.create(0,
+            view.onAccountFailure(messages.getString(R.string.wellevex_input_error_account_empty));
+            BiEventReporter.getInstance().reportEvent("wellevex_login_fail", BiParams.failParams(0,
                     "Please enter your email address."));
             return;
         }
 
         String password = view.getPassword();
         if (TextUtils.isEmpty(password)) {
-            view.onAccountFailure(messages.getMessage(R.string.wellevex_input_error_password_empty));
-            EventTracker.getInstance().track("wellevex_login_fail", EventParams.create(0,
+            view.onAccountFailure(messages.getString(R.string.wellevex_input_error_password_empty));
+            BiEventReporter.getInstance().reportEvent("wellevex_login_fail", BiParams.failParams(0,
                     "Please enter your password."));
             return;
         }
 
-        // Loading stays visible until onFailure or onSuccess2 hides it.
+        // Loading stays visible until onFailure or onSuccess hides it.
         view.showLoading("");
         model.login(account, password, this);
     }
@@ -93,7 +93,7 @@ public class LoginPresenter implements ModelCallback {
 
 
     public void register() {
-        EventTracker.getInstance().track("wellevex_register");
+        BiEventReporter.getInstance().logEvent("wellevex_register");
         // Input is validated before the privacy check, so a bad email is reported even when the
         // policy box is unchecked.
         if (!validateRegisterInput()) {
@@ -104,8 +104,8 @@ public class LoginPresenter implements ModelCallback {
         String password = view.getPassword();
         String checkPoint = "Please accept the Example Games EULA and Privacy Policy";
         if (!view.getAcceptPrivacyState()) {
-            view.onAccountFailure(messages.getMessage(R.string.wellevex_need_accept_privacy));
-            EventTracker.getInstance().track("wellevex_register_fail", EventParams.create(0,
+            view.onAccountFailure(messages.getString(R.string.wellevex_need_accept_privacy));
+            BiEventReporter.getInstance().reportEvent("wellevex_register_fail", BiParams.failParams(0,
                     checkPoint));
             return;
         }
@@ -120,8 +120,8 @@ public class LoginPresenter implements ModelCallback {
     public void onFailure(String errorMessage) {
         // Tracked before the view check, so server failures are counted even after the screen is
         // detached.
-        EventTracker.getInstance().track(isRegister ? "wellevex_register_fail" : "wellevex_login_fail",
-                EventParams.create(1, errorMessage));
+        BiEventReporter.getInstance().reportEvent(isRegister ? "wellevex_register_fail" : "wellevex_login_fail",
+                BiParams.failParams(1, errorMessage));
         if (view == null) {
             return;
         }
@@ -132,16 +132,16 @@ public class LoginPresenter implements ModelCallback {
     private boolean validateRegisterInput() {
         String account = view.getAccount();
         if (TextUtils.isEmpty(account)) {
-            view.onAccountFailure(messages.getMessage(R.string.wellevex_input_error_account_empty));
-            EventTracker.getInstance().track("wellevex_register_fail", EventParams.create(0,
+            view.onAccountFailure(messages.getString(R.string.wellevex_input_error_account_empty));
+            BiEventReporter.getInstance().reportEvent("wellevex_register_fail", BiParams.failParams(0,
                     "Please enter your email address."));
             return false;
         }
 
         boolean isEmailLegal = TextCheckUtils.isEmail(account);
         if (!isEmailLegal) {
-            view.onAccountFailure(messages.getMessage(R.string.wellevex_input_error_email_illegal));
-            EventTracker.getInstance().track("wellevex_register_fail", EventParams.create(0,
+            view.onAccountFailure(messages.getString(R.string.wellevex_input_error_email_illegal));
+            BiEventReporter.getInstance().reportEvent("wellevex_register_fail", BiParams.failParams(0,
                     "Please enter a valid email address."));
             return false;
         }
@@ -151,31 +151,31 @@ public class LoginPresenter implements ModelCallback {
         // and fails the minimum of 6.
         password = password.replaceAll(" ", "");
         if (TextUtils.isEmpty(password)) {
-            view.onAccountFailure(messages.getMessage(R.string.wellevex_input_error_password_empty));
-            EventTracker.getInstance().track("wellevex_register_fail", EventParams.create(0,
+            view.onAccountFailure(messages.getString(R.string.wellevex_input_error_password_empty));
+            BiEventReporter.getInstance().reportEvent("wellevex_register_fail", BiParams.failParams(0,
                     "Please enter your password."));
             return false;
         }
 
         // Accepted lengths run from 6 to 32 after space removal, and both 6 and 32 pass.
         if (password.length() < 6) {
-            view.onAccountFailure(messages.getMessage(R.string.wellevex_input_error_password_illegal_char_less));
-            EventTracker.getInstance().track("wellevex_register_fail", EventParams.create(0,
+            view.onAccountFailure(messages.getString(R.string.wellevex_input_error_password_illegal_char_less));
+            BiEventReporter.getInstance().reportEvent("wellevex_register_fail", BiParams.failParams(0,
                     "Your password must be longer than 6 characters."));
             return false;
         }
 
         if (password.length() > 32) {
-            view.onAccountFailure(messages.getMessage(R.string.wellevex_input_error_password_illegal_char_more));
-            EventTracker.getInstance().track("wellevex_register_fail", EventParams.create(0,
+            view.onAccountFailure(messages.getString(R.string.wellevex_input_error_password_illegal_char_more));
+            BiEventReporter.getInstance().reportEvent("wellevex_register_fail", BiParams.failParams(0,
                     "Your password must be less than 32 characters."));
             return false;
         }
 
         // Complexity is judged last, only once the length is in range.
         if (!PasswordUtils.isComplexEnough(password)) {
-            view.onAccountFailure(messages.getMessage(R.string.wellevex_input_error_password_illegal_too_simple));
-            EventTracker.getInstance().track("wellevex_register_fail", EventParams.create(0,
+            view.onAccountFailure(messages.getString(R.string.wellevex_input_error_password_illegal_too_simple));
+            BiEventReporter.getInstance().reportEvent("wellevex_register_fail", BiParams.failParams(0,
                     "Password must include upper/lowercase and a special character."));
             return false;
         }
@@ -183,8 +183,8 @@ public class LoginPresenter implements ModelCallback {
     }
 
     @Override
-    public void onSuccess2(Bundle data) {
-        EventTracker.getInstance().track(isRegister ? "wellevex_register_success" : "wellevex_login_success");
+    public void onSuccess(Bundle data) {
+        BiEventReporter.getInstance().logEvent(isRegister ? "wellevex_register_success" : "wellevex_login_success");
         if (view == null) {
             return;
         }
@@ -204,8 +204,8 @@ public class LoginPresenter implements ModelCallback {
      * @param wellevexUser
      */
     private void uploadAgeInfo(WellevexUser wellevexUser) {
-        // Age info comes from AccountCache; when none is cached, nothing is sent.
-        AgeInfo ageInfo = AccountCache.getInstance().getAgeInfo();
+        // Age info comes from UserCache; when none is cached, nothing is sent.
+        AgeInfo ageInfo = UserCache.getInstance().getAgeInfo();
         if (ageInfo != null) {
             LogUtils.d("注册，需要上报年龄段给服务器: " + ageInfo.toJson());
             Map<String, Object> paramsMap = new HashMap<>();

@@ -14,11 +14,11 @@ import android.text.TextUtils;
 
 import com.wellevex.common.utils.TextCheckUtils;
 import com.wellevex.platform.R;
-import com.wellevex.platform.bi.EventParams;
-import com.wellevex.platform.bi.EventTracker;
-import com.wellevex.platform.model.ModelCallback;
+import com.wellevex.platform.bi.BiParams;
+import com.wellevex.platform.bi.BiEventReporter;
+import com.wellevex.platform.model.ResultCallback;
 import com.wellevex.platform.model.ResetPasswordModel;
-import com.wellevex.platform.util.ErrorMessageProvider;
+import com.wellevex.platform.util.ResourceProvider;
 import com.wellevex.platform.util.PasswordUtils;
 import com.wellevex.platform.view.ResetPasswordView;
 
@@ -33,11 +33,11 @@ public class ResetPasswordPresenter {
      * Ranges from 0 to 3 and is changed through setStep, which also notifies the view.
      */
     private int step = 0;
-    private ErrorMessageProvider messages;
+    private ResourceProvider messages;
 
     public ResetPasswordPresenter(Context context) {
         model = new ResetPasswordModel(context);
-        messages = ErrorMessageProvider.getInstance();
+        messages = ResourceProvider.getInstance();
     }
 
     public void setView(ResetPasswordView view) {
@@ -88,22 +88,22 @@ public class ResetPasswordPresenter {
         password = password.replaceAll(" ", "");
         if (TextUtils.isEmpty(password)) {
 
-            view.resetPasswordFailure(messages.getMessage(R.string.wellevex_input_error_password_empty));
+            view.resetPasswordFailure(messages.getString(R.string.wellevex_input_error_password_empty));
             return;
         }
 
         if (password.length() < 6) {
-            view.resetPasswordFailure(messages.getMessage(R.string.wellevex_input_error_password_illegal_char_less));
+            view.resetPasswordFailure(messages.getString(R.string.wellevex_input_error_password_illegal_char_less));
             return;
         }
 
         if (password.length() > 32) {
-            view.resetPasswordFailure(messages.getMessage(R.string.wellevex_input_error_password_illegal_char_more));
+            view.resetPasswordFailure(messages.getString(R.string.wellevex_input_error_password_illegal_char_more));
             return;
         }
 
         if (!PasswordUtils.isComplexEnough(password)) {
-            view.resetPasswordFailure(messages.getMessage(R.string.wellevex_input_error_password_illegal_too_simple));
+            view.resetPasswordFailure(messages.getString(R.string.wellevex_input_error_password_illegal_too_simple));
             return;
         }
 
@@ -113,15 +113,15 @@ public class ResetPasswordPresenter {
         // spaces.
         boolean isEqual = TextUtils.equals(rePassword, password);
         if (!isEqual) {
-            view.resetPasswordFailure(messages.getMessage(R.string.wellevex_reset_re_password_fail));
+            view.resetPasswordFailure(messages.getString(R.string.wellevex_reset_re_password_fail));
             return;
         }
 
         // The forget event carries a stage number: 1 for send, 2 for check, 3 for the reset
         // attempt and 4 for reset success.
-        EventTracker.getInstance().track("wellevex_forget", EventParams.create(3));
+        BiEventReporter.getInstance().reportEvent("wellevex_forget", BiParams.stepParams(3));
         view.showLoading("");
-        model.resetPassword(email, emailCode, password, new ModelCallback() {
+        model.resetPassword(email, emailCode, password, new ResultCallback() {
             @Override
             public void onFailure(String errorMessage) {
                 if (view == null) {
@@ -132,10 +132,10 @@ public class ResetPasswordPresenter {
             }
 
             @Override
-            public void onSuccess2(Bundle data) {
+            public void onSuccess(Bundle data) {
                 // Tracked before the view check, so a success is counted even if the screen is
                 // gone.
-                EventTracker.getInstance().track("wellevex_forget", EventParams.create(4));
+                BiEventReporter.getInstance().reportEvent("wellevex_forget", BiParams.stepParams(4));
                 if (view == null) {
                     return;
                 }
@@ -151,20 +151,20 @@ public class ResetPasswordPresenter {
     public void sendCode() {
         String email = view.getAccount();
         if (TextUtils.isEmpty(email)) {
-            view.sendCodeFailure(messages.getMessage(R.string.wellevex_input_error_account_empty));
+            view.sendCodeFailure(messages.getString(R.string.wellevex_input_error_account_empty));
             return;
         }
         boolean isEmailLegal = TextCheckUtils.isEmail(email);
         if (!isEmailLegal) {
-            view.sendCodeFailure(messages.getMessage(R.string.wellevex_input_error_email_illegal));
+            view.sendCodeFailure(messages.getString(R.string.wellevex_input_error_email_illegal));
             return;
         }
 
-        EventTracker.getInstance().track("wellevex_forget", EventParams.create(1));
+        BiEventReporter.getInstance().reportEvent("wellevex_forget", BiParams.stepParams(1));
         view.showLoading("");
         // The model runs the captcha check first, so a captcha failure also arrives in this
         // onFailure.
-        model.sendEmailCode(email, new ModelCallback() {
+        model.sendEmailCode(email, new ResultCallback() {
             @Override
             public void onFailure(String errorMessage) {
                 if (view == null) {
@@ -175,7 +175,7 @@ public class ResetPasswordPresenter {
             }
 
             @Override
-            public void onSuccess2(Bundle data) {
+            public void onSuccess(Bundle data) {
                 if (view == null) {
                     return;
                 }
@@ -199,25 +199,25 @@ public class ResetPasswordPresenter {
         String email = view.getAccount();
         // The email is validated again because the check request sends it along with the code.
         if (TextUtils.isEmpty(email)) {
-            view.checkCodeFailure(messages.getMessage(R.string.wellevex_input_error_account_empty));
+            view.checkCodeFailure(messages.getString(R.string.wellevex_input_error_account_empty));
             return;
         }
         boolean isEmailLegal = TextCheckUtils.isEmail(email);
         if (!isEmailLegal) {
-            view.checkCodeFailure(messages.getMessage(R.string.wellevex_input_error_email_illegal));
+            view.checkCodeFailure(messages.getString(R.string.wellevex_input_error_email_illegal));
             return;
         }
 
         String emailCode = view.getCode();
         if (TextUtils.isEmpty(emailCode)) {
             // An empty code gets the verify-code-fail message rather than an empty-field message.
-            view.checkCodeFailure(messages.getMessage(R.string.wellevex_verify_code_fail));
+            view.checkCodeFailure(messages.getString(R.string.wellevex_verify_code_fail));
             return;
         }
 
-        EventTracker.getInstance().track("wellevex_forget", EventParams.create(2));
+        BiEventReporter.getInstance().reportEvent("wellevex_forget", BiParams.stepParams(2));
         view.showLoading("");
-        model.checkEmailCode(email, emailCode, new ModelCallback() {
+        model.checkEmailCode(email, emailCode, new ResultCallback() {
             @Override
             public void onFailure(String errorMessage) {
                 if (view == null) {
@@ -228,7 +228,7 @@ public class ResetPasswordPresenter {
             }
 
             @Override
-            public void onSuccess2(Bundle data) {
+            public void onSuccess(Bundle data) {
                 if (view == null) {
                     return;
                 }

@@ -22,8 +22,8 @@ import android.webkit.WebViewClient;
 
 import com.wellevex.common.utils.LogUtils;
 import com.wellevex.platform.R;
-import com.wellevex.platform.bi.EventParams;
-import com.wellevex.platform.bi.EventTracker;
+import com.wellevex.platform.bi.BiParams;
+import com.wellevex.platform.bi.BiEventReporter;
 
 /**
  * 验证码验证
@@ -61,24 +61,25 @@ public abstract class CaptchaVerifier {
         Callback wrapCallback = new Callback() {
             @Override
             public void onSuccess(String token) {
-                EventTracker.getInstance().track("google_captcha_success");
+                BiEventReporter.getInstance().logEvent("google_captcha_success");
                 callback.onSuccess(token);
             }
 
             @Override
             public void onFailure(String errorMessage) {
-                EventTracker.getInstance().track("google_captcha_fail", EventParams.ofMessage(errorMessage));
+                BiEventReporter.getInstance().reportEvent("google_captcha_fail", BiParams.messageParams(errorMessage));
                 callback.onFailure(errorMessage);
             }
         };
 
-        EventTracker.getInstance().track("google_captcha");
+        BiEventReporter.getInstance().logEvent("google_captcha");
         WebView webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         // The page URL is also given to the client so its error handlers can tell a failure of the
         // page itself from a failure of one of its sub-resources.
-        webView.setWebViewClient(new CaptchaWebViewClient("https://auth.accounts.example/account_v2/public/recaptcha", wrapCallback));
-        webView.loadUrl("https://auth.accounts.example/account_v2/public/recaptcha");
+        String url = System.getProperty("backend.url", "https://auth.accounts.example") + "/account_v2/public/recaptcha";
+        webView.setWebViewClient(new CaptchaWebViewClient(url, wrapCallback));
+        webView.loadUrl(url);
         LogUtils.e("开始load code");
     }
 
@@ -104,7 +105,7 @@ public abstract class CaptchaVerifier {
                 public void run() {
                     if (!finished) {
                         LogUtils.e("获取验证码超时");
-                        CaptchaWebViewClient.this.callback.onFailure(ErrorMessageProvider.getInstance().getMessage(R.string.wellevex_timeout));
+                        CaptchaWebViewClient.this.callback.onFailure(ResourceProvider.getInstance().getString(R.string.wellevex_timeout));
                     }
                 }
             }, 5000);

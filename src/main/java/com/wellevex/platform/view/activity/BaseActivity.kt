@@ -26,7 +26,7 @@ import com.wellevex.common.utils.DeviceUtils
 import com.wellevex.common.utils.LogUtils
 import com.wellevex.common.utils.NotchUtils
 import com.wellevex.platform.R
-import com.wellevex.platform.util.ErrorMessageProvider
+import com.wellevex.platform.util.ResourceProvider
 import com.wellevex.platform.view.BaseView
 import com.wellevex.platform.view.LoadingDialog
 
@@ -51,7 +51,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     private var mStatusBarHeight = 0
 
-    private var resourceManager: ErrorMessageProvider? = null
+    private var resourceManager: ResourceProvider? = null
 
     private var mLoadingView: LoadingDialog? = null
 
@@ -118,7 +118,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         super.attachBaseContext(base)
         // Set before onCreate runs, so getLocalString works from the start; while the provider is
         // null, getLocalString returns an empty string.
-        resourceManager = ErrorMessageProvider.getInstance()
+        resourceManager = ResourceProvider.getInstance()
     }
 
     /**

@@ -27,7 +27,7 @@ import com.wellevex.common.utils.LogUtils
 import com.wellevex.common.utils.NotchUtils
 import com.wellevex.common.utils.WindowUtils
 import com.wellevex.platform.R
-import com.wellevex.platform.util.ErrorMessageProvider
+import com.wellevex.platform.util.ResourceProvider
 import com.wellevex.platform.view.BaseView
 import com.wellevex.platform.view.LoadingDialog
 import java.util.Locale
@@ -36,7 +36,7 @@ abstract class NewBaseActivity : AppCompatActivity(), BaseView {
 
     private var mStatusBarHeight = 0
 
-    private var resourceManager: ErrorMessageProvider? = null
+    private var resourceManager: ResourceProvider? = null
 
     private var mLoadingView: LoadingDialog? = null
 
@@ -52,7 +52,7 @@ abstract class NewBaseActivity : AppCompatActivity(), BaseView {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        resourceManager = ErrorMessageProvider.getInstance()
+        resourceManager = ResourceProvider.getInstance()
     }
 
     /**

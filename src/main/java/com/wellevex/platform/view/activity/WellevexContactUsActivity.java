@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import com.wellevex.common.utils.ToastUtils;
 import com.wellevex.platform.R;
-import com.wellevex.platform.bi.EventParams;
-import com.wellevex.platform.bi.EventTracker;
+import com.wellevex.platform.bi.BiParams;
+import com.wellevex.platform.bi.BiEventReporter;
 import com.wellevex.platform.presenter.ContactUsPresenter;
-import com.wellevex.platform.view.ContactUsView;
-import com.wellevex.platform.widget.CharacterFilter;
+import com.wellevex.platform.view.EmailView;
+import com.wellevex.platform.widget.SpaceInputFilter;
 
-public class WellevexContactUsActivity extends BaseActivity implements View.OnClickListener, ContactUsView {
+public class WellevexContactUsActivity extends BaseActivity implements View.OnClickListener, EmailView {
 
     private TextView mTvTips;
     private EditText mEtContent;
@@ -53,10 +53,10 @@ public class WellevexContactUsActivity extends BaseActivity implements View.OnCl
         mEtContent.setHint(getLocalString(R.string.wellevex_contact_content_hint));
         mEtEmail = findViewById(R.id.et_email);
 
-        // setFilters replaces any filters the fields already have, so CharacterFilter becomes the
+        // setFilters replaces any filters the fields already have, so SpaceInputFilter becomes the
         // only filter on each.
-        mEtContent.setFilters(new InputFilter[]{new CharacterFilter()});
-        mEtEmail.setFilters(new InputFilter[]{new CharacterFilter()});
+        mEtContent.setFilters(new InputFilter[]{new SpaceInputFilter()});
+        mEtEmail.setFilters(new InputFilter[]{new SpaceInputFilter()});
 
         mEtEmail.setHint(getLocalString(R.string.wellevex_enter_email_hint));
         mButton = findViewById(R.id.button);
@@ -71,7 +71,7 @@ public class WellevexContactUsActivity extends BaseActivity implements View.OnCl
     }
 
     public static void startView(Context context, String callbackXSDKActivity) {
-        EventTracker.getInstance().track("wellevex_contact_us");
+        BiEventReporter.getInstance().logEvent("wellevex_contact_us");
         Intent intent = new Intent(context, WellevexContactUsActivity.class);
         // Read back in onCreate; the values matched later are "WellevexRegisterActivity" and
         // "WellevexLoginActivity".
@@ -154,11 +154,11 @@ public class WellevexContactUsActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.btn_back) {
             // Close events from this screen carry code 2; the login screen uses 0.
-            EventTracker.getInstance().track("wellevex_close", EventParams.ofCode(2));
+            BiEventReporter.getInstance().reportEvent("wellevex_close", BiParams.viewTypeParams(2));
             finish();
         } else if (v.getId() == R.id.button) {
             if (mState == STATE_FIRST) {
-                mPresenter.sendEmail();
+                mPresenter.send();
             } else if(mState == STATE_COMPLETE){
                 finish();
             }
@@ -167,7 +167,7 @@ public class WellevexContactUsActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onBackEvent() {
-        EventTracker.getInstance().track("wellevex_close", EventParams.ofCode(2));
+        BiEventReporter.getInstance().reportEvent("wellevex_close", BiParams.viewTypeParams(2));
         finish();
     }
 

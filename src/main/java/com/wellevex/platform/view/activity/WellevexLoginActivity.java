@@ -32,16 +32,16 @@ import com.wellevex.common.utils.DeviceUtils;
 import com.wellevex.common.utils.LogUtils;
 import com.wellevex.common.utils.ToastUtils;
 import com.wellevex.platform.R;
-import com.wellevex.platform.account.AccountSession;
+import com.wellevex.platform.LoginCallbackHolder;
 import com.wellevex.platform.bean.WellevexUser;
-import com.wellevex.platform.bi.EventParams;
-import com.wellevex.platform.bi.EventTracker;
-import com.wellevex.platform.data.cache.AccountCache;
+import com.wellevex.platform.bi.BiParams;
+import com.wellevex.platform.bi.BiEventReporter;
+import com.wellevex.platform.data.cache.UserCache;
 import com.wellevex.platform.presenter.AgeCheckPresenter;
 import com.wellevex.platform.presenter.LoginPresenter;
 import com.wellevex.platform.view.LoginView;
 import com.wellevex.platform.view.RegisterView;
-import com.wellevex.platform.widget.CharacterFilter;
+import com.wellevex.platform.widget.SpaceInputFilter;
 
 public class WellevexLoginActivity extends NewBaseActivity implements View.OnClickListener
         , LoginView, RegisterView {
@@ -87,8 +87,8 @@ public class WellevexLoginActivity extends NewBaseActivity implements View.OnCli
         mEtAccount = findViewById(R.id.et_account);
         mEtPassword = findViewById(R.id.et_password);
 
-        mEtAccount.setFilters(new InputFilter[]{new CharacterFilter()});
-        mEtPassword.setFilters(new InputFilter[]{new CharacterFilter()});
+        mEtAccount.setFilters(new InputFilter[]{new SpaceInputFilter()});
+        mEtPassword.setFilters(new InputFilter[]{new SpaceInputFilter()});
 
         mEtAccount.setHint(getLocalString(R.string.wellevex_enter_email_hint));
         mEtPassword.setHint(getLocalString(R.string.wellevex_enter_password_hint));
@@ -101,7 +101,7 @@ public class WellevexLoginActivity extends NewBaseActivity implements View.OnCli
 
         // The last used account is prefilled; the clean button is shown by hand here because the
         // text watcher is added only afterwards.
-        String lastEmail = AccountCache.getInstance().getLastAccount();
+        String lastEmail = UserCache.getInstance().getUserAccount();
         if(!TextUtils.isEmpty(lastEmail)){
             mEtAccount.setText(lastEmail);
             mIvCleanInput.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class WellevexLoginActivity extends NewBaseActivity implements View.OnCli
         // caller still gets a cancel.
         if(!isNormalFinish){
             LogUtils.e("Acme登录Activity异常退出，需要回调登录失败");
-            AccountSession.notifyLoginCancel(getLocalString(R.string.wellevex_login_cancel));
+            LoginCallbackHolder.INSTANCE.notifyFailure(getLocalString(R.string.wellevex_login_cancel));
         }
     }
 
@@ -319,7 +319,7 @@ public class WellevexLoginActivity extends NewBaseActivity implements View.OnCli
     @Override
     public void onAccountSuccess(WellevexUser user) {
         // Saved before finish; finish marks the exit as normal, so onDestroy sends no cancel.
-        AccountSession.saveAccount(user);
+        LoginCallbackHolder.INSTANCE.notifySuccess(user);
         finish();
     }
 
@@ -363,7 +363,7 @@ public class WellevexLoginActivity extends NewBaseActivity implements View.OnCli
         } else if (v.getId() == R.id.btn_go_sign_up) {
             mGoRegisterPresenter.onRegisterClick();
         } else if (v.getId() == R.id.tv_forgot_password) {
-            EventTracker.getInstance().track("wellevex_forget", EventParams.ofSource(0));
+            BiEventReporter.getInstance().reportEvent("wellevex_forget", BiParams.stepParams(0));
             Intent intent = new Intent(this, WellevexResetPasswordActivity.class);
             // The current account text prefills the reset screen, and the result comes back under
             // RC_RESET_PASSWORD.
@@ -373,11 +373,11 @@ public class WellevexLoginActivity extends NewBaseActivity implements View.OnCli
             // NAME tells the contact screen to label its final button as going back to login.
             WellevexContactUsActivity.startView(this,NAME);
         } else if (v.getId() == R.id.btn_close) {
-            EventTracker.getInstance().track("wellevex_close", EventParams.ofCode(0));
+            BiEventReporter.getInstance().reportEvent("wellevex_close", BiParams.viewTypeParams(0));
             // finish runs before the cancel is reported and sets isNormalFinish, so onDestroy does
             // not report the cancel a second time.
             finish();
-            AccountSession.notifyLoginCancel(getLocalString(R.string.wellevex_login_cancel));
+            LoginCallbackHolder.INSTANCE.notifyFailure(getLocalString(R.string.wellevex_login_cancel));
         } else if (v.getId() == R.id.iv_eye) {
             // A selected eye means the password is shown, so tapping a selected eye switches back
             // to masking and tapping an unselected one shows plain text; the flag flips
@@ -396,8 +396,8 @@ public class WellevexLoginActivity extends NewBaseActivity implements View.OnCli
     public void onBackEvent() {
         // Back counts as a close with code 0, like the close button, but reports the cancel before
         // finishing.
-        EventTracker.getInstance().track("wellevex_close", EventParams.ofCode(0));
-        AccountSession.notifyLoginCancel(getLocalString(R.string.wellevex_login_cancel));
+        BiEventReporter.getInstance().reportEvent("wellevex_close", BiParams.viewTypeParams(0));
+        LoginCallbackHolder.INSTANCE.notifyFailure(getLocalString(R.string.wellevex_login_cancel));
         finish();
     }
 }

@@ -41,15 +41,15 @@ import com.wellevex.common.utils.DeviceUtils;
 import com.wellevex.common.utils.LogUtils;
 import com.wellevex.common.utils.MultiLanguageUtils;
 import com.wellevex.common.utils.ToastUtils;
-import com.wellevex.platform.PlatformManager;
+import com.wellevex.platform.LoginCallbackHolder;
 import com.wellevex.platform.R;
 import com.wellevex.platform.bean.WellevexUser;
-import com.wellevex.platform.bi.EventParams;
-import com.wellevex.platform.bi.EventTracker;
+import com.wellevex.platform.bi.BiParams;
+import com.wellevex.platform.bi.BiEventReporter;
 import com.wellevex.platform.presenter.LoginPresenter;
 import com.wellevex.platform.view.LoginView;
-import com.wellevex.platform.widget.CharacterFilter;
-import com.wellevex.platform.widget.PasswordFilter;
+import com.wellevex.platform.widget.SpaceInputFilter;
+import com.wellevex.platform.widget.ValidCharsInputFilter;
 
 import java.util.Locale;
 
@@ -198,8 +198,8 @@ public class WellevexRegisterActivity extends NewBaseActivity implements View.On
         mEtPassword = (EditText) findViewById(R.id.et_password);
         // setFilters replaces the whole filter array, so each field keeps only its one custom
         // filter.
-        mEtAccount.setFilters(new InputFilter[]{new CharacterFilter()});
-        mEtPassword.setFilters(new InputFilter[]{new PasswordFilter()});
+        mEtAccount.setFilters(new InputFilter[]{new SpaceInputFilter()});
+        mEtPassword.setFilters(new InputFilter[]{new ValidCharsInputFilter()});
 
         mEtAccount.setHint(getLocalString(R.string.wellevex_enter_email_hint));
         mEtPassword.setHint(getLocalString(R.string.wellevex_enter_password_hint));
@@ -332,7 +332,7 @@ public class WellevexRegisterActivity extends NewBaseActivity implements View.On
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.btn_close) {
-            EventTracker.getInstance().track("wellevex_close", EventParams.create(1));
+            BiEventReporter.getInstance().reportEvent("wellevex_close", BiParams.viewTypeParams(1));
             finish();
         } else if (viewId == R.id.btn_contact) {
             WellevexContactUsActivity.startView(this, NAME);
@@ -357,7 +357,7 @@ public class WellevexRegisterActivity extends NewBaseActivity implements View.On
     public void onBackEvent() {
         // The system back action is tracked the same way as the close button before the screen
         // finishes.
-        EventTracker.getInstance().track("wellevex_close", EventParams.create(1));
+        BiEventReporter.getInstance().reportEvent("wellevex_close", BiParams.viewTypeParams(1));
         finish();
     }
 
@@ -385,7 +385,7 @@ public class WellevexRegisterActivity extends NewBaseActivity implements View.On
         finish();
         // The platform manager is told of the new user after both screens have been asked to
         // finish.
-        PlatformManager.sInstance.onLoginSuccess(user);
+        LoginCallbackHolder.INSTANCE.notifySuccess(user);
     }
 
     @Override

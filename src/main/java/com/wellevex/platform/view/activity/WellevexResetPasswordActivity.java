@@ -24,12 +24,12 @@ import android.widget.TextView;
 
 import com.wellevex.common.utils.ToastUtils;
 import com.wellevex.platform.R;
-import com.wellevex.platform.bi.EventParams;
-import com.wellevex.platform.bi.EventTracker;
+import com.wellevex.platform.bi.BiParams;
+import com.wellevex.platform.bi.BiEventReporter;
 import com.wellevex.platform.presenter.ResetPasswordPresenter;
 import com.wellevex.platform.view.ResetPasswordView;
-import com.wellevex.platform.widget.CharacterFilter;
-import com.wellevex.platform.widget.PasswordFilter;
+import com.wellevex.platform.widget.SpaceInputFilter;
+import com.wellevex.platform.widget.ValidCharsInputFilter;
 
 public class WellevexResetPasswordActivity extends BaseActivity implements View.OnClickListener, ResetPasswordView {
 
@@ -78,10 +78,10 @@ public class WellevexResetPasswordActivity extends BaseActivity implements View.
         mEtCode.setHint(getLocalString(R.string.wellevex_enter_verify_code_hint));
         mEtPassword.setHint(getLocalString(R.string.wellevex_enter_new_password_hint));
         mEtRePassword.setHint(getLocalString(R.string.wellevex_re_enter_new_password_hint));
-        mEtAccount.setFilters(new InputFilter[]{new CharacterFilter()});
-        mEtCode.setFilters(new InputFilter[]{new CharacterFilter()});
-        mEtPassword.setFilters(new InputFilter[]{new PasswordFilter()});
-        mEtRePassword.setFilters(new InputFilter[]{new PasswordFilter()});
+        mEtAccount.setFilters(new InputFilter[]{new SpaceInputFilter()});
+        mEtCode.setFilters(new InputFilter[]{new SpaceInputFilter()});
+        mEtPassword.setFilters(new InputFilter[]{new ValidCharsInputFilter()});
+        mEtRePassword.setFilters(new InputFilter[]{new ValidCharsInputFilter()});
         mIvEye = (ImageView) findViewById(R.id.iv_eye);
         mIvEyeRe = (ImageView) findViewById(R.id.iv_eye_re);
 
@@ -273,7 +273,7 @@ public class WellevexResetPasswordActivity extends BaseActivity implements View.
     @Override
     public void closeView() {
         // A close from this screen is tracked with parameter 3; the sign-up screen uses 1.
-        EventTracker.getInstance().track("wellevex_close", EventParams.create(3));
+        BiEventReporter.getInstance().reportEvent("wellevex_close", BiParams.viewTypeParams(3));
         finish();
     }
 
