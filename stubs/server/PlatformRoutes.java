@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
 public final class PlatformRoutes {
-    private static final String API = "/account_v2/public/api";
+    private static final String API = "/auth.platform.example/account_v2/public/api";
     /** The apps this server serves: app id to secret (the manifest's meta-data). */
     private static final Map<String, String> APPS = Collections.singletonMap("uno-android", "uno-android-secret");
     /** Accounts by mail: password, global id, age type and age. */
@@ -38,7 +38,7 @@ public final class PlatformRoutes {
     }
 
     public static void register() {
-        BackendServer.on("/account_v2/public/recaptcha", call -> {
+        BackendServer.on("/auth.accounts.example/account_v2/public/recaptcha", call -> {
             String token = UUID.randomUUID().toString();
             TOKENS.add(token);
             String page = "<html><body><script>location.href='omnisdk://captcha?captcha-token=" + token

@@ -56,7 +56,7 @@ public class AccountModel extends BaseModel {
         loginParamsMap.put("sign", sign);
 
         HttpUtils.post(WellevexApiUrl.getLoginEmailUrl(), loginParamsMap,
-                new LoginCallback(WellevexApiUrl.getLoginEmailUrl(), username, callback));
+                onMainThread(new LoginCallback(WellevexApiUrl.getLoginEmailUrl(), username, callback)));
     }
 
     public void register(String username, String password, ResultCallback callback) {
@@ -72,7 +72,7 @@ public class AccountModel extends BaseModel {
         loginParamsMap.put("sign", sign);
 
         HttpUtils.post(WellevexApiUrl.getRegisterEmailUrl(), loginParamsMap,
-                new LoginCallback(WellevexApiUrl.getRegisterEmailUrl(), username, callback));
+                onMainThread(new LoginCallback(WellevexApiUrl.getRegisterEmailUrl(), username, callback)));
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.wellevex.common.utils.ManifestUtils;
 import com.wellevex.common.utils.MapUtils;
+import com.wellevex.common.utils.ThreadHelper;
+import com.wellevex.network.HttpUtils;
 import com.wellevex.platform.util.SignUtils;
 
 import java.util.Map;
@@ -34,5 +36,23 @@ public abstract class BaseModel {
      */
     protected String sign(Map params) {
         return SignUtils.sign(appSecret, MapUtils.sortByKey(params));
+    }
+
+    /**
+     * HttpUtils answers on a network thread, and the callers' callbacks update the screens, so the
+     * answer is handed on on the main thread.
+     */
+    protected static HttpUtils.Callback onMainThread(final HttpUtils.Callback callback) {
+        return new HttpUtils.Callback() {
+            @Override
+            public void onSuccess(final String content) {
+                ThreadHelper.postUIThread(() -> callback.onSuccess(content));
+            }
+
+            @Override
+            public void onFailure(final int httpStatus, final String message) {
+                ThreadHelper.postUIThread(() -> callback.onFailure(httpStatus, message));
+            }
+        };
     }
 }

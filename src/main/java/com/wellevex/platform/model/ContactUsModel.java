@@ -54,7 +54,7 @@ public class ContactUsModel extends BaseModel {
         String sign = sign(params);
         params.put("sign", sign);
 
-        HttpUtils.post(WellevexApiUrl.getContactUsUrl(), params, new HttpUtils.Callback() {
+        HttpUtils.post(WellevexApiUrl.getContactUsUrl(), params, onMainThread(new HttpUtils.Callback() {
             @Override
             public void onSuccess(String response) {
                 ResponseBean responseBean = ResponseBean.format(response);
@@ -71,6 +71,6 @@ public class ContactUsModel extends BaseModel {
             public void onFailure(int code, String msg) {
                 callback.onFailure(ResourceProvider.getInstance().getString(R.string.wellevex_net_error));
             }
-        });
+        }));
     }
 }

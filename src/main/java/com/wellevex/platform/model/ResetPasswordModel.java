@@ -49,7 +49,7 @@ public class ResetPasswordModel extends BaseModel {
                 // Uses the HttpUtils.post overload that takes an extra 10000 argument, unlike the
                 // other two requests here.
                 HttpUtils.post(WellevexApiUrl.getSendEmailCodeUrl(), loginParamsMap, 10000,
-                        new ResetPasswordCallback(callback));
+                        onMainThread(new ResetPasswordCallback(callback)));
             }
 
             @Override
@@ -72,7 +72,7 @@ public class ResetPasswordModel extends BaseModel {
         loginParamsMap.put("sign", sign);
 
         HttpUtils.post(WellevexApiUrl.getCheckEmailCodeUrl(), loginParamsMap,
-                new ResetPasswordCallback(callback));
+                onMainThread(new ResetPasswordCallback(callback)));
     }
 
     public void resetPassword(String email, String emailCode, String password, final ResultCallback callback) {
@@ -88,7 +88,7 @@ public class ResetPasswordModel extends BaseModel {
         loginParamsMap.put("sign", sign);
 
         HttpUtils.post(WellevexApiUrl.getResetPasswordUrl(), loginParamsMap,
-                new ResetPasswordCallback(callback));
+                onMainThread(new ResetPasswordCallback(callback)));
     }
 
     /**

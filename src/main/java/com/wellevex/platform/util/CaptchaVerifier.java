@@ -20,6 +20,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.wellevex.common.env.EnvApiManager;
 import com.wellevex.common.utils.LogUtils;
 import com.wellevex.platform.R;
 import com.wellevex.platform.bi.BiParams;
@@ -77,7 +78,7 @@ public abstract class CaptchaVerifier {
         webView.getSettings().setJavaScriptEnabled(true);
         // The page URL is also given to the client so its error handlers can tell a failure of the
         // page itself from a failure of one of its sub-resources.
-        String url = System.getProperty("backend.url", "https://auth.accounts.example") + "/account_v2/public/recaptcha";
+        String url = EnvApiManager.pointAtBackend("https://auth.accounts.example/account_v2/public/recaptcha");
         webView.setWebViewClient(new CaptchaWebViewClient(url, wrapCallback));
         webView.loadUrl(url);
         LogUtils.e("开始load code");
