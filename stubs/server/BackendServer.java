@@ -98,6 +98,7 @@ public final class BackendServer {
             PlatformRoutes.register();
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            BiRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);
