@@ -95,9 +95,11 @@ public final class BackendServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", BackendServer::serve);
+            PlatformRoutes.register();
             server.setExecutor(Executors.newCachedThreadPool());
             TrackerRoutes.register();
             server.start();
+            BiRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);
