@@ -2,7 +2,8 @@
  * Plain stand-in for the maker's BI log hosts (bi-log*.example, part of the backend stand-in): the
  * upload endpoint POST /<host>/<action>, whose body is a JSON array of log objects. A well-formed
  * array is stored line by line under its action and answered 200; anything else is answered 400.
- * Tests can make the next uploads answer other statuses (e.g. 400 or 503) with answerNext.
+ * Tests can make the next uploads of an action answer other statuses (e.g. 400 or 503) with
+ * answerNext.
  */
 package server;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public final class BiRoutes {
     private static final String[] HOSTS = {"bi-log.example", "bi-log-2.example", "bi-log-3.example", "bi-log-4.example"};
     private static final Map<String, List<String>> LINES = new ConcurrentHashMap<>();
-    private static final Queue<Integer> NEXT = new ConcurrentLinkedQueue<>();
+    private static final Map<String, Queue<Integer>> NEXT = new ConcurrentHashMap<>();
 
     private BiRoutes() {
     }
@@ -29,9 +30,9 @@ public final class BiRoutes {
         }
     }
 
-    /** The next uploads get these statuses, one each, before the endpoint answers as usual again. */
-    public static void answerNext(int... statuses) {
-        for (int status : statuses) NEXT.add(status);
+    /** The next uploads of the action get these statuses, one each, then it answers as usual again. */
+    public static void answerNext(String action, int... statuses) {
+        for (int status : statuses) NEXT.computeIfAbsent(action, k -> new ConcurrentLinkedQueue<>()).add(status);
     }
 
     /** The log lines stored so far under an action (e.g. "sdk.omnisdk"), oldest first. */
@@ -44,10 +45,11 @@ public final class BiRoutes {
     }
 
     private static BackendServer.Reply upload(BackendServer.Call call) {
-        Integer forced = NEXT.poll();
+        String action = call.path.substring(call.path.indexOf('/', 1) + 1);
+        Queue<Integer> next = NEXT.get(action);
+        Integer forced = next == null ? null : next.poll();
         if (forced != null) return BackendServer.Reply.status(forced, "answered " + forced + " as asked");
         if (!"POST".equals(call.method)) return BackendServer.Reply.status(405, "POST only");
-        String action = call.path.substring(call.path.indexOf('/', 1) + 1);
         JSONArray logs;
         try {
             logs = new JSONArray(call.text());

@@ -28,7 +28,7 @@ import java.util.List;
 public class StartExample {
     @Test
     public void start() throws Exception {
-        server.BackendServer.start();
+        com.wellevex.common.TestApp.start(); // the backend stand-in and the manifest's providers
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(main, 0);

@@ -27,7 +27,13 @@ public class UploadBean {
      * Two beans match when their log file paths match; the tag is ignored, and two null paths
      * count as equal.
      */
-    public boolean equals(UploadBean uploadBean) {
-        return TextUtils.equals(logFilePath, uploadBean.getLogFilePath());
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof UploadBean && TextUtils.equals(logFilePath, ((UploadBean) o).getLogFilePath());
+    }
+
+    @Override
+    public int hashCode() {
+        return logFilePath == null ? 0 : logFilePath.hashCode();
     }
 }

@@ -24,10 +24,10 @@ public interface BIFileManager {
 
     /**
      * 改变要写入日志文件的状态为可读状态
-     * @param logFilePath
+     * @param tag
      * @return true:说明改变状态成功，能够进行上传或者false:说明改变状态失败，则不进行上传
      */
-    boolean changeWritingFileToReadState(String logFilePath);
+    boolean changeWritingFileToReadState(String tag);
 
     /**
      * 删除处理完上传的日志文件
@@ -36,7 +36,7 @@ public interface BIFileManager {
 
     interface OnReadLogCallback {
 
-        void onReadLogResult(String tag, String logFilePath, String result);
+        void onReadLogResult(String tag, String logFileName, String logFilePath);
 
     }
 
