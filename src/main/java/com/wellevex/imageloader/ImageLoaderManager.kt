@@ -46,11 +46,11 @@ object ImageLoaderManager {
     }
 
     suspend fun loadImage(url: String?) : Bitmap? {
-        return loader?.getBitmap(url)
+        return url?.let { loader?.getBitmap(it) }
     }
 
     suspend fun downloadImage(url: String?) :  String? {
-        return loader?.getImageFilePath(url)
+        return url?.let { loader?.getImageFilePath(it) }
     }
 
     /**

@@ -29,7 +29,7 @@ object OmniWordFilterManager {
 
     private var initialized = false
 
-    private var listener: OnGlobalListener? = null
+    internal var listener: OnGlobalListener? = null
 
     // Obfuscated AES key bytes, turned into the key by ObfucateStringUtil
     private val secretKey = byteArrayOf()
@@ -48,7 +48,7 @@ object OmniWordFilterManager {
     ) {
         wordDao = (WordDatabaseHolder.database ?: Room.databaseBuilder(
             ctx, WordDatabase::class.java, "sensitive_words.db"
-        ).addMigrations(WordDatabaseHolder.migration).build().also { WordDatabaseHolder.database = it }).wordDao()
+        ).addMigrations(WordDatabaseHolder.migration).build().also { WordDatabaseHolder.database = it }).getWordDao()
 
         loadLocalWords(ctx, 2, "SensitiveWords.txt")
         loadLocalWords(ctx, 3, "GrayWords.txt")

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class DiskCache(context : Context, options: ImageCacheOptions) : ImageCache {
 
     // 图片最长的保存时间ms
-    private val maxFileRetentionTime = options.maxDiskCacheFileRetentionTime
+    private val maxFileRetentionTime = options.getMaxDiskCacheFileRetentionTime()
 
     // 最大缓存大小（字节），超过限制会采用LRU算法清理
     private val maxFileSize = options.maxDiskCacheSize * options.diskSizeUnit.valueOfByte
