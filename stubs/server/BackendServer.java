@@ -98,6 +98,7 @@ public final class BackendServer {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             BiRoutes.register();
+            PushRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);

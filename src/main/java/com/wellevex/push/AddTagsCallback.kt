@@ -11,14 +11,14 @@ import org.json.JSONObject
 class AddTagsCallback(val tags: List<String>) : PushCallback {
     override fun onSuccess(json: JSONObject?) {
         FcmLog.logDebug("addTags success data=$json")
-        OmniPushSdkManager.getPushSdkListener()?.onEventSuccess(EventType.ADD_TAGS)
+        OmniPushSdkManager.pushSdkListener?.onEventSuccess(EventType.ADD_TAGS)
         DebugViewManager.logIgnoreInit(LogType.CHECK_TOOL, ToolsType.PUSH_TAGS, tags.toString())
 
     }
 
     override fun onFailure(code: Int, desc: String) {
         FcmLog.logError("addTags failure code=$code, desc=$desc")
-        OmniPushSdkManager.getPushSdkListener()?.onEventFailed(EventType.ADD_TAGS, desc)
+        OmniPushSdkManager.pushSdkListener?.onEventFailed(EventType.ADD_TAGS, desc)
         DebugViewManager.logIgnoreInit(LogType.CHECK_TOOL, ToolsType.PUSH_TAGS, tags.toString())
 
     }

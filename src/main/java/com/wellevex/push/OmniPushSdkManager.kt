@@ -60,9 +60,9 @@ object OmniPushSdkManager {
     private var sdkListener: MainThreadPushSdkListener? = null
     private var receiveListener: MainThreadReceiveMessageListener? = null
 
-    fun getPushSdkListener(): OnPushSdkListener? = sdkListener
+    val pushSdkListener: OnPushSdkListener? get() = sdkListener
 
-    fun getOnReceiveMessageListener(): OnReceiveMessageListener? = receiveListener
+    val onReceiveMessageListener: OnReceiveMessageListener? get() = receiveListener
 
     @JvmStatic
     fun initPushSdk(app: Application, gameId: Int, gameKey: String, debug: Boolean) {
@@ -71,7 +71,7 @@ object OmniPushSdkManager {
         PushConfig.badgeCount = gameId
         PushConfig.regId = gameKey
         PushConfig.initialized = debug
-        PushConfig.isDebugEnabled = app.packageManager.getApplicationInfo(
+        PushConfig.debugMode = app.packageManager.getApplicationInfo(
             app.packageName,
             PackageManager.GET_META_DATA
         ).metaData.getBoolean("com.wellevex.nosdk.config.EnableSentry", false)
@@ -125,8 +125,7 @@ object OmniPushSdkManager {
                 sdkVersion
 
             GlobalScope.launch {
-                val udid = OmniCommonBIManager.getUdid(app)
-                PushConfig.setUDid(udid)
+                initUdid(app)
             }
         }
     }
@@ -145,7 +144,7 @@ object OmniPushSdkManager {
 
     fun enableLog(enable: Boolean) {
         FcmLog.logError("EnableLog $enable")
-        FcmLog.enableLog(enable)
+        FcmLog.setVerbose(enable)
     }
 
     fun onAppCreate(app: Application) {
@@ -315,7 +314,7 @@ object OmniPushSdkManager {
         }
         val isOmniPushIntent = extras.getString("scheme") == "omni-push-sdk"
         if (!extras.containsKey("google.message_id") && !isOmniPushIntent) {
-            if (FcmLog.sVerbose || FcmLog.logEnabled) {
+            if (FcmLog.sVerbose || FcmLog.DEBUG) {
                 Log.i("FcmPushSdk", "Don't need to handleIntent, because it is not a fcm or omniPush intent.")
             }
             return

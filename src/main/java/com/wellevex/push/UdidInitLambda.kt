@@ -21,7 +21,7 @@ internal suspend fun initUdid(application: Application) {
         PushConfig.setCountry(countryCode)
     }
     //记录国家码
-    FcmLog.logDebug("Country is ${PushConfig.getCountry()}")
+    FcmLog.logDebug("Country is ${PushConfig.getCountry2()}")
     // The udid also serves as the push token.
     PushConfig.setPushToken(udid)
 
@@ -33,7 +33,7 @@ internal suspend fun initUdid(application: Application) {
         )
         BiLogger.addCommonParam(
             "game_id",
-            PushConfig.getGameId()
+            PushConfig.getBadgeCount()
         )
     }
     BiLogger.logEvent("push_launch")

@@ -12,16 +12,16 @@ object BiLogger {
         logEvent(logType, null);
     }
 
-    fun logEvent(logType: String, map: HashMap<String, Any>?) {
+    fun logEvent(logType: String, map: Map<String, Any?>?) {
         logEvent(logType, map, false)
     }
 
-    fun logEvent(logType: String, map: HashMap<String, Any>?, immediate: Boolean) {
+    fun logEvent(logType: String, map: Map<String, Any?>?, immediate: Boolean) {
         val logMap = HashMap<String, Any>()
         // Common params go in first so a per-call entry with the same key overrides them. The copy
         // keeps commonParams itself unchanged.
         logMap.putAll(commonParams)
-        map?.let { logMap.putAll(it) }
+        map?.forEach { (key, value) -> if (value != null) logMap[key] = value }
         OmniCommonBIManager.logEvent(PRODUCT_NAME, logType, logMap, immediate)
     }
 

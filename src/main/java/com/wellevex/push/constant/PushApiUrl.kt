@@ -12,30 +12,30 @@ class PushApiUrl {
          * 注册token到远程服务器
          */
         @JvmStatic
-        fun getSetDeviceTokenUrl() = EnvApiManager.getPushBaseUrl() + "/access/token/set"
+        val setDeviceTokenUrl get() = EnvApiManager.getPushBaseUrl() + "/access/token/set"
 
         /**
          * 注销token到远程服务器
          */
         @JvmStatic
-        fun getClearDeviceTokenUrl() = EnvApiManager.getPushBaseUrl() + "/access/token/clear"
+        val clearDeviceTokenUrl get() = EnvApiManager.getPushBaseUrl() + "/access/token/clear"
 
         /**
          * 关联用户标签
          */
         @JvmStatic
-        fun getAddUserTagsUrl() = EnvApiManager.getPushBaseUrl() + "/access/tagmap/add"
+        val addUserTagsUrl get() = EnvApiManager.getPushBaseUrl() + "/access/tagmap/add"
 
         /**
          * 删除关联账户标签
          */
         @JvmStatic
-        fun getRemoveAccountTagsUrl() = EnvApiManager.getPushBaseUrl() + "/access/tagmap/del"
+        val removeAccountTagsUrl get() = EnvApiManager.getPushBaseUrl() + "/access/tagmap/del"
 
         /**
          * 对关联账户标签进行清空
          */
         @JvmStatic
-        fun getResetAccountTagsUrl() = EnvApiManager.getPushBaseUrl() + "/access/tagmap/clear"
+        val resetAccountTagsUrl get() = EnvApiManager.getPushBaseUrl() + "/access/tagmap/clear"
     }
 }

@@ -9,6 +9,7 @@ import com.wellevex.common.utils.SpUtils
 import com.wellevex.network.HttpUtils
 import com.wellevex.push.config.PushConfig
 import com.wellevex.push.constant.PushApiUrl
+import com.wellevex.push.manager.PushConfig as SidCache
 import org.json.JSONObject
 import java.util.HashMap
 import java.util.Locale
@@ -24,7 +25,7 @@ object DeviceTokenReporter {
      * The signature is HMAC-SHA256 of the JSON body, keyed with regId. A blank regId sends an
      * empty signature instead of failing.
      */
-    fun buildSignedHeaders(params: HashMap<String, Any?>): HashMap<String, String> {
+    fun buildSignedHeaders(params: Map<String, Any?>): HashMap<String, String> {
         val headers = HashMap<String, String>()
         val sign: String = if (PushConfig.regId.isBlank()) {
             LogUtils.e("GameKey is null or empty.")

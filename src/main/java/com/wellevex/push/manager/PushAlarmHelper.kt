@@ -8,7 +8,6 @@ import android.os.Build
 import android.text.TextUtils
 import com.wellevex.push.R
 import com.wellevex.push.bean.NotificationParam
-import com.wellevex.push.data.database.AppDatabase
 import com.wellevex.push.data.database.entity.NotificationEntity
 import com.wellevex.push.receiver.AlarmPushReceiver
 import com.wellevex.push.utils.ErrorReporter
@@ -67,7 +66,7 @@ object PushAlarmHelper {
         param: NotificationParam,
         delayInMs: Long,
         pushIntervalInMs: Long,
-        allowDuplicates: Boolean
+        isRepeatNotification: Boolean
     ) {
         val notificationId = param.notificationId
         // The trigger time is absolute wall-clock time. For example, a delay of 60000 at now=1000
@@ -83,7 +82,7 @@ object PushAlarmHelper {
             param.title,
             param.messageContentText,
             triggerTimeInMillis,
-            allowDuplicates,
+            isRepeatNotification,
             pushIntervalInMs,
             channelId,
             channelName,
@@ -97,11 +96,9 @@ object PushAlarmHelper {
             "default"
         )
 
-        // The insert runs before setAlarm, so the row exists by the time the receiver fires. The
-        // result code of setAlarm is ignored here.
+        // The insert runs before setAlarm, so the row exists by the time the receiver fires.
         GlobalScope.launch {
-            AppDatabase.getInstance().notificationDao().insert(notificationEntity)
-            setAlarm(context, notificationId, triggerTimeInMillis, param.isInexactAlarm)
+            scheduleNotification(notificationId, param, context, notificationEntity, triggerTimeInMillis)
         }
     }
 
@@ -170,7 +167,7 @@ object PushAlarmHelper {
         // The row is deleted asynchronously after the alarm is cancelled, so it may still exist
         // when this method returns.
         GlobalScope.launch {
-            AppDatabase.getInstance().notificationDao().delete(notificationId)
+            deleteNotification(notificationId)
         }
     }
 
@@ -185,20 +182,8 @@ object PushAlarmHelper {
             if (Build.VERSION.SDK_INT > 23) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             else PendingIntent.FLAG_UPDATE_CURRENT
 
-        // Only entities whose stored time is still in the future are touched; past-due rows are
-        // skipped. The same Intent object is reused, and its "push_id" is overwritten on each
-        // pass.
         GlobalScope.launch {
-            val notificationEntities = AppDatabase.getInstance().notificationDao().getAll()
-            for (entity in notificationEntities) {
-                val triggerTimeInMillis = entity.time
-                val currentTimeInMillis = System.currentTimeMillis()
-                if (triggerTimeInMillis > currentTimeInMillis) {
-                    alarmIntent.putExtra("push_id", entity.id)
-                    val sender = PendingIntent.getBroadcast(context, entity.id, alarmIntent, mFlag)
-                    mAlarmManager.cancel(sender)
-                }
-            }
+            cancelAlarms(context, alarmIntent, mFlag, mAlarmManager)
         }
     }
 }

@@ -30,14 +30,14 @@ suspend fun scheduleNotification(
         dbLocalNotificationsCount = dao?.getCount() ?: 0
         // No row is deleted in this branch, so once at 300 every later call takes it again.
         if (dbLocalNotificationsCount >= 300) {
-            val notifyDb = dao?.getByNotificationId(params.notificationId)
+            val notifyDb = dao?.getById(params.notificationId)
             // 已存在相同notificationId的记录时，只取消它的系统闹钟
             if (notifyDb != null) {
                 PushAlarmHelper.cancelAlarm(context, params.notificationId)
                 FcmLog.logError("Local notification count is 300, db exist the notificationId=${params.notificationId}, remove the system alarm.")
             } else {
                 // Row order comes from the DAO's getFirst.
-                val firstAlarm = dao?.getFirst()
+                val firstAlarm = dao?.getEarliest()
                 firstAlarm?.let { alarm ->
                     PushAlarmHelper.cancelAlarm(context, alarm.id)
                 }
@@ -54,7 +54,7 @@ suspend fun scheduleNotification(
         if (setAlarmCode != 0) {
             // 删除失败的闹钟
             FcmLog.logError("set alarm fail, delete from db, $entity")
-            dao?.delete(entity)
+            dao?.replace(entity)
             map["code"] = setAlarmCode
             when (setAlarmCode) {
                 1 -> map["msg"] = "not exact alarm permission"

@@ -19,9 +19,9 @@ public abstract class PushDatabaseHolder {
      * Migration objects covering versions 1 to 5, matching the version 5 that SchemaDelegate
      * declares.
      */
-    public static final Migration1To2 tagDao = new Migration1To2();
-    public static final Migration2To3 configDao = new Migration2To3();
-    public static final Migration3To4 cacheDao = new Migration3To4();
-    public static final Migration4To5 historyDao = new Migration4To5();
+    public static final Migration1To2 migration1 = new Migration1To2();
+    public static final Migration2To3 migration2 = new Migration2To3();
+    public static final Migration3To4 migration3 = new Migration3To4();
+    public static final Migration4To5 migration4 = new Migration4To5();
 
 }

@@ -10,22 +10,22 @@ import com.wellevex.push.data.database.entity.NotificationEntity
  * Write methods run inside a transaction. Read methods run outside one and take a cancellation
  * signal.
  */
-class NotificationDaoImpl(val database: PushSdkDatabase_Impl) : LocalNotificationDao {
-    val insertionAdapter = NotificationInsertionAdapter(database)
-    val deletionAdapter = NotificationDeletionAdapter(database)
+class NotificationDaoImpl(@JvmField val __db: PushSdkDatabase_Impl) : LocalNotificationDao {
+    @JvmField val __insertionAdapterOfNotificationEntity = LocalNotificationInsertAdapter(__db)
+    @JvmField val __deletionAdapterOfNotificationEntity = LocalNotificationDeleteAdapter(__db)
 
     init {
         // 仅创建，不保留引用
-        NotificationUpdateAdapter(database)
+        LocalNotificationUpdateAdapter(__db)
     }
 
-    val deleteByIdStatement = DeleteByIdStatement(database)
-    val deleteAllStatement = DeleteAllStatement(database)
+    @JvmField val __preparedStmtOfDeleteNotificationById = DeleteByIdStatement(__db)
+    @JvmField val __preparedStmtOfDeleteAll = DeleteAllStatement(__db)
 
     override suspend fun insert(notification: NotificationEntity): Long {
         // Passing true runs the insert inside a write transaction. The Long result comes from the
         // callable.
-        return CoroutinesRoom.execute(database, true, InsertNotificationCallable(this, notification))
+        return CoroutinesRoom.execute(__db, true, InsertAndReturnIdCallable(this, notification)) as Long
     }
 
     override suspend fun getEarliest(): NotificationEntity? {
@@ -37,30 +37,39 @@ class NotificationDaoImpl(val database: PushSdkDatabase_Impl) : LocalNotificatio
         )
         // Cancelling the calling coroutine can abort the running query through this signal.
         val signal = DBUtil.createCancellationSignal()
-        return CoroutinesRoom.execute(database, false, signal, GetEarliestCallable(this, query))
+        return CoroutinesRoom.execute(__db, false, signal, GetFirstEntityCallable(this, query)) as NotificationEntity?
     }
 
     override suspend fun replace(notification: NotificationEntity): Int {
-        return CoroutinesRoom.execute(database, true, ReplaceNotificationCallable(this, notification))
+        return CoroutinesRoom.execute(__db, true, DeleteEntityCallable(this, notification)) as Int
     }
 
+    @Suppress("UNCHECKED_CAST")
     override suspend fun getAll(): List<NotificationEntity> {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM local_notification_entity", 0)
         val signal = DBUtil.createCancellationSignal()
-        return CoroutinesRoom.execute(database, false, signal, GetAllCallable(this, query))
+        return CoroutinesRoom.execute(__db, false, signal, GetAllCallable(this, query)) as List<NotificationEntity>
     }
 
-    override suspend fun getById(id: Int): NotificationEntity {
+    override suspend fun getById(id: Int): NotificationEntity? {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM local_notification_entity WHERE id = ?", 1)
         // SQL parameters are numbered from 1. The Int id is widened to Long for binding.
         query.bindLong(1, id.toLong())
         val signal = DBUtil.createCancellationSignal()
-        return CoroutinesRoom.execute(database, false, signal, GetByIdCallable(this, query))
+        return CoroutinesRoom.execute(__db, false, signal, GetSingleEntityCallable(this, query)) as NotificationEntity?
     }
 
     override suspend fun getCount(): Int {
         val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM local_notification_entity", 0)
         val signal = DBUtil.createCancellationSignal()
-        return CoroutinesRoom.execute(database, false, signal, GetCountCallable(this, query))
+        return CoroutinesRoom.execute(__db, false, signal, CountCallable(this, query)) as Int
+    }
+
+    override suspend fun deleteById(id: Int) {
+        CoroutinesRoom.execute(__db, true, DeleteByIdCallable(this, id))
+    }
+
+    override suspend fun deleteAll() {
+        CoroutinesRoom.execute(__db, true, DeleteAllCallable(this))
     }
 }
