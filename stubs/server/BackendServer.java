@@ -101,6 +101,7 @@ public final class BackendServer {
             server.start();
             BiRoutes.register();
             WordFilterRoutes.register();
+            PushRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);
