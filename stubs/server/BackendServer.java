@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,6 +64,7 @@ public final class BackendServer {
         public final int status;
         public final String type;
         public final byte[] body;
+        public final Map<String, String> headers = new HashMap<>();
 
         public Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -98,6 +100,7 @@ public final class BackendServer {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             BiRoutes.register();
+            ChatRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);
@@ -144,6 +147,7 @@ public final class BackendServer {
             reply = Reply.status(500, String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
