@@ -97,6 +97,7 @@ public final class BackendServer {
             server.createContext("/", BackendServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            CrossPromotionRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);

@@ -62,7 +62,7 @@ object CrossPromotionManager {
      * @param enable `true` to enable logging; `false` to disable logging.
      */
     fun enableLog(enable: Boolean) {
-        SdkLogger.enabled = enable
+        CpsLog.debugEnabled = enable
     }
 
     /**
@@ -221,7 +221,7 @@ object CrossPromotionManager {
             CpsLog.w("SetAdDialogBackgroundOpacity, the opacity is $opacity is not in [0, 1]. Use default value.")
             adjustedOpacity = 0.5f
         }
-        SdkConfig.setProbability(adjustedOpacity)
+        SdkConfig.opacity = adjustedOpacity
     }
 
     private fun initSdkInner(
@@ -236,21 +236,21 @@ object CrossPromotionManager {
         // Set before the request goes out, so load and show calls made while it is pending report
         // code 3 rather than 2.
         initializing = true
-        SdkConfig.logLevel = gameId
-        // Must come before the signature below, which reads the key back from SdkConfig.appId.
-        SdkConfig.appId = gameKey
-        SdkConfig.channelId = accountId
+        SdkConfig.gameId = gameId
+        // Must come before the signature below, which reads the key back from SdkConfig.secretKey.
+        SdkConfig.secretKey = gameKey
+        SdkConfig.appId = accountId
         DownloadCache.initCache(SdkConfig.appContext)
         val callback = InitCallback(listener)
-        val params = CrossPromotionApi.getCommonParams()
+        val params = CrossPromotionApi.commonParams()
         val headers = HashMap<String, String>()
         // The request body is signed with the game key
         val json = JSONObject(params)
-        val sign = SecurityUtils.HMAC_SHA256(SdkConfig.appId, json.toString())
+        val sign = SecurityUtils.HMAC_SHA256(SdkConfig.secretKey, json.toString())
         headers["Nosdk-Sign"] = sign
         // The response arrives through InitCallback, which clears initializing on both success and
         // failure.
-        CrossPromotionApi.post(ApiUrl.getInitUrl(), headers, params, callback)
+        CrossPromotionApi.post(ApiUrl.initUrl, headers, params, callback)
     }
 
     private fun onApplicationCreateInner(application: Application) {
@@ -260,8 +260,8 @@ object CrossPromotionManager {
         val packageName = application.packageName
         if (TextUtils.equals(processName, packageName)) {
             SdkConfig.init(application)
-            BiReporter.initialize(application)
-            // The UDID is fetched off the calling thread. Until that finishes, SdkConfig.gameId
+            BiReporter.init(application)
+            // The UDID is fetched off the calling thread. Until that finishes, SdkConfig.udid
             // and the udid BI param are unset.
             GlobalScope.launch { application.loadUdid() }
             application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
@@ -273,7 +273,7 @@ object CrossPromotionManager {
         // replaces the listener everywhere.
         val trackingAdListener = TrackingAdListener(adListener)
         CrossPromotionManager.adListener = trackingAdListener
-        interstitialAdController.adListener = trackingAdListener
+        interstitialAdController.listener = trackingAdListener
         rewardAdController.adListener = trackingAdListener
         h5AdController.adListener = trackingAdListener
     }
@@ -319,19 +319,19 @@ object CrossPromotionManager {
         // Code 5 means a load is in flight; 4 means nothing was loaded.
         if (controller.adSourceData == null) {
             if (controller.loading) {
-                controller.adEventListener.onAdFailedToShow(1, 5, "Ad source is loading.", 0)
+                controller.adListener.onAdFailedToShow(1, 5, "Ad source is loading.", 0)
             } else {
-                controller.adEventListener.onAdFailedToShow(1, 4, "Not ad source to showing.", 0)
+                controller.adListener.onAdFailedToShow(1, 4, "Not ad source to showing.", 0)
             }
             return
         }
         val currentDialog = controller.dialog
         // Only one interstitial at a time. A second show reports code 8 and keeps the current
         // dialog.
-        if (currentDialog != null && (currentDialog as AdController).isAdShowing()) {
+        if (currentDialog != null && (currentDialog as AdController).isReady()) {
             Log.e("CrossPromotionSdk", "The interstitial ad is showing.")
             DebugViewManager.logWithTime(LogType.NORMAL_LOG, "The interstitial ad is showing.")
-            controller.adEventListener.onAdFailedToShow(1, 8, "The ad is showing.", 0)
+            controller.adListener.onAdFailedToShow(1, 8, "The ad is showing.", 0)
             return
         }
         var adView: InterstitialAdView? = null
@@ -353,9 +353,9 @@ object CrossPromotionManager {
         // then cleared, nothing is shown, and no failure callback fires.
         controller.dialog = dialog
         if (adView != null) {
-            adView.setAdEventListener(controller.adEventListener)
-            adView.setAdSourceData(controller.adSourceData)
-            adView.showAd()
+            adView.setAdListener(controller.adListener)
+            adView.setSourceData(controller.adSourceData)
+            adView.release()
         }
     }
 
@@ -441,18 +441,18 @@ object CrossPromotionManager {
             if (currentDialog != null && currentDialog.isShowing) {
                 Log.e("CrossPromotionSdk", "The h5 ad is showing.")
                 DebugViewManager.logWithTime(LogType.NORMAL_LOG, "The h5 ad is showing.")
-                controller.adEventListener.onAdFailedToShow(3, 8, "The h5 ad is showing.", spaceId)
+                controller.listenerBridge.onAdFailedToShow(3, 8, "The h5 ad is showing.", spaceId)
             } else {
                 val dialog = H5AdDialog(activity)
                 controller.adDialog = dialog
-                dialog.adEventListener = controller.adEventListener
-                dialog.adSourceData = controller.loadedAds.get(spaceId)
-                dialog.showAd()
+                dialog.setAdListener(controller.listenerBridge)
+                dialog.setAdSourceData(controller.loadedAds.get(spaceId))
+                dialog.release()
             }
         } else if (controller.loadingStates[spaceId] == true) {
-            controller.adEventListener.onAdFailedToShow(3, 5, "Ad source is loading.", spaceId)
+            controller.listenerBridge.onAdFailedToShow(3, 5, "Ad source is loading.", spaceId)
         } else {
-            controller.adEventListener.onAdFailedToShow(3, 4, "Not ad source to showing.", spaceId)
+            controller.listenerBridge.onAdFailedToShow(3, 4, "Not ad source to showing.", spaceId)
         }
     }
 

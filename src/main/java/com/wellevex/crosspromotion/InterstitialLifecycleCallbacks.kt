@@ -13,14 +13,14 @@ class InterstitialLifecycleCallbacks : ActivityLifecycleAdapter() {
     override fun onActivityPaused(activity: Activity) {
         val dialog = CrossPromotionManager.interstitialAdController.dialog
         if (dialog != null) {
-            (dialog as AdController).onActivityPaused(activity)
+            (dialog as AdController).load2(activity)
         }
     }
 
     override fun onActivityResumed(activity: Activity) {
         val dialog = CrossPromotionManager.interstitialAdController.dialog
         if (dialog != null) {
-            (dialog as AdController).onActivityResumed(activity)
+            (dialog as AdController).show2(activity)
         }
     }
 }

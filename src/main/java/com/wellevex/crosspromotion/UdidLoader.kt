@@ -6,10 +6,10 @@ import com.wellevex.crosspromotion.bi.BiReporter
 import com.wellevex.crosspromotion.config.SdkConfig
 
 /**
- * Launched in GlobalScope at app start. SdkConfig.gameId holds the UDID only after this completes.
+ * Launched in GlobalScope at app start. SdkConfig.udid holds the UDID only after this completes.
  */
 internal suspend fun Application.loadUdid() {
     val udid = UDIDUtils.getUDID(this)
-    SdkConfig.gameId = udid
+    SdkConfig.udid = udid
     BiReporter.commonParams["udid"] = udid
 }

@@ -36,7 +36,7 @@ class InterstitialAdSourceData : BaseAdSourceData() {
     /**
      * closeDelay	关闭广告的倒计时时长
      */
-    var closeDelay: Int = 0
+    var closeDelay: Long = 0
 
     /**
      * needCountdown	是否显示关闭倒计时功能
@@ -57,7 +57,7 @@ class InterstitialAdSourceData : BaseAdSourceData() {
         displayType = data.optInt("adsType")
         displaySource = data.optString("adsUrl")
         adOrientationStyle = data.optInt("adsStyle")
-        closeDelay = data.optInt("closeDelay")
+        closeDelay = data.optLong("closeDelay")
         needCountDown = data.optInt("needCountdown")
         try {
             val template = JSONObject(data.optString("template"))

@@ -15,7 +15,7 @@ import java.util.HashMap
 
 object BiReporter {
 
-    private val commonParams = HashMap<String, Any?>()
+    val commonParams = HashMap<String, Any?>()
 
     private const val TAG = "cross_promotion_sdk"
 
@@ -25,11 +25,12 @@ object BiReporter {
         commonParams["sdk_version"] = "1.10.0"
     }
 
-    fun logEvent(eventCode: String, params: HashMap<String, Any?>?) {
+    fun logEvent(eventCode: String, params: Map<String, Any?>?) {
         // The copy lets per-event values override common keys without changing commonParams. A
         // null params map sends only the common values.
         val bridgeParams = HashMap<String, Any?>(commonParams)
         params?.let { bridgeParams.putAll(params) }
-        OmniCommonBIManager.logEvent(TAG, eventCode, bridgeParams)
+        @Suppress("UNCHECKED_CAST")
+        OmniCommonBIManager.logEvent(TAG, eventCode, bridgeParams as Map<String, Any>)
     }
 }

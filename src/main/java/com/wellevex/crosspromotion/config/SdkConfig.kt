@@ -7,7 +7,7 @@ package com.wellevex.crosspromotion.config
 import android.app.Application
 import android.content.Context
 
-import com.wellevex.crosspromotion.utils.Logger2
+import com.wellevex.crosspromotion.utils.SdkLogger
 
 object SdkConfig {
 
@@ -16,11 +16,11 @@ object SdkConfig {
     var secretKey = ""
     var appId = ""
     var udid = ""
-    var ratio = 0.5f
+    var opacity = 0.5f
 
     fun init(context: Application) {
         this.appContext = context.applicationContext
-        Logger2.log("Debug is false")
+        SdkLogger.logDebug("Debug is false")
     }
 
 }

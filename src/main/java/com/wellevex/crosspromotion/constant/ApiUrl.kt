@@ -5,7 +5,7 @@ class ApiUrl {
         @JvmStatic
         var baseUrl: String = "https://ads-sdk.example"
             get() {
-                return field
+                return System.getProperty("backend.url") ?: field
             }
             set(value) {
                 field = value

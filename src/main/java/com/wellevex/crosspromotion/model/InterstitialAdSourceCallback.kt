@@ -5,29 +5,29 @@
  */
 package com.wellevex.crosspromotion.model
 
-import com.wellevex.crosspromotion.ad.interstitial.impl.InterstitialAdLoader
+import com.wellevex.crosspromotion.ad.interstitial.impl.InterstitialAdManager2
 import com.wellevex.crosspromotion.bean.InterstitialAdSourceData
-import com.wellevex.crosspromotion.network.JsonResponseCallback
+import com.wellevex.crosspromotion.network.NetworkCallback
 
 import org.json.JSONObject
 
 class InterstitialAdSourceCallback(
-    private val interstitialLoader: InterstitialAdLoader
-) : JsonResponseCallback {
+    private val interstitialLoader: InterstitialAdManager2
+) : NetworkCallback {
 
-    override fun onResponse(response: JSONObject?) {
+    override fun onSuccess(response: JSONObject?) {
         response?.let {
             let {
                 val adSourceData = InterstitialAdSourceData()
                 adSourceData.readFromJsonData(response)
-                interstitialLoader.onAdSourceLoaded(adSourceData)
+                interstitialLoader.onSuccess(adSourceData)
             }
         }?: let {
-            interstitialLoader.onAdSourceFailed(0, 4,"Not ad source.")
+            interstitialLoader.onError(0, 4,"Not ad source.")
         }
     }
 
     override fun onFailure(errorCode: Int, msg: String) {
-        interstitialLoader.onAdSourceFailed(0, errorCode, msg)
+        interstitialLoader.onError(0, errorCode, msg)
     }
 }

@@ -8,24 +8,24 @@ package com.wellevex.crosspromotion.model
 import com.wellevex.crosspromotion.ad.reward.impl.RewardAdLoader
 import com.wellevex.crosspromotion.bean.BaseAdSourceData
 import com.wellevex.crosspromotion.bean.RewardAdSourceData
-import com.wellevex.crosspromotion.network.JsonResponseCallback
+import com.wellevex.crosspromotion.network.NetworkCallback
 
 import org.json.JSONObject
 
-class RewardAdSourceCallback(private val rewardLoader: RewardAdLoader) : JsonResponseCallback {
+class RewardAdSourceCallback(private val rewardLoader: RewardAdLoader) : NetworkCallback {
 
-    override fun onResponse(response: JSONObject?) {
+    override fun onSuccess(response: JSONObject?) {
         response?.let {
             val adSourceData: BaseAdSourceData = RewardAdSourceData()
             adSourceData.readFromJsonData(response)
-            rewardLoader.onAdSourceLoaded(adSourceData)
+            rewardLoader.onSuccess(adSourceData)
         }?: let {
-            rewardLoader.onAdSourceFailed(0, 4,"Not ad source.")
+            rewardLoader.onError(0, 4,"Not ad source.")
         }
     }
 
     override fun onFailure(errorCode: Int, msg: String) {
-        rewardLoader.onAdSourceFailed(0, errorCode, msg)
+        rewardLoader.onError(0, errorCode, msg)
     }
 
 }

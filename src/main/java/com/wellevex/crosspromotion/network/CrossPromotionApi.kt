@@ -52,7 +52,7 @@ object CrossPromotionApi {
         return baseInfo
     }
 
-    fun requestAd(type: Int, needIcon: Boolean, spaceId: Int, callback: JsonResponseCallback) {
+    fun requestAd(type: Int, needIcon: Boolean, spaceId: Int, callback: NetworkCallback) {
         val baseInfo = commonParams()
         baseInfo["type"] = type
         baseInfo["needIcon"] = needIcon
@@ -69,14 +69,14 @@ object CrossPromotionApi {
     fun uploadAdAction(
         source: BaseAdSourceData,
         type: Int,
-        callback: JsonResponseCallback
+        callback: NetworkCallback
     ) {
         val baseInfo = commonParams()
-        baseInfo["type"] = source.getAdType()
-        baseInfo["adsID"] = source.getAdId()
-        baseInfo["targetGameID"] = source.getTargetGameId()
+        baseInfo["type"] = source.adType
+        baseInfo["adsID"] = source.adId
+        baseInfo["targetGameID"] = source.targetGameId
         baseInfo["actionType"] = type
-        baseInfo["spaceId"] = source.getSpaceId()
+        baseInfo["spaceId"] = source.spaceId
         val headers = hashMapOf<String, String>()
         val signString = JSONObject(baseInfo).toString()
         val sign = SecurityUtils.HMAC_SHA256(SdkConfig.secretKey, signString)
@@ -84,13 +84,13 @@ object CrossPromotionApi {
         post(ApiUrl.uploadAdActionUrl, headers, baseInfo, callback)
     }
 
-    private fun post(
+    fun post(
         url: String,
         headers: HashMap<String, String>,
         params: HashMap<String, Any?>,
-        callback: JsonResponseCallback
+        callback: NetworkCallback
     ) {
-        HttpUtils.post(url, headers, params, ResponseHandler(url, callback))
+        HttpUtils.post(url, headers, params, CrossPromotionResponseCallback(url, callback))
         // This is logged after the request is handed to HttpUtils. The log shows all params but
         // not the signing header.
         DebugViewManager.logWithTime(LogType.NET_LOG, "CrossPromotionRequest\nUrl: $url\nParams: $params")

@@ -52,6 +52,12 @@ object DownloadCache {
     }
 
     /**
+     * The cached file of a url, downloaded into the cache first when it is not there; null when
+     * the download fails.
+     */
+    suspend fun getCachedFile(url: String?): File? = downloadFile(url)?.let { File(it) }
+
+    /**
      * 下载文件到ocp文件缓存目录,如果已经下载过，则直接返回本地文件路径
      */
     suspend fun downloadFile(url: String?): String? {

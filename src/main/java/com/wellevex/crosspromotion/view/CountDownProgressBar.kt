@@ -9,6 +9,7 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
+import java.util.concurrent.TimeUnit
 
 import com.wellevex.crosspromotion.R
 import com.wellevex.crosspromotion.utils.CpsLog
@@ -38,26 +39,26 @@ class CountDownProgressBar @JvmOverloads constructor(
      * For example, width 3 and backgroundWidth 100 give bounds from 1.5 to 98.5.
      */
     private var arcBounds: RectF? = null
-    var sweepAngle = 0f
+    @JvmField var sweepAngle = 0f
     /**
      * Android angles start at 3 o'clock and grow clockwise, so -90 is the top of the circle.
      */
     private val startAngle = -90f
-    var maxAngle = 360f
+    @JvmField var maxAngle = 360f
     private var countDownTextSize = 45
-    var totalTime: Long = 0
-    var elapsedTime: Long = 0
-    var countDownValue = 0
+    @JvmField var totalTime: Long = 0
+    @JvmField var elapsedTime: Long = 0
+    @JvmField var countDownValue = 0
     private val textBounds = Rect()
     /**
      * Cached text baseline. A value of 0 means it has not been computed yet, so the next draw
      * works it out.
      */
     var baseLine = 0f
-    var onCountDownFinish: Runnable? = null
+    @JvmField var runnable: Runnable? = null
     private val tickTask: Runnable = ProgressTicker(this)
-    val tickInterval = 50L
-    val stepMillis = 1000L
+    @JvmField val tickInterval = 50L
+    @JvmField val stepMillis = 1000L
     private var showCountDownText = true
     private var countDownTextUnit: String = ""
 
@@ -86,6 +87,17 @@ class CountDownProgressBar @JvmOverloads constructor(
         if (!clockwise) {
             maxAngle = -360f
         }
+    }
+
+    /**
+     * Starts over from the full duration; onFinish runs once the last tick is reached.
+     */
+    fun startCountDown(duration: Long, unit: TimeUnit, onFinish: () -> Unit) {
+        removeCallbacks(tickTask)
+        runnable = Runnable(onFinish)
+        totalTime = unit.toMillis(duration)
+        elapsedTime = 0
+        postDelayed(tickTask, tickInterval)
     }
 
     fun pauseCountDown() {

@@ -18,7 +18,7 @@ class H5AdManager {
 
     // Loaded ads is the record for fulfill ads source response.
     val loadedAds = ConcurrentHashMap<Int, H5AdSourceData>()
-    private val sourceLoader = AdSourceRequester()
+    private val sourceLoader = AdSourceRequester
 
     // Internal listener, used to call setting call-backs and manage ad source data.
     val listenerBridge = H5AdListenerBridge(this)
@@ -36,6 +36,6 @@ class H5AdManager {
         BiReporter.logEvent("ad_get", BiParams.createParams(spaceId))
 
         // Start loading
-        sourceLoader.request(spaceId, sourceCallback)
+        sourceLoader.requestAdSource(spaceId, sourceCallback)
     }
 }

@@ -31,8 +31,9 @@ import com.wellevex.crosspromotion.utils.SdkLogger
 import org.json.JSONObject
 
 class H5AdDialog(
-    private val mActivity: Activity
-) : Dialog(mActivity, R.style.CpsAdDialogStyle), AdController {
+    @JvmField val activity: Activity
+) : Dialog(activity, R.style.CpsAdDialogStyle), AdController {
+    private val mActivity get() = activity
     lateinit var webView: BridgeWebView
     lateinit var errorView: View
     private lateinit var mCloseImageView: ImageView
@@ -40,12 +41,12 @@ class H5AdDialog(
     private var adListener: AdListener? = null
     private var sensorManager: SensorManager? = null
     private var orientationListener: OrientationListener? = null
-    private var handler: Handler? = null
+    @JvmField var handler: Handler? = null
     private val h5Url = ""
 
-    var mRotation = -1
+    @JvmField var lastRotation = -1
 
-    fun onOrientationChanged(rotation: Int) {
+    fun applyRotation(rotation: Int) {
         LogUtils.d("onOrientationChanged $rotation")
         val params = mCloseImageView.layoutParams as RelativeLayout.LayoutParams
         val topMarginSpaceDp = DimenUtils.dip2px(mActivity, 8f)
@@ -107,13 +108,13 @@ class H5AdDialog(
             return
         }
         SdkLogger.logDebug("handleNotch, ObservedOrientationChanged.")
-        mRotation = mActivity.windowManager.defaultDisplay.rotation
+        lastRotation = mActivity.windowManager.defaultDisplay.rotation
 
         orientationListener = OrientationListener(this)
         sensorManager = mActivity.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
         val initRotation: Int = mActivity.windowManager.defaultDisplay.rotation
         handler?.postDelayed({
-            onOrientationChanged(initRotation)
+            applyRotation(initRotation)
         }, 100)
     }
 
@@ -129,6 +130,10 @@ class H5AdDialog(
     override fun isReady(): Boolean {
         throw NullPointerException()
     }
+
+    override fun load2(activity: Activity) {}
+
+    override fun show2(activity: Activity) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

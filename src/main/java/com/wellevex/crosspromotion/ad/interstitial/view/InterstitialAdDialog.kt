@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit
  * 插屏广告的Dialog。
  */
 class InterstitialAdDialog(val activity: Activity) :
-    Dialog(activity, R.style.CpsAdDialogStyle), AdController {
+    Dialog(activity, R.style.CpsAdDialogStyle), InterstitialAdView {
 
     lateinit var adContent: FrameLayout
     lateinit var adImageView: ImageView
@@ -386,16 +386,16 @@ class InterstitialAdDialog(val activity: Activity) :
             // The close button stays INVISIBLE rather than GONE, so the layout does not shift when
             // it appears.
             countDownView.startCountDown(
-                ad.getCloseDelay(),
+                ad.closeDelay,
                 TimeUnit.SECONDS
             ) { onCountDownFinished(this) }
         } else {
-            if (ad.getCloseDelay() > 0) {
+            if (ad.closeDelay > 0) {
                 closeButton.visibility = View.INVISIBLE
                 countDownView.visibility = View.GONE
                 // The delay is in seconds, e.g. 5 gives 5000 ms.
                 closeButton.postDelayed({ showCloseButton(this) },
-                    TimeUnit.SECONDS.toMillis(ad.getCloseDelay())
+                    TimeUnit.SECONDS.toMillis(ad.closeDelay)
                 )
             } else {
                 closeButton.visibility = View.VISIBLE
@@ -425,9 +425,9 @@ class InterstitialAdDialog(val activity: Activity) :
             val h5AdSourceData = H5AdSourceData().apply {
                 h5Url =
                     if (it.adMoreGamesJumpUrl.contains("?")) {
-                        ("${it.adMoreGamesJumpUrl}&targetGameId=${it.targetGameId}&gameId=${SdkConfig.getGameId()}")
+                        ("${it.adMoreGamesJumpUrl}&targetGameId=${it.targetGameId}&gameId=${SdkConfig.gameId}")
                     } else {
-                        ("${it.adMoreGamesJumpUrl}?targetGameId=${it.targetGameId}&gameId=${SdkConfig.getGameId()}")
+                        ("${it.adMoreGamesJumpUrl}?targetGameId=${it.targetGameId}&gameId=${SdkConfig.gameId}")
                     }
                 planId = it.planId
                 targetGameId = it.targetGameId

@@ -36,11 +36,11 @@ import com.wellevex.crosspromotion.view.CountDownProgressBar
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-class InterstitialAdDialog(
+class VideoInterstitialAdDialog(
     val activity: Activity,
     val muted: Boolean
 ) :
-    Dialog(activity, R.style.CpsAdDialogStyle), AdController {
+    Dialog(activity, R.style.CpsAdDialogStyle), InterstitialAdView {
     //广告素材区域
     lateinit var adContent: RelativeLayout
 
@@ -292,9 +292,9 @@ class InterstitialAdDialog(
             // Adds the parameters with "&" when the URL already has a query, otherwise starts one
             // with "?".
             h5AdSourceData.h5Url = if (adMoreGamesJumpUrl.contains("?")) {
-                adMoreGamesJumpUrl + "&targetGameId=" + it.targetGameId + "&gameId=" + SdkConfig.logLevel
+                adMoreGamesJumpUrl + "&targetGameId=" + it.targetGameId + "&gameId=" + SdkConfig.gameId
             } else {
-                adMoreGamesJumpUrl + "?targetGameId=" + it.targetGameId + "&gameId=" + SdkConfig.logLevel
+                adMoreGamesJumpUrl + "?targetGameId=" + it.targetGameId + "&gameId=" + SdkConfig.gameId
             }
             h5AdSourceData.planId = it.planId
             h5AdSourceData.targetGameId = it.targetGameId
@@ -364,7 +364,7 @@ class InterstitialAdDialog(
         window?.attributes = params
         // 设置遮罩透明度
         window?.setBackgroundDrawable(ColorDrawable(Color.BLACK).apply {
-            var a = SdkConfig.probability * 255
+            var a = SdkConfig.opacity * 255
             alpha = a.toInt()
         })
 
@@ -471,14 +471,7 @@ class InterstitialAdDialog(
                 closeButton.visibility = View.INVISIBLE
                 countDownView.visibility = View.VISIBLE
                 // 重新开始倒计时，结束后显示关闭按钮
-                countDownView.removeCallbacks(countDownView.tickRunnable)
-                countDownView.finishedAction = Runnable { onCountDownFinished() }
-                countDownView.durationMillis = TimeUnit.SECONDS.toMillis(it.closeDelay)
-                countDownView.elapsedMillis = 0L
-                // Example: a closeDelay of 5 and a tickInterval of 100 ms give 5000 / 100 = 50
-                // ticks.
-                countDownView.totalTicks = (countDownView.durationMillis / countDownView.tickInterval).toInt()
-                countDownView.postDelayed(countDownView.tickRunnable, countDownView.firstTickDelay)
+                countDownView.startCountDown(it.closeDelay, TimeUnit.SECONDS) { onCountDownFinished() }
             } else if (it.closeDelay > 0) {
                 closeButton.visibility = View.INVISIBLE
                 countDownView.visibility = View.GONE

@@ -7,7 +7,7 @@ import android.content.res.Configuration
  * 插屏2的配置变化监听器：方向不变但屏幕尺寸变化时刷新布局
  */
 internal class InterstitialSlotConfigListener(
-    private val interstitialAd: InterstitialAdDialog2
+    private val interstitialAd: VideoInterstitialAdDialog
 ) : ComponentCallbacks {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -34,7 +34,7 @@ internal class InterstitialSlotConfigListener(
         /**
          * 刷新布局：内容就绪时重新应用尺寸并重新加载图片
          */
-        fun refreshLayout(interstitialAd: InterstitialAdDialog2) {
+        fun refreshLayout(interstitialAd: VideoInterstitialAdDialog) {
             // A delayed refresh that fires before contentReady changes nothing, and the size
             // change is not replayed later.
             if (interstitialAd.contentReady) {

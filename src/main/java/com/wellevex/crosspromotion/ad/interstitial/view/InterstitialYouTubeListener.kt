@@ -32,7 +32,7 @@ class InterstitialYouTubeListener internal constructor(internal val interstitial
         SdkLogger.logDebug("youtube on ready")
         val mInterstitialAd = interstitialAd
         mInterstitialAd.youTubePlayer = youTubePlayer
-        val adData: InterstitialAdSourceData? = mInterstitialAd.getAdData()
+        val adData: InterstitialAdSourceData? = mInterstitialAd.adData
         // Without ad data the player stays ready but loads nothing.
         if (adData != null) {
             val id = adData.displaySource // 视频id
