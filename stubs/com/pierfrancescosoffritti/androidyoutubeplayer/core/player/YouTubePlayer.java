@@ -12,4 +12,6 @@ public interface YouTubePlayer {
     void pause();
 
     void seekTo(float time);
+
+    void mute();
 }

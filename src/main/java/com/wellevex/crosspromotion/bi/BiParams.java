@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public abstract class BiParams {
 
-    public static HashMap createParams(int n) {
+    public static HashMap<String, Integer> createParams(int n) {
         HashMap<String, Integer> hashMap = new HashMap();
         MapParamUtils.putParams(3, hashMap, "ad_type", 0, "ad_space_id");
         // Same key again, so createParams(7) yields ad_type=3, need_icon=0, ad_space_id=7.

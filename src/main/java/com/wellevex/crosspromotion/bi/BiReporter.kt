@@ -21,7 +21,7 @@ object BiReporter {
 
     fun init(context: Application) {
         OmniCommonBIManager.addTagUploadAction(TAG, "sdk.crosspromotion")
-        DebugViewManager.logIgnoreInit(LogType.CONFIG_LOG, "CrossPromotion BI upload url = ${BISdkConfig.getBaseUploadUrl()}/sdk.crosspromotion")
+        DebugViewManager.logIgnoreInit(LogType.CONFIG_LOG, "CrossPromotion BI upload url = ${BISdkConfig.baseUploadUrl}/sdk.crosspromotion")
         commonParams["sdk_version"] = "1.10.0"
     }
 

@@ -27,7 +27,7 @@ class CrossPromotionResponseCallback(
         val respBean = ResponseBean.format(content)
         // A parsed response with a non-success status goes to onFailure with the server's code and
         // desc.
-        if (respBean.isSuccess) {
+        if (respBean.isSuccess()) {
             callback.onSuccess(respBean.data)
         } else {
             callback.onFailure(respBean.code, respBean.desc)

@@ -16,4 +16,10 @@ public abstract class AbstractYouTubePlayerListener {
 
     public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
     }
+
+    public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
+    }
+
+    public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float loadedFraction) {
+    }
 }

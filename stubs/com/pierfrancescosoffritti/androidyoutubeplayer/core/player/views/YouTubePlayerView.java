@@ -12,12 +12,15 @@ import android.widget.FrameLayout;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.PlayerUiController;
 
 public class YouTubePlayerView extends FrameLayout {
     public String videoId;
     public float second;
     public boolean playing;
     public boolean released;
+    public boolean muted;
+    public boolean playPauseButtonShown = true;
 
     public YouTubePlayerView(Context context) {
         this(context, null);
@@ -50,7 +53,16 @@ public class YouTubePlayerView extends FrameLayout {
             public void seekTo(float time) {
                 second = time;
             }
+
+            @Override
+            public void mute() {
+                muted = true;
+            }
         });
+    }
+
+    public PlayerUiController getPlayerUiController() {
+        return show -> playPauseButtonShown = show;
     }
 
     public void release() {

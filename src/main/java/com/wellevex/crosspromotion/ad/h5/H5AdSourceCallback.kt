@@ -24,7 +24,7 @@ class H5AdSourceCallback(private val manager: H5AdManager) : AdDataCallback {
         )
 
         // Callback
-        if (!adSourceData.isAdSourceLegal) {
+        if (!adSourceData.isAdSourceLegal()) {
             // Internal issue, if the app request this ad source but not match what it asked,
             // then it's not a legal ad to display
             manager.listenerBridge.onAdFailedToLoad(

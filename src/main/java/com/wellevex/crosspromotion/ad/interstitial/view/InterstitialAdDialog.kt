@@ -58,7 +58,7 @@ class InterstitialAdDialog(val activity: Activity) :
     var initialized = false
     var youTubeInitialized = false
     var adData: InterstitialAdSourceData? = null
-    var adListener: AdListener? = null
+    private var adListener: AdListener? = null
     var youTubePlayer: YouTubePlayer? = null
     var seekTime = 0f
 

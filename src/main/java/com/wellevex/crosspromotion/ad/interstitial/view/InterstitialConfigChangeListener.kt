@@ -3,7 +3,7 @@ package com.wellevex.crosspromotion.ad.interstitial.view
 import android.content.ComponentCallbacks
 import android.content.res.Configuration
 
-internal class InterstitialConfigChangeListener(val interstitialAd: InterstitialAdDialog) : ComponentCallbacks {
+class InterstitialConfigChangeListener(val interstitialAd: InterstitialAdDialog) : ComponentCallbacks {
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Refreshes only when the size changes at the same orientation; a rotation alone just
         // records the new values.

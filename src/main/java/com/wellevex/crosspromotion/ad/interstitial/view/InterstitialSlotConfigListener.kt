@@ -6,7 +6,7 @@ import android.content.res.Configuration
 /**
  * 插屏2的配置变化监听器：方向不变但屏幕尺寸变化时刷新布局
  */
-internal class InterstitialSlotConfigListener(
+class InterstitialSlotConfigListener(
     private val interstitialAd: VideoInterstitialAdDialog
 ) : ComponentCallbacks {
 
