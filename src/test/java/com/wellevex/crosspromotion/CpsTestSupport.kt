@@ -39,11 +39,11 @@ abstract class CpsTestSupport {
         BackendServer.start()
         CrossPromotionRoutes.addGame(GAME, KEY, true)
         app = RuntimeEnvironment.getApplication()
+        // The SDK is one object for the whole run: drop what earlier tests left in it.
+        CrossPromotionManager.releaseSDK(activity())
         CrossPromotionManager.onApplicationCreate(app)
         CrossPromotionManager.initResult = null
         CrossPromotionManager.initializing = false
-        CrossPromotionManager.interstitialAdController.adSourceData = null
-        CrossPromotionManager.interstitialAdController.dialog = null
         CrossPromotionManager.setAdListener(recorder)
     }
 

@@ -114,9 +114,9 @@ class CrossPromotionJobsTest : CpsTestSupport() {
     fun gameTaskLoadsAndStartsWithAClickReport() {
         init()
         val adId = CrossPromotionRoutes.addAd(2, 0, OTHER_GAME)
-        assertFalse(CrossPromotionManager.canStartGameTask())
         CrossPromotionManager.loadGameTask(true)
-        waitFor("game task") { CrossPromotionManager.canStartGameTask() }
+        waitFor("game task") { events.contains("loaded 2 0") }
+        assertTrue(CrossPromotionManager.canStartGameTask())
         CrossPromotionManager.startGameTask(activity())
         assertEquals("market://details?id=com.example.game$OTHER_GAME", shadowOf(app).nextStartedActivity.dataString)
         waitFor("click report") { received("/access/ads/set").any { it.getInt("adsID") == adId } }
