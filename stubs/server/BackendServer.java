@@ -100,6 +100,7 @@ public final class BackendServer {
             TrackerRoutes.register();
             server.start();
             BiRoutes.register();
+            WordFilterRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);
