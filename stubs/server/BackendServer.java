@@ -105,6 +105,7 @@ public final class BackendServer {
             WordFilterRoutes.register();
             PushRoutes.register();
             ChatRoutes.register();
+            CrossPromotionRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);
