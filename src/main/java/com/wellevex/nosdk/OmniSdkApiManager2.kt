@@ -31,7 +31,9 @@ import com.wellevex.common.utils.UDIDUtils
 import com.wellevex.nosdk.bean.AIHelpConversationParam
 import com.wellevex.nosdk.bean.AIHelpUserInfo
 import com.wellevex.nosdk.bean.AgeGateItem
+import com.wellevex.nosdk.bean.ChannelLoginData
 import com.wellevex.nosdk.bean.CheckAgeGateResult
+import com.wellevex.nosdk.bean.CreateDeeplinkData
 import com.wellevex.nosdk.bean.DeepLinkPageParam
 import com.wellevex.nosdk.bean.DeviceInfo
 import com.wellevex.nosdk.bean.FacebookGameRequestContent
@@ -39,8 +41,10 @@ import com.wellevex.nosdk.bean.FacebookMessengerShareContent
 import com.wellevex.nosdk.bean.GameContactUsParam
 import com.wellevex.nosdk.bean.GameLanguage
 import com.wellevex.nosdk.bean.GetAnnouncementParam
+import com.wellevex.nosdk.bean.GooglePlayGamesPlayerInfo
 import com.wellevex.nosdk.bean.OnlineTime
 import com.wellevex.nosdk.bean.PaymentParams
+import com.wellevex.nosdk.bean.QueryOrderInfo
 import com.wellevex.nosdk.bean.RequestSocialChannelTokenParam
 import com.wellevex.nosdk.bean.User
 import com.wellevex.nosdk.bean.VibrateParam
@@ -122,6 +126,7 @@ import com.wellevex.nosdk.web.OmniUrl
 import com.wellevex.nosdk.web.OmniWebOptions
 import com.wellevex.nosdk.web.activity.OmniWebActivity
 import com.wellevex.nosdk.web.cache.OmniWebResourceManager
+import com.wellevex.nosdk.web.cache.PreloadConfig
 import com.wellevex.wordfilter.OmniWordFilterManager
 import org.json.JSONObject
 import java.util.Locale
@@ -614,7 +619,7 @@ open class OmniSdkApiManager2 {
 
     open fun loginChannelWithNoAuth(
         channelType: ChannelType?,
-        onSdkCallback: OnSdkCallback<Any?>
+        onSdkCallback: OnSdkCallback<ChannelLoginData>
     ) {
         DebugViewHelper.logApiCall("loginChannelWithNoAuth, $channelType")
         val channel: LoginManager2? = this.channelManager
@@ -627,7 +632,7 @@ open class OmniSdkApiManager2 {
 
     open fun queryChannelUserPermission(
         channelType: ChannelType,
-        callback: OnSdkCallback<Any?>
+        callback: OnSdkCallback<JSONObject>
     ) {
         val channel: LoginManager2? = this.channelManager
         if (channel == null) {
@@ -674,7 +679,7 @@ open class OmniSdkApiManager2 {
 
     open fun createDeepLinkUrl(
         extInfo: String?,
-        onSdkCallback: OnSdkCallback<Any?>?
+        onSdkCallback: OnSdkCallback<String>?
     ) {
         DeepLinkManager.createDeepLinkUrl(extInfo, DeepLinkPageParam(), onSdkCallback)
     }
@@ -682,7 +687,7 @@ open class OmniSdkApiManager2 {
     open fun createDeepLinkUrl(
         extInfo: String?,
         deepLinkPageParam: DeepLinkPageParam,
-        onSdkCallback: OnSdkCallback<Any?>?
+        onSdkCallback: OnSdkCallback<String>?
     ) {
         DeepLinkManager.createDeepLinkUrl(extInfo, deepLinkPageParam, onSdkCallback)
     }
@@ -690,7 +695,7 @@ open class OmniSdkApiManager2 {
     open fun createDeepLinkUrlV2(
         extInfo: String?,
         deepLinkPageParam: DeepLinkPageParam,
-        onSdkCallback: OnSdkCallback<Any?>?
+        onSdkCallback: OnSdkCallback<CreateDeeplinkData>?
     ) {
         DeepLinkManager.createDeepLink(extInfo, deepLinkPageParam, onSdkCallback)
     }
@@ -704,7 +709,7 @@ open class OmniSdkApiManager2 {
         DeepLinkManager.getFirstInstallDeepLinkData(context, true)
     }
 
-    open fun createTransferCode(callback: OnSdkCallback<Any?>) {
+    open fun createTransferCode(callback: OnSdkCallback<String>) {
         OpenAppManager.getTransferCode(callback)
     }
 
@@ -778,7 +783,7 @@ open class OmniSdkApiManager2 {
     }
 
     /** Delete Facebook app requests, using the activity passed to init.  */
-    open fun deleteFacebookAppRequestIds(requestIds: String?, onSdkCallback: OnSdkCallback<Any?>) {
+    open fun deleteFacebookAppRequestIds(requestIds: String?, onSdkCallback: OnSdkCallback<String>) {
         // This overload uses the activity passed to init. Before init there is none, so it fails
         // with 10001.
         val activity: Activity? = currentActivity
@@ -790,7 +795,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun deleteFacebookAppRequestIds(
-        activity: Activity, requestIds: String?, onSdkCallback: OnSdkCallback<Any?>
+        activity: Activity, requestIds: String?, onSdkCallback: OnSdkCallback<String>
     ) {
         FacebookShareManager.deleteGameRequest(activity, requestIds, onSdkCallback)
     }
@@ -801,7 +806,7 @@ open class OmniSdkApiManager2 {
 
     open fun getFacebookAppRequestInfo(
         requestIds: String?,
-        onSdkCallback: OnSdkCallback<Any?>
+        onSdkCallback: OnSdkCallback<String>
     ) {
         val activity: Activity? = currentActivity
         if (activity == null) {
@@ -813,12 +818,12 @@ open class OmniSdkApiManager2 {
 
     open fun getFacebookAppRequestInfo(
         activity: Activity,
-        requestIds: String?, onSdkCallback: OnSdkCallback<Any?>
+        requestIds: String?, onSdkCallback: OnSdkCallback<String>
     ) {
         FacebookShareManager.fetchGameRequest(activity, requestIds, onSdkCallback)
     }
 
-    open fun sendGameContactUsMail(param: GameContactUsParam, callback: OnSdkCallback<Any?>) {
+    open fun sendGameContactUsMail(param: GameContactUsParam, callback: OnSdkCallback<String>) {
         if (!sdkInitialized) {
             callback.onFailed(10001, "Init sdk first.")
             return
@@ -836,7 +841,7 @@ open class OmniSdkApiManager2 {
         SdkApi.sendContactUs(param, EmptyResponseCallback(callback))
     }
 
-    open fun getAnnouncementList(param: GetAnnouncementParam, onSdkSingleCallback: OnSdkSingleCallback) {
+    open fun getAnnouncementList(param: GetAnnouncementParam, onSdkSingleCallback: OnSdkSingleCallback<String>) {
         if (param.lang.isBlank()) {
             val config: GameConfig = GameConfig
             // The stored language fills gameLanguage when it was never set, for example before
@@ -862,7 +867,7 @@ open class OmniSdkApiManager2 {
         SdkApi.getAnnouncementList(param, AnnouncementListCallback(onSdkSingleCallback))
     }
 
-    open fun getAuthToken(tokenFlag: String, callback: OnSdkCallback<Any?>) {
+    open fun getAuthToken(tokenFlag: String, callback: OnSdkCallback<String>) {
         val user: User? = AppDataStore.getInstance().currentUser
         // A token can only be requested for a logged-in user. Otherwise the call fails with 10011.
         if (user == null) {
@@ -872,13 +877,13 @@ open class OmniSdkApiManager2 {
         SdkApi.getAuthToken(user, tokenFlag, AuthTokenCallback(callback))
     }
 
-    open fun postGameRequest(url: String, jsonParam: String?, extra: String?, callback: OnSdkSingleCallback) {
+    open fun postGameRequest(url: String, jsonParam: String?, extra: String?, callback: OnSdkSingleCallback<String>) {
         SdkApi.postGameRequest(url, jsonParam, extra, callback)
     }
 
     //webview
     open fun preloadOmniWebResource(
-        context: Context, jsonConfigUrl: String, callback: OnSdkCallback<Any?>
+        context: Context, jsonConfigUrl: String, callback: OnSdkCallback<PreloadConfig>
     ) {
         OmniWebResourceManager.preload(context, jsonConfigUrl, callback)
     }
@@ -903,11 +908,11 @@ open class OmniSdkApiManager2 {
         this.omniWebJsBridgeCallListener = listener
     }
 
-    open fun callOmniWebJsFunction(data: String, callback: OnSdkCallback<Any?>) {
+    open fun callOmniWebJsFunction(data: String, callback: OnSdkCallback<String>) {
         OmniWebActivity.callJsFunction(data, callback)
     }
 
-    open fun openOmniWeb(activity: Activity, url: OmniUrl, options: OmniWebOptions, onDismissListener: OnSdkSingleCallback?) {
+    open fun openOmniWeb(activity: Activity, url: OmniUrl, options: OmniWebOptions, onDismissListener: OnSdkSingleCallback<String>?) {
         OmniWebActivity.launch(activity, url, options, onDismissListener, omniWebJsBridgeCallListener)
     }
 
@@ -1097,7 +1102,7 @@ open class OmniSdkApiManager2 {
         payManager?.setRestoreCallback(restoreOrderCallback)
     }
 
-    open fun getPayStoreConfig(callback: OnSdkCallback<Any?>) {
+    open fun getPayStoreConfig(callback: OnSdkCallback<String>) {
         PayConfigManager.getPayStoreConfig(callback)
     }
 
@@ -1143,7 +1148,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun querySubProductInfo(
-        goodsIds: IntArray?, callback: OnSdkSingleCallback
+        goodsIds: IntArray?, callback: OnSdkSingleCallback<String>
     ) {
         val params = EventParams
         val config: GameConfig = GameConfig
@@ -1173,7 +1178,7 @@ open class OmniSdkApiManager2 {
         payManager?.queryProductsForSdk(goodsIds, UserListCallback(callback))
     }
 
-    open fun query3ppProductInfo(goodsIds: IntArray?, callback: OnSdkSingleCallback) {
+    open fun query3ppProductInfo(goodsIds: IntArray?, callback: OnSdkSingleCallback<String>) {
         PayManager.getProducts(goodsIds, callback)
     }
 
@@ -1209,7 +1214,7 @@ open class OmniSdkApiManager2 {
     /** Query last order info.  */
     open fun queryLastOrder(
         goodsId: Int,
-        callback: OnSdkCallback<Any?>
+        callback: OnSdkCallback<QueryOrderInfo>
     ) {
         val manager: PaymentManager? = this.payManager
         if (manager == null) {
@@ -1261,7 +1266,7 @@ open class OmniSdkApiManager2 {
     }
 
     /** Get device info.  */
-    open fun getDeviceInfo(context: Context, callback: OnSdkCallback<Any?>) {
+    open fun getDeviceInfo(context: Context, callback: OnSdkCallback<DeviceInfo>) {
         // The callback fires only once both ids are known. When the user has not opted out, it
         // waits for the ad id lookup and then fires from inside that callback.
         UDIDUtils.getUDID(context) { udId: String ->
@@ -1306,7 +1311,7 @@ open class OmniSdkApiManager2 {
         }
 
     /** Get google advertising id.  */
-    open fun getGoogleAdvertisingID(context: Context, callback: OnSdkCallback<Any?>) {
+    open fun getGoogleAdvertisingID(context: Context, callback: OnSdkCallback<String>) {
         UDIDUtils.getAdId(context) { adId: String ->
             if (adId.isNotBlank()) {
                 callback.onSuccess(adId)
@@ -1491,7 +1496,7 @@ open class OmniSdkApiManager2 {
         FirebaseEventManager.logEvent(context, event, paramsJson)
     }
 
-    open fun getFirebaseAppInstanceId(context: Context, callback: OnSdkCallback<Any?>) {
+    open fun getFirebaseAppInstanceId(context: Context, callback: OnSdkCallback<String>) {
         FirebaseEventManager.getAppInstanceId(context, callback)
     }
 
@@ -1507,7 +1512,7 @@ open class OmniSdkApiManager2 {
     open fun initRemoteConfig(
         context: Context, minimumFetchIntervalInSeconds: Long,
         fetchTimeoutInSeconds: Long,
-        callback: OnSdkSingleCallback?
+        callback: OnSdkSingleCallback<String>?
     ) {
         // The manager is created once and reused when this is called again.
         if (remoteConfigManager == null) {
@@ -1523,7 +1528,7 @@ open class OmniSdkApiManager2 {
 
     open fun fetchRemoteConfig(
         minimumFetchIntervalInSeconds: Int,
-        callback: OnSdkSingleCallback?
+        callback: OnSdkSingleCallback<String>?
     ) {
         BiReporter.logSdkEventNoParams("remoteconfig_fetch")
         val launchEvent: MutableMap<String, Any> = LinkedHashMap()
@@ -1546,7 +1551,7 @@ open class OmniSdkApiManager2 {
         )
     }
 
-    open fun activateRemoteConfig(callback: OnSdkSingleCallback?) {
+    open fun activateRemoteConfig(callback: OnSdkSingleCallback<String>?) {
         BiReporter.logSdkEventNoParams("remoteconfig_activate")
         val launchEvent: MutableMap<String, Any> = LinkedHashMap()
         launchEvent["code"] = 0
@@ -1566,7 +1571,7 @@ open class OmniSdkApiManager2 {
         )
     }
 
-    open fun fetchAndActivateRemoteConfig(callback: OnSdkSingleCallback?) {
+    open fun fetchAndActivateRemoteConfig(callback: OnSdkSingleCallback<String>?) {
         BiReporter.logSdkEventNoParams("remoteconfig_fetch_and_activate")
         val launchEvent: MutableMap<String, Any> = LinkedHashMap()
         launchEvent["code"] = 0
@@ -1865,14 +1870,14 @@ open class OmniSdkApiManager2 {
         return true
     }
 
-    open fun getChannelTokenStatus(channelType: ChannelType?, sdkCallback: OnSdkSingleCallback) {
+    open fun getChannelTokenStatus(channelType: ChannelType?, sdkCallback: OnSdkSingleCallback<Int>) {
         // -1 means the SDK is not initialized.
         sdkCallback.onCallback(channelManager?.getChannelLoginState(channelType) ?: -1)
     }
 
     /** Set the listener called when the privacy view is shown.  */
     open fun setOnShowPrivacyViewListener(
-        listener: OnSdkSingleCallback
+        listener: OnSdkSingleCallback<Any>
     ) {
         if (this.channelManager == null) {
             this.showPrivacyViewListener = listener
@@ -1889,7 +1894,7 @@ open class OmniSdkApiManager2 {
         this.channelManager!!.userAgreePrivacy()
     }
 
-    open fun setOnRejectPrivacyListener(listener: OnSdkSingleCallback?) {
+    open fun setOnRejectPrivacyListener(listener: OnSdkSingleCallback<Any>?) {
         if (this.channelManager == null) {
             this.rejectPrivacyListener = listener
         } else {
@@ -1898,27 +1903,27 @@ open class OmniSdkApiManager2 {
     }
 
     open fun queryAchievementInfo(
-        activity: Activity, achievementId: String?, callback: OnSdkSingleCallback
+        activity: Activity, achievementId: String?, callback: OnSdkSingleCallback<String>
     ) {
         GooglePlayGamesManager.queryAchievementInfo(activity, achievementId, callback)
     }
 
     open fun unlockAchievement(
-        activity: Activity, achievementId: String?, callback: OnSdkSingleCallback
+        activity: Activity, achievementId: String?, callback: OnSdkSingleCallback<String>
     ) {
         GooglePlayGamesManager.unlockAchievement(activity, achievementId, callback)
     }
 
     open fun uploadAchievement(
-        activity: Activity, paramsJsonArray: String?, callback: OnSdkSingleCallback
+        activity: Activity, paramsJsonArray: String?, callback: OnSdkSingleCallback<String>
     ) {
         GooglePlayGamesManager.uploadAchievements(activity, paramsJsonArray, callback)
     }
 
     open fun showAchievement(
         activity: Activity,
-        callback: OnSdkCallback<Any?>,
-        closeAchievementListener: OnSdkSingleCallback
+        callback: OnSdkCallback<Boolean>,
+        closeAchievementListener: OnSdkSingleCallback<Int>
     ) {
         GooglePlayGamesManager.showAchievements(activity, callback, closeAchievementListener)
     }
@@ -1928,8 +1933,8 @@ open class OmniSdkApiManager2 {
         leaderBoardId: String?,
         timeSpan: Int,
         collection: Int,
-        callback: OnSdkCallback<Any?>?,
-        closeListener: OnSdkSingleCallback?
+        callback: OnSdkCallback<Boolean>?,
+        closeListener: OnSdkSingleCallback<Int>?
     ) {
         LogUtils.e("showLeaderBoard unSupport")
     }
@@ -1938,7 +1943,7 @@ open class OmniSdkApiManager2 {
         context: Context,
         leaderBoardId: String,
         score: Long,
-        callback: OnSdkCallback<Any?>?
+        callback: OnSdkCallback<Boolean>?
     ) {
         LogUtils.e("submitLeaderBoard unSupport")
     }
@@ -1948,14 +1953,14 @@ open class OmniSdkApiManager2 {
     }
 
     open fun signInGooglePlayGames(
-        activity: Activity, sdkCallback: OnSdkCallback<Any?>
+        activity: Activity, sdkCallback: OnSdkCallback<Boolean>
     ) {
         GooglePlayGamesManager.signIn(activity, sdkCallback)
     }
 
     open fun isGooglePlayGamesAuthenticated(
         activity: Activity,
-        sdkCallback: OnSdkCallback<Any?>
+        sdkCallback: OnSdkCallback<Boolean>
     ) {
         GooglePlayGamesManager.checkAuthenticated(activity, sdkCallback)
     }
@@ -1964,24 +1969,24 @@ open class OmniSdkApiManager2 {
      * 获取google play游戏id
      */
     open fun getGooglePlayGamesPlayerInfo(
-        activity: Activity, sdkCallback: OnSdkCallback<Any?>
+        activity: Activity, sdkCallback: OnSdkCallback<GooglePlayGamesPlayerInfo>
     ) {
         GooglePlayGamesManager.getPlayerInfo(activity, sdkCallback)
     }
 
     open fun saveGameDataWithGoogleRecallAPI(
-        activity: Activity, gameData: String?, callback: OnSdkSingleCallback
+        activity: Activity, gameData: String?, callback: OnSdkSingleCallback<String>
     ) {
         GooglePlayGamesManager.saveGameData(activity, gameData, callback)
     }
 
-    open fun queryGameDataWithGoogleRecallAPI(activity: Activity, callback: OnSdkSingleCallback) {
+    open fun queryGameDataWithGoogleRecallAPI(activity: Activity, callback: OnSdkSingleCallback<String>) {
         GooglePlayGamesManager.queryGameData(activity, callback)
     }
 
     open fun getSocialChannelToken(
         requestSocialChannelTokenParam: RequestSocialChannelTokenParam,
-        callback: OnSdkCallback<Any?>
+        callback: OnSdkCallback<String>
     ) {
         SdkApi.requestSocialChannelToken(requestSocialChannelTokenParam, TokenResponseCallback(callback))
     }
@@ -2120,7 +2125,7 @@ open class OmniSdkApiManager2 {
         data: ByteArray,
         fileContentType: String,
         filePattern: String,
-        callback: OnSdkCallback<Any?>?
+        callback: OnSdkCallback<String>?
     ) {
         FileUploader.uploadFile(data, fileContentType, filePattern, callback)
     }
@@ -2140,7 +2145,7 @@ open class OmniSdkApiManager2 {
         AIHelpManager.setPushToken(pushToken)
     }
 
-    open fun setAIHelpUnreadMessageCountListener(callback: OnSdkCallback<Any?>) {
+    open fun setAIHelpUnreadMessageCountListener(callback: OnSdkCallback<Int>) {
         AIHelpManager.setUnreadMessageCountListener(callback)
     }
 
@@ -2220,15 +2225,15 @@ open class OmniSdkApiManager2 {
         )
     }
 
-    open fun getMailAllowState(onSdkCallback: OnSdkCallback<Any?>) {
+    open fun getMailAllowState(onSdkCallback: OnSdkCallback<Int>) {
         AllowSellUploader.getMailAllowState(onSdkCallback)
     }
 
-    open fun getAllowSellState(callback: OnSdkCallback<Any?>) {
+    open fun getAllowSellState(callback: OnSdkCallback<Int>) {
         AllowSellUploader.getAllowSellState(callback)
     }
 
-    open fun setAllowSellState(allowSellState: Int, callback: OnSdkCallback<Any?>) {
+    open fun setAllowSellState(allowSellState: Int, callback: OnSdkCallback<Any>) {
         AllowSellUploader.setAllowSellState(allowSellState, "game", callback)
     }
 

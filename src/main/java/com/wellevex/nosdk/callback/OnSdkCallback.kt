@@ -15,5 +15,5 @@ interface OnSdkCallback<T> {
      * @param code 错误码
      * @param msg 错误提示
      */
-    fun onFailed(code: Int, msg: String)
+    fun onFailed(code: Int, msg: String?)
 }

@@ -1,6 +1,7 @@
 package com.wellevex.nosdk.config
 
 import com.wellevex.common.utils.LogUtils
+import com.wellevex.nosdk.bean.AgeGateItem
 import com.wellevex.nosdk.bean.ChannelServerConfig
 import com.wellevex.nosdk.bean.LoginModeType
 import com.wellevex.nosdk.channel.ChannelType
@@ -19,13 +20,14 @@ object SdkConfigHolder {
     var roleLevel = 0
     var price = 0
     var timeout = 0
+    @get:JvmName("isDebug")
     var debug = false
     var versionCode = 0
     var logLevel = 1
     var retryCount = 0
     var serverId = 0
     var loginChannels = ArrayList<ChannelServerConfig>()
-    var channelList: List<ChannelServerConfig>? = null
+    var channelList: List<AgeGateItem>? = null
     var payConfig = PayPageConfig()
 
     var sdkConfig = SellPopupConfig()
@@ -76,7 +78,7 @@ object SdkConfigHolder {
             val serverChannelConfig = ChannelServerConfig()
             serverChannelConfig.channel = supportedChannel
             serverChannelConfig.serverPriority = priority
-            serverChannelConfig.localPriority  = ChannelServerConfig.ChannelInfoFactory.getLocalPriority(supportedChannel)
+            serverChannelConfig.localPriority  = ChannelServerConfig.toChannelCode(supportedChannel)
             loginChannels.add(serverChannelConfig)
         }
         loginChannels.forEach {

@@ -4,7 +4,7 @@
  * either a plain retry path or an optimized V2 path chosen by GameConfig. Every path finishes in
  * handleInitSuccess or handleInitFail, which take the caller's callback out of pendingCallback so
  * the result is reported at most once. A successful config is cached and replayed when a later
- * request fails. On success the server JSON is applied to SdkConfig before login libraries are
+ * request fails. On success the server JSON is applied to SdkConfigHolder before login libraries are
  * checked and the pay store country is fetched.
  */
 package com.wellevex.nosdk.manager
@@ -19,15 +19,15 @@ import com.wellevex.common.utils.UDIDUtils
 import com.wellevex.network.okhttp.OkHttpRequestManager
 import com.wellevex.nosdk.OmniSdkApiManager
 import com.wellevex.nosdk.bean.AgeGateItem
-import com.wellevex.nosdk.bean.LoginTypeParser
-import com.wellevex.nosdk.bi.BiTracker
+import com.wellevex.nosdk.bean.LoginModeType
+import com.wellevex.nosdk.analytics.BiReporter
 import com.wellevex.nosdk.callback.OnSdkCallback
 import com.wellevex.nosdk.channel.ChannelType
 import com.wellevex.nosdk.config.GameConfig
-import com.wellevex.nosdk.config.SdkConfig
-import com.wellevex.nosdk.data.SdkDataStore
-import com.wellevex.nosdk.net.SdkNetwork
-import com.wellevex.nosdk.utils.SdkUtils
+import com.wellevex.nosdk.config.SdkConfigHolder
+import com.wellevex.nosdk.data.AppDataStore
+import com.wellevex.nosdk.net.SdkApi
+import com.wellevex.nosdk.utils.DebugViewHelper
 import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
 
@@ -54,7 +54,7 @@ class SdkInitializer {
     fun init(context: Context, initCallback: OnSdkCallback<Any?>) {
         this.pendingCallback.set(initCallback)
         // The country lookup runs alongside the UDID lookup, and init success does not wait for
-        // it; it only writes SdkDataStore and BI parameters.
+        // it; it only writes AppDataStore and BI parameters.
         requestCountryInfo()
         val appContext = context.applicationContext
         UDIDUtils.getUDID(appContext) { onUdidReceived(it) }
@@ -65,8 +65,8 @@ class SdkInitializer {
      * should check age, and starts the init request.
      */
     private fun onUdidReceived(udid: String) {
-        BiTracker.setParam("udid", udid)
-        BiTracker.trackEvent("sdk_init")
+        BiReporter.addCommonParam("udid", udid)
+        BiReporter.logSdkEventNoParams("sdk_init")
         LogUtils.d("UDID = $udid")
 
         var checkAge = false
@@ -75,17 +75,17 @@ class SdkInitializer {
 
         // Determine if age gate should be checked in the init request.
         // Check if we have already stored age info.
-        val hasStoredAge = SdkDataStore.getInstance().ageGate != null
-                || SdkDataStore.getInstance().hasStoreAgeInfo()
+        val hasStoredAge = AppDataStore.getInstance().ageGateSelectedInfo != null
+                || AppDataStore.getInstance().hasCheckedUserAgeInfo()
 
         // With no stored age data the check is always requested; with stored data it is requested
         // only for a store age signal whose type is not 2. For example, a stored signal of type 2
         // gives false, and stored store age info with a null ageGate also gives false.
         if (hasStoredAge) {
             // Only a stored store age signal that is not of type 2 asks for another check.
-            val ageData = SdkDataStore.getInstance().ageGate
+            val ageData = AppDataStore.getInstance().ageGateSelectedInfo
             if (ageData != null && ageData.isStoreAgeSignal
-                && SdkDataStore.getInstance().ageGate?.type != 2
+                && AppDataStore.getInstance().ageGateSelectedInfo?.type != 2
             ) {
                 checkAge = true
             }
@@ -95,7 +95,7 @@ class SdkInitializer {
 
         if (GameConfig.enableInitOptimize) {
             LogUtils.d("enable init optimize, call initRequestV2")
-            val cachedConfig = SdkDataStore.getInstance().cachedInitConfig
+            val cachedConfig = AppDataStore.getInstance().initConfig
             // The timeout is 5000 ms when a non-blank cached config exists and 20000 ms otherwise;
             // with a cache, requestInitV2 hands off to requestInitWithCache.
             requestInitV2(checkAge, if (!cachedConfig.isNullOrBlank()) 5000 else 20000)
@@ -109,18 +109,18 @@ class SdkInitializer {
         LogUtils.d("initRequest connect timeout = 5000 ms, checkAge = $checkAge")
         // On failure this path first falls back to the cached config and retries only when there
         // is no usable cache.
-        SdkNetwork.requestInit(checkAge, object : SdkNetwork.JsonCallback {
-            override fun onSuccess(data: JSONObject?) {
+        SdkApi.initSdk(checkAge, object : SdkApi.ApiCallback {
+            override fun onSuccess2(data: JSONObject?) {
                 // A null response is cached as an empty string, which isNullOrBlank treats as no
                 // cache on the next failure.
-                SdkDataStore.getInstance().cachedInitConfig = data?.toString() ?: ""
+                AppDataStore.getInstance().initConfig = data?.toString() ?: ""
                 handleInitSuccess(pendingCallback.getAndSet(null), data)
             }
 
             override fun onFailure(code: Int, msg: String?) {
                 LogUtils.e("init request fail, code=$code, msg=$msg")
                 val cachedConfig =
-                    SdkDataStore.getInstance().cachedInitConfig
+                    AppDataStore.getInstance().initConfig
                 if (!cachedConfig.isNullOrBlank()) {
                     LogUtils.d("CacheInitConfig: $cachedConfig")
                     // A cached string that is not valid JSON yields null, so the code falls
@@ -159,15 +159,15 @@ class SdkInitializer {
      */
     private fun requestInitV2(checkAge: Boolean, timeout: Int) {
         LogUtils.d("initRequestV2 connect timeout = $timeout ms, checkAge = $checkAge")
-        val cachedConfig = SdkDataStore.getInstance().cachedInitConfig
+        val cachedConfig = AppDataStore.getInstance().initConfig
         if (!cachedConfig.isNullOrBlank()) {
             requestInitWithCache(checkAge)
             return
         }
-        SdkNetwork.requestInitWithTimeout(checkAge, timeout, object : SdkNetwork.JsonCallback {
-            override fun onSuccess(data: JSONObject?) {
+        SdkApi.initSdkWithTimeout(checkAge, timeout, object : SdkApi.ApiCallback {
+            override fun onSuccess2(data: JSONObject?) {
                 LogUtils.d("initRequestV2 request success: $data")
-                SdkDataStore.getInstance().cachedInitConfig = data?.toString() ?: ""
+                AppDataStore.getInstance().initConfig = data?.toString() ?: ""
                 handleInitSuccess(pendingCallback.getAndSet(null), data)
             }
 
@@ -176,7 +176,7 @@ class SdkInitializer {
                 // Unknown host: connect to the hosts by fixed IPs instead.
                 if (code == 10037) {
                     LogUtils.e("initRequestV2 request fail, unknown host error, set useIpConnect=true")
-                    SdkConfig.setUseIpConnect(true)
+                    SdkConfigHolder.debug = true
                     OkHttpRequestManager.setIpForHost("api.example", "203.0.113.10")
                     OkHttpRequestManager.setIpForHost("api-qa1.example", "203.0.113.11")
                     OkHttpRequestManager.setIpForHost("api-pre.example", "203.0.113.12")
@@ -201,18 +201,18 @@ class SdkInitializer {
      */
     private fun requestInitWithCache(checkAge: Boolean) {
         LogUtils.d("initRequestV2 with timeout 5s, cache init config is not null.")
-        SdkNetwork.requestInit(
+        SdkApi.initSdk(
             checkAge,
-            object : SdkNetwork.JsonCallback {
-                override fun onSuccess(data: JSONObject?) {
-                    SdkDataStore.getInstance().cachedInitConfig = data?.toString() ?: ""
+            object : SdkApi.ApiCallback {
+                override fun onSuccess2(data: JSONObject?) {
+                    AppDataStore.getInstance().initConfig = data?.toString() ?: ""
                     handleInitSuccess(pendingCallback.getAndSet(null), data)
                 }
 
                 override fun onFailure(code: Int, msg: String?) {
                     LogUtils.e("init request fail, code=$code, msg=$msg")
                     val cachedConfig =
-                        SdkDataStore.getInstance().cachedInitConfig
+                        AppDataStore.getInstance().initConfig
                     // If the cache is blank or not valid JSON, nothing is reported, and
                     // pendingCallback keeps the callback.
                     if (!cachedConfig.isNullOrBlank()) {
@@ -247,9 +247,9 @@ class SdkInitializer {
         readSdkConfig(data)
         verifyLoginLibraries()
         fetchPayStoreCountry()
-        // Success is reported with null data; the config is visible only through SdkConfig.
+        // Success is reported with null data; the config is visible only through SdkConfigHolder.
         callback.onSuccess(null)
-        SdkUtils.onSdkInitialized()
+        DebugViewHelper.logInitConfig()
     }
 
     /**
@@ -266,7 +266,7 @@ class SdkInitializer {
     }
 
     /**
-     * Copies server fields into SdkConfig; optInt returns the given default when a key is missing,
+     * Copies server fields into SdkConfigHolder; optInt returns the given default when a key is missing,
      * so guestLogoutSwitch and deepLinkSwitch default to on (1) and most other switches to off
      * (0).
      */
@@ -275,44 +275,42 @@ class SdkInitializer {
             LogUtils.e("Init readSdkConfig json is null")
             return
         }
-        SdkConfig.setGamesSwitch(json.optInt("gamesSwitch"))
-        SdkConfig.setLoginChannels(json.optJSONArray("loginChannels"))
-        SdkConfig.setAgeInfo(AgeGateItem.formatList(json.optJSONArray("ageInfo")))
-        SdkConfig.setStoreAgeInfo(AgeGateItem.formatList(json.optJSONArray("storeAgeInfo")))
-        val ageInfo = SdkConfig.getAgeInfo()
+        SdkConfigHolder.loginType = json.optInt("gamesSwitch")
+        SdkConfigHolder.initLoginChannels(json.optJSONArray("loginChannels"))
+        SdkConfigHolder.channelList = AgeGateItem.formatList(json.optJSONArray("ageInfo"))
+        val storeAgeInfo = AgeGateItem.formatList(json.optJSONArray("storeAgeInfo"))
+        val ageInfo = SdkConfigHolder.channelList
         // When the server sends no ageInfo and no storeAgeInfo and nothing is stored locally,
-        // markNoAgeCheck is recorded in SdkDataStore.
+        // markNoAgeCheck is recorded in AppDataStore.
         if (ageInfo.isNullOrEmpty()) {
-            val storeAgeInfo = SdkConfig.getStoreAgeInfo()
-            if (storeAgeInfo.isNullOrEmpty() && !SdkDataStore.getInstance().hasStoreAgeInfo()) {
+            if (storeAgeInfo.isNullOrEmpty() && !AppDataStore.getInstance().hasCheckedUserAgeInfo()) {
                 LogUtils.d("Check ageInfo config, server return storeAgeInfo and ageInfo config is null, set flag! next init don't checkAge.")
-                SdkDataStore.getInstance().markNoAgeCheck()
+                AppDataStore.getInstance().markUserAgeInfoChecked()
             }
         }
-        SdkConfig.setLoginType(LoginTypeParser.parse(json.optInt("loginType")))
-        SdkConfig.setGuestLogoutSwitch(json.optInt("guestLogoutSwitch", 1))
-        SdkConfig.setDeepLinkSwitch(json.optInt("deepLinkSwitch", 1))
-        SdkConfig.setLawRegion(json.optInt("lawRegion", 0))
-        SdkConfig.setDoNotSellSwitch(json.optInt("doNotSellSwitch", 0))
-        SdkConfig.setDeleteSwitch(json.optInt("deleteSwitch", 0))
-        SdkConfig.setGroup(json.optString("group"))
-        SdkConfig.setTransferAccountSwitch(json.optInt("transferAccountSwitch", 0))
-        SdkConfig.setWhitelist(json.optInt("whitelist", 0))
-        GlobalDataManager.setWhitelist(SdkConfig.getWhitelist() == 1)
-        SdkConfig.setServerVersion(json.optString("serverVersion"))
-        SdkConfig.setWebStoreAuthSwitch(json.optInt("webStoreAuthSwitch", 0))
-        SdkConfig.setWebPay(json.optJSONObject("webPay"))
-        SdkConfig.setPrivacyRequestSwitch(json.optInt("privacyRequestSwitch", 0))
+        SdkConfigHolder.userInfo = LoginModeType.fromCode(json.optInt("loginType"))
+        SdkConfigHolder.logLevel = json.optInt("guestLogoutSwitch", 1)
+        SdkConfigHolder.initStatus = json.optInt("deepLinkSwitch", 1)
+        SdkConfigHolder.payStatus = json.optInt("lawRegion", 0)
+        SdkConfigHolder.mode = json.optInt("doNotSellSwitch", 0)
+        SdkConfigHolder.serverId = json.optInt("deleteSwitch", 0)
+        SdkConfigHolder.appId = json.optString("group")
+        SdkConfigHolder.retryCount = json.optInt("transferAccountSwitch", 0)
+        SdkConfigHolder.roleLevel = json.optInt("whitelist", 0)
+        GlobalDataManager.setWhitelist(SdkConfigHolder.roleLevel == 1)
+        SdkConfigHolder.sessionId = json.optString("serverVersion")
+        SdkConfigHolder.price = json.optInt("webStoreAuthSwitch", 0)
+        SdkConfigHolder.parsePayConfig(json.optJSONObject("webPay"))
+        SdkConfigHolder.timeout = json.optInt("privacyRequestSwitch", 0)
         // Requires OmniSdkApiManager.appContext to be set before init succeeds; otherwise the !!
         // throws here.
         val appContext = OmniSdkApiManager.appContext!!
         // The BI host polling switch counts as on only when the value is exactly 1.
         BISdkConfig.setBIHostPollingSwitch(appContext, json.optInt("biHostPollingSwitch", 0) == 1)
-        SdkConfig.setAllowSell(json.optJSONObject("allowSell"))
-        SdkConfig.setLimitService(json.optInt("isLimitService", 0))
-        SdkConfig.setStoreIntercept(json.optInt("storeIntercept", 0))
-        SdkConfig.setChildProtection(json.optInt("childProtection", 0))
-        SdkConfig.setShowDnssSwitch(json.optInt("showDnssSwitch", 0))
+        SdkConfigHolder.parseSdkConfig(json.optJSONObject("allowSell"))
+        SdkConfigHolder.versionCode = json.optInt("isLimitService", 0)
+        SdkConfigHolder.flag = json.optInt("storeIntercept", 0)
+        SdkConfigHolder.count = json.optInt("childProtection", 0)
     }
 
     /**
@@ -326,7 +324,7 @@ class SdkInitializer {
         val config = GameConfig
         // Try obrezo login
         if (config.isEnableWellevex163Login
-            && SdkConfig.getLoginChannels().contains(ChannelType.LOGIN_WELLEVEX_163)
+            && SdkConfigHolder.supportedChannels.contains(ChannelType.LOGIN_WELLEVEX_163)
         ) {
             LogUtils.d("Config file is open vendor login, and the sdk server config is open vendor login, check whether the vendorLib is exist.")
             config.isEnableWellevex163Login =
@@ -335,7 +333,7 @@ class SdkInitializer {
 
         // Try google login
         if (config.isEnableGoogleLogin
-            && SdkConfig.getLoginChannels().contains(ChannelType.LOGIN_GOOGLE_PLAY)
+            && SdkConfigHolder.supportedChannels.contains(ChannelType.LOGIN_GOOGLE_PLAY)
         ) {
             LogUtils.d("Config file is open google login, and the sdk server config is open google login, check whether the googleLib is exist.")
             config.isEnableGoogleLogin =
@@ -344,7 +342,7 @@ class SdkInitializer {
 
         // Try facebook login
         if (config.isEnableFacebookLogin
-            && SdkConfig.getLoginChannels().contains(ChannelType.LOGIN_FACE_BOOK)
+            && SdkConfigHolder.supportedChannels.contains(ChannelType.LOGIN_FACE_BOOK)
         ) {
             LogUtils.d("Config file is open facebook login, and the sdk server config is open facebook login, check whether the facebookLib is exist.")
             config.isEnableFacebookLogin =
@@ -353,7 +351,7 @@ class SdkInitializer {
 
         // Try snapChat login
         if (config.isEnableSnapChatLogin
-            && SdkConfig.getLoginChannels().contains(ChannelType.LOGIN_SNAP_CHAT)
+            && SdkConfigHolder.supportedChannels.contains(ChannelType.LOGIN_SNAP_CHAT)
         ) {
             LogUtils.d("Config file is open snapChat login, and the sdk server config is open snapChat login, check whether the snapChatLib is exist.")
             config.isEnableSnapChatLogin =
@@ -367,18 +365,18 @@ class SdkInitializer {
     private fun fetchPayStoreCountry() {
         // The country is fetched only when isLimitService is 1, and it is stored asynchronously
         // after the init callback has already fired.
-        if (SdkConfig.getLimitService() == 1) {
+        if (SdkConfigHolder.versionCode == 1) {
             LogUtils.d("isLimitService is open, readPayStoreCountryCode")
-            PayStoreHelper.requestPayStoreCountry(object : OnSdkCallback<String> {
+            PayConfigManager.getPayStoreConfig(object : OnSdkCallback<String> {
                 override fun onFailed(code: Int, msg: String?) {
                     LogUtils.d("readPayStoreCountryCode,code=$code, msg=$msg")
                     // On failure an empty string is stored, the same value stored for a null
                     // success.
-                    SdkConfig.setPayStoreCountryCode("")
+                    SdkConfigHolder.token = ""
                 }
 
                 override fun onSuccess(data: String?) {
-                    SdkConfig.setPayStoreCountryCode(data ?: "")
+                    SdkConfigHolder.token = data ?: ""
                 }
             })
         }
@@ -389,9 +387,9 @@ class SdkInitializer {
      * tracked for each response.
      */
     private fun requestCountryInfo() {
-        BiTracker.trackEvent("get_country_info")
-        SdkNetwork.getCountryInfo(object : SdkNetwork.JsonCallback {
-            override fun onSuccess(data: JSONObject?) {
+        BiReporter.logSdkEventNoParams("get_country_info")
+        SdkApi.getGeoIpDetail(object : SdkApi.ApiCallback {
+            override fun onSuccess2(data: JSONObject?) {
                 if (data != null) {
                     LogUtils.d("\u83b7\u53d6ip\u6570\u636e\u6210\u529f\uff1a$data")
                     val country = data.optString("country")
@@ -400,23 +398,23 @@ class SdkInitializer {
                     if (!TextUtils.isEmpty(country)) {
                         val city = data.optString("city")
                         val subdivision = data.optString("subdivision")
-                        SdkDataStore.getInstance().saveCountry(country)
-                        SdkDataStore.getInstance().saveCity(city)
-                        SdkDataStore.getInstance().saveSubdivision(subdivision)
-                        BiTracker.setParam("country", country)
-                        BiTracker.setParam("city", city)
-                        BiTracker.setParam("state", subdivision)
-                        BiTracker.trackEvent("get_country_suc")
+                        AppDataStore.getInstance().setCountry(country)
+                        AppDataStore.getInstance().setCity(city)
+                        AppDataStore.getInstance().setState(subdivision)
+                        BiReporter.addCommonParam("country", country)
+                        BiReporter.addCommonParam("city", city)
+                        BiReporter.addCommonParam("state", subdivision)
+                        BiReporter.logSdkEventNoParams("get_country_suc")
                         return
                     }
-                    BiTracker.trackEvent("get_country_fail")
+                    BiReporter.logSdkEventNoParams("get_country_fail")
                     return
                 }
-                BiTracker.trackEvent("get_country_fail")
+                BiReporter.logSdkEventNoParams("get_country_fail")
             }
 
             override fun onFailure(code: Int, msg: String?) {
-                BiTracker.trackEvent("get_country_fail")
+                BiReporter.logSdkEventNoParams("get_country_fail")
             }
         })
     }

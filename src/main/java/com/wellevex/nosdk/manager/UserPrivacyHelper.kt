@@ -2,7 +2,7 @@
  * Keeps the user's do-not-sell and opt-out flags in SharedPreferences through SpUtils and
  * refreshes them from the server. fetchCustomInfo overwrites both flags on each successful
  * response, forcing do-not-sell for underage users when child protection is 1, and then passes any
- * phoneInfo object to PhoneInfoReporter. A failed fetch leaves the stored flags unchanged.
+ * phoneInfo object to ContactsBridge. A failed fetch leaves the stored flags unchanged.
  */
 package com.wellevex.nosdk.manager
 
@@ -10,10 +10,10 @@ import android.content.Context
 import com.wellevex.common.utils.LogUtils
 import com.wellevex.common.utils.SpUtils
 import com.wellevex.nosdk.bean.User
-import com.wellevex.nosdk.config.SdkConfig
-import com.wellevex.nosdk.crop.PhoneInfoReporter
-import com.wellevex.nosdk.data.SdkDataStore
-import com.wellevex.nosdk.net.SdkNetwork
+import com.wellevex.nosdk.config.SdkConfigHolder
+import com.wellevex.nosdk.crop.ContactsBridge
+import com.wellevex.nosdk.data.AppDataStore
+import com.wellevex.nosdk.net.SdkApi
 import org.json.JSONObject
 
 /**
@@ -44,21 +44,21 @@ object UserPrivacyHelper {
     @JvmStatic
     fun fetchCustomInfo(context: Context?, user: User) {
         LogUtils.d("call fetchCustomInfo")
-        SdkNetwork.fetchCustomInfo(user, object : SdkNetwork.JsonCallback {
-            override fun onSuccess(data: JSONObject?) {
+        SdkApi.queryCustomInfo(user, object : SdkApi.ApiCallback {
+            override fun onSuccess2(data: JSONObject?) {
                 LogUtils.d("fetchCustomInfo success, $data")
                 // A null response or a missing key gives false for both flags.
                 val doNotSell = data != null && data.optInt("doNotSell", 0) == 1
                 val optOut = data != null && data.optInt("optOut", 0) == 1
                 SpUtils.putBoolean(context, "omni_user_opt_out", optOut)
-                val ageGate = SdkDataStore.getInstance().ageGate
+                val ageGate = AppDataStore.getInstance().ageGateSelectedInfo
                 // A null ageGate is treated like an adult. For example, an underage user with
                 // doNotSell 0 and childProtection 1 is stored as true.
                 if (ageGate != null && !ageGate.isAdult) {
                     // Underage users are always do-not-sell when child protection is on.
-                    val doNotSellResult = doNotSell || SdkConfig.getChildProtection() == 1
+                    val doNotSellResult = doNotSell || SdkConfigHolder.count == 1
                     LogUtils.d(
-                        "user underage, childProtection=" + SdkConfig.getChildProtection() + ", doNotSell=" + doNotSell
+                        "user underage, childProtection=" + SdkConfigHolder.count + ", doNotSell=" + doNotSell
                                 + ", doNotSellResult=" + doNotSellResult
                     )
                     SpUtils.putBoolean(context, "omni_user_do_not_sell", doNotSellResult)
@@ -66,7 +66,7 @@ object UserPrivacyHelper {
                     SpUtils.putBoolean(context, "omni_user_do_not_sell", doNotSell)
                 }
                 // A missing phoneInfo is passed on as null.
-                PhoneInfoReporter.handlePhoneInfo(context, data?.optJSONObject("phoneInfo"))
+                ContactsBridge.uploadPhoneInfo(context, data?.optJSONObject("phoneInfo"))
             }
 
             override fun onFailure(code: Int, msg: String?) {
