@@ -38,7 +38,7 @@ object OmniChatApiManager {
      */
     private class BiLogEventForwarder : OnChatBILogEventListener {
         override fun onLogEvent(logType: String, data: Map<*, *>?) {
-            BiReporter.logSdkEventDefault(logType, data)
+            BiReporter.logSdkEventDefault(logType, data as MutableMap<String, Any?>?)
         }
     }
 
@@ -137,7 +137,7 @@ object OmniChatApiManager {
     }
 
     fun login() {
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         // Without a signed-in user the client still receives loginChat(null) instead of the call
         // being skipped.
         if (user == null) {
@@ -160,7 +160,7 @@ object OmniChatApiManager {
      * other overload.
      */
     fun login(param: ChatLoginParam) {
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             LogUtils.e("Login first.")
             chatClient?.loginChat(null)

@@ -42,7 +42,7 @@ import com.wellevex.nosdk.bean.GameContactUsParam
 import com.wellevex.nosdk.bean.GameLanguage
 import com.wellevex.nosdk.bean.GetAnnouncementParam
 import com.wellevex.nosdk.bean.GooglePlayGamesPlayerInfo
-import com.wellevex.nosdk.bean.OnlineTime
+import com.wellevex.nosdk.bean.LabelCountPair
 import com.wellevex.nosdk.bean.PaymentParams
 import com.wellevex.nosdk.bean.QueryOrderInfo
 import com.wellevex.nosdk.bean.RequestSocialChannelTokenParam
@@ -95,14 +95,14 @@ import com.wellevex.nosdk.manager.AIHelpManager
 import com.wellevex.nosdk.manager.AllowSellUploader
 import com.wellevex.nosdk.manager.ChannelLinkManager
 import com.wellevex.nosdk.manager.GooglePlayGamesManager
-import com.wellevex.nosdk.manager.InitManager
+import com.wellevex.nosdk.manager.SdkInitializer
 import com.wellevex.nosdk.manager.LoginManager2
 import com.wellevex.nosdk.manager.OpenAppManager
 import com.wellevex.nosdk.manager.PayConfigManager
 import com.wellevex.nosdk.manager.PayManager
 import com.wellevex.nosdk.manager.PaymentManager
 import com.wellevex.nosdk.manager.PersonalCenterManager
-import com.wellevex.nosdk.manager.PrivacyManager
+import com.wellevex.nosdk.manager.UserPrivacyHelper
 import com.wellevex.nosdk.manager.WebStoreManager
 import com.wellevex.nosdk.net.SdkApi
 import com.wellevex.nosdk.push.PushDelegate
@@ -121,7 +121,7 @@ import com.wellevex.nosdk.utils.ResourceUtils2
 import com.wellevex.nosdk.utils.ResponseFormatter
 import com.wellevex.nosdk.utils.ReviewHelper
 import com.wellevex.nosdk.utils.ScreenCaptureManager
-import com.wellevex.nosdk.view.dialog.LoganDialog
+import com.wellevex.nosdk.view.dialog.DialogManager
 import com.wellevex.nosdk.web.OmniUrl
 import com.wellevex.nosdk.web.OmniWebOptions
 import com.wellevex.nosdk.web.activity.OmniWebActivity
@@ -165,11 +165,11 @@ open class OmniSdkApiManager2 {
 
     private var omniWebJsBridgeCallListener: OnOmniWebJsBridgeCallListener? = null
 
-    private var rejectPrivacyListener: OnSdkSingleCallback? = null
+    private var rejectPrivacyListener: OnSdkSingleCallback<Any>? = null
 
     var isInitSdkGameKeyCompleted: Boolean = false
 
-    private var showPrivacyViewListener: OnSdkSingleCallback? = null
+    private var showPrivacyViewListener: OnSdkSingleCallback<Any>? = null
 
     private var remoteConfigManager: RemoteConfigManager? = null
 
@@ -226,7 +226,7 @@ open class OmniSdkApiManager2 {
         }
         // ANR tracking is set up first and told in the last line that startup is done, so the
         // steps in between are covered.
-        AnrCanaryManager.init(application)
+        AnrCanaryManager.initAnrCanary(application)
         val dataStore: AppDataStore = AppDataStore.getInstance()
         dataStore.setContext(application)
         val config: GameConfig = GameConfig
@@ -290,7 +290,7 @@ open class OmniSdkApiManager2 {
 
         // When the user has not opted out, the launch event waits for the ad id callback.
         // Otherwise it is sent straight away with empty ids.
-        if (!PrivacyManager.isOptOut(application.applicationContext)) {
+        if (!UserPrivacyHelper.isOptOut(application.applicationContext)) {
             LogUtils.d("user not optOut handleOnLaunchBI with get advertising id")
             val cacheAdId: String? = dataStore.getAdId()
             // The cached id is added now so events sent before the callback still carry it. A
@@ -302,13 +302,13 @@ open class OmniSdkApiManager2 {
                     dataStore.setAdId(adId)
                     BiReporter.addCommonParam("advertising_id", adId)
                 }
-                BiReporter.putRuntimeParam("cur_advertising_id", adId)
+                BiReporter.putGlobalParam("cur_advertising_id", adId)
                 this.requestUdidForLaunch(application.applicationContext, firstInstall)
             }
         } else {
             LogUtils.d("user optOut handleOnLaunchBI with not advertising id")
             BiReporter.addCommonParam("advertising_id", "")
-            BiReporter.putRuntimeParam("cur_advertising_id", "")
+            BiReporter.putGlobalParam("cur_advertising_id", "")
             this.requestUdidForLaunch(
                 application.applicationContext,
                 firstInstall
@@ -324,11 +324,11 @@ open class OmniSdkApiManager2 {
         ) {
             OmniChatApiManager.init(application)
         }
-        CrashGuard.startGuard()
+        CrashGuard.install()
         AppOnlineTimeManager.start()
         PushDelegate.initPush(application)
 
-        if (AdbDebugTools.isAdbDebug) {
+        if (AdbDebugTools.isAdbDebug()) {
             LogUtils.d("OMNISDKDebug is opened, setThirdPartSdkLogEnable true.")
             DebugViewHelper.setThirdPartSdkLogEnable(true)
         }
@@ -346,7 +346,7 @@ open class OmniSdkApiManager2 {
             val launchEvent: MutableMap<String, Any?> = HashMap()
             launchEvent["is_firstlaunch"] = if (isFirstLaunch) 1 else 0
             BiReporter.logSdkEventDefault("launch", launchEvent)
-            AppOnlineTimeManager.onAppLaunch()
+            AppOnlineTimeManager.reportPreviousSession()
 
             // The app check event collects installed-app data, so it is moved off the udid
             // callback thread onto a worker thread.
@@ -435,7 +435,7 @@ open class OmniSdkApiManager2 {
             DebugViewHelper.showDebugView(activity)
         }
         LogUtils.d("Remove WebClientManager init")
-        val init = InitManager()
+        val init = SdkInitializer()
         init.init(
             activity,
             object : OnSdkCallback<Any?> {
@@ -457,10 +457,10 @@ open class OmniSdkApiManager2 {
                     if (this@OmniSdkApiManager2.rejectPrivacyListener != null) {
                         this@OmniSdkApiManager2.channelManager?.setOnRejectPrivacyListener(this@OmniSdkApiManager2.rejectPrivacyListener)
                     }
-                    this@OmniSdkApiManager2.channelManager?.setLoginMode(SdkConfigHolder.getUserInfo())
+                    this@OmniSdkApiManager2.channelManager?.setLoginMode(SdkConfigHolder.userInfo)
 
                     this@OmniSdkApiManager2.payManager = PaymentManager(activity)
-                    this@OmniSdkApiManager2.payManager?.setPayChannel(config.payChannel)
+                    this@OmniSdkApiManager2.payManager?.payChannel = config.payChannel
                     // The restore callback stored by setRestoreOrderCallback is attached to every
                     // PaymentManager created here.
                     this@OmniSdkApiManager2.payManager?.setRestoreCallback(this@OmniSdkApiManager2.restoreOrderCallback)
@@ -471,16 +471,16 @@ open class OmniSdkApiManager2 {
 
                     BiReporter.logSdkEventDefault(
                         "sdk_init_success",
-                        EventParams.ageGateParams(AppDataStore.getInstance().ageGateSelectedInfo)
+                        EventParams.ageParams(AppDataStore.getInstance().ageGateSelectedInfo)
                     )
                     val sdkConfig: SdkConfigHolder = SdkConfigHolder
-                    if (sdkConfig.getPayConfig().isOpenWebPay()) {
+                    if (sdkConfig.payConfig.isOpen) {
                         BiReporter.logSdkEventDefault(
                             "pay_track",
-                            PayReportBuilder.build("open_webpay", sdkConfig.getPayConfig().getWebPayParams())
+                            PayReportBuilder.buildMsgStep("open_webpay", sdkConfig.payConfig.payUrl)
                         )
                     }
-                    AppsFlyerHelper.start(activity)
+                    AppsFlyerHelper.initIfNeeded(activity)
                     // The game hears of success only after the login and payment managers exist,
                     // so it may call login or pay from this callback.
                     callback.onSuccess()
@@ -520,7 +520,7 @@ open class OmniSdkApiManager2 {
         // Tracking is stopped and read before reset. Otherwise the duration reported below would
         // be 0.
         AppOnlineTimeManager.stopTrackOnlineTime()
-        val onlineTime: OnlineTime = AppOnlineTimeManager.getAppOnlineTime2()
+        val onlineTime: LabelCountPair = AppOnlineTimeManager.getAppOnlineTime2()
         AppOnlineTimeManager.reset()
         LogUtils.d("该用户调用了logout接口，本次的时长为：" + onlineTime.count + " 秒")
         if (onlineTime.count > 0) {
@@ -614,7 +614,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun closeLoginView() {
-        channelManager?.closeLoginView()
+        channelManager?.cancelLoginDialog()
     }
 
     open fun loginChannelWithNoAuth(
@@ -718,7 +718,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun setOnOpenAppListener(listener: OnOpenAppListener?) {
-        OpenAppManager.setOnOpenAppListener(listener)
+        OpenAppManager.setOpenAppListener(listener)
     }
 
     /** Find friends on Facebook.  */
@@ -801,7 +801,7 @@ open class OmniSdkApiManager2 {
     }
 
     /** Get request_ids of Facebook gift.  */
-    open val facebookAppRequestIds: ArrayList<String?>
+    open val facebookAppRequestIds: ArrayList<String>?
         get() = FacebookShareManager.getRequestIds()
 
     open fun getFacebookAppRequestInfo(
@@ -864,7 +864,7 @@ open class OmniSdkApiManager2 {
             }
         }
         LogUtils.d("getAnnouncementList, lang = " + param.lang)
-        SdkApi.getAnnouncementList(param, AnnouncementListCallback(onSdkSingleCallback))
+        SdkApi.queryAnnouncementList(param, StringResponseCallback(onSdkSingleCallback))
     }
 
     open fun getAuthToken(tokenFlag: String, callback: OnSdkCallback<String>) {
@@ -874,7 +874,7 @@ open class OmniSdkApiManager2 {
             callback.onFailed(10011, "login first.")
             return
         }
-        SdkApi.getAuthToken(user, tokenFlag, AuthTokenCallback(callback))
+        SdkApi.queryAuthToken(user, tokenFlag, AuthTokenCallback(callback))
     }
 
     open fun postGameRequest(url: String, jsonParam: String?, extra: String?, callback: OnSdkSingleCallback<String>) {
@@ -885,7 +885,7 @@ open class OmniSdkApiManager2 {
     open fun preloadOmniWebResource(
         context: Context, jsonConfigUrl: String, callback: OnSdkCallback<PreloadConfig>
     ) {
-        OmniWebResourceManager.preload(context, jsonConfigUrl, callback)
+        OmniWebResourceManager.preloadWeb(context, jsonConfigUrl, callback)
     }
 
     open fun clearWebViewCache(context: Context) {
@@ -898,9 +898,9 @@ open class OmniSdkApiManager2 {
 
     open fun clearWebViewResource(context: Context, url: String?, clearAll: Boolean) {
         if (clearAll) {
-            OmniWebResourceManager.clearAll(context)
+            OmniWebResourceManager.clearAllWebResource(context)
         } else {
-            OmniWebResourceManager.clearByUrl(context, url)
+            OmniWebResourceManager.clearWebResource(context, url)
         }
     }
 
@@ -909,11 +909,11 @@ open class OmniSdkApiManager2 {
     }
 
     open fun callOmniWebJsFunction(data: String, callback: OnSdkCallback<String>) {
-        OmniWebActivity.callJsFunction(data, callback)
+        OmniWebActivity.callFunctionInJs(data, callback)
     }
 
     open fun openOmniWeb(activity: Activity, url: OmniUrl, options: OmniWebOptions, onDismissListener: OnSdkSingleCallback<String>?) {
-        OmniWebActivity.launch(activity, url, options, onDismissListener, omniWebJsBridgeCallListener)
+        OmniWebActivity.open(activity, url, options, onDismissListener, omniWebJsBridgeCallListener)
     }
 
     open fun openWeb(
@@ -959,7 +959,7 @@ open class OmniSdkApiManager2 {
         if (personalCenterManager == null) {
             personalCenterManager = PersonalCenterManager()
         }
-        personalCenterManager?.showPersonalCenterAndLinkChannel(this.currentActivity, channelType)
+        personalCenterManager?.showPersonalCenter(this.currentActivity, channelType)
     }
 
     open fun setLinkChannelListener(listener: OnLinkChannelListener?) {
@@ -987,8 +987,8 @@ open class OmniSdkApiManager2 {
 
     open fun handleUnderAge() {
         LogUtils.d("call handleUnderAge")
-        PrivacyManager.setDoNotSell(appContext)
-        AppsFlyerHelper.markUnderage()
+        UserPrivacyHelper.setDoNotSell(appContext)
+        AppsFlyerHelper.handleUnderage()
         FirebaseEventManager.markUnderage()
         // Only a logger that already exists is marked. One created later by the logEventToFb
         // methods is not marked here.
@@ -1016,7 +1016,7 @@ open class OmniSdkApiManager2 {
                     result.ageGateItem = ageinfo
                     result.lawRegion = this@OmniSdkApiManager2.getLawRegion()
                     result.storeInterceptSwitch =
-                        SdkConfigHolder.getFlag()
+                        SdkConfigHolder.flag
                     // Without stored age info, ageInfoSource keeps its default. "store" means the
                     // age came from a store signal, and "popup" means the user picked it.
                     if (ageinfo != null) {
@@ -1035,7 +1035,7 @@ open class OmniSdkApiManager2 {
         val result: CheckAgeGateResult = CheckAgeGateResult()
         result.ageGateItem = ageinfo
         result.lawRegion = getLawRegion()
-        result.storeInterceptSwitch = SdkConfigHolder.getFlag()
+        result.storeInterceptSwitch = SdkConfigHolder.flag
         if (ageinfo != null) {
             result.ageInfoSource = if (ageinfo.isStoreAgeSignal) "store" else "popup"
         }
@@ -1091,7 +1091,7 @@ open class OmniSdkApiManager2 {
             return
         }
         GameConfig.payChannel = payChannel
-        payManager?.setPayChannel(payChannel)
+        payManager?.payChannel = payChannel
     }
 
     /** Set restore order callback.  */
@@ -1162,7 +1162,7 @@ open class OmniSdkApiManager2 {
             // This API reports failure as a formatted JSON response through onCallback, not
             // through an error code.
             callback.onCallback(
-                ResponseFormatter.formatResponse(
+                ResponseFormatter.buildDataResponse(
                     false, "Please finish initSDK first!", null
                 )
             )
@@ -1283,7 +1283,7 @@ open class OmniSdkApiManager2 {
             // The stored state is exposed under the key "subdivision".
             location.put("subdivision", AppDataStore.getInstance().state)
             device.location = location.toString()
-            if (!PrivacyManager.isOptOut(context)) {
+            if (!UserPrivacyHelper.isOptOut(context)) {
                 LogUtils.d("user not optOut, getDeviceInfo with advertisingID")
                 //get google adId success callback
                 UDIDUtils.getAdIdFromGoogleService(context) { adId: String ->
@@ -1303,7 +1303,7 @@ open class OmniSdkApiManager2 {
         get() {
             // Opt-out wins over any cached id, so an id stored before the user opted out is never
             // returned.
-            if (PrivacyManager.isOptOut(appContext)) {
+            if (UserPrivacyHelper.isOptOut(appContext)) {
                 LogUtils.d("user optOut getCacheGoogleAdvertisingID return empty")
                 return ""
             }
@@ -1340,7 +1340,7 @@ open class OmniSdkApiManager2 {
         if (linkManager == null) {
             linkManager = ChannelLinkManager(currentActivity)
         }
-        linkManager?.requestUserInfo(UserInfoCallbackAdapter(userInfoCallback, user))
+        linkManager?.requestUserInfo(LinkChannelUserInfoCallback(userInfoCallback, user))
     }
 
     open fun setGuestId(guestId: String?) {
@@ -1451,7 +1451,7 @@ open class OmniSdkApiManager2 {
 
     /** Show upload Logan view.  */
     open fun showLoganUploadView(activity: Activity?) {
-        LoganDialog.show(activity)
+        DialogManager.show3(activity)
     }
 
     open fun initWordFilter(context: Context) {
@@ -1497,7 +1497,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun getFirebaseAppInstanceId(context: Context, callback: OnSdkCallback<String>) {
-        FirebaseEventManager.getAppInstanceId(context, callback)
+        FirebaseEventManager.fetchAppInstanceId(context, callback)
     }
 
     open fun setFirebaseCustomData(jsonString: String?) {
@@ -1630,11 +1630,11 @@ open class OmniSdkApiManager2 {
 
     /** Init appFlyer sdk.  */
     open fun initAppsFlyer(context: Context) {
-        AppsFlyerHelper.init(context)
+        AppsFlyerHelper.initWithManifestKey(context)
     }
 
     open fun initAppsFlyer(context: Context, appsFlyerDevKey: String) {
-        AppsFlyerHelper.initWithKey(context, appsFlyerDevKey)
+        AppsFlyerHelper.initAppsFlyer(context, appsFlyerDevKey)
         if (GameConfig.debug) {
             DebugViewManager.logIgnoreInit(LogType.CHECK_TOOL, ToolsType.AF_INIT)
         }
@@ -1650,7 +1650,7 @@ open class OmniSdkApiManager2 {
 
     /** Log event info to AppsFlayer. EventValueJsonStr is JsonString format param.  */
     open fun logEventToAppsFlyer(context: Context, eventType: String?, eventValueJsonStr: String?) {
-        AppsFlyerHelper.logEventJson(context, eventType, eventValueJsonStr)
+        AppsFlyerHelper.logEvent(context, eventType, eventValueJsonStr)
     }
 
     /** Set the AppsFlayer customer user id.  */
@@ -1667,7 +1667,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun getAppsFlyerUID(context: Context): String {
-        val uid: String = AppsFlyerHelper.getUid(context)
+        val uid: String = AppsFlyerHelper.getAppsFlyerUid(context)
         if (GameConfig.debug) {
             DebugViewManager.logIgnoreInit(LogType.CHECK_TOOL, ToolsType.AF_GET_UID, uid)
         }
@@ -1697,7 +1697,7 @@ open class OmniSdkApiManager2 {
                 return
             }
         }
-        facebookEventLogger?.logEventWithJson(event, paramsJsonStr)
+        facebookEventLogger?.logEventWithJsonParams(event, paramsJsonStr)
     }
 
     /** Log event info to Facebook.  */
@@ -1819,10 +1819,10 @@ open class OmniSdkApiManager2 {
     open fun setSentryGameInfo(flag: String?, gameTime: String?) {
         // Blank values are ignored, so an earlier value is never wiped by an empty one.
         if (flag != null && !flag.isBlank()) {
-            SentryReporter.setGameFlag(flag)
+            SentryReporter.gameFlag = flag
         }
         if (gameTime != null && !gameTime.isBlank()) {
-            SentryReporter.setGameTime(gameTime)
+            SentryReporter.gameTime = gameTime
         }
     }
 
@@ -1831,7 +1831,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun logGameBIOld(logType: String?, paramsJsonStr: String?, forceUpload: Boolean) {
-        BiReporter.logGameJsonOld(logType, paramsJsonStr, forceUpload)
+        BiReporter.logGameJson(logType, paramsJsonStr, forceUpload)
     }
 
     @JvmOverloads
@@ -1995,7 +1995,7 @@ open class OmniSdkApiManager2 {
         LogUtils.d("Call setEnableWebPay = $enable")
         BiReporter.logSdkEventDefault(
             "pay_track",
-            PayReportBuilder.buildWithValue("game_open_webpay", if (enable) 1 else 0)
+            PayReportBuilder.buildCodeStep("game_open_webpay", if (enable) 1 else 0)
         )
         GameConfig.enableWebPay = enable
     }
@@ -2016,23 +2016,23 @@ open class OmniSdkApiManager2 {
     }
 
     open fun getLawRegion(): Int {
-        return SdkConfigHolder.getPayStatus()
+        return SdkConfigHolder.payStatus
     }
 
     open fun hapticFeedback(activity: Activity, hapticType: Int): Boolean {
-        return HapticHelper.triggerHaptic(activity, hapticType)
+        return HapticHelper.performHapticByType(activity, hapticType)
     }
 
     open fun isHapticSupport(hapticType: Int): Boolean {
-        return HapticHelper.isHapticSupported(hapticType)
+        return HapticHelper.isHapticTypeSupported(hapticType)
     }
 
     open fun startMonitorScreenShot(activity: Activity, listener: OnScreenCaptureListener?) {
-        ScreenCaptureManager.startMonitor(activity, listener)
+        ScreenCaptureManager.start(activity, listener)
     }
 
     open fun stopMonitorScreenShot() {
-        ScreenCaptureManager.stopMonitor()
+        ScreenCaptureManager.stop()
     }
 
     private class LoginCallbackWrapper(
@@ -2087,7 +2087,7 @@ open class OmniSdkApiManager2 {
             // Any time still counted belongs to the previous session. It is reported with forced
             // upload and reset before onUserLogin starts counting for this user, so the two
             // sessions never merge.
-            val onlineTime: OnlineTime = AppOnlineTimeManager.getAppOnlineTime2()
+            val onlineTime: LabelCountPair = AppOnlineTimeManager.getAppOnlineTime2()
             if (onlineTime.count != 0) {
                 LogUtils.d("上报上个用户的在线时长")
                 BiReporter.logSdkEvent("online_time", params.onlineTimeParams(onlineTime), true)
@@ -2102,7 +2102,7 @@ open class OmniSdkApiManager2 {
             payManager?.notifyConsumedOrders(user)
             payManager?.repairUnconsumedOrders(user)
             ContactsBridge.configLogin(appContext, user)
-            PrivacyManager.fetchCustomInfo(appContext, user)
+            UserPrivacyHelper.fetchCustomInfo(appContext, user)
             AnrCanaryManager.requestAnrSwitch(appContext)
             AnrCanaryManager.onSdkLogin()
         }
@@ -2177,16 +2177,16 @@ open class OmniSdkApiManager2 {
         customData: Map<String, Any>?
     ) {
         val info = AIHelpUserInfo()
-        info.setUserId(playerId)
-        info.setUserName(playerName)
-        info.setServerId(playerServerId)
-        info.setTags(tags)
-        info.setCustomData(customData)
+        info.userId = playerId
+        info.userName = playerName
+        info.serverId = playerServerId
+        info.tags = tags
+        info.customData = customData
         AIHelpManager.updateUserInfo(info)
         val param = AIHelpConversationParam()
         // This opens the conversation without the bot. showElva enables the bot and lets the
         // caller choose whether the conversation is shown on the bot page.
-        param.setBotSupport(false)
+        param.isBotSupport = false
         AIHelpManager.showConversation(param)
     }
 
@@ -2199,15 +2199,15 @@ open class OmniSdkApiManager2 {
         showConversationFlag: Boolean
     ) {
         val info = AIHelpUserInfo()
-        info.setUserId(playerId)
-        info.setUserName(playerName)
-        info.setServerId(playerServerId)
-        info.setTags(tags)
-        info.setCustomData(customData)
+        info.userId = playerId
+        info.userName = playerName
+        info.serverId = playerServerId
+        info.tags = tags
+        info.customData = customData
         AIHelpManager.updateUserInfo(info)
         val param = AIHelpConversationParam()
-        param.setBotSupport(true)
-        param.setShowConversationInBotPage(showConversationFlag)
+        param.isBotSupport = true
+        param.showConversationInBotPage = showConversationFlag
         AIHelpManager.showConversation(param)
     }
 
@@ -2226,7 +2226,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun getMailAllowState(onSdkCallback: OnSdkCallback<Int>) {
-        AllowSellUploader.getMailAllowState(onSdkCallback)
+        AllowSellUploader.getAllowMail(onSdkCallback)
     }
 
     open fun getAllowSellState(callback: OnSdkCallback<Int>) {
@@ -2256,7 +2256,7 @@ open class OmniSdkApiManager2 {
             params: PaymentParams,
             callback: SdkPaymentCallback
         ) {
-            apiManager.payManager?.paySub(params, callback)
+            apiManager.payManager?.paySubscription(params, callback)
         }
 
         private fun reportAppCheck(context: Context) {
@@ -2288,16 +2288,16 @@ open class OmniSdkApiManager2 {
                 // app.
                 if (startedActivityCount == 0) {
                     LogUtils.d("APP回到前台")
-                    payManager?.pause()
+                    payManager?.onPause()
                     if (ScreenCaptureManager.isCapturing()) {
-                        ScreenCaptureManager.attachActivity(activity)
+                        ScreenCaptureManager.resume(activity)
                     }
                 }
                 startedActivityCount++
 
                 if (activity.componentName == billingComponentName) {
                     LogUtils.e("GoogleProxyBillingActivity onStart")
-                    payManager?.resume()
+                    payManager?.onResume()
                 }
             }
 
@@ -2342,7 +2342,7 @@ open class OmniSdkApiManager2 {
                 // activity is destroyed.
                 if (activity.componentName == billingComponentName) {
                     LogUtils.e("GoogleProxyBillingActivity onDestroy")
-                    payManager?.onBillingDestroyed()
+                    payManager?.destroyChannels()
                 }
             }
         }

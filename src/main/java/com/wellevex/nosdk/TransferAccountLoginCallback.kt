@@ -10,7 +10,7 @@ import com.wellevex.nosdk.callback.SdkLoginCallback
 /**
  * 迁移账号时回调
  */
-internal class TransferAccountLoginCallback(private val account: String, private val callback: SdkLoginCallback) : SdkLoginCallback {
+internal class TransferAccountLoginCallback(private val account: String?, private val callback: SdkLoginCallback) : SdkLoginCallback {
 
     override fun onSuccess(user: User?) {
         // Logged before the caller is told, and even when user is null.

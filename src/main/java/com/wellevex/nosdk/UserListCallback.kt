@@ -6,10 +6,10 @@ import com.wellevex.nosdk.callback.OnSdkSingleCallback
 import com.wellevex.nosdk.utils.ResponseFormatter
 
 class UserListCallback(private val callback: OnSdkSingleCallback<String>) : OnSdkCallback<List<GoodsInfo>?> {
-    override fun onSuccess(data: List<GoodsInfo>?) = callback.onCallback(ResponseFormatter.build(true, "success", data))
+    override fun onSuccess(data: List<GoodsInfo>?) = callback.onCallback(ResponseFormatter.buildDataResponse(true, "success", data))
 
     /**
      * On failure: success false, null message becomes empty, no data, and the code is dropped.
      */
-    override fun onFailed(code: Int, msg: String?) = callback.onCallback(ResponseFormatter.build(false, msg ?: "", null))
+    override fun onFailed(code: Int, msg: String?) = callback.onCallback(ResponseFormatter.buildDataResponse(false, msg ?: "", null))
 }

@@ -31,7 +31,7 @@ internal class AllowSellUploader {
         fun saveUserInfo(sdkToken: String?, channelId: Int, channelUserMail: String?) {
             // The opt-out check runs before the channel and token checks, so opted-out users never
             // send mail.
-            if (PrivacyManager.isOptOut(OmniCommonToolInitProvider.getAppContext())) {
+            if (UserPrivacyHelper.isOptOut(OmniCommonToolInitProvider.getAppContext())) {
                 LogUtils.d("user optOut don't saveUserInfo(mail)")
                 return
             }
@@ -76,7 +76,7 @@ internal class AllowSellUploader {
                 return
             }
 
-            val context = OmniSdkApiManager.appContext
+            val context = OmniSdkApiManager.getAppContext()
             if (context == null) {
                 callback?.onFailed(10003, "Context is null")
                 return

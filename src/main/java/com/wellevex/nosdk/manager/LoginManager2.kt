@@ -1183,7 +1183,7 @@ class LoginManager2(private val activity: Activity) {
      * @param channelType 登录的渠道类型
      * @param callback 登录成功或者失败的回调
      */
-    fun loginWithCallback(channelType: ChannelType?, callback: OnSdkCallback<ChannelLoginData?>) {
+    fun loginWithCallback(channelType: ChannelType?, callback: OnSdkCallback<ChannelLoginData>) {
         val loginChannel = getChannelLogin(channelType)
         if (loginChannel == null) {
             callback.onFailed(10003, "No support login channel.")
@@ -1197,7 +1197,7 @@ class LoginManager2(private val activity: Activity) {
      * Passes the raw channel data through without saving a user or changing SDK state. Missing
      * fields become empty strings.
      */
-    private class ChannelLoginCallbackAdapter(val channelId: Int, val callback: OnSdkCallback<ChannelLoginData?>) : LoginChannel.LoginListener {
+    private class ChannelLoginCallbackAdapter(val channelId: Int, val callback: OnSdkCallback<ChannelLoginData>) : LoginChannel.LoginListener {
         override fun onLoginSuccess(channelType: ChannelType?, data: Map<*, *>?) {
 
             val loginData = ChannelLoginData()

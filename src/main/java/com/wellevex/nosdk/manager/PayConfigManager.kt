@@ -42,7 +42,7 @@ object PayConfigManager {
         }
 
         if (billingHelper == null) {
-            val context = OmniSdkApiManager.appContext
+            val context = OmniSdkApiManager.getAppContext()
             if (context == null) {
                 callback.onFailed(10003, "Make sure call OmniSdkApiManager.onAppCreate")
                 return

@@ -78,7 +78,7 @@ object PayManager {
     fun getProducts(goodsIds: IntArray?, callback: OnSdkSingleCallback<String>) {
         fetchPayStoreConfig { countryCode ->
             BiReporter.logSdkEventDefault("webpay_get_product", PayReportBuilder.PayEventBuilder.buildGoodsIdsStep("get_product", goodsIds, countryCode))
-            if (!OmniSdkApiManager.isSdkInitialized) {
+            if (!OmniSdkApiManager.isSdkInitialized()) {
                 BiReporter.logSdkEventDefault("webpay_get_product", PayReportBuilder.PayEventBuilder.buildGoodsIdsStep("get_product_fail", goodsIds, countryCode, 10001, "Init first."))
                 callback.onCallback(ResponseFormatter.buildFailure(10001, "Init first."))
                 return@fetchPayStoreConfig
@@ -131,7 +131,7 @@ object PayManager {
     @JvmStatic
     fun pay(context: Context, goodsId: String?, serverId: String?, gameRoleId: String?, extInfo: String?, salesChannel: String?) {
         BiReporter.logSdkEventDefault("webpay_pay_track", PayReportBuilder.PayEventBuilder.buildRechargeStep("create_order", goodsId, serverId, gameRoleId, extInfo, salesChannel))
-        if (!OmniSdkApiManager.isSdkInitialized) {
+        if (!OmniSdkApiManager.isSdkInitialized()) {
             failCreateOrder(goodsId, serverId, gameRoleId, extInfo, salesChannel, 10001, "Init first")
             return
         }

@@ -302,9 +302,9 @@ class SdkInitializer {
         SdkConfigHolder.price = json.optInt("webStoreAuthSwitch", 0)
         SdkConfigHolder.parsePayConfig(json.optJSONObject("webPay"))
         SdkConfigHolder.timeout = json.optInt("privacyRequestSwitch", 0)
-        // Requires OmniSdkApiManager.appContext to be set before init succeeds; otherwise the !!
+        // Requires OmniSdkApiManager.getAppContext() to be set before init succeeds; otherwise the !!
         // throws here.
-        val appContext = OmniSdkApiManager.appContext!!
+        val appContext = OmniSdkApiManager.getAppContext()!!
         // The BI host polling switch counts as on only when the value is exactly 1.
         BISdkConfig.setBIHostPollingSwitch(appContext, json.optInt("biHostPollingSwitch", 0) == 1)
         SdkConfigHolder.parseSdkConfig(json.optJSONObject("allowSell"))
