@@ -37,7 +37,7 @@ internal abstract class OnTimeoutSdkCallback<T> constructor(timeout: Long, timeU
         }, timeout, timeUnit)
     }
 
-    override fun onFailed(code: Int, msg: String) {
+    override fun onFailed(code: Int, msg: String?) {
         LogUtils.d("OnTimeoutSdkCallback, onFailed, code=$code, msg=$msg")
         this.lock.lock()
         val c: Int? = this.canCallback.getAndSet(null)

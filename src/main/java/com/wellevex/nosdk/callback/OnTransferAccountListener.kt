@@ -5,6 +5,6 @@ interface OnTransferAccountListener {
      * 迁移账号回调
      * @param accountId appsflyer  生成的accountId
      */
-    fun onTransferAccount(accountId:String)
+    fun onTransferAccount(accountId:String?)
 
 }

@@ -22,7 +22,7 @@ interface OnUploadLogListener {
      * @param code 错误码
      * @param msg 错误提示
      */
-    fun onUploadFailed(code: Int, msg: String)
+    fun onUploadFailed(code: Int, msg: String?)
 
 
     /**

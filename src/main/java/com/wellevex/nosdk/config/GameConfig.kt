@@ -217,9 +217,9 @@ object GameConfig {
             && !appId.isNullOrBlank() && ClassCheckUtils.classIsExist("net.aihelp.init.AIHelpSupport")
         ) {
             aiHelpConfig = AIHelpConfig(
-                appKey = appKey,
-                domain = domain,
-                appId = appId,
+                appKey,
+                domain,
+                appId,
             )
         }
 

@@ -356,7 +356,7 @@ object GooglePlayGamesManager {
         // The user is read once, before the asynchronous auth and recall calls. That same User is
         // sent to the server and returned in the response even if currentUser changes in the
         // meantime.
-        val loginUser = AppDataStore.instance.currentUser
+        val loginUser = AppDataStore.getInstance().currentUser
         if (loginUser == null) {
             sdkCallback.onCallback(
                 ResponseFormatter.buildNullDataErrorResponse(

@@ -89,7 +89,7 @@ object PayManager {
                 callback.onCallback(ResponseFormatter.buildFailure(10011, "Login first."))
                 return@fetchPayStoreConfig
             }
-            if (GameConfig.getPayChannel() != ChannelType.PAY_GOOGLE_BILLING) {
+            if (GameConfig.payChannel != ChannelType.PAY_GOOGLE_BILLING) {
                 BiReporter.logSdkEventDefault("webpay_get_product", PayReportBuilder.PayEventBuilder.buildGoodsIdsStep("get_product_fail", goodsIds, countryCode, 40000, "Channel not support"))
                 callback.onCallback(ResponseFormatter.buildFailure(40000, "Channel not support"))
                 return@fetchPayStoreConfig
@@ -140,7 +140,7 @@ object PayManager {
             failCreateOrder(goodsId, serverId, gameRoleId, extInfo, salesChannel, 10011, "Login first")
             return
         }
-        if (GameConfig.getPayChannel() != ChannelType.PAY_GOOGLE_BILLING) {
+        if (GameConfig.payChannel != ChannelType.PAY_GOOGLE_BILLING) {
             failCreateOrder(goodsId, serverId, gameRoleId, extInfo, salesChannel, 40000, "Channel not support")
             return
         }

@@ -79,7 +79,7 @@ class PaymentManager(private val activity: Activity) {
             // 处于连续支付的状态，拒绝
             val bundle = Bundle().apply {
                 putInt("pay_channel_id", payChannel.channelId)
-                putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
+                putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
             }
             // The refusal goes to the new caller directly, not through resultCallback. So paying,
             // the loading dialog and the running payment's callback are left as they are.
@@ -94,7 +94,7 @@ class PaymentManager(private val activity: Activity) {
 
         paymentCallback = payCallback
 
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
             val bundle = Bundle().apply { putInt("pay_channel_id", payChannel.channelId) }
@@ -106,7 +106,7 @@ class PaymentManager(private val activity: Activity) {
         if (normalChannel == null) {
             val bundle = Bundle().apply {
                 putInt("pay_channel_id", payChannel.channelId)
-                putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
+                putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
             }
             resultCallback.onPaymentFailure(bundle, 10010, "Unsupported payment channel.")
             return
@@ -145,7 +145,7 @@ class PaymentManager(private val activity: Activity) {
             time1 = System.currentTimeMillis()
             // 创建订单
             val result =
-                SuspendNetApi.calls.submitPayment(payChannel.channelId, user, params)
+                SuspendNetApi.submitPayment(payChannel.channelId, user, params)
             if (result.isSuccess) {
                 LogUtils.d("服务器创建订单成功：${result.data}")
                 // A null body or a missing key yields "" (optString returns "" for absent keys),
@@ -419,7 +419,7 @@ class PaymentManager(private val activity: Activity) {
             } else {
                 val bundle = Bundle().apply {
                     putInt("pay_channel_id", payChannel.channelId)
-                    putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
+                    putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
                 }
                 // The server's own code and message from order creation are passed to the game
                 // unchanged.
@@ -453,7 +453,7 @@ class PaymentManager(private val activity: Activity) {
             // 处于连续支付的状态，拒绝
             val bundle = Bundle().apply {
                 putInt("pay_channel_id", payChannel.channelId)
-                putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
+                putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
             }
             payCallback.onPaymentFailure(bundle, 10008, msg)
             return
@@ -464,7 +464,7 @@ class PaymentManager(private val activity: Activity) {
 
         pendingCallback = payCallback
 
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
             val bundle = Bundle().apply { putInt("pay_channel_id", payChannel.channelId) }
@@ -476,7 +476,7 @@ class PaymentManager(private val activity: Activity) {
         if (subChannel == null) {
             val bundle = Bundle().apply {
                 putInt("pay_channel_id", payChannel.channelId)
-                putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
+                putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
             }
             errorCallback.onPaymentFailure(bundle, 10010, "Unsupported payment channel.")
             return
@@ -495,7 +495,7 @@ class PaymentManager(private val activity: Activity) {
         GlobalScope.launch(Dispatchers.Main){
             // 创建订单
             val result =
-                SuspendNetApi.calls.submitPayment(payChannel.channelId, user, params)
+                SuspendNetApi.submitPayment(payChannel.channelId, user, params)
             var orderId: String? = ""
             var productId: String? = ""
             if (result.isSuccess) {
@@ -507,7 +507,7 @@ class PaymentManager(private val activity: Activity) {
                 // 创建订单失败
                 val bundle = Bundle()
                 bundle.putInt("pay_channel_id", payChannel.channelId)
-                bundle.putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
+                bundle.putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
                 errorCallback.onPaymentFailure(bundle, result.code, result.message)
                 BiReporter.logSdkEventDefault(
                     "pay_track",
@@ -643,7 +643,7 @@ class PaymentManager(private val activity: Activity) {
     fun restoreOrders() {
         // Without a logged-in user this returns without calling restoreCallback. Both steps below
         // only launch coroutines and are not awaited.
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             LogUtils.d("Login first.")
             return
@@ -683,7 +683,7 @@ class PaymentManager(private val activity: Activity) {
     }
 
     fun resendFailedOrders() {
-        val user = AppDataStore.instance.currentUser ?: return
+        val user = AppDataStore.getInstance().currentUser ?: return
         GlobalScope.launch {
             // The returned orders are re-sent by state: 1 → "-202", 4 → "-201", anything else →
             // "-1". These are the same codes pay() sends for those states.
@@ -824,7 +824,7 @@ class PaymentManager(private val activity: Activity) {
                             "pay_track",
                             PayReportBuilder.buildOrderStep("start_check_sub", order, "", 0, 0))
                         LogUtils.d("The orderId: $purchaseInfo.orderId is not in table order, just consume.")
-                        SuspendNetApi.calls.updateOrderState(order, user, "0")
+                        SuspendNetApi.updateOrderState(order, user, "0")
                         continue
                     }
 
@@ -875,7 +875,7 @@ class PaymentManager(private val activity: Activity) {
                         "pay_track",
                         PayReportBuilder.buildRestoreOrderStep("verify_order", order, orderStatusCode, false))
                     val result =
-                        SuspendNetApi.calls.updateOrderState(order, user, orderStatusCode)
+                        SuspendNetApi.updateOrderState(order, user, orderStatusCode)
                     LogUtils.d("服务器验单结束")
                     // 310001 is counted as success; the log names it as an order already shipped.
                     if (!result.isSuccess && result.code != 310001) {
@@ -938,7 +938,7 @@ class PaymentManager(private val activity: Activity) {
         // "-202" is sent for a purchase whose consume failed three times; "0" is the normal case
         // after a successful consume.
         val status = if (isConsumeFailOrder) "-202" else "0"
-        val result = SuspendNetApi.calls.updateOrderState(order, user, status)
+        val result = SuspendNetApi.updateOrderState(order, user, status)
         LogUtils.d("服务器验单结束")
 
         if (!result.isSuccess && result.code != 310001) {
@@ -1083,7 +1083,7 @@ class PaymentManager(private val activity: Activity) {
     }
 
     fun queryProductInfo(ids: IntArray?, callback: OnQueryProductInfoCallback) {
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
             val msg = "Login first."
@@ -1127,7 +1127,7 @@ class PaymentManager(private val activity: Activity) {
     }
 
     fun queryGoodsInfo(goodsId: Int, callback: OnSdkCallback) {
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
             val msg = "Login first."
@@ -1142,7 +1142,7 @@ class PaymentManager(private val activity: Activity) {
     }
 
     fun queryProductsForSdk(ids: IntArray?, callback: OnSdkCallback) {
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
             val msg = "Login first."
@@ -1188,7 +1188,7 @@ class PaymentManager(private val activity: Activity) {
         BiReporter.logSdkEventDefault(
             "pay_track",
             PayReportBuilder.buildRestoreOrderStep("verify_sub_order", order, "", false))
-        val result = SuspendNetApi.calls.submitOrder(order, user)
+        val result = SuspendNetApi.submitOrder(order, user)
         LogUtils.d("订阅商品服务器验单结束")
 
         if (!result.isSuccess) {

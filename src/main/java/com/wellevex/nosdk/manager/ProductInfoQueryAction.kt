@@ -27,7 +27,7 @@ internal suspend fun productInfoQueryAction(
   // The pay_track events below are sent only when this channel is Google Billing and currency
   // tracking is enabled.
   val payChannel = manager.payChannel
-  var result = SuspendNetApi.calls.queryGoodsStatus(user, payChannel.channelId, goodsIds)
+  var result = SuspendNetApi.queryGoodsStatus(user, payChannel.channelId, goodsIds)
   if (!result.success) {
     callback.onFailure(result.code, result.message)
     // Code 10006 is logged as a network error and any other code as a server error. The callback

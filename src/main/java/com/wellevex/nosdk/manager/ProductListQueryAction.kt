@@ -21,7 +21,7 @@ internal suspend fun productListQueryAction(
   paymentHelperImpl: PayQueryApi,
 ) {
   val payChannel = manager.payChannel
-  var res = SuspendNetApi.calls.queryGoodsDetail(user,payChannel.channelId , goodsIds)
+  var res = SuspendNetApi.queryGoodsDetail(user,payChannel.channelId , goodsIds)
   if (!res.success) {
     callback.onFailed(res.code, res.message)
     // Same split as the info query: 10006 is logged as a network error, anything else as a server

@@ -19,7 +19,7 @@ class VerifyOrderLambda(private val order: Order, private val user: User, privat
             "pay_track",
             PayReportBuilder.buildRestoreOrderStep("verify_order", order, "", true)
         )
-        val result = SuspendNetApi.calls.updateOrderState(order, user, payload)
+        val result = SuspendNetApi.updateOrderState(order, user, payload)
 
         // 310001 counts as success because the server already finished this order.
         if (result.isSuccess || result.code == 310001) {

@@ -80,7 +80,7 @@ object WebPayManager {
             return false
         }
         BiReporter.logSdkEventDefault("pay_track", EventParams.simpleEvent("again_check_webpay"))
-        val res = SuspendNetApi.calls.queryBalance(user, currency)
+        val res = SuspendNetApi.queryBalance(user, currency)
         return if (res.isSuccess) {
             canWebPay = res.getData<JSONObject>()?.optBoolean("isOpen", false) ?: false
             BiReporter.logSdkEventDefault("pay_track", EventParams.resultEvent("again_check_webpay_success", if (canWebPay) 1 else 0, SdkConfigHolder.instance.payConfig.webPayUrl))
@@ -167,7 +167,7 @@ object WebPayManager {
     private fun buildWebPayParams(params: PaymentParams): String {
         val language = GameConfig.gameLanguage ?: GameLanguage.SYSTEM
         val signParams = SecurityUtils.HMAC_SHA256(ObfucateStringUtil().decrypt(byteArrayOf(0, 19, 24,
-            62, -125, -87, 44, 15, -64, 75, -36, 54, -108, 27, -112, -35, 3, 118, 7, 60, -3, 71, -28, 85, 70, 77, -48, -17, -46, -15, -12, -42)), AppDataStore.instance.country + params.goodsId + params.goodsCount +
+            62, -125, -87, 44, 15, -64, 75, -36, 54, -108, 27, -112, -35, 3, 118, 7, 60, -3, 71, -28, 85, 70, 77, -48, -17, -46, -15, -12, -42)), AppDataStore.getInstance().country + params.goodsId + params.goodsCount +
                 params.serverId + params.extInfo + GameConfig.gameId)
         return "sign=$signParams" +
                 "&goodsId=${params.goodsId}&goodsCount=${params.goodsCount}" +
@@ -175,9 +175,9 @@ object WebPayManager {
                 "&extInfo=${URLEncoder.encode(params.extInfo, "utf-8")}" +
                 "&gameLang=${GameLanguage.getLocale(language).language}" +
                 "&sysLang=${Locale.getDefault().language}" +
-                "&country=${AppDataStore.instance.country}" +
-                "&city=${AppDataStore.instance.city}" +
-                "&state=${AppDataStore.instance.state}"
+                "&country=${AppDataStore.getInstance().country}" +
+                "&city=${AppDataStore.getInstance().city}" +
+                "&state=${AppDataStore.getInstance().state}"
     }
 
     private class WebPayResult {

@@ -133,7 +133,7 @@ object WebStoreManager {
             e.printStackTrace()
         }
         LogUtils.d("Host = $host")
-        for (domain in GameConfig.getWebStoreAuthDomainWhitelist()) {
+        for (domain in GameConfig.webStoreAuthDomainWhitelist) {
             if (isHostInDomain(host, domain)) {
                 authed = true
             }
@@ -183,9 +183,9 @@ object WebStoreManager {
 
     private fun openAuthedUrl(redirectUri: String, appContext: Context?, authToken: String) {
         val goToOutSideWebUri: String = if (redirectUri.contains("?")) {
-            redirectUri + "&access_token=" + authToken + "&game_id=" + GameConfig.getGameId()
+            redirectUri + "&access_token=" + authToken + "&game_id=" + GameConfig.gameId
         } else {
-            redirectUri + "?access_token=" + authToken + "&game_id=" + GameConfig.getGameId()
+            redirectUri + "?access_token=" + authToken + "&game_id=" + GameConfig.gameId
         }
         BiReporter.logSdkEventDefault("auth_suc", EventParams.factory.msgParams(goToOutSideWebUri))
         AppUtils.goToOutsideWeb(appContext, goToOutSideWebUri)

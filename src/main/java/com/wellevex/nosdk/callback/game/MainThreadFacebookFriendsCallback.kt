@@ -1,7 +1,7 @@
 package com.wellevex.nosdk.callback.game
 
 import com.wellevex.common.utils.ThreadHelper
-import com.wellevex.nosdk.bean.FacebookFriend
+import com.wellevex.nosdk.bean.FacebookUser
 import com.wellevex.nosdk.callback.SdkQueryFacebookFriendsCallback
 
 /**
@@ -18,7 +18,7 @@ class MainThreadFacebookFriendsCallback(private val listener: SdkQueryFacebookFr
     /**
      * The list is captured by reference, not copied.
      */
-    override fun onResult(list: MutableList<out FacebookFriend>?, pageAfter: String?, hasNext: Boolean) {
+    override fun onResult(list: MutableList<FacebookUser>?, pageAfter: String?, hasNext: Boolean) {
         val runnable = Runnable { listener?.onResult(list, pageAfter, hasNext) }
         ThreadHelper.postGameMainThread(runnable)
     }

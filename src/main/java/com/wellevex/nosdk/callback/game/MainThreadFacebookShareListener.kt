@@ -21,7 +21,7 @@ class MainThreadFacebookShareListener(private val listener: OnFacebookShareListe
     /**
      * The map is captured by reference, not copied.
      */
-    override fun onSuccess(type: Int, data: Map<*, *>?) {
+    override fun onSuccess(type: Int, data: MutableMap<String, Any>?) {
         val runnable = Runnable { listener?.onSuccess(type, data) }
         ThreadHelper.postGameMainThread(runnable)
     }

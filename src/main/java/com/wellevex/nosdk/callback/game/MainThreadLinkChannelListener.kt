@@ -2,6 +2,7 @@ package com.wellevex.nosdk.callback.game
 
 import com.wellevex.common.utils.ThreadHelper
 import com.wellevex.nosdk.bean.ChannelLoginData
+import com.wellevex.nosdk.bean.ChannelUserInfo
 import com.wellevex.nosdk.callback.OnLinkChannelListener
 
 /**
@@ -17,7 +18,7 @@ class MainThreadLinkChannelListener(private val listener: OnLinkChannelListener?
     /**
      * The map and login data may be null and are forwarded as given.
      */
-    override fun onSuccess(currentLinkChannelId: Int, linkChannelUserInfoMaps: Map<*, *>?, channelLoginData: ChannelLoginData?) {
+    override fun onSuccess(currentLinkChannelId: Int, linkChannelUserInfoMaps: MutableMap<Int, ChannelUserInfo>?, channelLoginData: ChannelLoginData?) {
         val runnable = Runnable { listener?.onSuccess(currentLinkChannelId, linkChannelUserInfoMaps, channelLoginData) }
         ThreadHelper.postGameMainThread(runnable)
     }

@@ -9,7 +9,7 @@ import com.wellevex.nosdk.callback.OnOpenWebListener
  * param may be null.
  */
 class MainThreadOpenWebListener(private val listener: OnOpenWebListener?) : OnOpenWebListener {
-    override fun onJsBridgeCall(uri: Uri?, param: Map<*, *>?) {
+    override fun onJsBridgeCall(uri: Uri?, param: MutableMap<String, String>?) {
         val runnable = Runnable { listener?.onJsBridgeCall(uri, param) }
         ThreadHelper.postGameMainThread(runnable)
 

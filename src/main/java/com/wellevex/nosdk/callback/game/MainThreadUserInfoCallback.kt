@@ -1,6 +1,7 @@
 package com.wellevex.nosdk.callback.game
 
 import com.wellevex.common.utils.ThreadHelper
+import com.wellevex.nosdk.bean.ChannelUserInfo
 import com.wellevex.nosdk.bean.User
 import com.wellevex.nosdk.callback.OnGetUserInfoCallback
 
@@ -14,7 +15,7 @@ class MainThreadUserInfoCallback(private val listener: OnGetUserInfoCallback?) :
         ThreadHelper.postGameMainThread(runnable)
     }
 
-    override fun onSuccess(user: User, linkChannelUserInfoMaps: Map<*, *>?) {
+    override fun onSuccess(user: User, linkChannelUserInfoMaps: Map<Int, ChannelUserInfo>) {
         val runnable = Runnable { listener?.onSuccess(user, linkChannelUserInfoMaps) }
         ThreadHelper.postGameMainThread(runnable)
     }

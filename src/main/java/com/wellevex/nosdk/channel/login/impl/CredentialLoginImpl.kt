@@ -308,8 +308,8 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
     override fun login(listener: LoginChannel.LoginListener?) {
         loginListener = listener
         loginWithNoCredentialFlag = false
-        if (callLogout || AppDataStore.instance.isOmniLogout) {
-            LogUtils.d("loginWithGoogleOption, callLogout=${callLogout}, logoutStatus=${AppDataStore.instance.isOmniLogout}")
+        if (callLogout || AppDataStore.getInstance().isOmniLogout) {
+            LogUtils.d("loginWithGoogleOption, callLogout=${callLogout}, logoutStatus=${AppDataStore.getInstance().isOmniLogout}")
             callLogout = false
             loginWithSignInOption(GoogleLoginType.TYPE_LOGOUT)
         } else {

@@ -53,7 +53,7 @@ class SnapChatLogin(mActivity: Activity):  LoginChannel {
      * Otherwise they stay null and every `?.let` below skips them.
      */
     init {
-        if(GameConfig.isEnableSnapChatLogin()) {
+        if(GameConfig.isEnableSnapChatLogin) {
             loginStateCallback = object :LoginStateCallback{
                 override fun onSuccess(accessToken: String) {
                     LogUtils.d("SnapChat login success callback.")
@@ -187,7 +187,7 @@ class SnapChatLogin(mActivity: Activity):  LoginChannel {
 
     override fun login(listener: LoginListener?) {
         // Fails at once with 10005 and does not store the listener.
-        if (!GameConfig.isEnableSnapChatLogin()) {
+        if (!GameConfig.isEnableSnapChatLogin) {
             listener?.onLoginFailed(
                 ChannelType.LOGIN_SNAP_CHAT, 10005,
                 "Disable the SnapChat login."

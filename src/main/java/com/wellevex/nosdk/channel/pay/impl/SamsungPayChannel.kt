@@ -35,7 +35,7 @@ class SamsungPayChannel(mActivity: Activity) : PayChannelApi {
     init {
         // The operation mode is chosen once, when the channel is constructed; a later change to
         // the config does not affect an existing instance.
-        if (GameConfig.isSamsungPayTestMode()) {
+        if (GameConfig.isSamsungPayTestMode) {
             LogUtils.e("三星支付测试模式")
             helper.setOperationMode(HelperDefine.OperationMode.OPERATION_MODE_TEST)
         } else {
