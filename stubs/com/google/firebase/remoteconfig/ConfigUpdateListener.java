@@ -1,0 +1,8 @@
+/* Plain stand-in for Firebase Remote Config's ConfigUpdateListener (see FirebaseRemoteConfig). */
+package com.google.firebase.remoteconfig;
+
+public interface ConfigUpdateListener {
+    void onUpdate(ConfigUpdate configUpdate);
+
+    void onError(FirebaseRemoteConfigException error);
+}
