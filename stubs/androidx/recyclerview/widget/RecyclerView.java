@@ -1,16 +1,21 @@
 /*
  * Working replacement for AndroidX RecyclerView (called members only): a scrolling list that binds
  * one view holder per item of its adapter into a vertical column, in reverse order when its
- * LinearLayoutManager says so, and rebinds on notifyDataSetChanged. No recycling.
+ * LinearLayoutManager says so, with the offsets of its item decorations as margins, and rebinds on
+ * notifyDataSetChanged. No recycling.
  */
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class RecyclerView extends ScrollView {
     public static final int HORIZONTAL = LinearLayout.HORIZONTAL;
@@ -19,6 +24,7 @@ public class RecyclerView extends ScrollView {
     private final LinearLayout column;
     private Adapter<?> adapter;
     private LayoutManager layoutManager;
+    private final List<ItemDecoration> decorations = new ArrayList<>();
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -57,6 +63,16 @@ public class RecyclerView extends ScrollView {
         if (row >= 0 && row < column.getChildCount()) scrollTo(0, column.getChildAt(row).getTop());
     }
 
+    public void addItemDecoration(ItemDecoration decoration) {
+        decorations.add(decoration);
+        rebind();
+    }
+
+    public int getChildAdapterPosition(View child) {
+        int row = column.indexOfChild(child);
+        return row < 0 ? -1 : rowOf(row);
+    }
+
     private int rowOf(int position) {
         return reversed() ? column.getChildCount() - 1 - position : position;
     }
@@ -77,9 +93,26 @@ public class RecyclerView extends ScrollView {
             rows[i] = holder.itemView;
         }
         for (int i = 0; i < rows.length; i++) column.addView(rows[reversed() ? rows.length - 1 - i : i]);
+        for (int i = 0; i < column.getChildCount(); i++) {
+            View row = column.getChildAt(i);
+            Rect offsets = new Rect();
+            for (ItemDecoration decoration : decorations) decoration.getItemOffsets(offsets, row, this, new State());
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) row.getLayoutParams();
+            params.setMargins(offsets.left, offsets.top, offsets.right, offsets.bottom);
+            row.setLayoutParams(params);
+        }
     }
 
     public abstract static class LayoutManager {
+    }
+
+    /** Space around each item, applied as the item's margins. */
+    public abstract static class ItemDecoration {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+        }
+    }
+
+    public static class State {
     }
 
     public abstract static class ViewHolder {

@@ -103,7 +103,7 @@ object BiReporter {
     private fun postLogEvent(
         tag: String,
         logType: String?,
-        params: MutableMap<String, Any?>?,
+        params: MutableMap<String, out Any?>?,
         forceUpload: Boolean
     ) {
         // A blank logType drops the event before any thread hop. The params map is read and
@@ -113,7 +113,7 @@ object BiReporter {
     }
 
     @JvmStatic
-    fun logSdkEventDefault(logType: String, params: MutableMap<String, Any?>?) {
+    fun logSdkEventDefault(logType: String, params: MutableMap<String, out Any?>?) {
         logSdkEvent(logType, params, false)
     }
 
@@ -123,17 +123,17 @@ object BiReporter {
     }
 
     @JvmStatic
-    fun logSdkEvent(logType: String, params: MutableMap<String, Any?>?, forceUpload: Boolean) {
+    fun logSdkEvent(logType: String, params: MutableMap<String, out Any?>?, forceUpload: Boolean) {
         postLogEvent(TAG_SDK, logType, params, forceUpload)
     }
 
     @JvmStatic
-    fun logGameEvent(logType: String?, params: MutableMap<String, Any?>?, forceUpload: Boolean) {
+    fun logGameEvent(logType: String?, params: MutableMap<String, out Any?>?, forceUpload: Boolean) {
         postLogEvent(TAG_GAME, logType, params, forceUpload)
     }
 
     @JvmStatic
-    fun logWebviewEvent(logType: String?, params: MutableMap<String, Any?>?) {
+    fun logWebviewEvent(logType: String?, params: MutableMap<String, out Any?>?) {
         postLogEvent(
             TAG_WEBVIEW, logType, params,
             false
@@ -181,7 +181,7 @@ object BiReporter {
     private fun doLogEvent(
         tag: String,
         logType: String?,
-        params: MutableMap<String, Any?>?,
+        params: MutableMap<String, out Any?>?,
         forceUpload: Boolean
     ) {
         logWithCommonParams(tag, logType, params, forceUpload)
@@ -252,7 +252,7 @@ object BiReporter {
     private fun logWithCommonParams(
         tag: String,
         logType: String?,
-        originParams: MutableMap<String, Any?>?,
+        originParams: MutableMap<String, out Any?>?,
         forceUpload: Boolean
     ) {
         // A snapshot of the global params, so the shared map is never changed by one event.
@@ -298,6 +298,7 @@ object BiReporter {
             params.putAll(originParams)
         }
 
-        OmniCommonBIManager.logEventSync(tag, logType, params, forceUpload)
+        @Suppress("UNCHECKED_CAST")
+        OmniCommonBIManager.logEventSync(tag, logType.orEmpty(), params as Map<String, Any>, forceUpload)
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONArray
  * without touching another event's map.
  */
 class EventParams{
-    companion object BiEventFactory{
+    companion object factory{
 
         @JvmStatic
         fun installLoginParams(channelId : Int, installLoginApp : Boolean) : HashMap<String, Any?> {

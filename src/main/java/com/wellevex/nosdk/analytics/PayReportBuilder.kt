@@ -6,7 +6,7 @@ import com.wellevex.nosdk.data.database.table.Order
 import org.json.JSONArray
 
 class PayReportBuilder {
-    companion object{
+    companion object PayEventBuilder{
         /**
          * Every builder returns a new mutable map, so callers and other builders can add keys
          * without affecting earlier reports.

@@ -33,15 +33,15 @@ class AnrCanaryController {
     }
 
     fun onSdkInit(){
-        AnrCanary.setSdkInit(true)
+        AnrCanary.isSdkInit = true
     }
 
     fun onSdkLogin(){
-        AnrCanary.setSdkLogin(true)
+        AnrCanary.isSdkLogin = true
     }
 
     fun onAppCreate(){
-        AnrCanary.setAppCreate(true)
+        AnrCanary.isAppCreate = true
     }
 
 
@@ -53,7 +53,7 @@ class AnrCanaryController {
                 // Any value other than 1, including a missing key, stores the switch as off and
                 // ends tracing.
                 if (anrSwitch != 1) {
-                    AnrCanary.endTrace(context)
+                    context?.let { AnrCanary.endTrace(it) }
                 }
 
             }
@@ -62,7 +62,7 @@ class AnrCanaryController {
         override fun onFailure(code: Int, msg: String) {
             LogUtils.e("获取anr状态失败：$msg")
             AnrUtil.setAnrSwitchState(context, false)
-            AnrCanary.endTrace(context)
+            context?.let { AnrCanary.endTrace(it) }
 
         }
     }

@@ -110,7 +110,7 @@ object LoganManager {
         Logan.w(log, type)
     }
 
-    fun uploadLogs(dates: Array<String?>, listener: OnUploadLogListener) {
+    fun uploadLogs(dates: Array<out String?>, listener: OnUploadLogListener) {
         uploader?.uploadLogFiles(dates, listener)
     }
 
@@ -158,7 +158,7 @@ object LoganManager {
             listener.onUpdateProgress(currentLength, totalLength)
         }
 
-        override fun onUploadFailed(code: Int, msg: String?) {
+        override fun onUploadFailed(code: Int, msg: String) {
             uploading = false
             listener.onUploadFailed(code, msg)
         }

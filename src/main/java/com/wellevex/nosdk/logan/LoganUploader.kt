@@ -10,7 +10,7 @@ import java.io.File
  * 按日期上传Logan日志文件，并汇总进度
  */
 internal class LoganUploader {
-    fun uploadLogFiles(dates: Array<String?>, onUploadLogListener: OnUploadLogListener) {
+    fun uploadLogFiles(dates: Array<out String?>, onUploadLogListener: OnUploadLogListener) {
         // Holds the count of finished files, shared with the callbacks below.
         val count = intArrayOf(0)
         var fileCount = 0

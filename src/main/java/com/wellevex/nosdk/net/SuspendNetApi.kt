@@ -51,8 +51,8 @@ class SuspendNetApi {
      * Each call suspends until SdkApi invokes onSuccess2 or onFailure. suspendCoroutine does not
      * react to cancellation, so a callback that never arrives leaves the caller suspended.
      */
-    companion object SuspendCalls {
-        suspend fun makePurchase(
+    companion object calls {
+        suspend fun submitPayment(
             channelId: Int,
             user: User,
             paymentParams: PaymentParams
@@ -60,15 +60,15 @@ class SuspendNetApi {
             return suspendCoroutine { c -> SdkApi.createOrder(channelId, user, paymentParams, ResponseCallback(c)) }
         }
 
-        suspend fun makeLogin(token: String): ApiResult<JSONObject?> {
+        suspend fun requestByToken(token: String): ApiResult<JSONObject?> {
             return suspendCoroutine { c -> SdkApi.requestPinCode(token, ResponseCallback(c)) }
         }
 
-        suspend fun makeDeepLink(userAgent: String): ApiResult<JSONObject?> {
+        suspend fun requestByUserAgent(userAgent: String): ApiResult<JSONObject?> {
             return suspendCoroutine { c -> SdkApi.matchDeeplinkInfo(userAgent, ResponseCallback(c)) }
         }
 
-        suspend fun makeOrderVerify(
+        suspend fun updateOrderState(
             order: Order,
             user: User,
             orderStateCode: String
@@ -84,10 +84,10 @@ class SuspendNetApi {
         }
 
         /**
-         * Only user.token is sent, not the whole User; the same holds for makeGoodsStatus and
-         * makeGoodsCheck.
+         * Only user.token is sent, not the whole User; the same holds for queryGoodsStatus and
+         * queryGoodsItem.
          */
-        suspend fun makeGoodsQuery(
+        suspend fun queryGoodsDetail(
             user: User,
             channelId: Int,
             goodsIds: IntArray
@@ -102,7 +102,7 @@ class SuspendNetApi {
             }
         }
 
-        suspend fun makeGoodsStatus(
+        suspend fun queryGoodsStatus(
             user: User,
             channelId: Int,
             goodsIds: IntArray
@@ -117,7 +117,7 @@ class SuspendNetApi {
             }
         }
 
-        suspend fun makePurchaseConfirm(
+        suspend fun confirmPayment(
             channelId: Int,
             user: User,
             paymentParams: PaymentParams
@@ -132,11 +132,11 @@ class SuspendNetApi {
             }
         }
 
-        suspend fun makeDeepLinkGet(linkID: String): ApiResult<JSONObject?> {
+        suspend fun fetchLink(linkID: String): ApiResult<JSONObject?> {
             return suspendCoroutine { c -> SdkApi.queryDeeplinkInfo(linkID, ResponseCallback(c)) }
         }
 
-        suspend fun makeGoodsCheck(
+        suspend fun queryGoodsItem(
             user: User,
             channelId: Int,
             goodsId: Int
@@ -155,7 +155,7 @@ class SuspendNetApi {
          * Every argument is nullable and passed through unchanged; any null handling is up to
          * SdkApi.transferLogin.
          */
-        suspend fun makeLoginStatus(
+        suspend fun submitAgeGate(
             ageGateItem: AgeGateItem?,
             guestId: String?,
             code: String?
@@ -173,7 +173,7 @@ class SuspendNetApi {
         /**
          * Token and filePattern may be null and are forwarded as they are.
          */
-        suspend fun getS3UploadList(token: String?, filePattern: String?): ApiResult<JSONObject?> {
+        suspend fun listFiles(token: String?, filePattern: String?): ApiResult<JSONObject?> {
             return suspendCoroutine { c ->
                 SdkApi.getAwsUploadPreSign(
                     token,
@@ -183,11 +183,11 @@ class SuspendNetApi {
             }
         }
 
-        suspend fun makeWalletQuery(user: User?, currency: String?): ApiResult<JSONObject?> {
+        suspend fun queryBalance(user: User?, currency: String?): ApiResult<JSONObject?> {
             return suspendCoroutine { c -> SdkApi.checkWebPay(user, currency, ResponseCallback(c)) }
         }
 
-        suspend fun addOrder(order: Order, user: User?): ApiResult<JSONObject?> {
+        suspend fun submitOrder(order: Order, user: User?): ApiResult<JSONObject?> {
             return suspendCoroutine { c -> SdkApi.verifySubOrder(order, user, ResponseCallback(c)) }
         }
     }

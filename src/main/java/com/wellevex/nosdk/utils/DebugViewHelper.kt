@@ -133,10 +133,10 @@ object DebugViewHelper {
 
     private fun logLoginConfig() {
         // getPayChannel returns one value, so at most one of the three payment lines reads 开启.
-        val result = "GameID: " + GameConfig.getGameId() +
-                "\nGameKey: " + GameConfig.getGameKey() +
-                "\nLanguage：" + GameConfig.getGameLanguage() +
-                "\nAIHelp客服功能：" + (if (GameConfig.getAiHelpConfig() != null) "开启" else "关闭") +
+        val result = "GameID: " + GameConfig.gameId +
+                "\nGameKey: " + GameConfig.gameKey +
+                "\nLanguage：" + GameConfig.gameLanguage +
+                "\nAIHelp客服功能：" + (if (GameConfig.aiHelpConfig != null) "开启" else "关闭") +
                 "\n\n登录配置：" +
                 "\n静默模式：" + (if (GameConfig.isSilentMode) "开启" else "关闭") +
                 "\n登录渠道配置：" +
@@ -145,15 +145,15 @@ object DebugViewHelper {
                 "\n\t\t\t\tSnapChat登录：" + GameConfig.isEnableSnapChatLogin +
                 "\n\t\t\t\tMattel163登录：" + GameConfig.isEnableWellevex163Login +
                 "\n支付配置：" +
-                "\n支付Loading配置：" + (if (GameConfig.isHidePayLoading()) "开启" else "关闭") +
-                "\n\t\t\t\t三星支付：" + (if (GameConfig.getPayChannel() == ChannelType.PAY_SAMSUNG_IAP) "开启" else "关闭") + "；测试模式："+ GameConfig.isSamsungPayTestMode() +
-                "\n\t\t\t\t谷歌支付：" + (if (GameConfig.getPayChannel() == ChannelType.PAY_GOOGLE_BILLING) "开启" else "关闭") +
-                "\n\n\t\t\t\t亚马逊支付：" + (if (GameConfig.getPayChannel() == ChannelType.PAY_AMAZON_IAP) "开启" else "关闭") +
+                "\n支付Loading配置：" + (if (GameConfig.isHidePayLoading) "开启" else "关闭") +
+                "\n\t\t\t\t三星支付：" + (if (GameConfig.payChannel == ChannelType.PAY_SAMSUNG_IAP) "开启" else "关闭") + "；测试模式："+ GameConfig.isSamsungPayTestMode +
+                "\n\t\t\t\t谷歌支付：" + (if (GameConfig.payChannel == ChannelType.PAY_GOOGLE_BILLING) "开启" else "关闭") +
+                "\n\n\t\t\t\t亚马逊支付：" + (if (GameConfig.payChannel == ChannelType.PAY_AMAZON_IAP) "开启" else "关闭") +
                 "\n\n其他配置：" +
                 "\n谷歌云存档：" + (GameConfig.isEnableGoogleSavedGames) +
                 "\nFacebook好友列表：" + (GameConfig.isEnableGetFacebookFriends) +
-                "\nGameBIUploadAction：" + (GameConfig.getGameBIUploadAction()) +
-                "\nClientType：" + (GameConfig.getClientType())
+                "\nGameBIUploadAction：" + (GameConfig.gameBIUploadAction) +
+                "\nClientType：" + (GameConfig.clientType)
         DebugViewManager.logIgnoreInit(LogType.CHECK_TOOL, ToolsType.LOGIN_CONFIG, result)
     }
 

@@ -64,7 +64,7 @@ class ResponseFormatter {
             try {
                 val jsonObject = JSONObject()
                 // Any exception here makes the method return "" instead of JSON.
-                jsonObject.put("data", GoodsInfo.serializeList(data))
+                jsonObject.put("data", GoodsInfo.toJsonArray(data))
                 jsonObject.put("success", success)
                 jsonObject.put("msg", msg)
                 response = jsonObject.toString()
@@ -168,7 +168,7 @@ class ResponseFormatter {
                     jsonObject.put("msg", "success")
                     // data is the array's JSON text as a string, and the failure path likewise
                     // stores the string "[]".
-                    jsonObject.put("data", AchievementProgress.serializeList(achievementInfoList).toString())
+                    jsonObject.put("data", AchievementProgress.toJsonArray(achievementInfoList).toString())
                 } else {
                     val resultCode: Int = when (code) {
                         10011 -> 10005

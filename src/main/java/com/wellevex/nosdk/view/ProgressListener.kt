@@ -1,7 +1,7 @@
 package com.wellevex.nosdk.view
 
 interface ProgressListener {
-    fun onStart()
+    fun hideProgress()
     /**
      * Both values are Long, so counts beyond Int range can be reported.
      */

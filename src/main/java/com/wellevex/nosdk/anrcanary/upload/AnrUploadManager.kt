@@ -89,7 +89,7 @@ object AnrUploadManager {
                 LogUtils.e("upload anr track file failed.Upload config is null.")
                 return
             }
-            if (uploadConfig?.isValid == false) {
+            if (uploadConfig?.isValid() == false) {
                 LogUtils.e("upload anr track file failed.Upload config is not valid.")
                 return
             }
@@ -134,7 +134,7 @@ object AnrUploadManager {
 
     @JvmStatic
     fun createAnrTrackUploadInfo(context: Context,
-                                 breadcrumbQueue: Queue<SlidingMessageQueue.MessageInfo>?,
+                                 breadcrumbQueue: Queue<SlidingMessageQueue.M>?,
                                  mainThreadStackTrace: Array<StackTraceElement>?,
                                  processErrorMsg: String?,
                                  memInfo: String?,
@@ -160,7 +160,7 @@ object AnrUploadManager {
         if (anrTraceFilePath != null) {
             try {
                 val tracerStackDetector = AnrTracerStackDetector()
-                File(anrTraceFilePath).useLines({
+                File(anrTraceFilePath).useLines(block = {
                     it.forEach {line ->
                         tracerStackDetector.parseLine(line)
                     }
@@ -234,10 +234,10 @@ object AnrUploadManager {
                 breadcrumbsList.add(Breadcrumb("History Messages", "Start"))
                 queue.forEach {
                     breadcrumbsList.add(Breadcrumb(it))
-                    costAll += it.cost
+                    costAll += it.w
                     // Only "Huge" and "Current" entries add their stack to history_msg.
-                    if (TextUtils.equals(it.type, "Huge") || TextUtils.equals(it.type, "Current")) {
-                        historyMsg += it.stackTrace + "\n"
+                    if (TextUtils.equals(it.t, "Huge") || TextUtils.equals(it.t, "Current")) {
+                        historyMsg += it.s + "\n"
                     }
                 }
                 logParams["history_msg"] = historyMsg

@@ -47,16 +47,16 @@ object DeepLinkManager {
             return
         }
 
-        val deepLinkIdTemp = AppDataStore.instance.deepLinkIdTemp
+        val deepLinkIdTemp = AppDataStore.getInstance().deepLinkIdTemp
         if (!deepLinkIdTemp.isNullOrBlank()) {
-            val tempLinkOpenType = AppDataStore.instance.tempLinkOpenType
-            val tempLinkType = AppDataStore.instance.tempLinkType
+            val tempLinkOpenType = AppDataStore.getInstance().tempLinkOpenType
+            val tempLinkType = AppDataStore.getInstance().tempLinkType
 
             // Stored values are cleared before the request, so a second call cannot send the same
             // link again.
-            AppDataStore.instance.deepLinkIdTemp = ""
-            AppDataStore.instance.tempLinkOpenType = ""
-            AppDataStore.instance.tempLinkType = ""
+            AppDataStore.getInstance().deepLinkIdTemp = ""
+            AppDataStore.getInstance().tempLinkOpenType = ""
+            AppDataStore.getInstance().tempLinkType = ""
             requestDeepLinkData(deepLinkIdTemp, tempLinkOpenType!!, tempLinkType!!)
         }
     }
@@ -85,11 +85,11 @@ object DeepLinkManager {
 
         // Data fetched while no listener was registered is delivered once here and then cleared.
         // Passing null keeps it stored.
-        val parseJson = AppDataStore.instance.deepLinkDataTemp
+        val parseJson = AppDataStore.getInstance().deepLinkDataTemp
         if (!parseJson.isNullOrBlank() && deepLinkListener != null) {
             val deepLinkData = DeepLinkData.fromJson(parseJson)
             deepLinkListener!!.onCatchDeepLinkData(deepLinkData)
-            AppDataStore.instance.deepLinkDataTemp = ""
+            AppDataStore.getInstance().deepLinkDataTemp = ""
         }
     }
 
@@ -134,7 +134,7 @@ object DeepLinkManager {
             if (linkID != null) {
                 // Recorded before the request, so getFirstInstallDeepLinkData keeps this ID
                 // instead of the first-install one.
-                AppDataStore.instance.currentLinkId = linkID
+                AppDataStore.getInstance().currentLinkId = linkID
                 LogUtils.d("linkID = $linkID")
                 if (OmniSdkApiManager.isInitSdkGameKeyCompleted) {
                     requestDeepLinkData(linkID, linkOpenType, linkType)
@@ -142,9 +142,9 @@ object DeepLinkManager {
                     // The request needs the game key, so these values wait for
                     // resumePendingDeepLink. A later link overwrites an earlier one that was not
                     // sent.
-                    AppDataStore.instance.deepLinkIdTemp = linkID
-                    AppDataStore.instance.tempLinkOpenType = linkOpenType
-                    AppDataStore.instance.tempLinkType = linkType
+                    AppDataStore.getInstance().deepLinkIdTemp = linkID
+                    AppDataStore.getInstance().tempLinkOpenType = linkOpenType
+                    AppDataStore.getInstance().tempLinkType = linkType
                 }
             }
         }
@@ -180,19 +180,19 @@ object DeepLinkManager {
                 deepLinkData.setActionID(actionID)
                 deepLinkData.setShareImage(shareImage)
 
-                val firstInstallParam = AppDataStore.instance.firstInstallParam
+                val firstInstallParam = AppDataStore.getInstance().firstInstallParam
                 //判断持久化的数据中 如果并没有首次安装的数据，那么把这个数据缓存下来
                 if (firstInstallParam.isNullOrBlank()) {
                     LogUtils.d("Save deep link data to cache as first install deep link data.")
                     deepLinkData.setFirstInstallData(true)
-                    AppDataStore.instance.firstInstallParam = deepLinkData.toJson()
+                    AppDataStore.getInstance().firstInstallParam = deepLinkData.toJson()
                 }
 
                 // With no listener the data is kept for registerDeepLinkListener; with a listener
                 // it is delivered directly.
                 if (deepLinkListener == null) {
                     LogUtils.d("The deepLinkListener is null, save deepLinkData to cache.")
-                    AppDataStore.instance.deepLinkDataTemp = deepLinkData.toJson()
+                    AppDataStore.getInstance().deepLinkDataTemp = deepLinkData.toJson()
                 }
 
                 deepLinkListener?.onCatchDeepLinkData(deepLinkData)
@@ -211,13 +211,13 @@ object DeepLinkManager {
     fun createDeepLink(extInfo: String?, pageParam: DeepLinkPageParam, onSdkCallback: OnSdkCallback<CreateDeeplinkData>?) {
         // initStatus 0 is treated as the deep link switch being off, and the call fails with
         // 10024.
-        if (SdkConfigHolder.instance.initStatus == 0) {
+        if (SdkConfigHolder.initStatus == 0) {
             onSdkCallback?.onFailed(10024, "DeepLinkSwitch is close.")
             LogUtils.e("DeepLinkSwitch is close.")
             return
         }
 
-        val currentUser = AppDataStore.instance.currentUser
+        val currentUser = AppDataStore.getInstance().currentUser
         //没有登录，不允许这样操作
         if (currentUser == null) {
             // Without a logged-in user no request is sent.
@@ -238,7 +238,7 @@ object DeepLinkManager {
         // sent to the listener again.
         LogUtils.d("getFirstInstallDeepLinkData callbackWhenFindCache is $callbackWhenFindCache")
 
-        if (SdkConfigHolder.instance.initStatus == 0) {
+        if (SdkConfigHolder.initStatus == 0) {
             LogUtils.e("DeepLinkSwitch is close.")
             return
         }
@@ -249,7 +249,7 @@ object DeepLinkManager {
             return
         }
 
-        val firstInstallServerData = AppDataStore.instance.firstInstallParam
+        val firstInstallServerData = AppDataStore.getInstance().firstInstallParam
         // 标志已经没有找到服务器的数据了 不再匹配
         if ("no-deep-link-data" == firstInstallServerData) {
             LogUtils.e("No exist first install deep link data.")
@@ -259,13 +259,13 @@ object DeepLinkManager {
         val data = DeepLinkData.fromJson(firstInstallServerData)
         // A blank result means nothing usable is cached, so a lookup starts.
         if (!data.isBlank()) {
-            val currentLinkID = AppDataStore.instance.currentLinkId
+            val currentLinkID = AppDataStore.getInstance().currentLinkId
             // currentLinkId is filled only when empty, so a link opened this session keeps
             // priority.
             if ( currentLinkID.isNullOrBlank()) {
                 //获取深度链接id第一步：拿到serverData,立马将currentLinkID存起来
                 LogUtils.d("缓存中的CurrentLinkID为空，将缓存中的firstInstall保存中currentLinkID中")
-                AppDataStore.instance.currentLinkId = data.linkID
+                AppDataStore.getInstance().currentLinkId = data.linkID
             }
 
             LogUtils.d("Exist first install deep link data. $data")
@@ -287,15 +287,15 @@ object DeepLinkManager {
                 val deepLinkData = getDelayDeepLinkData(context)
                 if (deepLinkData != null) {
                     LogUtils.d("Get firstInstallDeepLinkData success, $deepLinkData")
-                    val firstInstallParam = AppDataStore.instance.firstInstallParam
+                    val firstInstallParam = AppDataStore.getInstance().firstInstallParam
                     // Checked again after the lookup, because requestDeepLinkData may have stored
                     // first-install data in the meantime. Existing data is not overwritten and the
                     // listener is not called.
                     if (firstInstallParam.isNullOrBlank()) {
                         //获取深度链接id第一步：拿到serverData,立马将currentLinkID存起来
-                        AppDataStore.instance.currentLinkId = deepLinkData.linkID
+                        AppDataStore.getInstance().currentLinkId = deepLinkData.linkID
                         LogUtils.d("Cache's firstInstallDeepLinkData is null.Save it, and notify to listener.")
-                        AppDataStore.instance.firstInstallParam = deepLinkData.toJson()
+                        AppDataStore.getInstance().firstInstallParam = deepLinkData.toJson()
                         deepLinkListener?.onCatchDeepLinkData(deepLinkData)
                     } else {
                         //缓存中已有首次安装数据，不再覆盖
@@ -402,7 +402,7 @@ object DeepLinkManager {
             LogUtils.d("服务器匹配不到，不再匹配")
             // Any other failure except code 10006 stores the marker, so lookups stop for good.
             // Code 10006 leaves the cache empty, so a later call retries.
-            AppDataStore.instance.firstInstallParam = "no-deep-link-data"
+            AppDataStore.getInstance().firstInstallParam = "no-deep-link-data"
         }
 
         return null

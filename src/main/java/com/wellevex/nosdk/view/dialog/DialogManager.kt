@@ -46,11 +46,11 @@ class DialogManager : BaseDialog, ResultListener {
     constructor(activity: Activity) : super(
         activity, R.style.NosdkLoganUploadDialog
     ) {
-        setEnableHideSystemUI(true)
+        enableHideSystemUI = true
         // Touches outside the dialog do not close it; the close icon drops the presenter before
         // dismissing.
         setCanceledOnTouchOutside(false)
-        setBackgroundTransparent(false)
+        isBackgroundTransparent = false
     }
 
     private fun bindClickListeners() {
@@ -78,7 +78,7 @@ class DialogManager : BaseDialog, ResultListener {
         findViewById<View>(R.id.iv_copy).setOnClickListener {
             val copy = mActivity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies the same UDID that initView shows, as plain text labelled "UDID".
-            copy.setPrimaryClip(ClipData.newPlainText("UDID", AppDataStore.instance.udid))
+            copy.setPrimaryClip(ClipData.newPlainText("UDID", AppDataStore.getInstance().udid))
             ToastUtils.showToast(
                 mActivity, getString(R.string.n_sdk_logan_copy_udid_success)
             )
@@ -99,7 +99,7 @@ class DialogManager : BaseDialog, ResultListener {
         (findViewById<View>(R.id.tv_wifi_tips) as TextView).text =
             getString(R.string.n_sdk_logan_wifi_tips)
         (findViewById<View>(R.id.tv_udid) as TextView).text = String
-            .format(getString(R.string.n_sdk_logan_udid), AppDataStore.instance.udid)
+            .format(getString(R.string.n_sdk_logan_udid), AppDataStore.getInstance().udid)
     }
 
     /**
@@ -126,7 +126,7 @@ class DialogManager : BaseDialog, ResultListener {
         // Each onCreate creates a fresh presenter and passes this dialog to it before any button
         // can start an upload.
         presenter = LogUploadPresenter()
-        presenter?.notifySuccess(this)
+        presenter?.attachView(this)
         initWindow()
         initView()
         bindClickListeners()
@@ -139,7 +139,7 @@ class DialogManager : BaseDialog, ResultListener {
         mActivity.onWindowFocusChanged(hasFocus)
     }
 
-    override fun updateProgress(progress: Long, total: Long) {
+    override fun onProgress(progress: Long, total: Long) {
         // Only one ProgressDialog is created, on the first update. Later updates reuse it, and
         // show() runs on every call.
         if (null == progressDialog) {
@@ -155,7 +155,7 @@ class DialogManager : BaseDialog, ResultListener {
         ToastUtils.showToast(context, getString(R.string.n_sdk_logan_upload_success))
     }
 
-    override fun onError(type: Int, code: Int, msg: String) {
+    override fun onError(type: Int, code: Int, msg: String?) {
         // Code -2 shows the network-error text, -1 shows the empty-log text, and any other code
         // shows the generic failure text.
         when (code) {

@@ -52,10 +52,10 @@ class LoginDialog(
     private var lastChannelId: Int = 0
 
     init {
-        setEnableHideSystemUI(true)
+        enableHideSystemUI = true
         // This captures the channel id stored at construction. refreshRecentTag later compares it
         // against the store to move the "recent" label.
-        lastChannelId = AppDataStore.instance.lastLoginChannelId
+        lastChannelId = AppDataStore.getInstance().lastLoginChannelId
     }
 
     fun setOnBackPressedListener(listener: OnBackPressedListener?) {
@@ -89,7 +89,7 @@ class LoginDialog(
             R.dimen.n_sdk_margin_top_login_channel_button
         )
 
-        val list = SdkConfigHolder.instance.loginChannels
+        val list = SdkConfigHolder.loginChannels
         // Buttons follow the order of the config list, and entries with no channel are skipped. A
         // channel listed twice gets two buttons, and its field keeps the last one.
         for (channelConfigItem in list) {
@@ -206,7 +206,7 @@ class LoginDialog(
     private fun refreshRecentTag() {
         // Nothing changes when the stored channel still matches. An id that matches none of the
         // four channels leaves no button marked.
-        if (lastChannelId == AppDataStore.instance.lastLoginChannelId) {
+        if (lastChannelId == AppDataStore.getInstance().lastLoginChannelId) {
             return
         }
         // The old label is cleared first, then the new one is set.
@@ -219,7 +219,7 @@ class LoginDialog(
         } else if (lastChannelId == ChannelType.LOGIN_SNAP_CHAT.channelId) {
             snapChatButton?.setRecentTextVisibility(false)
         }
-        lastChannelId = AppDataStore.instance.lastLoginChannelId
+        lastChannelId = AppDataStore.getInstance().lastLoginChannelId
         if (lastChannelId == ChannelType.LOGIN_FACE_BOOK.channelId) {
             facebookButton?.setRecentTextVisibility(true)
         } else if (lastChannelId == ChannelType.LOGIN_GOOGLE_PLAY.channelId) {

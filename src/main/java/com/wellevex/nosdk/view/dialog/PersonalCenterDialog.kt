@@ -55,7 +55,7 @@ class PersonalCenterDialog(
 ) : BaseDialog(activity, R.style.NosdkPersonalDialog), PersonalCenterView {
 
     init {
-        setEnableHideSystemUI(true)
+        enableHideSystemUI = true
     }
 
     private var settingMenuDialog: PersonalInfoDialog? = null
@@ -101,7 +101,7 @@ class PersonalCenterDialog(
     /**
      * This snapshot is compared in onStart to detect a language change.
      */
-    private var gameLanguage = GameConfig.getGameLanguage()
+    private var gameLanguage = GameConfig.gameLanguage
     private val linkedChannels = HashSet<Int>()
 
     /**
@@ -200,7 +200,7 @@ class PersonalCenterDialog(
         super.onStart()
         // The 10 ms delay runs after onStart returns. dismiss() sets presenter to null, so a
         // dismiss within the delay makes this a no-op.
-        window?.decorView?.postDelayed({ presenter?.loadUserInfo() }, 10)
+        window?.decorView?.postDelayed({ presenter?.refreshAccountInfo() }, 10)
         // suggestGameLoaded is set by showSuggestGames and cleared by onGamesLoadFailed, so a
         // failed load is retried on the next onStart.
         if (suggestGameEnabled && !suggestGameLoaded) {
@@ -209,13 +209,13 @@ class PersonalCenterDialog(
         // Texts are refreshed when the game language setting changed, or when it is SYSTEM and the
         // device locale differs from the loaded resources. The new setting is stored afterwards so
         // the refresh happens once per change.
-        if (gameLanguage != GameConfig.getGameLanguage()
-            || (GameConfig.getGameLanguage() == GameLanguage.SYSTEM
+        if (gameLanguage != GameConfig.gameLanguage
+            || (GameConfig.gameLanguage == GameLanguage.SYSTEM
                     && ResourceUtils2.getLocale() != Locale.getDefault())
         ) {
             LogUtils.d("语言发生变化，需要更新文本")
             refreshTexts()
-            gameLanguage = GameConfig.getGameLanguage()
+            gameLanguage = GameConfig.gameLanguage
         }
         // This runs on every start. rootWindowInsets is null while the decor view is not attached,
         // and on API P+ no margin is changed in that case.
@@ -292,7 +292,7 @@ class PersonalCenterDialog(
             it.setOnClickListener { onLogoutClick() }
         }
 
-        if (GameConfig.isTaiWanSdk()) {
+        if (GameConfig.isTaiWanSdk) {
             LogUtils.d("It's TaiWanSdk, personal center dialog, dismiss acme logo.")
             findViewById<View>(R.id.iv_wellevex_logo).visibility = View.INVISIBLE
         }
@@ -398,10 +398,10 @@ class PersonalCenterDialog(
             val channelType = channelList.channel ?: return@forEach
             val enableLogin =
                 when (channelType) {
-                    ChannelType.LOGIN_FACE_BOOK -> GameConfig.isEnableFacebookLogin()
-                    ChannelType.LOGIN_GOOGLE_PLAY -> GameConfig.isEnableGoogleLogin()
+                    ChannelType.LOGIN_FACE_BOOK -> GameConfig.isEnableFacebookLogin
+                    ChannelType.LOGIN_GOOGLE_PLAY -> GameConfig.isEnableGoogleLogin
                     ChannelType.LOGIN_WELLEVEX_163 -> GameConfig.isEnableWellevex163Login()
-                    ChannelType.LOGIN_SNAP_CHAT -> GameConfig.isEnableSnapChatLogin()
+                    ChannelType.LOGIN_SNAP_CHAT -> GameConfig.isEnableSnapChatLogin
                     else -> false
                 }
             LogUtils.d("Channel = $channelType, enableLogin = $enableLogin")
@@ -660,7 +660,7 @@ class PersonalCenterDialog(
     override fun onChannelLinked(
         channelId: Int,
         linkChannelUserInfoMaps: Map<Int, *>?,
-        channelLoginData: ChannelLoginData
+        channelLoginData: ChannelLoginData?
     ) {
         // The toast and the listener callback run before the buttons are updated.
         ToastUtils.showToast(context, getString(R.string.n_sdk_link_success))
@@ -787,7 +787,7 @@ class PersonalCenterDialog(
             }
 
             // 游客登录且不展示关联渠道信息时，不更新已关联渠道按钮
-            if (currentIsGuest && !GameConfig.isShowLinkedChannelInfoWithGuest()) {
+            if (currentIsGuest && !GameConfig.isShowLinkedChannelInfoWithGuest) {
                 LogUtils.d(
                     "Current channel is guest and isShowLinkedChannelInfoWithGuest is false." +
                             "Don't show the linked channel."
@@ -796,7 +796,7 @@ class PersonalCenterDialog(
                 LogUtils.d(
                     "Show the linked channel." +
                             "isGuest=$currentIsGuest, " +
-                            "isShowLinkedChannelInfoWithGuest=${GameConfig.isShowLinkedChannelInfoWithGuest()}"
+                            "isShowLinkedChannelInfoWithGuest=${GameConfig.isShowLinkedChannelInfoWithGuest}"
                 )
                 // Show the linked channel
                 val keys = keySet

@@ -38,12 +38,12 @@ class PersonalDataRequestDialog(activity: Activity) :
     private fun onPersonalDataClicked() {
         // The special SDK build uses its own request URL. The same URL supplies the domain shown
         // in content 2 in onStart, so the two stay consistent.
-        val baseUrl = if (GameConfig.isTaiWanSdk()) {
+        val baseUrl = if (GameConfig.isTaiWanSdk) {
             EnvApiManager.getSpecialDataRequestUrl()
         } else {
             EnvApiManager.getPersonalDataRequestUrl()
         }
-        val gameId = GameConfig.getGameId()
+        val gameId = GameConfig.gameId
         // With no logged-in user the aid parameter is sent empty rather than skipped.
         val accountId = AppDataStore.getInstance().currentUser?.accountId.orEmpty()
         // Example: base ".../request", game id 12 and account "abc" give
@@ -98,10 +98,10 @@ class PersonalDataRequestDialog(activity: Activity) :
         titleView?.text = getString(R.string.n_sdk_personal_data_request)
         sureView?.text = getString(R.string.n_sdk_personal_data_request)
         content1View?.text =
-            getString(if (GameConfig.isTaiWanSdk()) R.string.n_sdk_tw_personal_data_request_content_1 else R.string.n_sdk_personal_data_request_content_1)
+            getString(if (GameConfig.isTaiWanSdk) R.string.n_sdk_tw_personal_data_request_content_1 else R.string.n_sdk_personal_data_request_content_1)
         // The domain placeholder in content 2 is replaced case-sensitively with the special URL's
         // host. If the URL has no host, the placeholder is removed.
-        if (GameConfig.isTaiWanSdk()) {
+        if (GameConfig.isTaiWanSdk) {
             val specialDataRequestUrl = EnvApiManager.getSpecialDataRequestUrl()
             val domainName = Uri.parse(specialDataRequestUrl).host.orEmpty()
             LogUtils.d("It's special sdk, replace the domain \'privacy.publisher.example\' => replace \'$domainName\'")

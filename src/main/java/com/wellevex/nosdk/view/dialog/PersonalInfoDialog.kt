@@ -101,7 +101,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
     private var logoutVisibility = View.VISIBLE
 
     init {
-        setEnableHideSystemUI(true)
+        enableHideSystemUI = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -366,7 +366,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         logoutView?.text = getString(R.string.n_sdk_logout)
         privacyView.text = getString(R.string.n_sdk_privacy)
 
-        if (GameLanguage.getLocale(GameConfig.getGameLanguage()).language == Locale.KOREAN.language) {
+        if (GameLanguage.getLocale(GameConfig.gameLanguage).language == Locale.KOREAN.language) {
             privacyView.typeface = Typeface.DEFAULT_BOLD
         }
 
@@ -511,7 +511,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
                     ).also {
                         LogUtils.d("It's TaiWanSdk, use the taiwan privacy url: $it")
                     }
-                } else if (GameConfig.getGameLanguage() == GameLanguage.KOREA || GameConfig.getGameLanguage() == GameLanguage.SYSTEM && Locale.getDefault().language == "ko") {
+                } else if (GameConfig.gameLanguage == GameLanguage.KOREA || GameConfig.gameLanguage == GameLanguage.SYSTEM && Locale.getDefault().language == "ko") {
                     getString(R.string.n_sdk_privacy_url_kr)
                 } else {
                     getString(R.string.n_sdk_privacy_url)

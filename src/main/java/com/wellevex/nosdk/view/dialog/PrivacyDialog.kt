@@ -46,7 +46,7 @@ class PrivacyDialog(activity: Activity) : BaseDialog(activity, R.style.NosdkPriv
     private var onRejectCallback: Runnable? = null
 
     init {
-        setEnableHideSystemUI(true)
+        enableHideSystemUI = true
     }
 
     /**
@@ -72,7 +72,7 @@ class PrivacyDialog(activity: Activity) : BaseDialog(activity, R.style.NosdkPriv
      * which maps to agreement_esrp.html.
      */
     private fun getESRBHtmlFilePath(): String {
-        val gameLanguage = if (GameConfig.getGameLanguage() == GameLanguage.SYSTEM) {
+        val gameLanguage = if (GameConfig.gameLanguage == GameLanguage.SYSTEM) {
             val language = Locale.getDefault().language
             when {
                 // FRANCE, FRENCH and CANADA_FRENCH all share the code "fr". Only language codes
@@ -96,11 +96,11 @@ class PrivacyDialog(activity: Activity) : BaseDialog(activity, R.style.NosdkPriv
                     GameLanguage.KOREA
                 }
                 else -> {
-                    GameConfig.getGameLanguage()
+                    GameConfig.gameLanguage
                 }
             }
         } else {
-            GameConfig.getGameLanguage()
+            GameConfig.gameLanguage
         }
         val fileName = when (gameLanguage) {
             GameLanguage.FRENCH -> "agreement_esrp_frence.html"
@@ -180,8 +180,8 @@ class PrivacyDialog(activity: Activity) : BaseDialog(activity, R.style.NosdkPriv
         // Korean users, whether set by config or by SYSTEM with a "ko" locale, get the privacy
         // link from a resource instead of url_2.
         val url =
-            if (GameConfig.getGameLanguage() == GameLanguage.KOREA
-                || GameConfig.getGameLanguage() == GameLanguage.SYSTEM && Locale.getDefault().language == "ko"
+            if (GameConfig.gameLanguage == GameLanguage.KOREA
+                || GameConfig.gameLanguage == GameLanguage.SYSTEM && Locale.getDefault().language == "ko"
             ) {
                 getString(R.string.n_sdk_privacy_url_kr)
             } else {
@@ -267,9 +267,9 @@ class PrivacyDialog(activity: Activity) : BaseDialog(activity, R.style.NosdkPriv
         // The back key cannot close the dialog; only the buttons can.
         setCancelable(false)
         val drawable = ColorDrawable(Color.BLACK)
-        LogUtils.d("LoginContainerBackgroundOpacity = ${GameConfig.getLoginContainerBackgroundOpacity()}")
+        LogUtils.d("LoginContainerBackgroundOpacity = ${GameConfig.loginContainerBackgroundOpacity}")
         // Opacity is scaled to 0–255 and truncated, e.g. 0.6 gives 153.
-        val alpha = (255 * GameConfig.getLoginContainerBackgroundOpacity()).toInt()
+        val alpha = (255 * GameConfig.loginContainerBackgroundOpacity).toInt()
         LogUtils.d("alpha = $alpha")
         drawable.alpha = alpha
         window?.setBackgroundDrawable(drawable)

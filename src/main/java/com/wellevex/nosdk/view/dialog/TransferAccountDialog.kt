@@ -39,7 +39,7 @@ class TransferAccountDialog(private val mContext: Activity, private val transfer
 
     init {
         setCanceledOnTouchOutside(false)
-        setBackgroundTransparent(false)
+        isBackgroundTransparent = false
     }
 
     /**

@@ -53,7 +53,7 @@ class LogUploadPresenter : OnUploadLogListener {
     ThreadHelper.postUIThread(Runnable { notifyProgress(currentLength, totalLength) })
   }
 
-  override fun onUploadFailed(code: Int, msg: String?) {
+  override fun onUploadFailed(code: Int, msg: String) {
     uploading = false
     LogUtils.d("onUploadFailed: $msg")
     ThreadHelper.postUIThread { notifyFailure(code, msg) }
@@ -82,14 +82,14 @@ class LogUploadPresenter : OnUploadLogListener {
   private fun notifyFailure(code: Int, msg: String?) {
     view?.run {
       onError(logType, code, msg)
-      onStart()
+      hideProgress()
     }
   }
 
   private fun notifySuccess() {
     view?.run {
       onFinish(logType)
-      onStart()
+      hideProgress()
     }
   }
 

@@ -27,12 +27,12 @@ class PersonalCenterPresenter(private var view: PersonalCenterView?, activity: A
   fun loadGames() {
     // A null response or a missing "gamesList" key passes null to fromJsonArray.
     SdkApi.queryRecommendGamesList(AppDataStore.getInstance().token, object : SdkApi.ApiCallback {
-      override fun onSuccess(data: JSONObject?) {
-        view?.showGames(GamesListItem.fromJsonArray(data?.optJSONArray("gamesList")))
+      override fun onSuccess2(data: JSONObject?) {
+        view?.showSuggestGames(GamesListItem.fromJsonArray(data?.optJSONArray("gamesList")))
       }
 
       override fun onFailure(code: Int, msg: String) {
-        view?.showError(code, msg)
+        view?.onGamesLoadFailed(code, msg)
       }
     })
   }
@@ -46,22 +46,22 @@ class PersonalCenterPresenter(private var view: PersonalCenterView?, activity: A
     // Cleared before the view hears of the failure, so a retry started from the view is not
     // ignored.
     linking = false
-    view?.onLinkFailure(currentLinkChannelId, code, msg)
+    view?.onLinkChannelFailed(currentLinkChannelId, code, msg)
     val user: User? = AppDataStore.getInstance().currentUser
     // Code 2: the channel account to link already belongs to another account
     if (code == 2 && user != null && user.loginChannel == ChannelType.LOGIN_GUEST.channelId) {
       LogUtils.d("当前登录渠道为游客账号，同时，要绑定的账号已经是老账号了，弹框提示用户")
-      view?.showAccountExistsDialog(currentLinkChannelId)
+      view?.showSwitchAccountDialog(currentLinkChannelId)
     }
   }
 
   override fun onSuccess(
     currentLinkChannelId: Int,
-    linkChannelUserInfoMaps: MutableMap<Any?, Any?>?,
+    linkChannelUserInfoMaps: MutableMap<Int, ChannelUserInfo>?,
     channelLoginData: ChannelLoginData?
   ) {
     linking = false
-    view?.onLinkSuccess(currentLinkChannelId, linkChannelUserInfoMaps, channelLoginData)
+    view?.onChannelLinked(currentLinkChannelId, linkChannelUserInfoMaps, channelLoginData)
   }
 
   fun refreshAccountInfo() {
@@ -74,13 +74,13 @@ class PersonalCenterPresenter(private var view: PersonalCenterView?, activity: A
     // 如果是第一次打开该账号（可能是切换了账号），需要把状态清空后再访问后台接口
     if (lastAccountId != accountId) {
       LogUtils.d("切换账号或者是第一次打开账号，需要先清空绑定状态")
-      view?.showAccountInfo(user)
+      view?.updateUser(user)
     }
     // Updated before the request, so later refreshes of the same account skip showAccountInfo.
     lastAccountId = accountId
     manager?.requestUserInfo(object : ChannelLinkManager.UserInfoCallback {
-      override fun onSuccess(linkChannels: MutableMap<*, *>) {
-        view?.showLinkedChannels(linkChannels)
+      override fun onSuccess3(linkChannels: MutableMap<Int, ChannelUserInfo>) {
+        view?.onLinkedChannelsLoaded(linkChannels)
       }
 
       override fun onFailure(code: Int, msg: String) {
@@ -93,7 +93,7 @@ class PersonalCenterPresenter(private var view: PersonalCenterView?, activity: A
         channelUserInfo.userId = user.channelUserId
         channelUserInfo.userName = user.channelUserName
         linkChanel[user.loginChannel] = channelUserInfo
-        view?.showLinkedChannels(linkChanel)
+        view?.onLinkedChannelsLoaded(linkChanel)
       }
     }, true)
   }

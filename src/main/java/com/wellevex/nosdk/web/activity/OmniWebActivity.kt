@@ -377,7 +377,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
         }
     }
 
-    override fun onUrlCall(url: Uri, param: MutableMap<*, *>) {
+    override fun onWebEvent(url: Uri?, param: MutableMap<Any, Any>?) {
         try {
             this.jsBridgeListener?.let {
                 it.onJsCall(JSONObject(param).toString())
@@ -387,7 +387,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
         }
     }
 
-    override fun onAction() {
+    override fun closeContainer() {
         finish()
     }
 
@@ -1045,7 +1045,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
         data.put("token", user.getToken())
         data.put("aid", user.getAccountId())
         data.put("gid", user.getGlobalId())
-        data.put("gameId", GameConfig.getGameId())
+        data.put("gameId", GameConfig.gameId)
         data.put("channel", user.getLoginChannel())
         jsonObject.put("data", data)
         return jsonObject.toString()

@@ -167,7 +167,7 @@ object OmniWebResourceManager {
                             val resourceFile = File(it.path, config.version)
                             versions[webUrlMD5] = config.version
                             val resourceMap = HashMap<String, String>()
-                            OmniWebResourceHelper.collectFilePaths(resourceFile, resourceMap)
+                            OmniWebResourceManager2.collectFilePaths(resourceFile, resourceMap)
                             v1Resources[webUrlMD5] = resourceMap
                         } else {
                             LogUtils.d("OmniWebResourceManager, web cache protocol > v1")
@@ -199,7 +199,7 @@ object OmniWebResourceManager {
                 }
             }
 
-            OmniWebResourceHelper.loadContentTypes(context, contentTypes)
+            OmniWebResourceManager2.loadContentTypes(context, contentTypes)
         }
         initialized = true
         LogUtils.d("OmniWebResourceManager init end.")
@@ -317,7 +317,7 @@ object OmniWebResourceManager {
             }
             preloading[jsonConfigUrl] = true
             BiReporter.logWebviewEvent("pre_load", EventParams.urlParams(jsonConfigUrl))
-            val result = OmniWebResourceHelper.fetchPreloadConfig(jsonConfigUrl)
+            val result = OmniWebResourceManager2.fetchPreloadConfig(jsonConfigUrl)
             if (!result.isSuccess) {
                 preloading[jsonConfigUrl] = false
                 callback?.onFailed(result.code, result.message)
@@ -457,7 +457,7 @@ object OmniWebResourceManager {
         runBlocking {
             updating[md5WebUrl] = true
             val start = System.currentTimeMillis()
-            val result = OmniWebResourceHelper.fetchPreloadConfig(jsonConfigUrl)
+            val result = OmniWebResourceManager2.fetchPreloadConfig(jsonConfigUrl)
             if (!result.isSuccess) {
                 BiReporter.logWebviewEvent("web_res_update_fail", EventParams.loadUrlResultParams(url, -2, result.message ?: "fetch preload config failed."))
                 updating[md5WebUrl] = false
@@ -509,7 +509,7 @@ object OmniWebResourceManager {
             return result
         }
         val downloadRet =
-            OmniWebResourceHelper.downloadFile(config.resourceUrl, downloadDir, "${config.name}-${config.version}.zip")
+            OmniWebResourceManager2.downloadFile(config.resourceUrl, downloadDir, "${config.name}-${config.version}.zip")
         if (!downloadRet.isSuccess) {
             LogUtils.e("OmniWebResourceManager,[${config.resourceUrl}] download failed.")
             result.code = downloadRet.code
@@ -550,7 +550,7 @@ object OmniWebResourceManager {
             if (config.protocolVersion == "1") {
                 val resourceFile = File(resourceDir.path, config.version)
                 val resourceMap = HashMap<String, String>()
-                OmniWebResourceHelper.collectFilePaths(resourceFile, resourceMap)
+                OmniWebResourceManager2.collectFilePaths(resourceFile, resourceMap)
                 pendingResourceMaps[md5WebUrl] = resourceMap
             } else {
                 val resourceFiles = config.resourceFilesJson
@@ -671,7 +671,7 @@ object OmniWebResourceManager {
                     try {
                         webResourceDir.mkdirs()
                         val sourceAssetPath = "omniweb/preload/sdk/${preload.source}"
-                        OmniWebResourceHelper.copyAssetWebPreloadSource(context, sourceAssetPath, preload, webResourceDir)
+                        OmniWebResourceManager2.copyAssetWebPreloadSource(context, sourceAssetPath, preload, webResourceDir)
                         WebResourceUrlStore.saveWebUrl(context, md5WebUrl, preload.preloadUrl)
                     } catch (e: Exception) {
                         LogUtils.e("OmniWebResourceManager, copyAssetWebPreloadSource fail[${preload.webUrl}]", e)
@@ -715,7 +715,7 @@ object OmniWebResourceManager {
             result.message = "invalid resource version"
             return result
         }
-        val downloadResult = OmniWebResourceHelper.downloadFile(
+        val downloadResult = OmniWebResourceManager2.downloadFile(
             config.resourceUrl,
             downloadDir,
             "${config.md5WebUrl}-${config.version}.zip"
@@ -776,7 +776,7 @@ object OmniWebResourceManager {
         versions[md5WebUrl] = config.version
         if (config.protocolVersion == "1") {
             val resourceMap = HashMap<String, String>()
-            OmniWebResourceHelper.collectFilePaths(File(resourceDir.path, config.version), resourceMap)
+            OmniWebResourceManager2.collectFilePaths(File(resourceDir.path, config.version), resourceMap)
             v1Resources[md5WebUrl] = resourceMap
         } else {
             val resourceFiles = config.resourceFilesJson

@@ -28,7 +28,7 @@ class WebMenuDialog(context: Activity) : BaseDialog(context, R.style.NosdkFullsc
     private val activity: Activity = context
 
     init {
-        setEnableHideSystemUI(true)
+        enableHideSystemUI = true
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.wellevex.nosdk.anrcanary.upload.protocol
 
-import com.wellevex.nosdk.anrcanary.sliding.SlidingMessageQueue.MessageInfo
+import com.wellevex.nosdk.anrcanary.sliding.SlidingMessageQueue.M
 
 class Breadcrumb {
 
@@ -8,8 +8,8 @@ class Breadcrumb {
 
     var data: BreadcrumbData
 
-    constructor(ms: MessageInfo) {
-        category = ms.type
+    constructor(ms: M) {
+        category = ms.t
         data = BreadcrumbData(ms)
     }
 

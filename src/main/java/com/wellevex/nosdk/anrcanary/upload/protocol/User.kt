@@ -6,6 +6,6 @@ package com.wellevex.nosdk.anrcanary.upload.protocol
 class User {
 
     var id: String = ""
-    var data: Map<String, String>? = null
+    var data: MutableMap<String, String?>? = null
 
 }
