@@ -51,7 +51,7 @@ import kotlin.coroutines.suspendCoroutine
 @SuppressLint("StaticFieldLeak")
 object GooglePlayGamesManager {
 
-    private var achievementCloseCallback: OnSdkSingleCallback<Any?>? = null
+    private var achievementCloseCallback: OnSdkSingleCallback<Int>? = null
     private var delegateFragment: DelegateFragment? = null
     private var achievementShowing = false
 
@@ -63,7 +63,7 @@ object GooglePlayGamesManager {
         .classIsExist("com.google.android.gms.games.PlayGames")
 
     @JvmStatic
-    fun signIn(activity: Activity, sdkCallback: OnSdkCallback) {
+    fun signIn(activity: Activity, sdkCallback: OnSdkCallback<Boolean>) {
         if (!playGamesAvailable) {
             sdkCallback.onFailed(40000, "Google games sdk not exist.")
             return
@@ -164,7 +164,7 @@ object GooglePlayGamesManager {
     }
 
     @JvmStatic
-    fun checkAuthenticated(activity: Activity, sdkCallback: OnSdkCallback) {
+    fun checkAuthenticated(activity: Activity, sdkCallback: OnSdkCallback<Boolean>) {
         if (!playGamesAvailable) {
             sdkCallback.onFailed(40000, "Google games sdk not exist.")
             return
@@ -204,7 +204,7 @@ object GooglePlayGamesManager {
         }
     }
 
-    private fun onSignInComplete(callback: OnSdkCallback, task: Task<AuthenticationResult>) {
+    private fun onSignInComplete(callback: OnSdkCallback<Boolean>, task: Task<AuthenticationResult>) {
         if (!task.isSuccessful) {
             val e = task.exception
             callback.onFailed(10003, "games callback fail: ${e?.message}")
@@ -216,7 +216,7 @@ object GooglePlayGamesManager {
         callback.onSuccess(isAuthenticated)
     }
 
-    private fun onAuthenticatedChecked(callback: OnSdkCallback, task: Task<AuthenticationResult>) {
+    private fun onAuthenticatedChecked(callback: OnSdkCallback<Boolean>, task: Task<AuthenticationResult>) {
         if (!task.isSuccessful) {
             val e = task.exception
             callback.onFailed(10003, "games callback fail: ${e?.message}")
@@ -242,7 +242,7 @@ object GooglePlayGamesManager {
     fun unlockAchievement(
         activity: Activity,
         achievementId: String?,
-        sdkCallback: OnSdkSingleCallback<Any?>
+        sdkCallback: OnSdkSingleCallback<String>
     ) {
         LogUtils.d("GooglePlayGamesManager, unlockAchievement => $achievementId")
         // A blank id is rejected before the availability check, so it is reported as 10000 even
@@ -275,7 +275,7 @@ object GooglePlayGamesManager {
     }
 
     private fun unlockAchievementAfterAuth(
-        callback: OnSdkSingleCallback<Any?>,
+        callback: OnSdkSingleCallback<String>,
         achievementId: String,
         activity: Activity,
         authenticated: Boolean
@@ -303,7 +303,7 @@ object GooglePlayGamesManager {
     }
 
     private fun onUnlockComplete(
-        callback: OnSdkSingleCallback<Any?>,
+        callback: OnSdkSingleCallback<String>,
         achievementId: String,
         task: Task<Void?>
     ) {
@@ -448,7 +448,7 @@ object GooglePlayGamesManager {
     }
 
     @JvmStatic
-    fun getPlayerInfo(activity: Activity, sdkCallback: OnSdkCallback) {
+    fun getPlayerInfo(activity: Activity, sdkCallback: OnSdkCallback<GooglePlayGamesPlayerInfo>) {
         if (!playGamesAvailable) {
             sdkCallback.onFailed(40000, "Google games sdk not exist.")
             return
@@ -459,7 +459,7 @@ object GooglePlayGamesManager {
     }
 
     private fun fetchCurrentPlayer(
-        callback: OnSdkCallback,
+        callback: OnSdkCallback<GooglePlayGamesPlayerInfo>,
         activity: Activity,
         authenticated: Boolean
     ) {
@@ -476,7 +476,7 @@ object GooglePlayGamesManager {
         }
     }
 
-    private fun onPlayerLoaded(callback: OnSdkCallback, task: Task<Player>) {
+    private fun onPlayerLoaded(callback: OnSdkCallback<GooglePlayGamesPlayerInfo>, task: Task<Player>) {
         if (!task.isSuccessful) {
             val e = task.exception
             callback.onFailed(10003, "games callback fail: ${e?.message}")
@@ -494,7 +494,7 @@ object GooglePlayGamesManager {
     fun queryAchievementInfo(
         activity: Activity,
         achievementId: String?,
-        sdkCallback: OnSdkSingleCallback<Any?>
+        sdkCallback: OnSdkSingleCallback<String>
     ) {
         LogUtils.d("GooglePlayGamesManager, queryAchievementInfo => achievementId=$achievementId")
         if (!playGamesAvailable) {
@@ -513,7 +513,7 @@ object GooglePlayGamesManager {
     }
 
     private fun queryAchievementInfoAfterAuth(
-        callback: OnSdkSingleCallback<Any?>,
+        callback: OnSdkSingleCallback<String>,
         activity: Activity,
         achievementId: String?,
         authenticated: Boolean
@@ -537,7 +537,7 @@ object GooglePlayGamesManager {
     }
 
     private fun onAchievementQueried(
-        callback: OnSdkSingleCallback<Any?>,
+        callback: OnSdkSingleCallback<String>,
         achievementId: String?,
         task: Task<AnnotatedData<AchievementBuffer>?>
     ) {
@@ -617,8 +617,8 @@ object GooglePlayGamesManager {
     @JvmStatic
     fun showAchievements(
         activity: Activity,
-        callback: OnSdkCallback,
-        closeAchievementListener: OnSdkSingleCallback<Any?>
+        callback: OnSdkCallback<Boolean>,
+        closeAchievementListener: OnSdkSingleCallback<Int>
     ) {
         if (!playGamesAvailable) {
             callback.onFailed(40000, "Google games sdk not exist.")
@@ -636,8 +636,8 @@ object GooglePlayGamesManager {
     }
 
     private fun showAchievementsAfterAuth(
-        callback: OnSdkCallback,
-        closeListener: OnSdkSingleCallback<Any?>,
+        callback: OnSdkCallback<Boolean>,
+        closeListener: OnSdkSingleCallback<Int>,
         activity: Activity,
         authenticated: Boolean
     ) {
@@ -660,7 +660,7 @@ object GooglePlayGamesManager {
     }
 
     private fun onShowAchievementsIntent(
-        callback: OnSdkCallback,
+        callback: OnSdkCallback<Boolean>,
         activity: Activity,
         task: Task<Intent?>
     ) {
