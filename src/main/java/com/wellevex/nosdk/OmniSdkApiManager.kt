@@ -238,7 +238,7 @@ object OmniSdkApiManager : OmniSdkApiManager2() {
      * constructed even when the argument is null, so the base always receives a non-null object,
      * and the null is passed on inside it.
      */
-    override fun setOnRejectPrivacyListener(listener: OnSdkSingleCallback<Any>?) {
+    override fun setOnRejectPrivacyListener(listener: OnSdkSingleCallback<Any?>?) {
         super.setOnRejectPrivacyListener(MainThreadSingleCallback(listener))
     }
 
@@ -434,7 +434,7 @@ object OmniSdkApiManager : OmniSdkApiManager2() {
         super.getAllowSellState(MainThreadCallback(callback))
     }
 
-    override fun setAllowSellState(allowSellState: Int, callback: OnSdkCallback<Any>) {
+    override fun setAllowSellState(allowSellState: Int, callback: OnSdkCallback<Any?>) {
         super.setAllowSellState(allowSellState, MainThreadCallback(callback))
     }
 
@@ -526,7 +526,7 @@ object OmniSdkApiManager : OmniSdkApiManager2() {
         super.setOnCheckAgeGateListener(MainThreadCheckAgeGateListener(listener))
     }
 
-    override fun setOnShowPrivacyViewListener(listener: OnSdkSingleCallback<Any>) {
+    override fun setOnShowPrivacyViewListener(listener: OnSdkSingleCallback<Any?>) {
         super.setOnShowPrivacyViewListener(MainThreadSingleCallback(listener))
     }
 

@@ -165,11 +165,11 @@ open class OmniSdkApiManager2 {
 
     private var omniWebJsBridgeCallListener: OnOmniWebJsBridgeCallListener? = null
 
-    private var rejectPrivacyListener: OnSdkSingleCallback<Any>? = null
+    private var rejectPrivacyListener: OnSdkSingleCallback<Any?>? = null
 
     var isInitSdkGameKeyCompleted: Boolean = false
 
-    private var showPrivacyViewListener: OnSdkSingleCallback<Any>? = null
+    private var showPrivacyViewListener: OnSdkSingleCallback<Any?>? = null
 
     private var remoteConfigManager: RemoteConfigManager? = null
 
@@ -1836,7 +1836,8 @@ open class OmniSdkApiManager2 {
 
     @JvmOverloads
     open fun logGameBI(logType: String?, param: Map<String?, Any?>? = null, forceUpload: Boolean = false) {
-        BiReporter.logGameEvent(logType, param, forceUpload)
+        @Suppress("UNCHECKED_CAST")
+        BiReporter.logGameEvent(logType, param as MutableMap<String, out Any?>?, forceUpload)
     }
 
     open fun logSdkBI(logType: String, paramsJsonStr: String?, forceUpload: Boolean) {
@@ -1877,7 +1878,7 @@ open class OmniSdkApiManager2 {
 
     /** Set the listener called when the privacy view is shown.  */
     open fun setOnShowPrivacyViewListener(
-        listener: OnSdkSingleCallback<Any>
+        listener: OnSdkSingleCallback<Any?>
     ) {
         if (this.channelManager == null) {
             this.showPrivacyViewListener = listener
@@ -1894,7 +1895,7 @@ open class OmniSdkApiManager2 {
         this.channelManager!!.userAgreePrivacy()
     }
 
-    open fun setOnRejectPrivacyListener(listener: OnSdkSingleCallback<Any>?) {
+    open fun setOnRejectPrivacyListener(listener: OnSdkSingleCallback<Any?>?) {
         if (this.channelManager == null) {
             this.rejectPrivacyListener = listener
         } else {
@@ -2233,7 +2234,7 @@ open class OmniSdkApiManager2 {
         AllowSellUploader.getAllowSellState(callback)
     }
 
-    open fun setAllowSellState(allowSellState: Int, callback: OnSdkCallback<Any>) {
+    open fun setAllowSellState(allowSellState: Int, callback: OnSdkCallback<Any?>) {
         AllowSellUploader.setAllowSellState(allowSellState, "game", callback)
     }
 

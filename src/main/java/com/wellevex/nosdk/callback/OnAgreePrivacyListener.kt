@@ -10,5 +10,5 @@ interface OnAgreePrivacyListener {
      * 是否同意个人信息保护政策回调
      * @param popBoxBean
      */
-    fun onAgree(popBoxBean: PopBoxBean)
+    fun onAgree(popBoxBean: PopBoxBean?)
 }

@@ -75,7 +75,7 @@ internal abstract class OnTimeoutSdkCallback<T> constructor(timeout: Long, timeU
 
     abstract fun handleTimeout()
 
-    abstract fun handleFailed(code: Int, msg: String)
+    abstract fun handleFailed(code: Int, msg: String?)
 
     abstract fun handleSuccess(data: T)
 }

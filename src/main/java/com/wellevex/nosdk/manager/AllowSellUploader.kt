@@ -70,8 +70,8 @@ internal class AllowSellUploader {
          * Success is reported once the state is cached and the first attempt has started. It does
          * not wait for the server to accept it.
          */
-        fun setAllowSellState(allowSellState: Int, from: String, callback: OnSdkCallback<*>?) {
-            if (!AllowSellHelper.isLegalState(allowSellState)) {
+        fun setAllowSellState(allowSellState: Int, from: String, callback: OnSdkCallback<Any?>?) {
+            if (!AllowSellHelper.isAllowSell(allowSellState)) {
                 callback?.onFailed(10000, "setAllowSellState: $allowSellState, is illegal.")
                 return
             }

@@ -101,8 +101,8 @@ class LoginManager2(private val activity: Activity) {
 
     private var pendingPopBox: PopBoxBean? = null
 
-    private var showPrivacyListener: OnSdkSingleCallback? = null
-    private var rejectPrivacyListener: OnSdkSingleCallback? = null
+    private var showPrivacyListener: OnSdkSingleCallback<Any?>? = null
+    private var rejectPrivacyListener: OnSdkSingleCallback<Any?>? = null
 
     init {
         // Posted to the UI thread, so delegateFragment stays null until it runs. Channel instances
@@ -131,7 +131,7 @@ class LoginManager2(private val activity: Activity) {
         this.pendingPopBox = null
         // Runs here instead of in completeLogin, because completeLogin skips this call while a
         // game-defined box is pending.
-        AllowSellUploader.saveUserInfo3(currentUser.token, currentUser.loginChannel, currentUser.channelUserAccount)
+        AllowSellUploader.saveUserInfo(currentUser.token, currentUser.loginChannel, currentUser.channelUserAccount)
         // Set after the upload above, so the history row and report record that the allow-sell
         // state is already handled.
         pendingPopBox.setForbidUploadAllowSell(true)
@@ -149,7 +149,7 @@ class LoginManager2(private val activity: Activity) {
             return
         }
 
-        BiReporter.logSdkEventDefault("channel_login", EventParams.channelParams(channelType.getChannelId()))
+        BiReporter.logSdkEventDefault("channel_login", EventParams.channelIdParams(channelType.getChannelId()))
         loginChannel.login(getLoginCallbackImpl())
     }
 
@@ -177,8 +177,8 @@ class LoginManager2(private val activity: Activity) {
             }
             loginWithChannel(type)
         }.also { loginDialog ->
-            loginDialog.setOnCancelListener(object : LoginDialog.OnCancelListener {
-                override fun onCancel() {
+            loginDialog.setOnBackPressedListener(object : LoginDialog.OnBackPressedListener {
+                override fun onBackPressed2() {
                     // With loadingRequired false, onLoginFailed hands the cancel to the game
                     // callback instead of reopening the login view.
                     loadingRequired = false
@@ -307,7 +307,7 @@ class LoginManager2(private val activity: Activity) {
 
         var offsetY = 0
         // The status bar offset applies only in portrait on those devices when a notch is present.
-        if (!DeviceUtils.isLandscape(activity) && DeviceUtils2.isOppoOrVivo && NotchUtils.hasNotchInScreen(activity)) {
+        if (!DeviceUtils.isLandscape(activity) && DeviceUtils2.isOppoOrVivo() && NotchUtils.hasNotchInScreen(activity)) {
             offsetY = DeviceUtils.getStatusBarHeight(activity)
         }
 
@@ -326,7 +326,7 @@ class LoginManager2(private val activity: Activity) {
         if (channelLoginCallback == null) {
             channelLoginCallback = object : LoginChannel.LoginListener {
                 override fun onLoginSuccess(channelType: ChannelType, data: Map<*, *>) {
-                    BiReporter.logSdkEventDefault("channel_login_success", EventParams.channelParams(channelType.channelId))
+                    BiReporter.logSdkEventDefault("channel_login_success", EventParams.channelIdParams(channelType.channelId))
                     // 授权数据里含有token，只输出字段名
                     LogUtils.d("Login Success： ${channelType.text}, ${data.keys}")
                     //游客登录，返回的token就是服务器登录的token了，其他渠道返回的是对应第三方授权的token，再用这个token去服务器登录
@@ -366,7 +366,7 @@ class LoginManager2(private val activity: Activity) {
                         dismissLoading()
                     }
                     BiReporter.logSdkEventDefault("channel_login_fail",
-                            EventParams.actionResultParams(channelType.channelId, code, msg))
+                            EventParams.channelResultParams(channelType.channelId, code, msg))
                     LogUtils.e("${channelType.text}: Login failure: code $code, msg = $msg")
                     onLoginFailed(code, msg)
                 }
@@ -436,7 +436,7 @@ class LoginManager2(private val activity: Activity) {
         // channel after a token auto-login.
         if (authCancelCallback == null) {
             authCancelCallback = object : LoginChannel.AuthCancelListener {
-                override fun onCancel(channelType: ChannelType, code: Int, msg: String?) {
+                override fun onAuthCancel(channelType: ChannelType, code: Int, msg: String?) {
                     listener.onAuthCancel(channelType, code, msg!!)
                 }
             }
@@ -594,7 +594,7 @@ class LoginManager2(private val activity: Activity) {
         AppDataStore.getInstance().lastLoginChannelUserId = user.channelUserId
         AppDataStore.getInstance().lastLoginChannelUserAccount = user.channelUserAccount
 
-        AppDataStore.getInstance().sdkGlobalId = user.globalId
+        AppDataStore.getInstance().setSdkGlobalId(user.globalId)
 
         //记录上次登录的账号的Id
         AppDataStore.getInstance().lastLoginSuccessUserId = user.accountId
@@ -636,7 +636,7 @@ class LoginManager2(private val activity: Activity) {
             val guestId = GuestLoginChannel.fetchGuestId()
             //调用通用接口
             val result = SuspendNetApi.submitAgeGate(AppDataStore.getInstance().ageGateSelectedInfo, guestId, transferCode)
-            if (!result.isSuccess) {
+            if (!result.success) {
                 loginCallback?.onFailure(result.code, result.message ?: "")
                 return@launch
             }
@@ -669,7 +669,7 @@ class LoginManager2(private val activity: Activity) {
      * @param authData --> 授权返回的参数
      */
     private fun authChannelLogin(channelId: Int, authData: Map<*, *>) {
-        BiReporter.logSdkEventDefault("auth_channel", EventParams.channelParams(channelId))
+        BiReporter.logSdkEventDefault("auth_channel", EventParams.channelIdParams(channelId))
         // Loading is shown only for logins started from the login view. Guest shows its own
         // loading when tapped.
         if (loadingRequired) {
@@ -700,7 +700,7 @@ class LoginManager2(private val activity: Activity) {
                 BiReporter.addCommonParam("channel", user.loginChannel)
                 BiReporter.addCommonParam("sdk_account_id", user.accountId)
                 BiReporter.addCommonParam("gid", user.globalId)
-                BiReporter.logSdkEventDefault("auth_channel_success", EventParams.channelParams(channelId))
+                BiReporter.logSdkEventDefault("auth_channel_success", EventParams.channelIdParams(channelId))
 
                 popBoxMap = PopBoxBean.format(data?.optJSONArray("box"))
 
@@ -749,7 +749,7 @@ class LoginManager2(private val activity: Activity) {
             GlobalScope.launch(Dispatchers.Main) {
                 LogUtils.d("Show pp dialog.")
                 //从数据库查询是否需展示
-                val popBoxHistoryDao = DatabaseHolder.getDatabase()?.popBoxHistoryDao()
+                val popBoxHistoryDao = DatabaseHolder.database?.popBoxHistoryDao()
                 val history = popBoxHistoryDao?.findPopBoxHistory(user.accountId, normalPopBox.boxType, normalPopBox.subType, normalPopBox.version)
                 // A stored history means the user already answered this box version. Its forbid
                 // flag is reused and the report is resent without another database insert, then
@@ -793,7 +793,7 @@ class LoginManager2(private val activity: Activity) {
 
                         //设置拒绝按钮的回调
                         privacyDialog.setOnRejectCallback({ this@LoginManager2.showRejectPrivacyDialog() })
-                        BiReporter.logSdkEventDefault("privacy_start", EventParams.popBoxParams(normalPopBox))
+                        BiReporter.logSdkEventDefault("privacy_start", EventParams.privacyPopBoxParams(normalPopBox))
                         privacyDialog.show()
                         //通知游戏隐私弹框已显示
                         if (showPrivacyListener != null) {
@@ -830,14 +830,14 @@ class LoginManager2(private val activity: Activity) {
                 AlertDialog.Builder(activity, R.style.NosdkTipsDialogTheme)
                         .setMessage("Under CCPA, please double confirm that you agree your info will be processed by ExampleCo and third parties for analytic and advertising purpose.")
                         .setNegativeButton("No thanks") { dialog: DialogInterface, which: Int ->
-                            BiReporter.logSdkEventDefault("privacy_end", EventParams.popBoxParams(normalPopBox, 3, oldMailAllow))
+                            BiReporter.logSdkEventDefault("privacy_end", EventParams.privacyClickParams(normalPopBox, 3, oldMailAllow))
                             dialog.dismiss()
                             LogUtils.d("年龄状态不改变")
                             showPopBox(user, normalPopBox)
                             finalCallbackRunnable.run()
                         }
                         .setPositiveButton("Confirm") { dialog: DialogInterface, which: Int ->
-                            BiReporter.logSdkEventDefault("privacy_end", EventParams.popBoxParams(normalPopBox, 2, oldMailAllow))
+                            BiReporter.logSdkEventDefault("privacy_end", EventParams.privacyClickParams(normalPopBox, 2, oldMailAllow))
                             dialog.dismiss()
                             LogUtils.d("年龄状态改成成年")
                             selectedInfo.setType(2)
@@ -850,7 +850,7 @@ class LoginManager2(private val activity: Activity) {
                 return
             }
             //不是预成年
-            BiReporter.logSdkEventDefault("privacy_end", EventParams.popBoxParams(normalPopBox, 1, oldMailAllow))
+            BiReporter.logSdkEventDefault("privacy_end", EventParams.privacyClickParams(normalPopBox, 1, oldMailAllow))
             LogUtils.d("不是预成年，不需要进行二次弹框")
             showPopBox(user, normalPopBox)
             finalCallbackRunnable.run()
@@ -895,19 +895,19 @@ class LoginManager2(private val activity: Activity) {
             }
         } else {
             //检查其中是否有allowSell的数据需要保存
-            AllowSellUploader.saveUserInfo3(user.token, user.loginChannel, user.channelUserAccount)
+            AllowSellUploader.saveUserInfo(user.token, user.loginChannel, user.channelUserAccount)
         }
         // Runs only after the privacy step. With an SDK dialog showing, this waits for the user to
         // agree.
         loginCallback?.onSuccess(user)
 
         WebStoreManager.resumeWebStoreAuth(activity)
-        ChannelLinkManager.cacheValid = true
+        ChannelLinkManager.dataChanged = true
         AllowSellUploader.restoreCachedAllowSellState(activity.applicationContext, user)
     }
 
     private fun autoLogin(token: String, channelId: Int, callback: (Int, String) -> Unit) {
-        BiReporter.logSdkEventDefault("auto_login", EventParams.channelParams(channelId))
+        BiReporter.logSdkEventDefault("auto_login", EventParams.channelIdParams(channelId))
         LogUtils.d("LastLoginPlatform is ${ChannelType.getChannelText(channelId)}")
         SdkApi.tokenLogin(channelId, token, object : SdkApi.ApiCallback {
             override fun onSuccess2(data: JSONObject?) {
@@ -933,7 +933,7 @@ class LoginManager2(private val activity: Activity) {
                 BiReporter.addCommonParam("channel", user.loginChannel)
                 BiReporter.addCommonParam("sdk_account_id", user.accountId)
                 BiReporter.addCommonParam("gid", user.globalId)
-                BiReporter.logSdkEventDefault("auto_login_success", EventParams.channelParams(channelId))
+                BiReporter.logSdkEventDefault("auto_login_success", EventParams.channelIdParams(channelId))
 
                 // Called before the listener and user-info refresh below. Refreshed names go only
                 // to AppDataStore, not to the User already passed on.
@@ -980,7 +980,7 @@ class LoginManager2(private val activity: Activity) {
                     AppDataStore.getInstance().token = ""
                 }
                 BiReporter.logSdkEventDefault("auto_login_fail",
-                        EventParams.actionResultParams(channelId, code, reporterErrorMsg))
+                        EventParams.channelResultParams(channelId, code, reporterErrorMsg))
                 // The game receives the original message, and only the report gets the generic
                 // text.
                 callback(code, msg)
@@ -1015,7 +1015,7 @@ class LoginManager2(private val activity: Activity) {
                 table.defaultMailAllow = bean.defaultMailAllow
                 table.forbidUploadAllowSell = if (bean.isForbidUploadAllowSell()) 1 else 0
                 //插入数据
-                val popBoxHistoryDao = DatabaseHolder.getDatabase()?.popBoxHistoryDao()
+                val popBoxHistoryDao = DatabaseHolder.database?.popBoxHistoryDao()
                 val insertId = popBoxHistoryDao?.insertPopBoxHistory(table)
                 LogUtils.d("Insert the popBox history: $insertId")
             }
@@ -1133,7 +1133,7 @@ class LoginManager2(private val activity: Activity) {
             // opened again so the user can pick another channel.
             if (loginDialog != null) {
                 if (loginDialog!!.isShowing) {
-                    loginDialog!!.dismissDialog()
+                    loginDialog!!.dispatchDismiss()
                 } else {
                     showLoginView()
                 }
@@ -1246,7 +1246,7 @@ class LoginManager2(private val activity: Activity) {
     }
 
     private fun showNetworkErrorDialog(activity: Activity, cancelCallback: () -> Unit, sureCallback: () -> Unit) {
-        TipsDialog.showTips(activity, false, null, getString2(R.string.n_sdk_network_error),
+        TipsDialog.showDialog(activity, false, null, getString2(R.string.n_sdk_network_error),
                 getString2(R.string.n_sdk_try_again), sureCallback, getString2(R.string.n_sdk_cancel), cancelCallback)
     }
 
@@ -1255,7 +1255,7 @@ class LoginManager2(private val activity: Activity) {
     }
 
     // region 设置监听
-    fun setOnRejectPrivacyListener(listener: OnSdkSingleCallback?) {
+    fun setOnRejectPrivacyListener(listener: OnSdkSingleCallback<Any?>?) {
         LogUtils.d("call setOnRejectPrivacyListener")
         rejectPrivacyListener = listener
     }
@@ -1284,7 +1284,7 @@ class LoginManager2(private val activity: Activity) {
         dialog.show()
     }
 
-    fun setOnShowPrivacyViewListener(listener: OnSdkSingleCallback?) {
+    fun setOnShowPrivacyViewListener(listener: OnSdkSingleCallback<Any?>?) {
         LogUtils.d("call setOnShowPrivacyViewListener")
         showPrivacyListener = listener
     }

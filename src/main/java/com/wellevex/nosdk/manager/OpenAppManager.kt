@@ -68,7 +68,7 @@ internal object OpenAppManager {
         BiReporter.logSdkEventNoParams("get_transfercode")
         val currentUser = AppDataStore.getInstance().currentUser
         if (currentUser == null) {
-            BiReporter.logSdkEventDefault("get_transfercode_fail", EventParams.errorParams(10011, "require login"))
+            BiReporter.logSdkEventDefault("get_transfercode_fail", EventParams.resultParams(10011, "require login"))
             callback.onFailed(10011, "Login first.")
             return
         }
@@ -79,7 +79,7 @@ internal object OpenAppManager {
                 // fail with 10003.
                 val transferCode = data?.optString("transferCode")
                 if (transferCode.isNullOrBlank()) {
-                    BiReporter.logSdkEventDefault("get_transfercode_fail", EventParams.errorParams(10003, "Server return transferCode is null or blank"))
+                    BiReporter.logSdkEventDefault("get_transfercode_fail", EventParams.resultParams(10003, "Server return transferCode is null or blank"))
                     callback.onFailed(10003, "Server return transferCode is null or blank.")
                 } else {
                     BiReporter.logSdkEventDefault("get_transfercode_suc", EventParams.transferCodeParams(transferCode))
@@ -88,7 +88,7 @@ internal object OpenAppManager {
             }
 
             override fun onFailure(code: Int, msg: String?) {
-                BiReporter.logSdkEventDefault("get_transfercode_fail", EventParams.errorParams(code, msg))
+                BiReporter.logSdkEventDefault("get_transfercode_fail", EventParams.resultParams(code, msg))
                 callback.onFailed(code, msg)
             }
         })

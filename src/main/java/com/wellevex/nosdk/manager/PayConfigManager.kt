@@ -52,11 +52,12 @@ object PayConfigManager {
 
         // The helper is created once and reused. The callback allows 10 seconds before
         // handleTimeout runs.
-        billingHelper?.connect( object : OnTimeoutSdkCallback<BillingConfig?>(10, TimeUnit.SECONDS) {
-            override fun handleSuccess(result: BillingConfig?) {
-                cachedConfig = result?.countryCode ?: ""
-                if (cachedConfig?.isNotBlank() == true) {
-                    callback.onSuccess(cachedConfig)
+        billingHelper?.connect( object : OnTimeoutSdkCallback<BillingConfig>(10, TimeUnit.SECONDS) {
+            override fun handleSuccess(result: BillingConfig) {
+                val countryCode = result.countryCode ?: ""
+                cachedConfig = countryCode
+                if (countryCode.isNotBlank()) {
+                    callback.onSuccess(countryCode)
                 } else {
                     callback.onFailed(10003, "getBillingConfig success, but countryCode is null")
                 }
@@ -91,7 +92,7 @@ object PayConfigManager {
             override fun handleTimeout() {
                 LogUtils.e("getBillingConfig timeout")
                 cachedConfig = ""
-                callback.onSuccess(cachedConfig)//超时按空国家码返回
+                callback.onSuccess("")//超时按空国家码返回
             }
         })
     }

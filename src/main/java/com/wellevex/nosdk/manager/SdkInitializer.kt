@@ -375,8 +375,8 @@ class SdkInitializer {
                     SdkConfigHolder.token = ""
                 }
 
-                override fun onSuccess(data: String?) {
-                    SdkConfigHolder.token = data ?: ""
+                override fun onSuccess(data: String) {
+                    SdkConfigHolder.token = data
                 }
             })
         }

@@ -72,7 +72,7 @@ object WebStoreManager {
         pendingRedirectUri = ""
         val dialogTitle = authDialogTitle
         authDialogTitle = null
-        if (SdkConfigHolder.getPrice() == 0) {
+        if (SdkConfigHolder.price == 0) {
             LogUtils.d("WebStoreManager, the webStoreAuthSwitch is close.")
             return
         }
@@ -111,7 +111,7 @@ object WebStoreManager {
             authDialogTitle = webAuthTitle
             return
         }
-        if (SdkConfigHolder.getPrice() == 0) {
+        if (SdkConfigHolder.price == 0) {
             LogUtils.d("WebStoreManager, the webStoreAuthSwitch is close.")
             return
         }
