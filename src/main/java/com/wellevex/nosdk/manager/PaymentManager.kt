@@ -44,8 +44,8 @@ import org.json.JSONObject
  * the channel payment, consume, and server verification, and every result reaches the game through
  * resultCallback.
  */
-class PaymentManager(private val activity: Activity) {
-    private val orderDao: OrderDao? = DatabaseHolder.database?.orderDao()
+class PaymentManager(internal val activity: Activity) {
+    internal val orderDao: OrderDao? = DatabaseHolder.database?.orderDao()
     private var restoreCallback: SdkPaymentCallback? = null
 
     private var googleBillingChannel: GoogleBillingPayChannel? = null
@@ -54,8 +54,8 @@ class PaymentManager(private val activity: Activity) {
     private var subscriptionChannel: GooglePayChannel? = null
 
     private var paymentCallback: SdkPaymentCallback? = null
-    private var pendingCallback: SdkPaymentCallback? = null
-    private var paying = false
+    internal var pendingCallback: SdkPaymentCallback? = null
+    internal var paying = false
     private var lastPayTime = 0L
 
     private var loadingDialog: LoadingDialog? = null
@@ -611,7 +611,7 @@ class PaymentManager(private val activity: Activity) {
     /**
      * 订阅支付结果返回
      */
-    private val errorCallback = PaymentResultForwarder(this)
+    internal val errorCallback = PaymentResultForwarder(this)
 
     private fun showLoadingDialog() {
         // With isHidePayLoading set no dialog is created, and hideLoadingDialog then has nothing
@@ -625,7 +625,7 @@ class PaymentManager(private val activity: Activity) {
         loadingDialog?.show()
     }
 
-    private fun hideLoadingDialog() {
+    internal fun hideLoadingDialog() {
         // The reference is dropped, so the next show builds a new dialog.
         loadingDialog?.let {
             it.dismiss()
@@ -1264,7 +1264,7 @@ class PaymentManager(private val activity: Activity) {
     }
 
 
-    private fun buildOrderBundle(order: Order): Bundle {
+    internal fun buildOrderBundle(order: Order): Bundle {
         val bundle = Bundle()
         // Null text fields are sent as "".
         bundle.putString("aid", order.accountId ?: "")

@@ -17,7 +17,7 @@ class PaymentResultForwarder(
 ) : SdkPaymentCallback {
 
     private fun showTransactionPending(pm: PaymentManager) {
-        ToastUtils.showToast(pm.context, ResourceUtils2.getString(R.string.n_sdk_transaction_is_pending))
+        ToastUtils.showToast(pm.activity, ResourceUtils2.getString(R.string.n_sdk_transaction_is_pending))
     }
 
     override fun onPaymentFailure(data: Bundle?, errorCode: Int, errorMessage: String?) {
@@ -28,16 +28,16 @@ class PaymentResultForwarder(
         }
         // The paying state and loading are cleared before the caller is notified, on both failure
         // and success.
-        pm.setPaying(false)
-        pm.dismissLoading()
+        pm.paying = false
+        pm.hideLoadingDialog()
         pm.pendingCallback?.onPaymentFailure(data, errorCode, errorMessage)
         // The callback is cleared after use, so a later result reaches no caller.
         pm.pendingCallback = null
     }
 
     override fun onPaymentSuccess(data: Bundle?) {
-        pm.setPaying(false)
-        pm.dismissLoading()
+        pm.paying = false
+        pm.hideLoadingDialog()
         pm.pendingCallback?.onPaymentSuccess(data)
         pm.pendingCallback = null
     }

@@ -4,7 +4,7 @@
  */
 package com.wellevex.nosdk.channel.pay
 
-import com.wellevex.nosdk.channel.pay.contact.PayChannelParam
+import com.wellevex.nosdk.channel.pay.contact.PayOrderState
 import com.wellevex.nosdk.channel.pay.contact.PurchaseInfo
 
 interface PayChannel {
@@ -12,7 +12,7 @@ interface PayChannel {
     /**
      * Every method returns Any, so callers must cast results.
      */
-    suspend fun pay(payChannelParam:PayChannelParam):Any
+    suspend fun pay(payChannelParam:PayOrderState):Any
 
     suspend fun queryProducts(channelProductIds: List<String>):Any
 

@@ -1,17 +1,16 @@
 package com.wellevex.nosdk.channel.pay
 
+import com.wellevex.nosdk.bean.ApiResult
+import com.wellevex.nosdk.bean.GoodsInfo
 import com.wellevex.nosdk.channel.pay.contact.PayParams
-import com.wellevex.nosdk.channel.pay.contact.ProductWrapper
+import com.wellevex.nosdk.channel.pay.contact.PurchaseInfo
 
 /**
  * 支付查询相关接口
  */
-internal interface PayQueryApi {
+interface PayQueryApi {
 
-    suspend fun prepareOrder(params: PayParams): Result<PayOrderState>
+    suspend fun prepareOrder(params: PayParams): ApiResult<PurchaseInfo>
 
-    /**
-     * A successful Result may still hold a null list.
-     */
-    suspend fun queryProductDetails(params: List<String>): Result<List<ProductWrapper>?>
+    suspend fun queryProductDetails(params: List<GoodsInfo>?): ApiResult<List<GoodsInfo>>
 }
