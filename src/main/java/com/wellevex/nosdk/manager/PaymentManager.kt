@@ -11,7 +11,9 @@ import com.wellevex.nosdk.R
 import com.wellevex.nosdk.analytics.BiReporter
 import com.wellevex.nosdk.analytics.EventParams
 import com.wellevex.nosdk.analytics.PayReportBuilder
+import com.wellevex.nosdk.bean.GoodsInfo
 import com.wellevex.nosdk.bean.PaymentParams
+import com.wellevex.nosdk.bean.QueryOrderInfo
 import com.wellevex.nosdk.bean.User
 import com.wellevex.nosdk.callback.OnQueryProductInfoCallback
 import com.wellevex.nosdk.callback.OnSdkCallback
@@ -656,11 +658,12 @@ class PaymentManager(internal val activity: Activity) {
      * 重新通知服务器已消费成功但通知失败的订单
      */
     fun notifyConsumedOrders(user: User) {
-        // Every stored order in state 3 for this account is verified again with status "3".
+        // Every stored order of this account consumed (state 2) but verified at most 3 times is
+        // verified again with status "3".
         // verifyRestoreOrder does nothing unless restoreCallback is set.
         LogUtils.d("tryToFinishOrderRequestBackend")
         GlobalScope.launch {
-            val consumedOrders = orderDao?.queryOrdersByState(user.accountId, 3)
+            val consumedOrders = orderDao?.updateVerifyFailedTimes(user.accountId, 3)
             if (consumedOrders != null && consumedOrders.isNotEmpty()) {
                 LogUtils.d("accountId = " + user.accountId + " 用户存在消费成功通知服务器失败的订单, count = " + consumedOrders.size)
                 for (consumedOrder in consumedOrders) {
@@ -730,27 +733,22 @@ class PaymentManager(internal val activity: Activity) {
         // mid-request resendFailedOrders still finds it. The flag is set true only after the
         // server accepts the notice.
         GlobalScope.launch{
-            val purchaseInfo = PurchaseInfo().apply {
-                orderId = user.accountId
-                accountId = order.channelProductId
-            }
             LogUtils.d("notifyAbnormalOrder, order info: $order")
             // update order state
-            var orderRecord: Order? = if (order.id > 0) {
+            var orderRecord: Order? = if (order.createTimestamp > 0) {
                 order
             } else {
-                orderDao?.queryOrderByOrderId(user.accountId)?.first()
+                orderDao?.findOrderById(order.orderId)
             }
             LogUtils.d("notifyAbnormalOrder updateOrderNotifyResult before: $orderRecord")
             // A missing row is reported under "order_track", but the server is still notified.
             if (orderRecord == null) {
                 BiReporter.logSdkEventDefault(
                     "order_track",
-                    PayReportBuilder.buildAbnormalStep("create_table_sync", order, "", 0)
+                    PayReportBuilder.buildOrderStep("create_table_sync", order, "", 0)
                 )
             }
             if (orderRecord != null) {
-                orderRecord.errorMessage = errorMsg
                 orderRecord.notifyOrderState = false
                 orderDao?.refreshOrder(orderRecord)
             }
@@ -759,7 +757,7 @@ class PaymentManager(internal val activity: Activity) {
                 SuspendNetApi.calls.updateOrderExceptionState(order, purchaseInfo, user, orderStatusCode)
             LogUtils.d("服务器通知订单异常结束 结果为$result $orderRecord")
             // update order state
-            orderRecord = orderDao?.queryOrderByOrderId(user.accountId)?.first()
+            orderRecord = orderDao?.findOrderById(order.orderId)
             if (orderRecord == null) {
                 LogUtils.d("The order is not in db, do not need update.$order")
             } else {
@@ -799,17 +797,17 @@ class PaymentManager(internal val activity: Activity) {
         // get un-consume order
         GlobalScope.launch{
             // 1.补单：检测未消费的订单,调用补单
-            val unConsumeOrders = channel.getUnConsumeOrders()
+            val unConsumeOrders = channel.queryPurchases().data
             LogUtils.d("check has no consume orders.result is ${unConsumeOrders?.size}")
             if (unConsumeOrders != null && unConsumeOrders.size > 0) {
                 LogUtils.d("Exist un-consume orders.")
                 for (purchaseInfo in unConsumeOrders) {
                     // This check only logs; such purchases are still processed below.
-                    if (purchaseInfo.accountId.isEmpty() || purchaseInfo.orderId.isEmpty()) {
+                    if (purchaseInfo.sdkAccountId.isEmpty() || purchaseInfo.sdkOrderId.isEmpty()) {
                         LogUtils.d("The order do not belongs to current account. $purchaseInfo.orderId")
                     }
                     // check order in db
-                    val order = orderDao?.queryOrderByOrderId(purchaseInfo.channelOrderId)?.firstOrNull()
+                    val order = orderDao?.findOrderById(purchaseInfo.sdkOrderId)
                     LogUtils.d("The orderId: $purchaseInfo.orderId in table order: $order")
                     if (order == null) {
                         // cannot find order, order belongs other account
@@ -818,7 +816,7 @@ class PaymentManager(internal val activity: Activity) {
                         continue
                     }
 
-                    if(purchaseInfo.isSubscription){
+                    if(!order.channelSubGroupId.isNullOrEmpty()){
                         // 通知游戏服更新订阅
                         BiReporter.logSdkEventDefault(
                             "pay_track",
@@ -854,7 +852,7 @@ class PaymentManager(internal val activity: Activity) {
                     }
                     // verifyRestoreOrder returns at once. Its own coroutine later writes state 3
                     // when the server accepts the order.
-                    orderDao?.addOrder(order)
+                    orderDao?.refreshOrder(order)
                 }
             }
         }
@@ -930,7 +928,7 @@ class PaymentManager(internal val activity: Activity) {
         }
     }
 
-    private suspend fun verifyNormalOrder(order: Order, user: User, isConsumeFailOrder: Boolean = false) {
+    internal suspend fun verifyNormalOrder(order: Order, user: User, isConsumeFailOrder: Boolean = false) {
         val startTime = System.currentTimeMillis()
         val buildRestoreOrderStep =
             PayReportBuilder.buildRestoreOrderStep("verify_order", order, isConsumeFailOrder.toString(), false)
@@ -1020,7 +1018,7 @@ class PaymentManager(internal val activity: Activity) {
         dialog.dismiss()
         GlobalScope.launch(Dispatchers.Main){
             // The same order, user and isConsumeFailOrder flag are passed to the retry.
-            TableSyncAction(this@PaymentManager, order, user, isConsumeFailOrder)
+            verifyNormalOrder(order, user, isConsumeFailOrder)
         }
     }
 
@@ -1090,7 +1088,7 @@ class PaymentManager(internal val activity: Activity) {
             callback.onFailure(10011, msg)
             BiReporter.logSdkEventDefault(
                 "query_productinfo_fail",
-                EventParams.queryProductInfoFail(
+                EventParams.payGoodsResultParams(
                     true,
                     payChannel,
                     ids,
@@ -1109,7 +1107,7 @@ class PaymentManager(internal val activity: Activity) {
             callback.onFailure(20000, "Not support channel.")
             BiReporter.logSdkEventDefault(
                 "query_productinfo_fail",
-                EventParams.queryProductInfoFail(
+                EventParams.payGoodsResultParams(
                     true,
                     payChannel,
                     ids,
@@ -1122,11 +1120,11 @@ class PaymentManager(internal val activity: Activity) {
         }
         // The query runs on Dispatchers.IO.
         GlobalScope.launch(Dispatchers.IO){
-            ProductInfoQueryAction(user, this@PaymentManager, ids, callback, channel)
+            productInfoQueryAction(user, this@PaymentManager, ids ?: IntArray(0), callback, channel)
         }
     }
 
-    fun queryGoodsInfo(goodsId: Int, callback: OnSdkCallback) {
+    fun queryGoodsInfo(goodsId: Int, callback: OnSdkCallback<QueryOrderInfo>) {
         val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
@@ -1137,11 +1135,11 @@ class PaymentManager(internal val activity: Activity) {
 
         // Unlike the product queries, this has no channel check and runs on Dispatchers.Main.
         GlobalScope.launch(Dispatchers.Main){
-            QueryOrderCoroutine(user,this@PaymentManager,goodsId,callback)
+            queryOrder(user,this@PaymentManager,goodsId,callback)
         }
     }
 
-    fun queryProductsForSdk(ids: IntArray?, callback: OnSdkCallback) {
+    fun queryProductsForSdk(ids: IntArray?, callback: OnSdkCallback<List<GoodsInfo>>) {
         val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
@@ -1149,7 +1147,7 @@ class PaymentManager(internal val activity: Activity) {
             callback.onFailed(10011, msg)
             BiReporter.logSdkEventDefault(
                 "query_productinfo_fail",
-                EventParams.queryProductInfoFail(
+                EventParams.payGoodsResultParams(
                     false,
                     payChannel,
                     ids,
@@ -1166,7 +1164,7 @@ class PaymentManager(internal val activity: Activity) {
             callback.onFailed(20000, "Not support channel.")
             BiReporter.logSdkEventDefault(
                 "query_productinfo_fail",
-                EventParams.queryProductInfoFail(
+                EventParams.payGoodsResultParams(
                     false,
                     payChannel,
                     ids,
@@ -1179,7 +1177,7 @@ class PaymentManager(internal val activity: Activity) {
         }
 
         GlobalScope.launch(Dispatchers.IO){
-            ProductListQueryAction(user, this@PaymentManager, ids, callback, subscriptionChannel)
+            productListQueryAction(user, this@PaymentManager, ids, callback, subscriptionChannel)
         }
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject
  */
 internal suspend fun productInfoQueryAction(
   user : User,
-  manager : PaymentManagerImpl,
+  manager : PaymentManager,
   goodsIds: IntArray,
   callback: OnQueryProductInfoCallback,
   paymentHelperImpl: PayChannelApi,

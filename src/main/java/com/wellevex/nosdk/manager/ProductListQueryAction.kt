@@ -15,7 +15,7 @@ import org.json.JSONObject
  */
 internal suspend fun productListQueryAction(
   user: User,
-  manager: PaymentManagerImpl,
+  manager: PaymentManager,
   goodsIds: IntArray?,
   callback: OnSdkCallback<List<GoodsInfo>>,
   paymentHelperImpl: PayQueryApi,

@@ -5,11 +5,11 @@ import com.wellevex.nosdk.data.database.table.Order
 
 @Suppress("unused")
 internal suspend fun tableSyncAction(
-  manager: PaymentManagerImpl,
+  manager: PaymentManager,
   order: Order,
   user: User,
   subsInRenew: Boolean,
   ) {
-  // Passes every argument through unchanged to syncOrder.
-  PaymentManagerImpl.syncOrder(manager,order,user,subsInRenew)
+  // Passes every argument through unchanged to verifyNormalOrder.
+  manager.verifyNormalOrder(order,user,subsInRenew)
 }

@@ -36,7 +36,7 @@ class VerifyOrderLambda(private val order: Order, private val user: User, privat
             order.orderState = 3
             // 更新本地订单
             manager.orderDao?.refreshOrder(order)
-            callback.onPaymentSuccess(manager.createPaymentResult(order))
+            callback.onPaymentSuccess(manager.buildOrderBundle(order))
         } else {
             BiReporter.logSdkEventDefault(
                 "pay_track",

@@ -25,15 +25,15 @@ abstract class OrderDao {
     abstract suspend fun findOrderByChannelOrderId(channelOrderID: String): Order?
 
     @Insert
-    abstract suspend fun insertOrder(order: Order)
+    abstract suspend fun insertOrder(order: Order): Long
 
     /**
      * The two clock reads are separate, so the timestamps may differ by a millisecond.
      */
-    suspend fun createOrder(order: Order) {
+    suspend fun createOrder(order: Order): Long {
         order.createTimestamp = System.currentTimeMillis()
         order.updateTimestamp = System.currentTimeMillis()
-        insertOrder(order)
+        return insertOrder(order)
     }
 
     suspend fun refreshOrder(order: Order) {
@@ -44,32 +44,24 @@ abstract class OrderDao {
     @Update
     abstract suspend fun updateOrder(order: Order)
 
-    @Query("UPDATE order_table " +
-            "SET pay_channel_order_info = :channelOrderInfo, " +
-            "pay_channel_product_id = :channelProductId " +
-            "WHERE pay_channel_id = :channelId " +
-            "AND order_state = 3 " +
-            "AND (pay_channel_order_info IS NULL OR pay_channel_order_info = '')")
+    @Query("SELECT * FROM order_table WHERE pay_channel_id=:channelId AND pay_channel_product_id=:channelProductId " +
+            "AND pay_channel_order_info=:channelOrderInfo ORDER BY update_timestamp desc limit 1")
     /**
-     * Only fills state-3 orders on this channel whose order info is null or empty. Filled rows
-     * keep their values, and update_timestamp is not touched.
+     * Reads (as OrderDaoImpl does) the latest order of this channel with this product and order info.
      */
-    abstract suspend fun updateChannelInfo(channelId: Int, channelProductId: String, channelOrderInfo: String)
+    abstract suspend fun updateChannelInfo(channelId: Int, channelProductId: String, channelOrderInfo: String): Order?
 
-    @Query("UPDATE order_table " +
-            "SET notify_order_state_to_backend = :notifyBackendState " +
-            "WHERE account_id = :accountId " +
-            "AND pay_channel_id != 0 " +
-            "AND order_state = 2")
+    @Query("SELECT * FROM order_table WHERE account_id=:accountId AND order_state!=3 " +
+            "AND notify_order_state_to_backend=:notifyBackendState " +
+            "AND (pay_channel_sub_group_id is null or pay_channel_sub_group_id is '')")
     /**
-     * The Boolean is stored as 0 or 1. Only state-2 orders with a nonzero pay_channel_id are
-     * changed.
+     * Reads (as OrderDaoImpl does) the account's unfinished non-subscription orders with this
+     * notify flag.
      */
-    abstract suspend fun updateNotifyState(accountId: String, notifyBackendState: Boolean)
+    abstract suspend fun updateNotifyState(accountId: String, notifyBackendState: Boolean): List<Order>
 
-    @Query("UPDATE order_table " +
-            "SET verify_failed_times = :underVerifyFailedTimes " +
-            "WHERE account_id = :accountId " +
-            "AND order_state = 3")
-    abstract suspend fun updateVerifyFailedTimes(accountId: String, underVerifyFailedTimes: Int)
+    @Query("SELECT * FROM order_table WHERE account_id=:accountId AND order_state=2 " +
+            "AND verify_failed_times <= :underVerifyFailedTimes")
+    /** Reads (as OrderDaoImpl does) the account's consumed orders verified at most that often. */
+    abstract suspend fun updateVerifyFailedTimes(accountId: String, underVerifyFailedTimes: Int): List<Order>
 }
