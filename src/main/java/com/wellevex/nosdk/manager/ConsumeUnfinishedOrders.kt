@@ -158,6 +158,6 @@ class ConsumeUnfinishedOrders(private val channelApi: PayChannelApi, private val
     }
 
     private fun checkOrderAfterConsume(order: Order?, errorCode:String) {
-        manager.repairOrder(order, user, errorCode)
+        order?.let { manager.verifyRestoreOrder(it, user, errorCode) }
     }
 }

@@ -46,7 +46,7 @@ internal suspend fun createAndPay(
         }
         pm.errorCallback.onPaymentFailure(
             failBundle,
-            ErrorCodeMapper.toErrorCode(response.code),
+            ErrorCodeMapper.mapErrorCode(response.code),
             response.message
         )
         BiReporter.logSdkEventDefault(
@@ -195,5 +195,5 @@ internal suspend fun createAndPay(
     pm.orderDao?.refreshOrder(order)
     LogUtils.d("订单更新数据库成功，$order")
     // Runs only after the state-1 order has been written back.
-    pm.handleOrderAfterUpdate(order, user)
+    pm.verifySubscriptionOrder(order, user)
 }

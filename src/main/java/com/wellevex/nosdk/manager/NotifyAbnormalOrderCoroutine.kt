@@ -38,7 +38,7 @@ internal suspend fun notifyAbnormalOrder(
         )
     } else {
         LogUtils.d("通知服务器成功，更新服务器状态")
-        order.isNotifyOrderState = true
+        order.notifyOrderState = true
         // The notified flag is persisted here. When orderDao is null it stays only on this object.
         pm.orderDao?.refreshOrder(order)
         BiReporter.logSdkEventDefault(

@@ -62,10 +62,10 @@ object PayManager {
 
     private fun fetchPayStoreConfig(callback: (String) -> Unit) {
         OmniSdkApiManager.getPayStoreConfig(object : OnSdkCallback<String> {
-            override fun onSuccess(data: String?) {
+            override fun onSuccess(data: String) {
                 // A failed config request is reported as an empty country code rather than an
                 // error, so product lookup still runs.
-                callback(data ?: "")
+                callback(data)
             }
 
             override fun onFailed(code: Int, msg: String?) {
@@ -80,35 +80,35 @@ object PayManager {
             BiReporter.logSdkEventDefault("webpay_get_product", PayReportBuilder.PayEventBuilder.buildGoodsIdsStep("get_product", goodsIds, countryCode))
             if (!OmniSdkApiManager.isSdkInitialized()) {
                 BiReporter.logSdkEventDefault("webpay_get_product", PayReportBuilder.PayEventBuilder.buildGoodsIdsStep("get_product_fail", goodsIds, countryCode, 10001, "Init first."))
-                callback.onCallback(ResponseFormatter.buildFailure(10001, "Init first."))
+                callback.onCallback(ResponseFormatter.buildCodeResponse(10001, "Init first."))
                 return@fetchPayStoreConfig
             }
             val currentUser = AppDataStore.getInstance().currentUser
             if (currentUser == null) {
                 BiReporter.logSdkEventDefault("webpay_get_product", PayReportBuilder.PayEventBuilder.buildGoodsIdsStep("get_product_fail", goodsIds, countryCode, 10011, "Login first."))
-                callback.onCallback(ResponseFormatter.buildFailure(10011, "Login first."))
+                callback.onCallback(ResponseFormatter.buildCodeResponse(10011, "Login first."))
                 return@fetchPayStoreConfig
             }
             if (GameConfig.payChannel != ChannelType.PAY_GOOGLE_BILLING) {
                 BiReporter.logSdkEventDefault("webpay_get_product", PayReportBuilder.PayEventBuilder.buildGoodsIdsStep("get_product_fail", goodsIds, countryCode, 40000, "Channel not support"))
-                callback.onCallback(ResponseFormatter.buildFailure(40000, "Channel not support"))
+                callback.onCallback(ResponseFormatter.buildCodeResponse(40000, "Channel not support"))
                 return@fetchPayStoreConfig
             }
             if (Build.VERSION.SDK_INT < 23) {
                 BiReporter.logSdkEventDefault("webpay_get_product", PayReportBuilder.PayEventBuilder.buildGoodsIdsStep("get_product_fail", goodsIds, countryCode, 40000, "Os version too low"))
-                callback.onCallback(ResponseFormatter.buildFailure(40000, "Os version too low"))
+                callback.onCallback(ResponseFormatter.buildCodeResponse(40000, "Os version too low"))
                 return@fetchPayStoreConfig
             }
             SdkApi.query3PPProductInfo(currentUser, goodsIds, countryCode, object : SdkApi.ApiCallback {
                 override fun onSuccess2(responseData: JSONObject?) {
                     BiReporter.logSdkEventDefault("webpay_get_product", PayReportBuilder.PayEventBuilder.buildGoodsIdsStep("get_product_suc", goodsIds, countryCode))
                     val products = responseData?.optJSONArray("data")
-                    callback.onCallback(ResponseFormatter.buildSuccess(products))
+                    callback.onCallback(ResponseFormatter.buildArrayResponse(products))
                 }
 
                 override fun onFailure(code: Int, msg: String?) {
                     BiReporter.logSdkEventDefault("webpay_get_product", PayReportBuilder.PayEventBuilder.buildGoodsIdsStep("get_product_fail", goodsIds, countryCode, code, msg))
-                    callback.onCallback(ResponseFormatter.buildFailure(code, msg))
+                    callback.onCallback(ResponseFormatter.buildCodeResponse(code, msg))
                 }
             })
         }

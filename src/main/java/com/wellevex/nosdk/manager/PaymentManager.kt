@@ -40,6 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
 
 /**
  * One instance serves one activity. A normal purchase goes through a server order, a local row,
@@ -446,8 +447,8 @@ class PaymentManager(internal val activity: Activity) {
      */
     fun paySubscription(params: PaymentParams, payCallback: SdkPaymentCallback) {
         // This shares paying and lastPayTime with pay(), so a subscription and a normal purchase
-        // cannot both start within payIntervalMillis. No local Order row is created on this path,
-        // and earlier orders are not repaired first.
+        // cannot both start within payIntervalMillis. Earlier orders are not repaired
+        // first.
         var time1 = System.currentTimeMillis()
         if (paying && (time1 - lastPayTime) < payIntervalMillis) {
             val msg = "Exist unfinished order."
@@ -495,89 +496,9 @@ class PaymentManager(internal val activity: Activity) {
         showLoadingDialog()
 
         GlobalScope.launch(Dispatchers.Main){
-            // 创建订单
-            val result =
-                SuspendNetApi.submitPayment(payChannel.channelId, user, params)
-            var orderId: String? = ""
-            var productId: String? = ""
-            if (result.isSuccess) {
-                LogUtils.d("服务器创建订单成功：${result.data}")
-                val dataJson = result.data as JSONObject?
-                orderId = dataJson?.optString("sn") ?: ""
-                productId = dataJson?.optString("productID") ?: ""
-            } else {
-                // 创建订单失败
-                val bundle = Bundle()
-                bundle.putInt("pay_channel_id", payChannel.channelId)
-                bundle.putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
-                errorCallback.onPaymentFailure(bundle, result.code, result.message)
-                BiReporter.logSdkEventDefault(
-                    "pay_track",
-                    PayReportBuilder.buildGoodsCodeStep(
-                        "create_order_fail",
-                        params.goodsId,
-                        payChannel,
-                        result.code,
-                        result.message ?: "",
-                        System.currentTimeMillis() - time1,
-                    )
-                )
-                return@launch
-            }
-            // 一阶段结束
-            BiReporter.logSdkEventDefault(
-                "pay_track",
-                PayReportBuilder.buildGoodsStep(
-                    "create_order",
-                    params.goodsId,
-                    payChannel,
-                    "",
-                    System.currentTimeMillis() - time1
-                )
-            )
-            time1 = System.currentTimeMillis()
-
-            // 调用支付
-            val purchaseDir = PayOrderState().apply {
-                this.orderId = user.accountId
-                this.accountId = productId
-                this.purchaseToken = orderId
-                // Subscriptions have no local row, so there is nothing to attach.
-                this.orderRecord = null
-                this.updateResource = params.isUpdateResource()
-            }
-
-            val payResult = subChannel.startPay(purchaseDir)
-            if (payResult.isSuccess) {
-                hideLoadingDialog()
-                // 调用支付成功
-                if (NetConstants.isSubscriptionOrder(payResult.code)) {
-                    LogUtils.d("订阅续期，服务器会自行更新")
-                    pendingCallback?.onPaymentSuccess(Bundle())
-                    pendingCallback = null
-                    return@launch
-                }
-                LogUtils.d("订阅商品承诺延迟到账")
-                // 服务器延迟到账
-                pendingCallback?.onPaymentFailure(
-                    Bundle(),
-                    10012,
-                    "Promise to delay payment."
-                )
-                pendingCallback = null
-            } else {
-                // 调用支付失败
-                pendingCallback?.onPaymentFailure(
-                    Bundle(),
-                    payResult.code,
-                    payResult.message
-                )
-                pendingCallback = null
-            }
-
-            // paying is cleared here for both startPay outcomes. The create-order failure path
-            // returns earlier and leaves this to errorCallback.
-            paying = false
+            // Server sub order, local row, channel purchase and server verify, reported through
+            // errorCallback.
+            createAndPay(params, this@PaymentManager, Ref.LongRef().apply { element = time1 }, user, subChannel)
         }
     }
 
@@ -754,7 +675,7 @@ class PaymentManager(internal val activity: Activity) {
             }
             LogUtils.d("notifyAbnormalOrder updateOrderNotifyResult after: $orderRecord")
             val result =
-                SuspendNetApi.calls.updateOrderExceptionState(order, purchaseInfo, user, orderStatusCode)
+                SuspendNetApi.updateOrderState(order, user, orderStatusCode)
             LogUtils.d("服务器通知订单异常结束 结果为$result $orderRecord")
             // update order state
             orderRecord = orderDao?.findOrderById(order.orderId)
@@ -858,7 +779,7 @@ class PaymentManager(internal val activity: Activity) {
         }
     }
 
-    private fun verifyRestoreOrder(order: Order, user: User, orderStatusCode: String) {
+    internal fun verifyRestoreOrder(order: Order, user: User, orderStatusCode: String) {
         // No server call is made for another account's order, or when restoreCallback is unset.
         if (order.accountId != user.accountId) {
             LogUtils.d("非当前用户订单，不校验")
@@ -1139,7 +1060,7 @@ class PaymentManager(internal val activity: Activity) {
         }
     }
 
-    fun queryProductsForSdk(ids: IntArray?, callback: OnSdkCallback<List<GoodsInfo>>) {
+    fun queryProductsForSdk(ids: IntArray?, callback: OnSdkCallback<List<GoodsInfo>?>) {
         val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
@@ -1181,7 +1102,7 @@ class PaymentManager(internal val activity: Activity) {
         }
     }
 
-    private suspend fun verifySubscriptionOrder(order: Order, user: User) {
+    internal suspend fun verifySubscriptionOrder(order: Order, user: User) {
         val startTime = System.currentTimeMillis()
         BiReporter.logSdkEventDefault(
             "pay_track",
@@ -1238,7 +1159,7 @@ class PaymentManager(internal val activity: Activity) {
                 subscriptionChannel?.release()
             }
             ChannelType.PAY_AMAZON_IAP -> {
-                amazonIapChannel?.release()
+                amazonIapChannel?.reset()
             }
             else -> {}
         }

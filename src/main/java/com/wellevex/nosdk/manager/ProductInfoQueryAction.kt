@@ -65,9 +65,9 @@ internal suspend fun productInfoQueryAction(
 
   var the = true
   the = the && (payChannel == ChannelType.PAY_GOOGLE_BILLING)
-  the = the && SdkConfigHolder.instance.payConfig.isCurrencyTrackEnabled()
+  the = the && SdkConfigHolder.payConfig.isOpen
   if (the) {
-    BiReporter.logSdkEventDefault("pay_track", EventParams.factory.payTrackParams("query_currency"))
+    BiReporter.logSdkEventDefault("pay_track", EventParams.factory.stepParams("query_currency"))
   }
 
   // Product ids the store did not return; found ones are removed below
@@ -77,7 +77,7 @@ internal suspend fun productInfoQueryAction(
     if (the) {
       BiReporter.logSdkEventDefault(
         "pay_track",
-        EventParams.factory.payTrackFailParams("query_currency_fail",r1.code, r1.message)
+        EventParams.factory.stepResultParams("query_currency_fail",r1.code, r1.message)
       )
     }
     BiReporter.logSdkEventDefault("query_productinfo_fail", EventParams.factory.payGoodsResultParams(true,payChannel,goodsIds, "Store problem",r1.code,r1.message))
@@ -92,7 +92,7 @@ internal suspend fun productInfoQueryAction(
     if (the) {
       BiReporter.logSdkEventDefault(
         "pay_track",
-        EventParams.factory.payTrackFailParams("query_currency_fail",20001, "Game product list is null")
+        EventParams.factory.stepResultParams("query_currency_fail",20001, "Game product list is null")
       )
     }
     BiReporter.logSdkEventDefault("query_productinfo_fail", EventParams.factory.payGoodsResultParams(true,payChannel,goodsIds, "Store problem",r1.code,"store return product list is null"))
@@ -103,7 +103,7 @@ internal suspend fun productInfoQueryAction(
   if (the) {
     BiReporter.logSdkEventDefault(
       "pay_track",
-      PayReportBuilder.payTrackSuccessParams("query_currency_success", orders[0].accountId)
+      PayReportBuilder.buildMsgStep("query_currency_success", orders[0].accountId)
     )
   }
   // Uses the accountId of the first store entry only.

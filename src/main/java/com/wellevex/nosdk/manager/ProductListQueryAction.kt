@@ -1,5 +1,6 @@
 package com.wellevex.nosdk.manager
 
+import com.wellevex.nosdk.bean.ApiResult
 import com.wellevex.nosdk.bean.GoodsInfo
 import com.wellevex.nosdk.bean.User
 import com.wellevex.nosdk.analytics.BiReporter
@@ -17,11 +18,11 @@ internal suspend fun productListQueryAction(
   user: User,
   manager: PaymentManager,
   goodsIds: IntArray?,
-  callback: OnSdkCallback<List<GoodsInfo>>,
+  callback: OnSdkCallback<List<GoodsInfo>?>,
   paymentHelperImpl: PayQueryApi,
 ) {
   val payChannel = manager.payChannel
-  var res = SuspendNetApi.queryGoodsDetail(user,payChannel.channelId , goodsIds)
+  var res: ApiResult<*> = SuspendNetApi.queryGoodsDetail(user,payChannel.channelId , goodsIds ?: IntArray(0))
   if (!res.success) {
     callback.onFailed(res.code, res.message)
     // Same split as the info query: 10006 is logged as a network error, anything else as a server
@@ -41,7 +42,7 @@ internal suspend fun productListQueryAction(
       BiReporter.logSdkEventDefault("query_productinfo_fail", EventParams.factory.payGoodsResultParams(false,payChannel,goodsIds, "Server error",res.code,"server return product list is null"))
       return
     }
-    val goodsInfoList = GoodsInfo.parseList(jsonArray)
+    val goodsInfoList = GoodsInfo.fromJsonArray(jsonArray)
     // After the store query, the ids still in this set are the ones the store did not return.
     val pIds=HashSet<String>()
     goodsInfoList.forEach {

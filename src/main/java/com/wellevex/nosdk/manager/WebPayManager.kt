@@ -46,22 +46,22 @@ object WebPayManager {
     fun checkWebPay(payChannel: ChannelType, user: User, currency: String) {
         if (payChannel != ChannelType.PAY_GOOGLE_BILLING) return
         this.currency = currency
-        val sdkConfig = SdkConfigHolder.instance
+        val sdkConfig = SdkConfigHolder
         val gameEnableWebPay = GameConfig.enableWebPay
-        LogUtils.d("CurrencyCode = $currency, GameEnableWebPay=$gameEnableWebPay, sdkWebPayIsOpen=${sdkConfig.payConfig.isWebPayOpen}, hadCheck=$hasCheckedWebPay")
-        if (!gameEnableWebPay || !sdkConfig.payConfig.isWebPayOpen || hasCheckedWebPay) return
-        BiReporter.logSdkEventDefault("pay_track", EventParams.simpleEvent("check_webpay"))
+        LogUtils.d("CurrencyCode = $currency, GameEnableWebPay=$gameEnableWebPay, sdkWebPayIsOpen=${sdkConfig.payConfig.isOpen}, hadCheck=$hasCheckedWebPay")
+        if (!gameEnableWebPay || !sdkConfig.payConfig.isOpen || hasCheckedWebPay) return
+        BiReporter.logSdkEventDefault("pay_track", EventParams.stepParams("check_webpay"))
         SdkApi.checkWebPay(user, currency, object : SdkApi.ApiCallback {
             override fun onSuccess2(data: JSONObject?) {
                 hasCheckedWebPay = true
                 canWebPay = data?.optBoolean("isOpen", false) ?: false
-                BiReporter.logSdkEventDefault("pay_track", PayReportBuilder.statusEvent("check_webpay_success", if (canWebPay) 1 else 0))
+                BiReporter.logSdkEventDefault("pay_track", PayReportBuilder.buildCodeStep("check_webpay_success", if (canWebPay) 1 else 0))
                 LogUtils.d("Check web pay success, canWebPay = $canWebPay")
             }
 
             override fun onFailure(code: Int, msg: String?) {
                 LogUtils.d("Check web pay failed. code = $code, msg = $msg")
-                BiReporter.logSdkEventDefault("pay_track", EventParams.resultEvent("check_webpay_fail", code, msg))
+                BiReporter.logSdkEventDefault("pay_track", EventParams.stepResultParams("check_webpay_fail", code, msg))
             }
         })
     }
@@ -79,21 +79,21 @@ object WebPayManager {
         if (!canWebPay) {
             return false
         }
-        BiReporter.logSdkEventDefault("pay_track", EventParams.simpleEvent("again_check_webpay"))
+        BiReporter.logSdkEventDefault("pay_track", EventParams.stepParams("again_check_webpay"))
         val res = SuspendNetApi.queryBalance(user, currency)
         return if (res.isSuccess) {
-            canWebPay = res.getData<JSONObject>()?.optBoolean("isOpen", false) ?: false
-            BiReporter.logSdkEventDefault("pay_track", EventParams.resultEvent("again_check_webpay_success", if (canWebPay) 1 else 0, SdkConfigHolder.instance.payConfig.webPayUrl))
+            canWebPay = res.data?.optBoolean("isOpen", false) ?: false
+            BiReporter.logSdkEventDefault("pay_track", EventParams.stepResultParams("again_check_webpay_success", if (canWebPay) 1 else 0, SdkConfigHolder.payConfig.payUrl))
             canWebPay
         } else {
-            BiReporter.logSdkEventDefault("pay_track", EventParams.resultEvent("again_check_webpay_fail", res.code, res.message))
+            BiReporter.logSdkEventDefault("pay_track", EventParams.stepResultParams("again_check_webpay_fail", res.code, res.message))
             false
         }
     }
 
     fun payByWeb(activity: Activity, params: PaymentParams, callback: SdkPaymentCallback) {
-        val sdkConfig = SdkConfigHolder.instance
-        var payUrl = sdkConfig.payConfig.webPayUrl
+        val sdkConfig = SdkConfigHolder
+        var payUrl = sdkConfig.payConfig.payUrl
         if (payUrl.isBlank()) {
             val extras = Bundle()
             extras.putInt("pay_channel_id", 11)
@@ -102,17 +102,17 @@ object WebPayManager {
         }
         payUrl = if (payUrl.contains("?")) payUrl + "&" + buildWebPayParams(params) else "$payUrl?${buildWebPayParams(params)}"
         LogUtils.d("use web to pay, pay web url = $payUrl")
-        val omniUrl = OmniUrl(url = payUrl, hasExtraUrlParams = false, isAppendCommonParams = true)
+        val omniUrl = OmniUrl(url = payUrl, enableWebInterceptorRequest = false, appendAndroidPlatformParam = true)
         val webOptions = OmniWebOptions()
         webOptions.type = OmniWebType.PAY
         webOptions.orientation = OmniWebOrientation.PORTRAIT
-        webOptions.topBarColor = sdkConfig.payConfig.topBarColor
+        webOptions.topBarColor = sdkConfig.payConfig.navBarColor
         webOptions.titleColor = sdkConfig.payConfig.titleColor
 
         val payResult = WebPayResult()
         var callbackDone = false
-        OmniWebActivity.launcher.start(activity, omniUrl, webOptions, object : OnSdkSingleCallback<String> {
-            override fun onCallback(data: String?) {
+        OmniWebActivity.open(activity, omniUrl, webOptions, object : OnSdkSingleCallback<String> {
+            override fun onCallback(data: String) {
                 if (callbackDone) return
                 callbackDone = true
                 if (payResult.success) {
@@ -151,7 +151,7 @@ object WebPayManager {
                             extras.putInt("pay_channel_id", 11)
                             payResult.extras = extras
                         }
-                        BiReporter.logSdkEventDefault("pay_track", EventParams.resultEvent("get_webpay_result", payResult.code, payResult.message))
+                        BiReporter.logSdkEventDefault("pay_track", EventParams.stepResultParams("get_webpay_result", payResult.code, payResult.message))
                     } else if (action == "go_xsolla") {
                         LogUtils.d("web go xsolla.")
                         // 跳转 xsolla 时支付结果未知
