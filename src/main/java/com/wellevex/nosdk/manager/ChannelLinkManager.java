@@ -208,13 +208,9 @@ public class ChannelLinkManager {
             linkListener.onFailure(channelType.getChannelId(), -1, ResourceUtils2.getString(R.string.n_sdk_channel_not_support_link));
             return;
         }
-        BiReporter.logSdkEventDefault("usercenter_link", EventParams.channelParams(channelType.getChannelId()));
-        LoginChannel finalLoginChannel = loginChannel;
-        // Login is started from the callback passed to setAuthCancelListener, and reports through
-        // the shared listener from getLoginListener.
-        loginChannel.setAuthCancelListener(() -> {
-            finalLoginChannel.login(getLoginListener());
-        });
+        BiReporter.logSdkEventDefault("usercenter_link", EventParams.factory.channelIdParams(channelType.getChannelId()));
+        // The channel login reports through the shared listener from getLoginListener.
+        loginChannel.login(getLoginListener());
     }
 
     //初始化一个fragment代理的，可以使用该fragment触发回调,用来处理登录后回调
@@ -251,7 +247,7 @@ public class ChannelLinkManager {
         if (loginListener == null) {
             loginListener = new LoginChannel.LoginListener() {
                 @Override
-                public void onLoginSuccess(ChannelType channel, Map<String, Object> userInfo) {
+                public void onLoginSuccess(ChannelType channel, Map userInfo) {
                     LogUtils.d("登录成功：" + channel.getText() + ", data = " + userInfo.toString());
                     bindChannel(channel, userInfo);
                 }
@@ -288,7 +284,7 @@ public class ChannelLinkManager {
             @Override
             public void onSuccess2(JSONObject jObj) {
                 dismissLoading();
-                BiReporter.logSdkEventDefault("usercenter_link_success", EventParams.channelParams(type.getChannelId()));
+                BiReporter.logSdkEventDefault("usercenter_link_success", EventParams.factory.channelIdParams(type.getChannelId()));
                 LogUtils.d("绑定" + type.getText() + "成功");
                 //更新sdk缓存
                 updateUserAfterBind(jObj, loginData, type);

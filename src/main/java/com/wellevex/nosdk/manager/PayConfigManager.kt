@@ -52,9 +52,9 @@ object PayConfigManager {
 
         // The helper is created once and reused. The callback allows 10 seconds before
         // handleTimeout runs.
-        billingHelper?.connect( object : OnTimeoutSdkCallback<BillingConfig>(10, TimeUnit.SECONDS) {
-            override fun handleSuccess(result: BillingConfig) {
-                val countryCode = result.countryCode ?: ""
+        billingHelper?.connect( object : OnTimeoutSdkCallback<BillingConfig?>(10, TimeUnit.SECONDS) {
+            override fun handleSuccess(result: BillingConfig?) {
+                val countryCode = result?.countryCode ?: ""
                 cachedConfig = countryCode
                 if (countryCode.isNotBlank()) {
                     callback.onSuccess(countryCode)

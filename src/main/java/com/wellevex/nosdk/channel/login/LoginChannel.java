@@ -15,22 +15,22 @@ public interface LoginChannel {
     /**
      * 是否需要重新登录
      */
-    boolean needsLogin();
+    default boolean needsLogin() { return LoginInterfaceDefaults.needsLogin(this); }
 
     /**
      * 获取渠道用户信息（昵称、头像、邮箱等）
      */
-    void getUserInfo(UserInfoCallback callback);
+    default void getUserInfo(UserInfoCallback callback) { LoginInterfaceDefaults.getUserInfo(this, callback); }
 
     /**
      * 设置账号授权被取消的监听事件
      */
-    void setAuthCancelListener(AuthCancelListener listener);
+    default void setAuthCancelListener(AuthCancelListener listener) { LoginInterfaceDefaults.setAuthCancelListener(this, listener); }
 
     /**
      * 获取渠道权限；FB会调用api实时获取用户相应的权限
      */
-    void queryPermissions(PermissionsCallback callback);
+    default void queryPermissions(PermissionsCallback callback) { LoginInterfaceDefaults.queryPermissions(this, callback); }
 
     interface LogoutCallback {
         void onLogout();

@@ -77,7 +77,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
         val loginType = GoogleLoginType.TYPE_REQUEST_GOOGLE_ID
         BiReporter.logSdkEventDefault(
             "platform_login",
-            EventParams.factory.loginParams(
+            EventParams.factory.installLoginParams(
                 ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                 loginType
             )
@@ -87,7 +87,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
         // a single matching account sign in without a tap.
         val signInWithGoogleOption = GetGoogleIdOption.Builder()
             .setFilterByAuthorizedAccounts(false)
-            .setServerClientId(GameConfig.manifestConfig.serverClientId)
+            .setServerClientId(GameConfig.manifestConfig.googleWebClientId)
             .setAutoSelectEnabled(true)
             .build()
 
@@ -114,7 +114,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                 BiReporter.logSdkEventDefault(
                     "platform_login_fail",
-                    EventParams.factory.loginTimeAndMsgParams(
+                    EventParams.factory.installLoginTimeAndMsgParams(
                         ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                         System.currentTimeMillis() - loginStartTime,
                         loginType,
@@ -147,14 +147,14 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
         val loginStartTime = System.currentTimeMillis()
         BiReporter.logSdkEventDefault(
             "platform_login",
-            EventParams.factory.loginParams(
+            EventParams.factory.installLoginParams(
                 ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                 loginType
             )
         )
 
         val signInWithGoogleOption = GetSignInWithGoogleOption
-            .Builder(GameConfig.manifestConfig.serverClientId)
+            .Builder(GameConfig.manifestConfig.googleWebClientId)
             .build()
 
         val request: GetCredentialRequest = GetCredentialRequest.Builder()
@@ -185,7 +185,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                 BiReporter.logSdkEventDefault(
                     "platform_login_fail",
-                    EventParams.factory.loginTimeAndMsgParams(
+                    EventParams.factory.installLoginTimeAndMsgParams(
                         ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                         System.currentTimeMillis() - loginStartTime,
                         loginType,
@@ -220,7 +220,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                         BiReporter.logSdkEventDefault(
                             "platform_login_success",
-                            EventParams.factory.loginTimeParams(
+                            EventParams.factory.installLoginTimeParams(
                                 ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                                 System.currentTimeMillis() - startTime,
                                 loginType
@@ -232,7 +232,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                         BiReporter.logSdkEventDefault(
                             "platform_login_fail",
-                            EventParams.factory.loginTimeAndMsgParams(
+                            EventParams.factory.installLoginTimeAndMsgParams(
                                 ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                                 System.currentTimeMillis() - startTime,
                                 loginType,
@@ -247,7 +247,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                     BiReporter.logSdkEventDefault(
                         "platform_login_fail",
-                        EventParams.factory.loginTimeAndMsgParams(
+                        EventParams.factory.installLoginTimeAndMsgParams(
                             ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                             System.currentTimeMillis() - startTime,
                             loginType,
@@ -264,7 +264,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                 BiReporter.logSdkEventDefault(
                     "platform_login_fail",
-                    EventParams.factory.loginTimeAndMsgParams(
+                    EventParams.factory.installLoginTimeAndMsgParams(
                         ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                         System.currentTimeMillis() - startTime,
                         loginType,

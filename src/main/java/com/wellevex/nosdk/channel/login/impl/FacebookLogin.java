@@ -115,7 +115,7 @@ public class FacebookLogin implements LoginChannel {
                         boolean install = AppUtils.checkAppInstalled(appContext, "com.facebook.katana");
                         BiReporter.logSdkEventDefault(
                                 "platform_login_success",
-                                EventParams.installLoginTimeParams(ChannelType.LOGIN_FACE_BOOK.getChannelId(), System.currentTimeMillis() - loginStartTime, install)
+                                EventParams.factory.installLoginTimeParams(ChannelType.LOGIN_FACE_BOOK.getChannelId(), System.currentTimeMillis() - loginStartTime, install)
                         );
 
                     }
@@ -129,7 +129,7 @@ public class FacebookLogin implements LoginChannel {
                         boolean install = AppUtils.checkAppInstalled(appContext, "com.facebook.katana");
                         BiReporter.logSdkEventDefault(
                                 "platform_login_fail",
-                                EventParams.installLoginTimeAndMsgParams(ChannelType.LOGIN_FACE_BOOK.getChannelId(), System.currentTimeMillis() - loginStartTime, install, "login cancel")
+                                EventParams.factory.installLoginTimeAndMsgParams(ChannelType.LOGIN_FACE_BOOK.getChannelId(), System.currentTimeMillis() - loginStartTime, install, "login cancel")
                         );
                     }
 
@@ -140,7 +140,7 @@ public class FacebookLogin implements LoginChannel {
                         boolean install = AppUtils.checkAppInstalled(appContext, "com.facebook.katana");
                         BiReporter.logSdkEventDefault(
                                 "platform_login_fail",
-                                EventParams.installLoginTimeAndMsgParams(ChannelType.LOGIN_FACE_BOOK.getChannelId(), System.currentTimeMillis() - loginStartTime, install, error.getMessage())
+                                EventParams.factory.installLoginTimeAndMsgParams(ChannelType.LOGIN_FACE_BOOK.getChannelId(), System.currentTimeMillis() - loginStartTime, install, error.getMessage())
                         );
                     }
                 });
@@ -580,7 +580,7 @@ public class FacebookLogin implements LoginChannel {
         boolean install = AppUtils.checkAppInstalled(appContext, "com.facebook.katana");
         BiReporter.logSdkEventDefault(
                 "platform_login",
-                EventParams.installLoginParams(ChannelType.LOGIN_FACE_BOOK.getChannelId(), install)
+                EventParams.factory.installLoginParams(ChannelType.LOGIN_FACE_BOOK.getChannelId(), install)
         );
         // Set after the start event, so the durations reported later count from the moment the
         // login UI is launched.

@@ -107,24 +107,24 @@ class GuestLoginChannel(private val activity: Activity) : LoginChannel, SdkApi.A
                 listener.onCreateGuestId(object : OnSdkCallback<String> {
                     override fun onFailed(code: Int, msg: String?) {
                         LogUtils.d("让游戏传游客id过来时，游戏回调了失败回调，使用SDK自动创建游客id完成游客登录")
-                        exeIfNot.exec(generateGuestId())
+                        exeIfNot.resume(generateGuestId())
                     }
 
-                    override fun onSuccess(data: String?) {
+                    override fun onSuccess(data: String) {
                         // A blank id from the game is treated like no id, and one is generated
                         // instead.
                         if (data.isNullOrBlank()) {
                             LogUtils.d("游戏传过来的游客id为空，使用SDK自动创建游客id")
-                            exeIfNot.exec(generateGuestId())
+                            exeIfNot.resume(generateGuestId())
                         } else {
                             LogUtils.d("游戏传过来的游客id = $data")
-                            exeIfNot.exec(data)
+                            exeIfNot.resume(data)
                         }
                     }
                 })
             } else {
                 LogUtils.d("SDK自动创建游客id")
-                exeIfNot.exec(generateGuestId())
+                exeIfNot.resume(generateGuestId())
             }
         }
     }

@@ -120,7 +120,7 @@ class SnapChatLogin(mActivity: Activity):  LoginChannel {
      * later state changes or resumes cannot report the same attempt again.
      */
     private val channelCallback = object :LoginListener{
-        override fun onLoginSuccess(channelType: ChannelType?, map: MutableMap<String, Any>?) {
+        override fun onLoginSuccess(channelType: ChannelType?, map: Map<*, *>?) {
             loginStateCallback?.let { getSnapLogin().removeLoginStateCallback(it) }
             activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallback)
             loginListener?.onLoginSuccess(channelType, map)

@@ -25,7 +25,7 @@ class PayloadUtils {
                 // freePrice
                 val pricingPhase = subProductInfo.discountInfo
                 val freePrice = if (pricingPhase == null) ""
-                else pricingPhase.freePriceAmountMicros.let {
+                else pricingPhase.discountPriceMicros.let {
                     // A zero free price is written as "0", not "0.00".
                     if (it == 0L) "0"
                     else String.format(Locale.US, "%.2f", it.div(1_000_000.0))

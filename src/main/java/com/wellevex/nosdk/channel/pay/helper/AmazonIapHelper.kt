@@ -31,13 +31,13 @@ class AmazonIapHelper(context: Context) {
     /**
      * 用户信息获取回调
      */
-    private var userDataCallback: OnSdkSingleCallback<UserDataResponse>? = null
-    private var asyncUserDataCallback: OnSdkSingleCallback<UserDataResponse>? = null
+    private var userDataCallback: OnSdkSingleCallback<UserDataResponse?>? = null
+    private var asyncUserDataCallback: OnSdkSingleCallback<UserDataResponse?>? = null
 
     /**
      * 待完成订单获取回调
      */
-    private var purchaseUpdatesCallback: OnSdkSingleCallback<PurchaseUpdatesResponse>? = null
+    private var purchaseUpdatesCallback: OnSdkSingleCallback<PurchaseUpdatesResponse?>? = null
 
     /**
      * 产品信息回调
@@ -204,7 +204,7 @@ class AmazonIapHelper(context: Context) {
             return
         }
 
-        asyncUserDataCallback = object : OnSdkSingleCallback<UserDataResponse> {
+        asyncUserDataCallback = object : OnSdkSingleCallback<UserDataResponse?> {
             override fun onCallback(data: UserDataResponse?) {
                 val newUserData =
                     if (data != null && data.requestStatus == UserDataResponse.RequestStatus.SUCCESSFUL) data.userData else null
@@ -256,7 +256,7 @@ class AmazonIapHelper(context: Context) {
 
         return suspendCoroutine { continuation ->
             val resumer = SafeResumer(continuation)
-            userDataCallback = object : OnSdkSingleCallback<UserDataResponse> {
+            userDataCallback = object : OnSdkSingleCallback<UserDataResponse?> {
                 override fun onCallback(data: UserDataResponse?) {
                     val result = ApiResult<UserData>()
                     // The message carries the request status even on success.
@@ -521,7 +521,7 @@ class AmazonIapHelper(context: Context) {
     }
 
     private class PurchaseUpdatesCallback(private val resumer: SafeResumer<ApiResult<PurchaseUpdatesResponse>>) :
-        OnSdkSingleCallback<PurchaseUpdatesResponse> {
+        OnSdkSingleCallback<PurchaseUpdatesResponse?> {
         /**
          * Always reports success, even when data is null or its requestStatus is not SUCCESSFUL.
          * Callers must inspect data.requestStatus themselves.

@@ -8,7 +8,7 @@ import com.wellevex.common.utils.LogUtils
 import com.wellevex.nosdk.callback.OnSdkCallback
 
 class BillingConfigCallback(
-    private val callback: OnSdkCallback<BillingConfig>,
+    private val callback: OnSdkCallback<BillingConfig?>,
     private val helper: GoogleBillingHelper
 ) : GoogleBillingHelper.ConnectionCallback {
     /**
@@ -32,7 +32,7 @@ class BillingConfigCallback(
      */
     private fun handleBillingConfig(
         helper: GoogleBillingHelper,
-        callback: OnSdkCallback<BillingConfig>,
+        callback: OnSdkCallback<BillingConfig?>,
         result: BillingResult,
         config: BillingConfig?
     ) {

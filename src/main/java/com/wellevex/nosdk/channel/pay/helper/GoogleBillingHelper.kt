@@ -69,7 +69,7 @@ class GoogleBillingHelper(context: Context) {
 
 
     fun connect(
-        callback: OnSdkCallback<BillingConfig>
+        callback: OnSdkCallback<BillingConfig?>
     ) {
         runWhenConnected(BillingConfigCallback(callback, this@GoogleBillingHelper))
     }

@@ -103,7 +103,7 @@ class GoogleBillingHelper2(mActivity: Activity) : PurchasesUpdatedListener {
             // 过滤掉带有SDK透传数据的订单，其余上报
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && !purchases.isNullOrEmpty()) {
                 val transactions = purchases.filter {
-                    !PayloadUtils.builder.isPayload(it.accountIdentifiers?.obfuscatedProfileId)
+                    !PayloadUtils.isPayload(it.accountIdentifiers?.obfuscatedProfileId)
                 }
                 if (transactions.isNotEmpty()) {
                     val data = try {
@@ -117,8 +117,8 @@ class GoogleBillingHelper2(mActivity: Activity) : PurchasesUpdatedListener {
                         ""
                     }
                     LogUtils.e("PurchasesInfo: $data")
-                    BiReporter.logSdkEvent(
-                        "pay_track", PayReportBuilder.buildEventWithChannel(
+                    BiReporter.logSdkEventDefault(
+                        "pay_track", PayReportBuilder.buildChannelMsgStep(
                             "pass_purchase_updated",
                             ChannelType.PAY_GOOGLE_BILLING, data
                         )
@@ -218,8 +218,8 @@ class GoogleBillingHelper2(mActivity: Activity) : PurchasesUpdatedListener {
             feature = feature or 1
         }
         LogUtils.d("FeatureValue = $feature")
-        BiReporter.logSdkEvent(
-            "pay_track", PayReportBuilder.buildEvent(
+        BiReporter.logSdkEventDefault(
+            "pay_track", PayReportBuilder.buildFeatureCodeStep(
                 "billing_feature_support",
                 feature
             )
@@ -592,6 +592,6 @@ class GoogleBillingHelper2(mActivity: Activity) : PurchasesUpdatedListener {
      */
     interface PayListener {
         fun onPurchased(purchase: Purchase, productInfo: ProductInfo2?)
-        fun onError(code: Int, msg: String)
+        fun onError(code: Int, msg: String?)
     }
 }

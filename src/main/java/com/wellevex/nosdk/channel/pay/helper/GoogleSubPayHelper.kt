@@ -164,7 +164,7 @@ class GoogleSubPayHelper(private val activity: Activity) {
                         }
 
                         // 检查是否是本sdk发起的订单
-                        val profileIdOk = PayloadUtils.builder.isPayload(item.accountIdentifiers?.obfuscatedProfileId)
+                        val profileIdOk = PayloadUtils.isPayload(item.accountIdentifiers?.obfuscatedProfileId)
 
                         if (profileIdOk) {
                             // 本sdk发起的支付订单，但是无法匹配到，可能是其他设备发起的同账号订单
@@ -476,7 +476,7 @@ class GoogleSubPayHelper(private val activity: Activity) {
         this.subProductInfo = subProductInfo
 
         this.obfuscatedAccountId = paySubParams.sdkAccountId
-        this.obfuscatedProfileId = paySubParams.productIds
+        this.obfuscatedProfileId = paySubParams.sdkOrderId
         this.payCallback = payCallback
 
         log("pay channel => ${JSON.toJSONString(subProductInfo)}")
@@ -491,8 +491,8 @@ class GoogleSubPayHelper(private val activity: Activity) {
                     val builder = BillingFlowParams.newBuilder()
                             .setObfuscatedAccountId(paySubParams.sdkAccountId)
                             .setObfuscatedProfileId(
-                                PayloadUtils.builder.buildPayload(
-                                    paySubParams.productIds,
+                                PayloadUtils.buildPayload(
+                                    paySubParams.sdkOrderId,
                                     subProductInfo
                                 )
                             )

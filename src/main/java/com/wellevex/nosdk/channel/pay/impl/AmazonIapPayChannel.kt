@@ -27,9 +27,9 @@ internal class AmazonIapPayChannel(private val context: Context) : PayChannelApi
     private val logTag = "AmazonIAP"
     private val payHelper: AmazonIapHelper = AmazonIapHelper.getInstance(this.context)
     private val productDao =
-        com.wellevex.nosdk.data.database.DatabaseHolder.getDatabase()?.productInfoDao()
+        com.wellevex.nosdk.data.database.DatabaseHolder.database?.productInfoDao()
     private val orderDao =
-        com.wellevex.nosdk.data.database.DatabaseHolder.getDatabase()?.orderDao()
+        com.wellevex.nosdk.data.database.DatabaseHolder.database?.orderDao()
 
     override suspend fun startPay(payChannelParam: PayOrderState): ApiResult<PurchaseInfo> {
         var amazonUserData: UserData? = null

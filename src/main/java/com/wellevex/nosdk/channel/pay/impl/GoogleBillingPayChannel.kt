@@ -63,7 +63,7 @@ class GoogleBillingPayChannel(activity: Activity) : PayChannelApi {
         LogUtils.d("BillingPkgInfo: $payMap")
         BiReporter.logSdkEventDefault(
             "pay_track",
-            PayReportBuilder.buildReport("billing_pkg_info", payMap)
+            PayReportBuilder.buildSdkInfoStep("billing_pkg_info", payMap)
         )
     }
 
@@ -84,7 +84,7 @@ class GoogleBillingPayChannel(activity: Activity) : PayChannelApi {
         val queryInfo = billingHelper.queryProductDetails(listOf(payChannelParam.accountId))
         BiReporter.logSdkEventDefault(
             "pay_track",
-            PayReportBuilder.buildReport(
+            PayReportBuilder.buildProductResultStep(
                 "finish_query_product_info",
                 ChannelType.PAY_GOOGLE_BILLING,
                 payChannelParam.accountId,
@@ -128,24 +128,24 @@ class GoogleBillingPayChannel(activity: Activity) : PayChannelApi {
             // accountId.
             val productInfo: ProductInfo2 = productList[0]
             val purchaseInfo = PurchaseInfo(ChannelType.PAY_GOOGLE_BILLING)
-            purchaseInfo.sdkAccountId = payChannelParam.sdkAccountId
+            purchaseInfo.sdkAccountId = payChannelParam.orderId
             purchaseInfo.channelProductId = payChannelParam.accountId
             purchaseInfo.price = productInfo.priceAmountMicros
             purchaseInfo.priceCurrencyCode = productInfo.currencyCode
             // queryStartTime is reused from here on. It now measures the payment step that both
             // callbacks report, not the product query.
             queryStartTime = System.currentTimeMillis()
-            val currentOrderId = payChannelParam.orderId
+            val currentOrderId = payChannelParam.purchaseToken
             billingHelper.launchPurchase(
-                payChannelParam.sdkAccountId,
                 payChannelParam.orderId,
+                payChannelParam.purchaseToken,
                 productInfo,
                 object : GoogleBillingHelper2.PayListener {
                     override fun onPurchased(purchase: Purchase, payChannelInfo: ProductInfo2?) {
                         // 效率统计，发渠道支付耗时
                         BiReporter.logSdkEventDefault(
                             "pay_track",
-                            PayReportBuilder.buildReport(
+                            PayReportBuilder.buildProductResultStep(
                                 "finish_pay_channel",
                                 ChannelType.PAY_GOOGLE_BILLING,
                                 payChannelParam.accountId,
@@ -205,7 +205,7 @@ class GoogleBillingPayChannel(activity: Activity) : PayChannelApi {
                     override fun onError(code: Int, msg: String?) {
                         BiReporter.logSdkEventDefault(
                             "pay_track",
-                            PayReportBuilder.buildReport(
+                            PayReportBuilder.buildProductResultStep(
                                 "finish_pay_channel",
                                 ChannelType.PAY_GOOGLE_BILLING,
                                 payChannelParam.accountId,
@@ -328,7 +328,7 @@ class GoogleBillingPayChannel(activity: Activity) : PayChannelApi {
                             purchaseInfo.priceCurrencyCode =
                                 productInfoTable?.currencyCode ?: ""
                             // If building the JSON throws, channelOrderInfo stays an empty string.
-                            var channelOrderInfo: String? = ""
+                            var channelOrderInfo = ""
                             try {
                                 val json = JSONObject()
                                 json.put("originalJson", purchase.originalJson)

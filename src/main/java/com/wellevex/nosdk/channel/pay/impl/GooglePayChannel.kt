@@ -67,7 +67,7 @@ class GooglePayChannel(activity: Activity) : PayQueryApi {
             }
 
             val resultList: MutableList<GoodsInfo> = ArrayList()
-            if (!billingHelper.isBillingFlowLaunching()) {
+            if (!billingHelper.isSubDetailsSupported()) {
                 // 兼容之前的 google 调用方式
                 LogUtils.d("Old google store, handle compatible product info")
                 params?.run my@{
@@ -102,11 +102,11 @@ class GooglePayChannel(activity: Activity) : PayQueryApi {
                         if (planIdSet.size != 1) {
                             BiReporter.logSdkEventDefault(
                                 "pay_track",
-                                PayReportBuilder.buildPayEvent(
-                                    channel = ChannelType.PAY_GOOGLE_BILLING,
-                                    goodsId = goodsInfo.goodsId,
-                                    channelProductId =  productId,
-                                    desc = "basePlanIds is $planIdSet, is illegal")
+                                PayReportBuilder.buildSubProductIllegalStep(
+                                    ChannelType.PAY_GOOGLE_BILLING,
+                                    goodsInfo.goodsId,
+                                    productId,
+                                    "basePlanIds is $planIdSet, is illegal")
                             )
                             LogUtils.d("goodsId=${goodsInfo.goodsId}, find productId=${productId}, basePlanIds is $planIdSet, is illegal.")
                             continue
@@ -269,6 +269,6 @@ fun startConnection(){
     }
 
     fun release() {
-        billingHelper.onPaymentInterrupted()
+        billingHelper.onPayTimeout()
     }
 }
