@@ -678,7 +678,7 @@ object GooglePlayGamesManager {
     private fun launchAchievementsIntent(
         activity: Activity,
         task: Task<Intent?>,
-        callback: OnSdkCallback
+        callback: OnSdkCallback<Boolean>
     ) {
         // One fragment instance is created and reused across calls. Its result listener is bound
         // to that instance when it is created.

@@ -709,7 +709,7 @@ class LoginManager2(private val activity: Activity) {
 
             override fun onFailure(code: Int, msg: String) {
                 BiReporter.logSdkEventDefault("auth_channel_fail",
-                        EventParams.actionResultParams(channelId, code, msg))
+                        EventParams.channelResultParams(channelId, code, msg))
                 dismissLoading()
                 LogUtils.d("验证token： code = $code, msg = $msg")
                 LogUtils.e("渠道登录验证token失败：" + ErrorCodeMessages.getErrorMessage(code, msg))

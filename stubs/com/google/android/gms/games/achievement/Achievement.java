@@ -35,6 +35,10 @@ public final class Achievement {
         return achievementId;
     }
 
+    public String getName() {
+        return achievementId;
+    }
+
     public int getType() {
         return type;
     }

@@ -77,7 +77,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
         val loginType = GoogleLoginType.TYPE_REQUEST_GOOGLE_ID
         BiReporter.logSdkEventDefault(
             "platform_login",
-            EventParams.factory.installLoginParams(
+            EventParams.factory.channelCodeParams(
                 ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                 loginType
             )
@@ -114,7 +114,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                 BiReporter.logSdkEventDefault(
                     "platform_login_fail",
-                    EventParams.factory.installLoginTimeAndMsgParams(
+                    EventParams.factory.channelCodeTimeMsgParams(
                         ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                         System.currentTimeMillis() - loginStartTime,
                         loginType,
@@ -147,7 +147,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
         val loginStartTime = System.currentTimeMillis()
         BiReporter.logSdkEventDefault(
             "platform_login",
-            EventParams.factory.installLoginParams(
+            EventParams.factory.channelCodeParams(
                 ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                 loginType
             )
@@ -185,7 +185,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                 BiReporter.logSdkEventDefault(
                     "platform_login_fail",
-                    EventParams.factory.installLoginTimeAndMsgParams(
+                    EventParams.factory.channelCodeTimeMsgParams(
                         ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                         System.currentTimeMillis() - loginStartTime,
                         loginType,
@@ -220,7 +220,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                         BiReporter.logSdkEventDefault(
                             "platform_login_success",
-                            EventParams.factory.installLoginTimeParams(
+                            EventParams.factory.channelCodeTimeParams(
                                 ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                                 System.currentTimeMillis() - startTime,
                                 loginType
@@ -232,7 +232,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                         BiReporter.logSdkEventDefault(
                             "platform_login_fail",
-                            EventParams.factory.installLoginTimeAndMsgParams(
+                            EventParams.factory.channelCodeTimeMsgParams(
                                 ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                                 System.currentTimeMillis() - startTime,
                                 loginType,
@@ -247,7 +247,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                     BiReporter.logSdkEventDefault(
                         "platform_login_fail",
-                        EventParams.factory.installLoginTimeAndMsgParams(
+                        EventParams.factory.channelCodeTimeMsgParams(
                             ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                             System.currentTimeMillis() - startTime,
                             loginType,
@@ -264,7 +264,7 @@ class CredentialLoginImpl(private val activity: Activity) : LoginChannel {
 
                 BiReporter.logSdkEventDefault(
                     "platform_login_fail",
-                    EventParams.factory.installLoginTimeAndMsgParams(
+                    EventParams.factory.channelCodeTimeMsgParams(
                         ChannelType.LOGIN_GOOGLE_PLAY.channelId,
                         System.currentTimeMillis() - startTime,
                         loginType,
