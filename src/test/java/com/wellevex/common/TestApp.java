@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,12 +20,13 @@ public final class TestApp {
     }
 
     /**
-     * Starts the backend stand-in and creates the manifest's content providers, as the system does
-     * when it starts the app (Robolectric does not).
+     * Starts the backend stand-in and creates the manifest's content providers and the process
+     * lifecycle, as the system does when it starts the app (Robolectric does not).
      */
     public static Context start() throws Exception {
         BackendServer.start();
         Context context = RuntimeEnvironment.getApplication();
+        ProcessLifecycleOwner.get();
         ProviderInfo[] providers = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {
