@@ -1,13 +1,15 @@
 /*
- * Plain stand-in for the word filter's part of the maker's backend (the gate host), and a tiny image
- * route for the image loader. Registered by BackendServer.start().
- * - POST /filter/version/diff: checks the Nosdk-Sign header (HMAC-SHA256 of the body with the game's
- *   key), then answers, for each word list, the change from the version the client holds to the
- *   latest one: the added and deleted words, or a full update whose list it serves at lib_url
- *   (GET /filter/lib/<dict id>/<version>); and the special characters ("replace") when the client's
- *   version differs. The lists are published by the caller (game, publish, replace below).
- *   The client decodes full lists with a key that it hides; this stand-in has no such key and serves
- *   each list AES-encrypted with a random key of its own, in the format the client reads.
+ * Plain stand-in for the word filter's part of the maker's backend (the gate host, which
+ * EnvApiManager.pointAtBackend puts as the first part of the path), and a tiny image route for the
+ * image loader. Registered by BackendServer.start().
+ * - POST /gate.platform.example/filter/version/diff: checks the Nosdk-Sign header (HMAC-SHA256 of
+ *   the body with the game's key), then answers, for each word list, the change from the version
+ *   the client holds to the latest one: the added and deleted words, or a full update whose list
+ *   it serves at lib_url (GET /gate.platform.example/filter/lib/<dict id>/<version>); and the
+ *   special characters ("replace") when the client's version differs. The lists are published by
+ *   the caller (game, publish, replace below). The client decodes full lists with a key that it
+ *   hides; this stand-in has no such key and serves each list AES-encrypted with a random key of
+ *   its own, in the format the client reads.
  * - GET /img/<width>x<height>/<rrggbb>.png: a solid PNG of that size and colour, made in code.
  */
 package server;
@@ -34,6 +36,8 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public final class WordFilterRoutes {
+    /** The gate host the client calls, as the first part of the path (see EnvApiManager.pointAtBackend). */
+    private static final String GATE = "/gate.platform.example";
     private static final Map<Integer, String> GAME_KEYS = new ConcurrentHashMap<>();
     /** Dict id (2 black, 3 grey, 1 white) to the whole list of each version, version n at index n - 1. */
     private static final Map<Integer, List<Set<String>>> DICTS = new ConcurrentHashMap<>();
@@ -50,8 +54,8 @@ public final class WordFilterRoutes {
     }
 
     public static void register() {
-        BackendServer.on("/filter/version/diff", WordFilterRoutes::diff);
-        BackendServer.on("/filter/lib/*", WordFilterRoutes::lib);
+        BackendServer.on(GATE + "/filter/version/diff", WordFilterRoutes::diff);
+        BackendServer.on(GATE + "/filter/lib/*", WordFilterRoutes::lib);
         BackendServer.on("/img/*", WordFilterRoutes::image);
     }
 
@@ -100,7 +104,7 @@ public final class WordFilterRoutes {
         JSONObject change = new JSONObject().put("latest_version", latest);
         if (version > latest || version < FULL_FROM.getOrDefault(dictId, 0)) {
             change.put("is_full_update", true).put("lib_url",
-                    System.getProperty(BackendServer.SETTING) + "/filter/lib/" + dictId + "/" + latest);
+                    System.getProperty(BackendServer.SETTING) + GATE + "/filter/lib/" + dictId + "/" + latest);
         } else {
             Set<String> before = version == 0 ? Set.of() : versions.get(version - 1);
             Set<String> now = versions.get(latest - 1);
@@ -115,8 +119,8 @@ public final class WordFilterRoutes {
 
     private static synchronized BackendServer.Reply lib(BackendServer.Call call) throws Exception {
         String[] parts = call.path.split("/");
-        List<Set<String>> versions = DICTS.get(Integer.parseInt(parts[3]));
-        int version = Integer.parseInt(parts[4]);
+        List<Set<String>> versions = DICTS.get(Integer.parseInt(parts[4]));
+        int version = Integer.parseInt(parts[5]);
         if (versions == null || version < 1 || version > versions.size()) return BackendServer.Reply.status(404, "no list");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(LIST_KEY, "AES"), new IvParameterSpec(LIST_KEY));
