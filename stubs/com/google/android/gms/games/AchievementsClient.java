@@ -16,8 +16,8 @@ public final class AchievementsClient {
     private static final Map<String, Achievement> achievements = new LinkedHashMap<>();
 
     /** Defines an achievement of the game (tests and the start example). */
-    public static synchronized void define(String id, int type, int totalSteps) {
-        achievements.put(id, new Achievement(id, type, totalSteps));
+    public static synchronized void define(String id, String name, int type, int totalSteps) {
+        achievements.put(id, new Achievement(id, name, type, totalSteps));
     }
 
     private static Exception missing(String id) {

@@ -5,13 +5,14 @@ public final class Achievement {
     public static final int TYPE_STANDARD = 0, TYPE_INCREMENTAL = 1;
     public static final int STATE_UNLOCKED = 0, STATE_REVEALED = 1, STATE_HIDDEN = 2;
 
-    private final String achievementId;
+    private final String achievementId, name;
     private final int type, totalSteps;
     private int state = STATE_REVEALED, currentSteps;
     private long lastUpdatedTimestamp = -1;
 
-    public Achievement(String achievementId, int type, int totalSteps) {
+    public Achievement(String achievementId, String name, int type, int totalSteps) {
         this.achievementId = achievementId;
+        this.name = name;
         this.type = type;
         this.totalSteps = totalSteps;
     }
@@ -33,6 +34,10 @@ public final class Achievement {
 
     public String getAchievementId() {
         return achievementId;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public int getType() {
