@@ -54,6 +54,11 @@ public final class PurchasingService {
     public static void enablePendingPurchases() {
     }
 
+    private static synchronized void deliver(Runnable r) {
+        if (listener == null) throw new IllegalStateException("PurchasingListener is not registered");
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
     private static UserData user() {
         return new UserData("amzn1.account.TESTUSER", Locale.getDefault().getCountry());
     }
@@ -61,7 +66,7 @@ public final class PurchasingService {
 
     public static RequestId getUserData() {
         RequestId id = new RequestId();
-        new Handler(Looper.getMainLooper()).post(() -> listener.onUserDataResponse(
+        deliver(() -> listener.onUserDataResponse(
                 new UserDataResponse(id, UserDataResponse.RequestStatus.SUCCESSFUL, user())));
         return id;
     }
@@ -72,7 +77,7 @@ public final class PurchasingService {
         for (String sku : skus) {
             if (products.containsKey(sku)) found.put(sku, products.get(sku));
         }
-        new Handler(Looper.getMainLooper()).post(() -> listener.onProductDataResponse(
+        deliver(() -> listener.onProductDataResponse(
                 new ProductDataResponse(id, ProductDataResponse.RequestStatus.SUCCESSFUL, found)));
         return id;
     }
@@ -92,7 +97,7 @@ public final class PurchasingService {
             receipts.add(receipt);
         }
         PurchaseResponse response = new PurchaseResponse(id, status, receipt, user());
-        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchaseResponse(response));
+        deliver(() -> listener.onPurchaseResponse(response));
         return id;
     }
 
@@ -100,7 +105,7 @@ public final class PurchasingService {
         RequestId id = new RequestId();
         PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(id,
                 PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, user(), new ArrayList<>(receipts));
-        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchaseUpdatesResponse(response));
+        deliver(() -> listener.onPurchaseUpdatesResponse(response));
         return id;
     }
 
