@@ -1,4 +1,4 @@
-/* Stand-in for AppCompat's resource ids that the code names: its dialog theme is the platform's (device default) dialog theme. */
+/* Working replacement for AppCompat's resource ids that the code names: its dialog theme is the platform's (device default) dialog theme. */
 package androidx.appcompat;
 
 public final class R {

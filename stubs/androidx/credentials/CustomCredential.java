@@ -1,4 +1,4 @@
-/* Plain stand-in for AndroidX Credential Manager's CustomCredential (part of the CredentialManager stand-in). */
+/* Working replacement for AndroidX Credential Manager's CustomCredential, a data class (the manager itself is a plain stand-in, see CredentialManager). */
 package androidx.credentials;
 
 import android.os.Bundle;

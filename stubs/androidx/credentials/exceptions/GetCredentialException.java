@@ -1,4 +1,4 @@
-/* Plain stand-in for AndroidX Credential Manager's GetCredentialException (see CredentialManager). */
+/* Working replacement for AndroidX Credential Manager's GetCredentialException, a data class (see CredentialManager). */
 package androidx.credentials.exceptions;
 
 public class GetCredentialException extends Exception {
