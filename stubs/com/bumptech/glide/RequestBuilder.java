@@ -73,7 +73,7 @@ public final class RequestBuilder<T> {
         File dir = new File(context.getCacheDir(), "glide");
         File file = new File(dir, UUID.nameUUIDFromBytes(url.getBytes("UTF-8")).toString());
         if (file.exists()) return file;
-        if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("No cache directory " + dir);
+        if (!dir.mkdirs() && !dir.isDirectory()) throw new IOException("No cache directory " + dir);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             if (connection.getResponseCode() != 200) {

@@ -50,6 +50,8 @@ public class OmniPushSdkManagerTest extends PushTestBase {
         manager.registerPushAccountId("aid-1");
         await("register", () -> events.contains("REGISTER_PUSH ok"));
         assertNotNull(PushRoutes.token(GAME, "aid-1"));
+        manager.handleOnNewToken(app, "fresh-token");
+        await("the new token", () -> "fresh-token".equals(PushRoutes.token(GAME, "aid-1")));
         manager.unregisterPushAccountId("aid-1");
         await("unregister", () -> events.contains("UNREGISTER_PUSH ok"));
         assertNull(PushRoutes.token(GAME, "aid-1"));
