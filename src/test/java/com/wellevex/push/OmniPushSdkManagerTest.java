@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.wellevex.push.bean.NotificationParam;
+import com.wellevex.push.bi.BiLogger;
 import com.wellevex.push.data.database.PushDatabaseHolder;
 import com.wellevex.push.receiver.RebootReceiver;
 
@@ -40,8 +41,9 @@ public class OmniPushSdkManagerTest extends PushTestBase {
     @Test
     public void startOpensTheDatabaseAndFetchesTheUdid() throws Exception {
         assertNotNull(PushDatabaseHolder.getDatabase());
-        await("the udid", () -> com.wellevex.push.bi.BiLogger.INSTANCE.getCommonParams().get("udid") != null);
-        assertEquals(GAME, com.wellevex.push.bi.BiLogger.INSTANCE.getCommonParams().get("game_id"));
+        await("the udid", () -> BiLogger.INSTANCE.getCommonParams().get("game_id") != null);
+        assertEquals(GAME, BiLogger.INSTANCE.getCommonParams().get("game_id"));
+        assertFalse(BiLogger.INSTANCE.getCommonParams().get("udid").toString().isEmpty());
         assertEquals(Collections.emptyList(), storedIds());
     }
 
@@ -148,7 +150,7 @@ public class OmniPushSdkManagerTest extends PushTestBase {
 
         manager.setLocalNotification(app, param(5, "Five"), 60_000);
         manager.setLocalRepeatNotification(app, param(6, "Six"), 60_000, 60_000);
-        await("two stored", () -> storedIds().size() == 2);
+        await("two armed", () -> alarm(5) != null && alarm(6) != null);
         manager.cancelAllLocalNotification(app);
         await("all cancelled", () -> storedIds().isEmpty() && alarms.getScheduledAlarms().isEmpty());
         notifications.notify(9, new Notification());

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.wellevex.common.utils.GlobalDataManager;
 import com.wellevex.push.bean.NotificationParam;
+import com.wellevex.push.bi.BiLogger;
 import com.wellevex.push.config.PushConfig;
 import com.wellevex.push.data.database.PushDatabaseHolder;
 import com.wellevex.push.manager.DeviceTokenReporter;
@@ -68,9 +69,9 @@ public class PushRulesTest extends PushTestBase {
         manager.setLocalNotification(app, OmniPushSdkManagerTest.param(1, "Exact"), 60_000);
         manager.setLocalNotification(app, inexact, 60_000);
         await("the exact one dropped", () -> ShadowLog.getLogsForTag("FcmPushSdk").stream()
-                .anyMatch(log -> log.msg.startsWith("set alarm fail")) && alarm(2) != null);
+                .anyMatch(log -> log.msg.startsWith("set alarm fail")) && alarm(2) != null
+                && storedIds().equals(Collections.singletonList(2)));
         assertNull(alarm(1));
-        assertEquals(Collections.singletonList(2), storedIds());
     }
 
     @Test
@@ -89,10 +90,10 @@ public class PushRulesTest extends PushTestBase {
 
     @Test
     public void requestsAreSignedWithTheGameKeyAndCarryTheDeviceSid() throws Exception {
-        PushConfig.INSTANCE.setPushToken("udid-1");
+        await("the udid", () -> BiLogger.INSTANCE.getCommonParams().get("udid") != null);
         Map<String, Object> body = Collections.singletonMap("gameID", GAME);
         CRC32 crc = new CRC32();
-        crc.update("udid-1".getBytes(StandardCharsets.UTF_8));
+        crc.update(((String) BiLogger.INSTANCE.getCommonParams().get("udid")).getBytes(StandardCharsets.UTF_8));
         assertEquals(String.valueOf(crc.getValue() % 20), DeviceTokenReporter.INSTANCE.buildSignedHeaders(body).get("sid"));
         GlobalDataManager.setWhitelist(true);
         assertEquals("-1", DeviceTokenReporter.INSTANCE.buildSignedHeaders(body).get("sid"));

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.database.Cursor;
 
 import com.wellevex.push.bean.Message;
+import com.wellevex.push.bi.BiLogger;
 import com.wellevex.push.constant.EventType;
 import com.wellevex.push.data.database.PushDatabaseHolder;
 import com.wellevex.push.listener.OnPushSdkListener;
@@ -46,6 +47,7 @@ abstract class PushTestBase {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         ReflectionHelpers.setStaticField(OmniPushSdkManager.class, "receiveListener", null);
         com.wellevex.push.manager.PushConfig.token = "";
+        BiLogger.INSTANCE.getCommonParams().clear();
         beforeInit();
         OmniPushSdkManager.initPushSdk(app, GAME, KEY, true);
         manager.setPushSdkListener(new OnPushSdkListener() {
