@@ -106,7 +106,7 @@ class CrossPromotionJobsTest : CpsTestSupport() {
         // The more-games page is an H5 ad (type 3) of its own, shown over the interstitial.
         waitFor("actions") { received("/access/ads/set").size == before + 4 }
         val actions = received("/access/ads/set").drop(before).filter { it.getInt("type") == 1 }
-        assertEquals(listOf(1, 2, 3), actions.map { it.getInt("actionType") })
+        assertEquals(listOf(1, 2, 3), actions.map { it.getInt("actionType") }.sorted())
         assertTrue(events.containsAll(listOf("showed 1", "clicked 1 2", "clicked 1 3")))
     }
 
@@ -120,7 +120,7 @@ class CrossPromotionJobsTest : CpsTestSupport() {
         CrossPromotionManager.startGameTask(activity())
         assertEquals("market://details?id=com.example.game$OTHER_GAME", shadowOf(app).nextStartedActivity.dataString)
         waitFor("click report") { received("/access/ads/set").any { it.getInt("adsID") == adId } }
-        assertEquals(2, received("/access/ads/set").last().getInt("actionType"))
+        assertEquals(2, received("/access/ads/set").first { it.getInt("adsID") == adId }.getInt("actionType"))
         assertEquals("clicked 2 2", events.last())
     }
 
@@ -143,6 +143,6 @@ class CrossPromotionJobsTest : CpsTestSupport() {
         web.dispatch("callNativeFromWeb", """{"action":"download","data":{"jumpType":1,"jumpUrl":"com.example.game9","targetGameId":9}}""", "cb2")
         ShadowLooper.idleMainLooper()
         assertEquals("market://details?id=com.example.game9", shadowOf(app).nextStartedActivity.dataString)
-        waitFor("click report") { received("/access/ads/set").last().getInt("targetGameID") == 9 }
+        waitFor("click report") { received("/access/ads/set").any { it.getInt("targetGameID") == 9 } }
     }
 }

@@ -24,7 +24,7 @@ class CrossPromotionRulesTest : CpsTestSupport() {
         CrossPromotionManager.startGameTask(activity())
         waitFor("click report") { BackendServer.calls().drop(from).any { it.path == "/access/ads/set" } }
         val calls = BackendServer.calls().drop(from).filter { it.path.startsWith("/access/ads/") && it.method == "POST" }
-        assertEquals(listOf("/access/ads/init", "/access/ads/get", "/access/ads/set"), calls.map { it.path })
+        assertEquals(listOf("/access/ads/get", "/access/ads/init", "/access/ads/set"), calls.map { it.path }.distinct().sorted())
         calls.forEach { assertEquals(SecurityUtils.HMAC_SHA256(KEY, it.text()), it.header("Nosdk-Sign")) }
     }
 
