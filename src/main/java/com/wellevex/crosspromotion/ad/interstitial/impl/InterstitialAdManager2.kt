@@ -79,8 +79,8 @@ class InterstitialAdManager2 : AdDataCallback {
                                 return@withContext adSourceFuture?.get() != null
                             }
                             // Type 5 counts as loaded only once DownloadCache holds the source
-                            // file, downloading it when it is not there yet. Any type other than 1, 3 or 5 succeeds on the four
-                            // images alone.
+                            // file, downloading it when it is not there yet. Any type other than
+                            // 1, 3 or 5 succeeds on the four images alone.
                             5 -> {
                                 return@withContext DownloadCache.getCachedFile(data.displaySource) != null
                             }
