@@ -1,5 +1,6 @@
 package com.wellevex.crosspromotion
 
+import android.app.Activity
 import android.view.View
 import android.widget.VideoView
 import com.github.lzyzsd.jsbridge.BridgeWebView
@@ -13,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -57,12 +59,16 @@ class CrossPromotionJobsTest : CpsTestSupport() {
         assertEquals(1, CrossPromotionManager.getInterstitialAdState())
         waitFor("interstitial") { CrossPromotionManager.canShowInterstitialAd() }
         assertEquals(3, CrossPromotionManager.getInterstitialAdState())
-        val activity = activity()
-        CrossPromotionManager.showInterstitialAd(activity, false)
+        val game = Robolectric.buildActivity(Activity::class.java).setup()
+        CrossPromotionManager.showInterstitialAd(game.get(), false)
         val dialog = ShadowDialog.getLatestDialog() as InterstitialAdDialog
         assertTrue(dialog.isShowing)
         val close = dialog.findViewById<View>(R.id.iv_close)
+        // The close countdown (3 s) stands still while the game's activity is paused.
+        game.pause()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
         assertEquals(View.INVISIBLE, close.visibility)
+        game.resume()
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
         assertEquals(View.VISIBLE, close.visibility)
         waitFor("ad image") { dialog.adImageView.drawable != null }
