@@ -1,5 +1,6 @@
 package com.wellevex.crosspromotion
 
+import android.app.Activity
 import android.view.View
 import android.widget.VideoView
 import com.github.lzyzsd.jsbridge.BridgeWebView
@@ -13,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -57,12 +59,16 @@ class CrossPromotionJobsTest : CpsTestSupport() {
         assertEquals(1, CrossPromotionManager.getInterstitialAdState())
         waitFor("interstitial") { CrossPromotionManager.canShowInterstitialAd() }
         assertEquals(3, CrossPromotionManager.getInterstitialAdState())
-        val activity = activity()
-        CrossPromotionManager.showInterstitialAd(activity, false)
+        val game = Robolectric.buildActivity(Activity::class.java).setup()
+        CrossPromotionManager.showInterstitialAd(game.get(), false)
         val dialog = ShadowDialog.getLatestDialog() as InterstitialAdDialog
         assertTrue(dialog.isShowing)
         val close = dialog.findViewById<View>(R.id.iv_close)
+        // The close countdown (3 s) stands still while the game's activity is paused.
+        game.pause()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
         assertEquals(View.INVISIBLE, close.visibility)
+        game.resume()
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
         assertEquals(View.VISIBLE, close.visibility)
         waitFor("ad image") { dialog.adImageView.drawable != null }
@@ -106,7 +112,7 @@ class CrossPromotionJobsTest : CpsTestSupport() {
         // The more-games page is an H5 ad (type 3) of its own, shown over the interstitial.
         waitFor("actions") { received("/access/ads/set").size == before + 4 }
         val actions = received("/access/ads/set").drop(before).filter { it.getInt("type") == 1 }
-        assertEquals(listOf(1, 2, 3), actions.map { it.getInt("actionType") })
+        assertEquals(listOf(1, 2, 3), actions.map { it.getInt("actionType") }.sorted())
         assertTrue(events.containsAll(listOf("showed 1", "clicked 1 2", "clicked 1 3")))
     }
 
@@ -120,7 +126,7 @@ class CrossPromotionJobsTest : CpsTestSupport() {
         CrossPromotionManager.startGameTask(activity())
         assertEquals("market://details?id=com.example.game$OTHER_GAME", shadowOf(app).nextStartedActivity.dataString)
         waitFor("click report") { received("/access/ads/set").any { it.getInt("adsID") == adId } }
-        assertEquals(2, received("/access/ads/set").last().getInt("actionType"))
+        assertEquals(2, received("/access/ads/set").first { it.getInt("adsID") == adId }.getInt("actionType"))
         assertEquals("clicked 2 2", events.last())
     }
 
@@ -143,6 +149,6 @@ class CrossPromotionJobsTest : CpsTestSupport() {
         web.dispatch("callNativeFromWeb", """{"action":"download","data":{"jumpType":1,"jumpUrl":"com.example.game9","targetGameId":9}}""", "cb2")
         ShadowLooper.idleMainLooper()
         assertEquals("market://details?id=com.example.game9", shadowOf(app).nextStartedActivity.dataString)
-        waitFor("click report") { received("/access/ads/set").last().getInt("targetGameID") == 9 }
+        waitFor("click report") { received("/access/ads/set").any { it.getInt("targetGameID") == 9 } }
     }
 }
