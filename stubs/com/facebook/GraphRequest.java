@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 /**
  * Answers the graph paths the app asks for from the signed-in test account (see LoginManager):
- * the user itself, its permissions and its friends (none); an absent or expired token gets
- * error 190.
+ * the user itself, its permissions and its friends (none), and deletes of an object (success);
+ * an absent or expired token gets error 190.
  */
 public class GraphRequest {
     public interface Callback {
@@ -26,6 +26,7 @@ public class GraphRequest {
     private final AccessToken token;
     private final String graphPath;
     private final Callback callback;
+    private final HttpMethod method;
     private Bundle parameters;
 
     public GraphRequest(AccessToken token, String graphPath, Bundle parameters, HttpMethod method, Callback callback) {
@@ -33,6 +34,11 @@ public class GraphRequest {
         this.graphPath = graphPath;
         this.parameters = parameters == null ? new Bundle() : parameters;
         this.callback = callback;
+        this.method = method;
+    }
+
+    public static GraphRequest newDeleteObjectRequest(AccessToken token, String id, Callback callback) {
+        return new GraphRequest(token, id, null, HttpMethod.DELETE, callback);
     }
 
     public static GraphRequest newGraphPathRequest(AccessToken token, String graphPath, Callback callback) {
@@ -64,6 +70,9 @@ public class GraphRequest {
         String path = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;
         if (path.startsWith("me/") || path.equals("me")) path = token.getUserId() + path.substring(2);
         try {
+            if (method == HttpMethod.DELETE) {
+                return new GraphResponse(new JSONObject().put("success", true), null);
+            }
             if (path.equals(token.getUserId())) {
                 return new GraphResponse(com.facebook.login.LoginManager.testUser(token.getUserId()), null);
             }

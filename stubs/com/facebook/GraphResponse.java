@@ -20,6 +20,10 @@ public final class GraphResponse {
         return json;
     }
 
+    public String getRawResponse() {
+        return json == null ? null : json.toString();
+    }
+
     public FacebookRequestError getError() {
         return error;
     }

@@ -2,7 +2,7 @@
  * Working replacement for AndroidX ConstraintLayout (an AAR): the vertical constraints the project's
  * layouts and code use (top to the parent's top or to a sibling's bottom, bottom to the parent's
  * bottom), read from the layout's app:layout_constraint* attributes; children are centred
- * horizontally.
+ * horizontally, each no larger than its matchConstraintMaxWidth/Height (when set).
  */
 package androidx.constraintlayout.widget;
 
@@ -25,6 +25,11 @@ public class ConstraintLayout extends ViewGroup {
             if (child.getVisibility() == GONE) continue;
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            int w = lp.matchConstraintMaxWidth > 0 ? Math.min(child.getMeasuredWidth(), lp.matchConstraintMaxWidth) : child.getMeasuredWidth();
+            int h = lp.matchConstraintMaxHeight > 0 ? Math.min(child.getMeasuredHeight(), lp.matchConstraintMaxHeight) : child.getMeasuredHeight();
+            if (w != child.getMeasuredWidth() || h != child.getMeasuredHeight()) {
+                child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+            }
             width = Math.max(width, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
             height += child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
         }
@@ -83,6 +88,8 @@ public class ConstraintLayout extends ViewGroup {
         public int topToTop = UNSET;
         public int topToBottom = UNSET;
         public int bottomToBottom = UNSET;
+        public int matchConstraintMaxWidth;
+        public int matchConstraintMaxHeight;
 
         public LayoutParams(int width, int height) {
             super(width, height);

@@ -3,7 +3,9 @@
  * only: a registry of named native handlers over WebView. The script that BridgeWebViewClient adds
  * to each loaded page gives it window.WebViewJavascriptBridge.callHandler(name, data, callback);
  * the call reaches dispatch(), the handler runs on the main thread, and its answer goes back to the
- * page's callback.
+ * page's callback. The other way, callHandler(name, data, callback) runs the handler the page
+ * registered with WebViewJavascriptBridge.registerHandler(name, function(data, respond)) and hands
+ * its response to the callback.
  */
 package com.github.lzyzsd.jsbridge;
 
@@ -23,9 +25,14 @@ public class BridgeWebView extends WebView {
     static final String SCRIPT = "window.WebViewJavascriptBridge=window.WebViewJavascriptBridge||{n:0,cbs:{},"
             + "callHandler:function(name,data,cb){var id='cb'+(++this.n);this.cbs[id]=cb;"
             + "JsBridgeNative.dispatch(name,typeof data=='string'?data:JSON.stringify(data),id);},"
-            + "answer:function(id,data){var cb=this.cbs[id];delete this.cbs[id];if(cb)cb(data);}};";
+            + "answer:function(id,data){var cb=this.cbs[id];delete this.cbs[id];if(cb)cb(data);},"
+            + "hs:{},registerHandler:function(name,fn){this.hs[name]=fn;},"
+            + "handle:function(name,data,id){var h=this.hs[name];if(h)h(data,function(r){"
+            + "JsBridgeNative.respond(id,typeof r=='string'?r:JSON.stringify(r));});}};";
     private final Map<String, BridgeHandler> handlers = new ConcurrentHashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Map<String, CallBackFunction> responseCallbacks = new ConcurrentHashMap<>();
+    private int nextCallbackId;
 
     public BridgeWebView(Context context) {
         this(context, null);
@@ -39,8 +46,26 @@ public class BridgeWebView extends WebView {
             public void dispatch(String name, String data, String callbackId) {
                 BridgeWebView.this.dispatch(name, data, callbackId);
             }
+
+            @JavascriptInterface
+            public void respond(String callbackId, String data) {
+                CallBackFunction callback = responseCallbacks.remove(callbackId);
+                if (callback != null) main.post(() -> callback.onCallBack(data));
+            }
         }, "JsBridgeNative");
-        setWebViewClient(new BridgeWebViewClient(this));
+        setWebViewClient(generateBridgeWebViewClient());
+    }
+
+    protected BridgeWebViewClient generateBridgeWebViewClient() {
+        return new BridgeWebViewClient(this);
+    }
+
+    /** Runs the page's handler of that name with the data; its response goes to the callback. */
+    public void callHandler(String name, String data, CallBackFunction callback) {
+        String id = "native" + (++nextCallbackId);
+        if (callback != null) responseCallbacks.put(id, callback);
+        evaluateJavascript(SCRIPT + "WebViewJavascriptBridge.handle(" + JSONObject.quote(name) + ","
+                + JSONObject.quote(data == null ? "" : data) + "," + JSONObject.quote(id) + ")", null);
     }
 
     public void registerHandler(String name, BridgeHandler handler) {

@@ -26,7 +26,7 @@ object ContactsBridge{
             data.putString(ContactsManager.TOKEN, user.token)
             data.putString(ContactsManager.ACCOUNT_ID, user.accountId)
             data.putString(ContactsManager.SID, SdkApi.getSid())
-            data.putString(ContactsManager.SDK_VERSION, OmniSdkApiManager.getInstance().getSdkVersion())
+            data.putString(ContactsManager.SDK_VERSION, OmniSdkApiManager.getInstance().sdkVersion)
             // Without a context, the AppsFlyer ID is sent as an empty string rather than left out
             // of the Bundle.
             var appsFlyerUID = ""

@@ -103,7 +103,7 @@ object LoganManager {
     /**
      * 写日志
      */
-    fun writeLog(log: String, type: Int) {
+    fun writeLog(log: String?, type: Int) {
         if (!initialized) {
             return
         }
@@ -158,7 +158,7 @@ object LoganManager {
             listener.onUpdateProgress(currentLength, totalLength)
         }
 
-        override fun onUploadFailed(code: Int, msg: String) {
+        override fun onUploadFailed(code: Int, msg: String?) {
             uploading = false
             listener.onUploadFailed(code, msg)
         }

@@ -10,6 +10,7 @@ object ServerTimeManager {
         this.serverTime = serverTime
     }
 
+    @JvmStatic
     fun updateServerTime(serverTime: Long) {
         setServerTime(serverTime)
     }

@@ -36,7 +36,7 @@ class AgeGate {
                 LogUtils.e("User select under age")
                 // Only a value of exactly 1 triggers under-age handling; the choice is still
                 // reported and saved either way.
-                val childProtection = SdkConfigHolder.count()
+                val childProtection = SdkConfigHolder.count
                 // SDK配置childProtection参数为1的时候，为启动打开该功能，其他值为关闭
                 if (childProtection == 1) {
                     LogUtils.e("childProtection=1, handle under age, do not sell")
@@ -46,7 +46,7 @@ class AgeGate {
             // 上报年龄段选择事件
             BiReporter.logSdkEventDefault(
                 "age_gate_end",
-                EventParams.ageGateParams(ageGateItem)
+                EventParams.ageParams(ageGateItem)
             )
             // after the age gate selection, save the selected item locally
             AppDataStore.getInstance().ageGateSelectedInfo = ageGateItem
@@ -64,7 +64,7 @@ class AgeGate {
                 onCheckResultListener.onResult(ageGateSelectedInfo.isAdult)
                 return
             }
-            val youngPeopleAgeArray = SdkConfigHolder.channelList()
+            val youngPeopleAgeArray = SdkConfigHolder.channelList
             // A null or empty list means no dialog.
             var needDialog =
                 youngPeopleAgeArray != null && youngPeopleAgeArray.isNotEmpty()
@@ -73,10 +73,10 @@ class AgeGate {
                 val ageGateDialog = AgeGateDialog(activity, youngPeopleAgeArray!!)
                 // 若弹窗则不允许点击外部的地方关闭，必须选择年龄段
                 ageGateDialog.setCancelable(false)
-                ageGateDialog.setAgeSelectListener(AgeSelectLogger())
+                ageGateDialog.setOnAgeSelectedListener(AgeSelectLogger())
                 // The listener is called only from here while the dialog is up, so the result
                 // waits on a confirmation.
-                ageGateDialog.setOnAgeConfirmed { ageGateItem ->
+                ageGateDialog.setOnItemSelectedListener { ageGateItem ->
                     handleAgeResult(
                         onCheckResultListener,
                         ageGateItem
@@ -115,11 +115,11 @@ class AgeGate {
          */
         private class AgeSelectLogger : AgeGateDialog.OnAgeSelectListener {
 
-            override fun onAgeSelected(index: Int, ageItem: AgeGateItem) {
+            override fun onAgeSelected(index: Int, ageItem: AgeGateItem?) {
                 // 上报年龄段选择事件
                 BiReporter.logSdkEventDefault(
                     "age_gate_select",
-                    EventParams.ageGateParams(ageItem),
+                    EventParams.ageParams(ageItem),
                 )
             }
         }

@@ -120,7 +120,7 @@ object DebugViewHelper {
         val result = "服务器返回的初始化配置：" +
                 "\nLoginMode: " + sdkConfig.userInfo +
                 "\nGamesSwitch: " + sdkConfig.loginType +
-                "\nLoginChannels: " + SdkConfigHolder.getSupportedChannels() +
+                "\nLoginChannels: " + SdkConfigHolder.supportedChannels +
                 "\nAgeGateConfig: " + sdkConfig.channelList +
                 "\nGuestLogoutSwitch: " + sdkConfig.logLevel +
                 "\nDeepLinkSwitch: " + sdkConfig.initStatus +
@@ -239,6 +239,6 @@ object DebugViewHelper {
         }
 
         // 2. AppsFlyer
-        AppsFlyerHelper.setDebugEnabled(isEnabled)
+        AppsFlyerHelper.setDebug(isEnabled)
     }
 }

@@ -1,6 +1,8 @@
 package com.wellevex.nosdk.view
 
 import com.wellevex.nosdk.bean.ChannelLoginData
+import com.wellevex.nosdk.bean.ChannelUserInfo
+import com.wellevex.nosdk.bean.GamesListItem
 import com.wellevex.nosdk.bean.User
 
 /**
@@ -13,11 +15,11 @@ interface PersonalCenterView {
 
     fun onLinkedChannelsLoaded(linkedMap: Map<Int, *>?)
 
-    fun showSuggestGames(list: List<Any?>?)
+    fun showSuggestGames(list: List<GamesListItem>?)
 
     fun onGamesLoadFailed(code: Int, msg: String?)
 
-    fun onChannelLinked(channelId: Int, linkChannelUserInfoMaps: Map<Int, *>?, channelLoginData: ChannelLoginData?)
+    fun onChannelLinked(channelId: Int, linkChannelUserInfoMaps: Map<Int, ChannelUserInfo>?, channelLoginData: ChannelLoginData)
 
     fun onLinkChannelFailed(channelId: Int, code: Int, msg: String?)
 

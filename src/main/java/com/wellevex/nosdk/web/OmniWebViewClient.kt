@@ -44,7 +44,7 @@ class OmniWebViewClient(omniWebView: OmniWebView) : BridgeWebViewClient(omniWebV
         LogUtils.d("OmniWebViewClient#shouldInterceptRequest[$interceptEnabled], url = $url")
         // A cache miss, a disabled flag or a null URL all fall back to the default handling.
         return if (interceptEnabled && url != null) {
-            val currentCachedResponse = OmniWebResourceManager.getCachedResponse(currentUrlMd5, currentUrl, url)
+            val currentCachedResponse = OmniWebResourceManager.interceptRequest(currentUrlMd5, currentUrl, url)
             currentCachedResponse ?: super.shouldInterceptRequest(view, url)
         } else {
             super.shouldInterceptRequest(view, url)

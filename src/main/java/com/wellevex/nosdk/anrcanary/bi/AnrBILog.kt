@@ -21,7 +21,7 @@ internal object AnrBILog {
     }
 
     fun logSdk(
-        logType: String, param: Map<String, Any>? = null,
+        logType: String, param: Map<String, Any?>? = null,
         forceUpload: Boolean = false
     ) {
         // The map is copied so the caller's map is never changed. sdk_version and ad_sdk_version
@@ -32,7 +32,7 @@ internal object AnrBILog {
         OmniCommonBIManager.logEventSync(
             ANR_TAG,
             logType,
-            finalMap,
+            @Suppress("UNCHECKED_CAST") (finalMap as Map<String, Any>),
             forceUpload
         )
     }

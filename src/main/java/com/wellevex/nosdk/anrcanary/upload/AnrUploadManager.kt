@@ -66,7 +66,7 @@ object AnrUploadManager {
         // data.
         user = (user ?: User()).apply {
             id = userId
-            data = extraData
+            data = extraData?.toMutableMap()
         }
     }
 

@@ -16,7 +16,7 @@ import com.wellevex.nosdk.config.GameConfig
 import com.wellevex.nosdk.config.SdkConfigHolder
 import com.wellevex.nosdk.constants.LawRegions
 import com.wellevex.nosdk.data.AppDataStore
-import com.wellevex.nosdk.manager.PrivacyManager
+import com.wellevex.nosdk.manager.UserPrivacyHelper
 import com.wellevex.nosdk.share.deeplink.DeepLinkManager
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -43,7 +43,7 @@ object AppsFlyerHelper {
     private var doNotSell: Boolean
     
     init {
-        doNotSell = PrivacyManager.isDoNotSell(OmniCommonToolInitProvider.getAppContext()) || PrivacyManager.isOptOut(OmniCommonToolInitProvider.getAppContext())
+        doNotSell = UserPrivacyHelper.isDoNotSell(OmniCommonToolInitProvider.getAppContext()) || UserPrivacyHelper.isOptOut(OmniCommonToolInitProvider.getAppContext())
     }
     
     private fun getConversionListener(): AppsFlyerConversionListener? {
@@ -101,7 +101,7 @@ object AppsFlyerHelper {
                 val result = AppDataStore.getInstance().initConfig
                 if (null != result && result.isNotBlank()) {
                     lawRegions = JSON.parseObject(AppDataStore.getInstance().initConfig).getInteger("lawRegion")
-                    LogUtils.d("AppsFlyer, read cache omnisdk init result.lawRegion = " + LawRegions.nameOf(lawRegions))
+                    LogUtils.d("AppsFlyer, read cache omnisdk init result.lawRegion = " + LawRegions.getLawRegionName(lawRegions))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -114,7 +114,7 @@ object AppsFlyerHelper {
             LogUtils.d("AppsFlyer, schedule to run init appsFlyer.")
             initScheduleFuture = TimerManager.schedule({ scheduledInit(context, appsFlyerDevKey) }, 30L, TimeUnit.SECONDS)
         } else {
-            LogUtils.d("AppsFlyer, lawRegion is " + LawRegions.nameOf(lawRegions) + ", isn't GDPR, init appsFlyer.")
+            LogUtils.d("AppsFlyer, lawRegion is " + LawRegions.getLawRegionName(lawRegions) + ", isn't GDPR, init appsFlyer.")
             doInit(context, appsFlyerDevKey)
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 import com.wellevex.common.utils.LogUtils
-import com.wellevex.nosdk.manager.PrivacyManager
+import com.wellevex.nosdk.manager.UserPrivacyHelper
 import org.json.JSONObject
 
 /**
@@ -24,7 +24,7 @@ internal class FacebookEventManager(context: Context) {
     private val appEventsLogger: AppEventsLogger?
 
     init {
-        doNotSell = PrivacyManager.isDoNotSell(context) || PrivacyManager.isOptOut(context)
+        doNotSell = UserPrivacyHelper.isDoNotSell(context) || UserPrivacyHelper.isOptOut(context)
         if (doNotSell) {
             LogUtils.d("user doNotSell or optOut, init FacebookAppEventManager with setAutoLogAppEventsEnabled(false), setAdvertiserIDCollectionEnabled(false)")
             FacebookSdk.setAutoLogAppEventsEnabled(false)

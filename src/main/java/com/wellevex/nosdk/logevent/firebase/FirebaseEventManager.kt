@@ -12,7 +12,7 @@ import com.wellevex.common.utils.LogUtils
 import com.wellevex.iabtcf.TCFStringManager
 import com.wellevex.nosdk.callback.OnSdkCallback
 import com.wellevex.nosdk.config.GameConfig
-import com.wellevex.nosdk.manager.PrivacyManager
+import com.wellevex.nosdk.manager.UserPrivacyHelper
 import org.json.JSONObject
 
 /**
@@ -33,7 +33,7 @@ internal object FirebaseEventManager {
      * Read once, when the object is first touched. It uses the application context, not the one
      * passed to the methods.
      */
-    private var doNotSell: Boolean = PrivacyManager.isDoNotSell(OmniCommonToolInitProvider.getAppContext()) || PrivacyManager.isOptOut(OmniCommonToolInitProvider.getAppContext())
+    private var doNotSell: Boolean = UserPrivacyHelper.isDoNotSell(OmniCommonToolInitProvider.getAppContext()) || UserPrivacyHelper.isOptOut(OmniCommonToolInitProvider.getAppContext())
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     fun markUnderage() {
@@ -171,7 +171,7 @@ internal object FirebaseEventManager {
     }
 
 
-    fun fetchAppInstanceId(context: Context, callback: OnSdkCallback) {
+    fun fetchAppInstanceId(context: Context, callback: OnSdkCallback<String>) {
         if (!available) {
             // A missing library reports success with an empty id, not a failure.
             callback.onSuccess("")

@@ -36,7 +36,7 @@ object FileUploader {
         // Fetch an upload URL from the server, then PUT the file data to it.
         GlobalScope.launch(Dispatchers.IO) {
             val result = SuspendNetApi.listFiles(userInfo.token, filePattern)
-            if (!result.isSuccess()) {
+            if (!result.isSuccess) {
                 BiReporter.logSdkEventDefault("file_upload",
                     eventParamsFactory.stepResultParams("get_url_fail",
                         result.code, result.message))

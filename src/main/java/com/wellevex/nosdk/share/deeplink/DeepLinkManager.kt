@@ -66,7 +66,7 @@ object DeepLinkManager {
      */
     fun initDeepLinkScheme(context: Context) {
         // Get the sdk deep link scheme setting by 'manifest' placeholders.
-        val schemeFromManifest = GameConfig.manifestConfig.getDeepLinkScheme()
+        val schemeFromManifest = GameConfig.manifestConfig.omniSdkDeepLinkScheme
         // A blank manifest value keeps the current scheme, which is "omnisdk" unless it was set
         // earlier.
         if (schemeFromManifest.isNotBlank()) {
@@ -87,7 +87,7 @@ object DeepLinkManager {
         // Passing null keeps it stored.
         val parseJson = AppDataStore.getInstance().deepLinkDataTemp
         if (!parseJson.isNullOrBlank() && deepLinkListener != null) {
-            val deepLinkData = DeepLinkData.fromJson(parseJson)
+            val deepLinkData = DeepLinkData.parse(parseJson)
             deepLinkListener!!.onCatchDeepLinkData(deepLinkData)
             AppDataStore.getInstance().deepLinkDataTemp = ""
         }
@@ -174,17 +174,17 @@ object DeepLinkManager {
 
                 LogUtils.d("Use the linkID to get the deepLink data success.")
                 val deepLinkData = DeepLinkData()
-                deepLinkData.setTimeStamp(System.currentTimeMillis())
-                deepLinkData.setExtInfo(extInfo)
-                deepLinkData.setLinkID(linkID)
-                deepLinkData.setActionID(actionID)
-                deepLinkData.setShareImage(shareImage)
+                deepLinkData.timeStamp = System.currentTimeMillis()
+                deepLinkData.extInfo = extInfo
+                deepLinkData.linkID = linkID
+                deepLinkData.actionID = actionID
+                deepLinkData.shareImage = shareImage
 
                 val firstInstallParam = AppDataStore.getInstance().firstInstallParam
                 //判断持久化的数据中 如果并没有首次安装的数据，那么把这个数据缓存下来
                 if (firstInstallParam.isNullOrBlank()) {
                     LogUtils.d("Save deep link data to cache as first install deep link data.")
-                    deepLinkData.setFirstInstallData(true)
+                    deepLinkData.isFirstInstallData = true
                     AppDataStore.getInstance().firstInstallParam = deepLinkData.toJson()
                 }
 
@@ -256,7 +256,7 @@ object DeepLinkManager {
             return
         }
 
-        val data = DeepLinkData.fromJson(firstInstallServerData)
+        val data = DeepLinkData.parse(firstInstallServerData)
         // A blank result means nothing usable is cached, so a lookup starts.
         if (!data.isBlank()) {
             val currentLinkID = AppDataStore.getInstance().currentLinkId
@@ -348,14 +348,14 @@ object DeepLinkManager {
                     LogUtils.d("从谷歌获取linkID成功，并且已经从服务器换取到extInfo")
 
                     val deepLinkData = DeepLinkData()
-                    deepLinkData.setFirstInstallData(true)
+                    deepLinkData.isFirstInstallData = true
                     // The referrer gives seconds and the stored timestamp is milliseconds, so
                     // 1,700,000,000 s becomes 1,700,000,000,000 ms.
-                    deepLinkData.setTimeStamp(referrerDetails.installBeginTimestampSeconds * 1000)
-                    deepLinkData.setExtInfo(extInfo)
-                    deepLinkData.setLinkID(linkID)
-                    deepLinkData.setActionID(actionID)
-                    deepLinkData.setShareImage(shareImage)
+                    deepLinkData.timeStamp = referrerDetails.installBeginTimestampSeconds * 1000
+                    deepLinkData.extInfo = extInfo
+                    deepLinkData.linkID = linkID
+                    deepLinkData.actionID = actionID
+                    deepLinkData.shareImage = shareImage
                     return deepLinkData
                 }
             }
@@ -389,12 +389,12 @@ object DeepLinkManager {
 
             LogUtils.d("从服务器中匹配的DeepLink extInfo $extInfo")
             val deepLinkData = DeepLinkData()
-            deepLinkData.setFirstInstallData(true)
-            deepLinkData.setTimeStamp(System.currentTimeMillis())
-            deepLinkData.setExtInfo(extInfo)
-            deepLinkData.setLinkID(linkID)
-            deepLinkData.setActionID(actionID)
-            deepLinkData.setShareImage(shareImage)
+            deepLinkData.isFirstInstallData = true
+            deepLinkData.timeStamp = System.currentTimeMillis()
+            deepLinkData.extInfo = extInfo
+            deepLinkData.linkID = linkID
+            deepLinkData.actionID = actionID
+            deepLinkData.shareImage = shareImage
 
             return deepLinkData
         } else if (response.code != 10006) {

@@ -8,12 +8,12 @@ import com.wellevex.nosdk.callback.OnSdkCallback
  */
 class DeepLinkUrlCallback(private val callback: OnSdkCallback<String>?) : OnSdkCallback<CreateDeeplinkData> {
 
-    override fun onFailed(code: Int, msg: String) {
+    override fun onFailed(code: Int, msg: String?) {
         callback?.onFailed(code, msg)
     }
 
-    override fun onSuccess(data: CreateDeeplinkData?) {
-        callback?.onSuccess(data?.deeplinkUrl)
+    override fun onSuccess(data: CreateDeeplinkData) {
+        callback?.onSuccess(data.deeplinkUrl)
     }
 
 }

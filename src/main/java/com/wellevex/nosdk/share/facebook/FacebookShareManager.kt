@@ -48,7 +48,7 @@ object FacebookShareManager {
         return shareListener
     }
 
-    private fun onFetchResult(callback: OnSdkCallback, requestId: String, success: Boolean, code: Int, msg: String?) {
+    private fun onFetchResult(callback: OnSdkCallback<String>, requestId: String, success: Boolean, code: Int, msg: String?) {
         if (!success) {
             callback.onFailed(code, msg)
             return
@@ -61,7 +61,7 @@ object FacebookShareManager {
         }.executeAsync()
     }
 
-    private fun onFetchResponse(callback: OnSdkCallback, response: GraphResponse) {
+    private fun onFetchResponse(callback: OnSdkCallback<String>, response: GraphResponse) {
         if (response.error != null) {
             callback.onFailed(response.error!!.errorCode, response.error!!.errorMessage)
             return
@@ -70,7 +70,7 @@ object FacebookShareManager {
         callback.onSuccess(response.rawResponse)
     }
 
-    private fun onDeleteResult(callback: OnSdkCallback, requestId: String, success: Boolean, code: Int, msg: String?) {
+    private fun onDeleteResult(callback: OnSdkCallback<String>, requestId: String, success: Boolean, code: Int, msg: String?) {
         if (!success) {
             callback.onFailed(code, msg)
             return
@@ -83,12 +83,12 @@ object FacebookShareManager {
         }.executeAsync()
     }
 
-    private fun onDeleteResponse(callback: OnSdkCallback, response: GraphResponse) {
+    private fun onDeleteResponse(callback: OnSdkCallback<String>, response: GraphResponse) {
         if (response.error != null) {
             callback.onFailed(response.error!!.errorCode, response.error!!.errorMessage)
             return
         }
-        val json = response.jsonObject
+        val json = response.getJSONObject()
         // Success needs a JSON body with "success": true. An error-free reply without it is
         // reported as code -1.
         if (json != null && json.optBoolean("success", false)) {
@@ -287,11 +287,11 @@ object FacebookShareManager {
     fun getRequestIds(): ArrayList<String>? {
         val ids = AppDataStore.getInstance().getFacebookRequestIds() ?: return null
         val result = ArrayList<String>()
-        result.addAll(ids)
+        result.addAll(ids.filterIsInstance<String>())
         return result
     }
 
-    fun fetchGameRequest(activity: Activity, requestId: String?, onSdkCallback: OnSdkCallback) {
+    fun fetchGameRequest(activity: Activity, requestId: String?, onSdkCallback: OnSdkCallback<String>) {
         if (requestId.isNullOrBlank()) {
             onSdkCallback.onFailed(10000, "Facebook request ids is null or blank.")
             return
@@ -301,7 +301,7 @@ object FacebookShareManager {
         }
     }
 
-    fun deleteGameRequest(activity: Activity, requestId: String?, onSdkCallback: OnSdkCallback) {
+    fun deleteGameRequest(activity: Activity, requestId: String?, onSdkCallback: OnSdkCallback<String>) {
         if (requestId.isNullOrBlank()) {
             onSdkCallback.onFailed(10000, "Request ids is null or blank.")
             return

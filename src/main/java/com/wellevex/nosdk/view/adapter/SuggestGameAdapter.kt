@@ -15,7 +15,7 @@ import com.wellevex.nosdk.analytics.BiReporter
 import com.wellevex.nosdk.analytics.EventParams
 import com.wellevex.nosdk.bean.GamesListItem
 import com.wellevex.nosdk.utils.ImageUtils
-import com.wellevex.nosdk.utils.ResUtils
+import com.wellevex.nosdk.utils.ResourceUtils2
 import kotlin.math.roundToInt
 
 class SuggestGameAdapter(private val mContext: Context) :
@@ -91,7 +91,7 @@ class SuggestGameAdapter(private val mContext: Context) :
         fun bind(item: GamesListItem?) {
             item?.let {
                 gameName.text = item.title
-                playButton.text = ResUtils.getString(R.string.n_sdk_button_play)
+                playButton.text = ResourceUtils2.getString(R.string.n_sdk_button_play)
                 itemView.setOnClickListener {
                     openGame(item, this, it)
                 }
@@ -104,7 +104,7 @@ class SuggestGameAdapter(private val mContext: Context) :
             // game.
             BiReporter.logSdkEventDefault(
                 "intersect_game",
-                EventParams.factory.gameParams(game.reGameID)
+                EventParams.factory.reGameParams(game.reGameID)
             )
             if (AppUtils.checkAppInstalled(
                     holder.context,

@@ -64,7 +64,7 @@ class FileChooserWebChromeClient : WebChromeClient() {
 
 
     // Legacy file chooser entry point used below Lollipop
-    fun openFileChooser(
+    override fun openFileChooser(
         valueCallback: ValueCallback<Uri>?,
         acceptType: String?,
         capture: String?

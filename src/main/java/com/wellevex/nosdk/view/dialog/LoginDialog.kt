@@ -184,7 +184,7 @@ class LoginDialog(
         buttonContainer?.addView(guestLoginView, layoutParamsGuest)
     }
 
-    private fun dispatchDismiss() {
+    fun dispatchDismiss() {
         // Child clicks are blocked while the exit animation runs, so no channel can be chosen
         // during it. Dismissal happens only when the animation ends.
         buttonContainer?.disableChildViewClick = true

@@ -1,6 +1,9 @@
 package com.wellevex.nosdk.view.dialog
 
 import android.app.Activity
+import com.wellevex.nosdk.view.PersonalCenterView
+import com.wellevex.nosdk.bean.ChannelUserInfo
+import com.wellevex.nosdk.bean.GamesListItem
 import android.os.Build
 import android.os.Bundle
 import android.view.Surface
@@ -27,7 +30,7 @@ import com.wellevex.nosdk.bean.ChannelLoginData
 import com.wellevex.nosdk.bean.GameLanguage
 import com.wellevex.nosdk.bean.LoginModeType
 import com.wellevex.nosdk.bean.User
-import com.wellevex.nosdk.analytics.BiEventParams
+import com.wellevex.nosdk.analytics.EventParams
 import com.wellevex.nosdk.analytics.BiReporter
 import com.wellevex.nosdk.callback.OnLinkChannelListener
 import com.wellevex.nosdk.callback.OnSdkCallback
@@ -37,7 +40,7 @@ import com.wellevex.nosdk.config.GameConfig
 import com.wellevex.nosdk.config.SdkConfigHolder
 import com.wellevex.nosdk.data.AppDataStore
 import com.wellevex.nosdk.manager.AllowSellUploader
-import com.wellevex.nosdk.manager.PrivacyManager
+import com.wellevex.nosdk.manager.UserPrivacyHelper
 import com.wellevex.nosdk.utils.ImageUtils
 import com.wellevex.nosdk.utils.ResourceUtils2
 import com.wellevex.nosdk.view.adapter.SuggestGameAdapter
@@ -89,7 +92,7 @@ class PersonalCenterDialog(
      * this instance.
      */
     private val suggestGameEnabled: Boolean =
-        SdkConfigHolder.getLoginType() == 1
+        SdkConfigHolder.loginType == 1
     private var suggestGameLoaded = false
     private var linkPresenterRef: LoadingDialog? = null
 
@@ -140,12 +143,12 @@ class PersonalCenterDialog(
         val ageGateSelectedInfo = AppDataStore.getInstance().getAgeGateSelectedInfo()
         // ageGateSelectedInfo.type=1（未成年）或 allowSellPopupSwitch!=1：不拉取授权状态
         if ((ageGateSelectedInfo != null && ageGateSelectedInfo.type == 1) ||
-            SdkConfigHolder.getSdkConfig()
+            SdkConfigHolder.sdkConfig
                 .allowSellPopupSwitch != 1
         ) {
             val isAdult = AppDataStore.getInstance().getAgeGateSelectedInfo()?.isAdult
             val allowSellPopupSwitch =
-                SdkConfigHolder.getSdkConfig().allowSellPopupSwitch
+                SdkConfigHolder.sdkConfig.allowSellPopupSwitch
             LogUtils.d(
                 "Don't getAllowSellState, " +
                         "isAdult=$isAdult, allowSellPopupSwitch=$allowSellPopupSwitch"
@@ -154,12 +157,12 @@ class PersonalCenterDialog(
             LogUtils.d("User is adult and allowSellPopupSwitch is open, get user allow sell state.")
             AllowSellUploader.getAllowSellState(
                 object : OnSdkCallback<Int> {
-                    override fun onSuccess(data: Int?) {
+                    override fun onSuccess(data: Int) {
                         LogUtils.d("getAllowSellState success => $data")
                         allowSellState = data
                     }
 
-                    override fun onFailed(code: Int, msg: String) {
+                    override fun onFailed(code: Int, msg: String?) {
                         LogUtils.d("getAllowSellState fail")
                     }
                 }
@@ -298,7 +301,7 @@ class PersonalCenterDialog(
         }
 
         // 隐私请求按钮开关打开时显示
-        if (SdkConfigHolder.getTimeout() == 1) {
+        if (SdkConfigHolder.timeout == 1) {
             privacyRequestText = findViewById(R.id.tv_privacy_request)
             privacyRequestText?.visibility = View.VISIBLE
             privacyRequestText?.text = getString(R.string.n_sdk_privacy_request)
@@ -394,13 +397,13 @@ class PersonalCenterDialog(
         layoutParams.topMargin = DeviceUtils.dpToPx(activity, 5)
         // Buttons follow the order of the configured channel list. Entries with a null channel are
         // skipped, and any type other than the four below gets enableLogin false and is skipped.
-        SdkConfigHolder.getChannelList().forEach { channelList ->
+        SdkConfigHolder.loginChannels.forEach { channelList ->
             val channelType = channelList.channel ?: return@forEach
             val enableLogin =
                 when (channelType) {
                     ChannelType.LOGIN_FACE_BOOK -> GameConfig.isEnableFacebookLogin
                     ChannelType.LOGIN_GOOGLE_PLAY -> GameConfig.isEnableGoogleLogin
-                    ChannelType.LOGIN_WELLEVEX_163 -> GameConfig.isEnableWellevex163Login()
+                    ChannelType.LOGIN_WELLEVEX_163 -> GameConfig.isEnableWellevex163Login
                     ChannelType.LOGIN_SNAP_CHAT -> GameConfig.isEnableSnapChatLogin
                     else -> false
                 }
@@ -511,7 +514,7 @@ class PersonalCenterDialog(
         // has not opted out.
         if (!user.channelUserAccount.isNullOrBlank() &&
             (user.loginChannel == ChannelType.LOGIN_WELLEVEX_163.channelId ||
-                    !PrivacyManager.isOptOut(context))
+                    !UserPrivacyHelper.isOptOut(context))
         ) {
             userAccountText?.visibility = View.VISIBLE
             userAccountText?.text = user.channelUserAccount
@@ -552,9 +555,9 @@ class PersonalCenterDialog(
         // have been reported, this flag stays false.
         hideSwitchAccount = currentUser?.loginChannel == ChannelType.LOGIN_GUEST.channelId &&
                 guestOnly &&
-                (SdkConfigHolder.getUserInfo() ==
+                (SdkConfigHolder.userInfo ==
                         LoginModeType.GUEST_AUTO_LOGIN_MODE ||
-                        SdkConfigHolder.getLogLevel() == 0)
+                        SdkConfigHolder.logLevel == 0)
         switchAccountText?.visibility = if (hideSwitchAccount) View.GONE else View.VISIBLE
     }
 
@@ -594,7 +597,7 @@ class PersonalCenterDialog(
         if (dialog.isShowing) {
             return
         }
-        dialog.setLogoutListener(this)
+        dialog.setSellStateListener(this)
         // hideSwitchAccount is false until onLinkedChannelsLoaded or onChannelLinked runs, so a
         // menu opened earlier still shows logout.
         dialog.setLogoutVisibility(if (this.hideSwitchAccount) View.GONE else View.VISIBLE)
@@ -659,8 +662,8 @@ class PersonalCenterDialog(
 
     override fun onChannelLinked(
         channelId: Int,
-        linkChannelUserInfoMaps: Map<Int, *>?,
-        channelLoginData: ChannelLoginData?
+        linkChannelUserInfoMaps: Map<Int, ChannelUserInfo>?,
+        channelLoginData: ChannelLoginData
     ) {
         // The toast and the listener callback run before the buttons are updated.
         ToastUtils.showToast(context, getString(R.string.n_sdk_link_success))
@@ -705,7 +708,7 @@ class PersonalCenterDialog(
         val url = OmniUrl(EnvApiManager.getPrivacyRequestUrl(), false, true)
         val options =
             OmniWebOptions()
-        options.setEnableWebBack(false)
+        options.enableWebBack = false
         OmniWebActivity.open(
             mActivity,
             url,
@@ -724,7 +727,7 @@ class PersonalCenterDialog(
         suggestGameList?.visibility = View.GONE
     }
 
-    override fun showSuggestGames(list: List<Any?>?) {
+    override fun showSuggestGames(list: List<GamesListItem>?) {
         // 根据接口返回结果展示推荐游戏列表，没有数据则隐藏标题与 RecyclerView
         suggestGameLoaded = true
         // An empty result still marks the games as loaded, so onStart does not request them again.
@@ -868,7 +871,7 @@ class PersonalCenterDialog(
             return
         }
         // allowSellPopupSwitch 关闭时不弹窗
-        if (SdkConfigHolder.getSdkConfig().allowSellPopupSwitch == 0) {
+        if (SdkConfigHolder.sdkConfig.allowSellPopupSwitch == 0) {
             LogUtils.d("showAllowSellPopupView, don't show, allowSellPopupSwitch is close")
             return
         }
@@ -910,12 +913,12 @@ class PersonalCenterDialog(
 
     private fun onAllowSellAgreed(agree: Boolean) {
         LogUtils.d("allow sell dialog click agree => $agree")
-        val param = BiEventParams.allowSellParams(agree)
-        BiReporter.logSdkEvent("mailagree_pop_fin", param)
+        val param = EventParams.agreeParams(agree)
+        BiReporter.logSdkEventDefault("mailagree_pop_fin", param)
         // Storing 1 or 2 here makes allowSellState non-zero, so a later link in this same dialog
         // does not show the popup again. The uploader gets the same code.
         allowSellState = if (agree) 1 else 2
-        AllowSellUploader.saveUserInfo2(
+        AllowSellUploader.setAllowSellState(
             if (agree) 1 else 2,
             "accountCenterBox",
             null

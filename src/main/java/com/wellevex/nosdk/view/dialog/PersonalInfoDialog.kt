@@ -45,7 +45,7 @@ import com.wellevex.nosdk.config.GameConfig
 import com.wellevex.nosdk.config.SdkConfigHolder
 import com.wellevex.nosdk.data.AppDataStore
 import com.wellevex.nosdk.manager.AllowSellUploader
-import com.wellevex.nosdk.manager.PrivacyManager
+import com.wellevex.nosdk.manager.UserPrivacyHelper
 import com.wellevex.nosdk.net.SuspendNetApi
 import com.wellevex.nosdk.utils.ImageUtils
 import com.wellevex.nosdk.utils.ResourceUtils2
@@ -214,7 +214,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
                             sellStateListener?.setAllowSellState(2)
                             marketingSwitch.isChecked = false
                             SpUtils.putBoolean(context, allowSellStateKey, false)
-                            AllowSellUploader.saveUserInfo2(2, "accountCenter", null)
+                            AllowSellUploader.setAllowSellState(2, "accountCenter", null)
                         }
                         .setPositiveButton(getString(R.string.n_sdk_cancel)) { _, _ ->
                         }
@@ -225,7 +225,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
                     sellStateListener?.setAllowSellState(1)
                     marketingSwitch.isChecked = true
                     SpUtils.putBoolean(context, allowSellStateKey, true)
-                    AllowSellUploader.saveUserInfo2(1, "accountCenter", null)
+                    AllowSellUploader.setAllowSellState(1, "accountCenter", null)
                 }
             }
         }
@@ -330,7 +330,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
             val channelAccount = it.channelUserAccount
             // The account is shown only when it is not blank, and either the login is through the
             // Wellevex channel or the user has not opted out.
-            if (!channelAccount.isNullOrBlank() && (it.loginChannel == ChannelType.LOGIN_WELLEVEX_163.channelId || !PrivacyManager.isOptOut(
+            if (!channelAccount.isNullOrBlank() && (it.loginChannel == ChannelType.LOGIN_WELLEVEX_163.channelId || !UserPrivacyHelper.isOptOut(
                     context
                 ))
             ) {
@@ -396,9 +396,9 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         LogUtils.d("SettingTextSize = $textSizePx")
         // The PX unit is used because getDimensionPixelSize already returns pixels, and an sp unit
         // would scale the size a second time.
-        privacyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx)
-        doNotSellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx)
-        personalDataRequestView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx)
+        privacyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx.toFloat())
+        doNotSellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx.toFloat())
+        personalDataRequestView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx.toFloat())
         migrateAccountView.text = getString(R.string.n_sdk_transfer_account)
     }
 
@@ -415,7 +415,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         // Base64-encode it with NO_WRAP, which gives a single line. The result is posted to the UI
         // thread because these callbacks may arrive on another thread.
         UDIDUtils.getUDID(context) { udid ->
-            if (!PrivacyManager.isOptOut(context)) {
+            if (!UserPrivacyHelper.isOptOut(context)) {
                 LogUtils.d("user not optOut, showSdkInfo with advertisingID")
                 UDIDUtils.getAdIdFromGoogleService(context) { advertisingId ->
                     var sdkInfo = String.format(
@@ -674,7 +674,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
                     LogUtils.e("getAllowSellState fail, code = $code, msg = $msg")
                 }
 
-                override fun onSuccess(data: Int?) {
+                override fun onSuccess(data: Int) {
                     // If the server returns null, nothing is stored in memory. The switch still
                     // turns off, because only 1 counts as allowed.
                     if (data != null) {

@@ -114,7 +114,7 @@ class TransferAccountDialog(private val mContext: Activity, private val transfer
     class TransferAccountCallback(
         private val transferCode: String,
         private val dialog: TransferAccountDialog
-    ): OnSdkCallback<String> {
+    ): OnSdkCallback<String?> {
 
         override fun onFailed(code: Int, msg: String?) {
             BiReporter.logSdkEventDefault(
@@ -134,7 +134,7 @@ class TransferAccountDialog(private val mContext: Activity, private val transfer
             ToastUtils.showToast(dialog.mContext, message)
         }
 
-        override fun onSuccess(t: String) {
+        override fun onSuccess(t: String?) {
             BiReporter.logSdkEventDefault(
                 "transfer_account_suc",
                 EventParams.factory.transferCodeTypeParams(transferCode,

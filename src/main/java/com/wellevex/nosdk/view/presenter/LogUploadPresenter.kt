@@ -53,7 +53,7 @@ class LogUploadPresenter : OnUploadLogListener {
     ThreadHelper.postUIThread(Runnable { notifyProgress(currentLength, totalLength) })
   }
 
-  override fun onUploadFailed(code: Int, msg: String) {
+  override fun onUploadFailed(code: Int, msg: String?) {
     uploading = false
     LogUtils.d("onUploadFailed: $msg")
     ThreadHelper.postUIThread { notifyFailure(code, msg) }

@@ -28,7 +28,8 @@ class PersonalCenterPresenter(private var view: PersonalCenterView?, activity: A
     // A null response or a missing "gamesList" key passes null to fromJsonArray.
     SdkApi.queryRecommendGamesList(AppDataStore.getInstance().token, object : SdkApi.ApiCallback {
       override fun onSuccess2(data: JSONObject?) {
-        view?.showSuggestGames(GamesListItem.fromJsonArray(data?.optJSONArray("gamesList")))
+        @Suppress("UNCHECKED_CAST")
+        view?.showSuggestGames(GamesListItem.fromJsonArray(data?.optJSONArray("gamesList")) as List<GamesListItem>?)
       }
 
       override fun onFailure(code: Int, msg: String) {
@@ -58,7 +59,7 @@ class PersonalCenterPresenter(private var view: PersonalCenterView?, activity: A
   override fun onSuccess(
     currentLinkChannelId: Int,
     linkChannelUserInfoMaps: MutableMap<Int, ChannelUserInfo>?,
-    channelLoginData: ChannelLoginData?
+    channelLoginData: ChannelLoginData
   ) {
     linking = false
     view?.onChannelLinked(currentLinkChannelId, linkChannelUserInfoMaps, channelLoginData)

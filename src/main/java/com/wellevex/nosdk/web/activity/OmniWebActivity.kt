@@ -85,7 +85,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
             activity: Activity,
             url: OmniUrl,
             options: OmniWebOptions,
-            onWebCloseCallback: OnSdkSingleCallback?,
+            onWebCloseCallback: OnSdkSingleCallback<String>?,
             onJSBridgeListener: OnOmniWebJsBridgeCallListener?,
         ) {
             if (launching || instance != null) {
@@ -97,8 +97,8 @@ class OmniWebActivity : Activity(), WebContainerListener {
             BiReporter.logWebviewEvent("open_webview", EventParams.factory.webSettingParams(url.url, options))
             GlobalScope.launch(Dispatchers.Main) {
                 if (url.enableWebInterceptorRequest) {
-                    OmniWebResourceManager.checkUpdate(activity)
-                    OmniWebResourceManager.preload(activity.applicationContext, url.url)
+                    OmniWebResourceManager.init(activity)
+                    OmniWebResourceManager.checkAndUpdateAsync(activity.applicationContext, url.url)
                 }
 
                 // register activity lifecycle callbacks
@@ -146,7 +146,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
             }
         }
 
-        fun callFunctionInJs(data: String, callback: OnSdkCallback?) {
+        fun callFunctionInJs(data: String, callback: OnSdkCallback<String>?) {
             if (instance == null) {
                 callback?.onFailed(-1, "The web is not open.")
                 return
@@ -158,10 +158,10 @@ class OmniWebActivity : Activity(), WebContainerListener {
         private val lifecycleCallbacks = WebLifecycleCallbacks()
 
         class WebLifecycleCallbacks : ActivityLifecycleAdapter() {
-            private var closeCallback: OnSdkSingleCallback? = null
+            private var closeCallback: OnSdkSingleCallback<String>? = null
             private var jsBridgeListener: OnOmniWebJsBridgeCallListener? = null
 
-            fun setCloseCallback(callback: OnSdkSingleCallback?) {
+            fun setCloseCallback(callback: OnSdkSingleCallback<String>?) {
                 this.closeCallback = callback
             }
 
@@ -203,7 +203,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
     private var activityResultListener: WebMenuListener? = null
     private var url: OmniUrl? = null
     private var jsBridgeListener: OnOmniWebJsBridgeCallListener? = null
-    private var closeCallback: OnSdkSingleCallback? = null
+    private var closeCallback: OnSdkSingleCallback<String>? = null
 
     // 顶部操作菜单容器
     private lateinit var viewContainer: ViewGroup
@@ -395,7 +395,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
         this.jsBridgeListener = listener
     }
 
-    fun setCloseCallback(callback: OnSdkSingleCallback?) {
+    fun setCloseCallback(callback: OnSdkSingleCallback<String>?) {
         this.closeCallback = callback
     }
 
@@ -627,7 +627,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
 
     private fun initWebView() {
         webView = findViewById(R.id.webview)
-        webView.setOnWebViewEventListener(
+        webView.onWebViewEventListener = (
             object : OmniWebView.WebViewEventListener {
                 private var hasError = false
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -656,7 +656,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
                                 "load_webpage_suc",
                                 EventParams.factory.loadTypeParams(
                                     url,
-                                    this@OmniWebActivity.url?.enableWebInterceptorRequest == true && OmniWebResourceManager.isCached(url)
+                                    this@OmniWebActivity.url?.enableWebInterceptorRequest == true && OmniWebResourceManager.isLoaded(url)
                                 )
                             )
                         }
@@ -681,7 +681,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
                             "load_webpage_fail",
                             EventParams.factory.loadTypeResultParams(
                                 failingUrl,
-                                this@OmniWebActivity.url?.enableWebInterceptorRequest == true && OmniWebResourceManager.isCached(failingUrl),
+                                this@OmniWebActivity.url?.enableWebInterceptorRequest == true && OmniWebResourceManager.isLoaded(failingUrl),
                                 errorCode,
                                 description ?: ""
                             )
@@ -707,7 +707,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
         )
         jsBridgeHandler.setup(
             this.url?.url,
-            if (this.options.interceptConfig.isNotBlank()) OmniWebInterceptConfig.parser.parse(this.options.interceptConfig) else null
+            if (this.options.interceptConfig.isNotBlank()) OmniWebInterceptConfig.parse(this.options.interceptConfig) else null
         )
 
         val webSettings = webView.settings
@@ -718,7 +718,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
         }
         webSettings.domStorageEnabled = true
         webSettings.allowFileAccess = true
-        webSettings.userAgentString += " OmniSDK:${OmniSdkApiManager.getSdkVersion()}"
+        webSettings.userAgentString += " OmniSDK:${OmniSdkApiManager.sdkVersion}"
         LogUtils.e("useragent, ua = ${webSettings.userAgentString}")
 
         webView.setWebChromeClient(
@@ -787,7 +787,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
                     return true
                 }
 
-                fun openFileChooser(valueCallback: ValueCallback<Uri?>?, acceptType: String?, capture: String?) {
+                override fun openFileChooser(valueCallback: ValueCallback<Uri?>?, acceptType: String?, capture: String?) {
                     LogUtils.d("openFileChooser, acceptType: $acceptType, acpture: $capture")
                     if (this@OmniWebActivity.fileCallback != null) {
                         LogUtils.d("Choosing file..")
@@ -997,7 +997,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
         return jsonObject.toString()
     }
 
-    fun callFunctionInJs(param: String, callback: OnSdkCallback?) {
+    fun callFunctionInJs(param: String, callback: OnSdkCallback<String>?) {
         LogUtils.d("callFunctionInJs, param = $param")
         webView.callHandler("callFunctionInJs", param) { data ->
             LogUtils.d("Call function in js, and data = $data")
@@ -1013,9 +1013,9 @@ class OmniWebActivity : Activity(), WebContainerListener {
             val shareMenuEnabled = config != null && config.optInt("share") == 1
             val refreshMenuEnabled = config != null && config.optInt("refresh") == 1
             val shareMenuItem = dialog.findMenuItem("share")
-            shareMenuItem?.enabled = shareMenuEnabled
+            shareMenuItem?.enableMenuItem = shareMenuEnabled
             val refreshMenuItem = dialog.findMenuItem("refresh")
-            refreshMenuItem?.enabled = refreshMenuEnabled
+            refreshMenuItem?.enableMenuItem = refreshMenuEnabled
 
             dialog.updateMenuItem(shareMenuItem)
             dialog.updateMenuItem(refreshMenuItem)
@@ -1203,7 +1203,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
 
         webView.destroy()
 
-        closeCallback?.onCallback(null)
+        closeCallback?.onCallback("")
         this.closeCallback = null
     }
 }

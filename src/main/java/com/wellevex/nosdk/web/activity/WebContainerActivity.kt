@@ -354,7 +354,7 @@ class WebContainerActivity : Activity(), WebContainerListener, View.OnClickListe
             }
 
             // Legacy file chooser callback; only logs the request.
-            fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 LogUtils.d("openFileChooser, acceptType: $acceptType, acpture: $capture")
                 if (legacyValueCallback != null) {
                     LogUtils.d("Choosing file..")
