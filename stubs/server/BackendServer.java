@@ -106,6 +106,7 @@ public final class BackendServer {
             PushRoutes.register();
             ChatRoutes.register();
             CrossPromotionRoutes.register();
+            NosdkRoutes.register();
             BiRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -243,6 +243,7 @@ public final class R {
     }
 
     public static final class id {
+        public static int bitmoji_container = 2131365394;
         public static int bottom_bar = 2131362058;
         public static int bottom_view = 2131362060;
         public static int btn_agree = 2131362071;
@@ -360,6 +361,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static int n_sdk_activity_bitmoji_kit_delegate = 2131561986;
         public static int n_sdk_dialog_age_gate = 2131558622;
         public static int n_sdk_dialog_allow_sell = 2131558623;
         public static int n_sdk_dialog_loading = 2131558625;

@@ -177,9 +177,11 @@ class SdkInitializer {
                 if (code == 10037) {
                     LogUtils.e("initRequestV2 request fail, unknown host error, set useIpConnect=true")
                     SdkConfigHolder.debug = true
-                    OkHttpRequestManager.setIpForHost("api.example", "203.0.113.10")
-                    OkHttpRequestManager.setIpForHost("api-qa1.example", "203.0.113.11")
-                    OkHttpRequestManager.setIpForHost("api-pre.example", "203.0.113.12")
+                    // The backend setting points the fixed addresses at this machine.
+                    val local = System.getProperty("backend.url") != null
+                    OkHttpRequestManager.setIpForHost("api.example", if (local) "127.0.0.1" else "203.0.113.10")
+                    OkHttpRequestManager.setIpForHost("api-qa1.example", if (local) "127.0.0.1" else "203.0.113.11")
+                    OkHttpRequestManager.setIpForHost("api-pre.example", if (local) "127.0.0.1" else "203.0.113.12")
                 }
                 // Shares retryCount with the plain path, so the V2 path also gives up after 3
                 // retries, and it never reads the cache because it runs only when none exists.
