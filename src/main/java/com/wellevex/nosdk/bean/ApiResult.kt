@@ -5,6 +5,7 @@ package com.wellevex.nosdk.bean
  */
 class ApiResult<T> {
     var success = false
+    @set:JvmName("setIsSuccess")
     var isSuccess by this::success
     var code = 0
     var message: String? = ""

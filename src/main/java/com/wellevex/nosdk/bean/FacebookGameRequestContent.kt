@@ -2,7 +2,6 @@ package com.wellevex.nosdk.bean
 
 import com.wellevex.common.utils.LogUtils
 
-import java.util.List
 
 class FacebookGameRequestContent {
     /**

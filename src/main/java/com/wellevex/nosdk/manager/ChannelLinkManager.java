@@ -345,7 +345,7 @@ public class ChannelLinkManager {
         }
         // The token is read after the guest branch, so for a guest it is the new token from the
         // bind response.
-        AllowSellUploader.saveUserInfo2(AppDataStore.getInstance().getToken(), currentChannel.getChannelId(), String.valueOf(userInfo.get("user_account")));
+        AllowSellUploader.saveUserInfo(AppDataStore.getInstance().getToken(), currentChannel.getChannelId(), String.valueOf(userInfo.get("user_account")));
         //每次绑定成功后更新userInfo缓存
         userInfoCache.clear();
         // The cache is rebuilt from the bind response's "info", and dataChanged is left as it was.

@@ -77,7 +77,7 @@ public class Wellevex163LoginChannel implements LoginChannel {
             loginManager = new WellevexLoginManager(context);
             loginManager.setLoginCallback(loginCallback);
             loginManager.enableCaptcha(config.isEnableCaptcha());
-            loginManager.setBILogEventListener(BiReporter::reportEvent);
+            loginManager.setBILogEventListener(BiReporter::logSdkEventDefault);
         } else {
             LogUtils.e("没有开启美泰163登录，无法使用美泰登录功能");
         }

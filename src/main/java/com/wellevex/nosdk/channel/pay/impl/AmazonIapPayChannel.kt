@@ -244,7 +244,7 @@ internal class AmazonIapPayChannel(private val context: Context) : PayChannelApi
                     info.extra = order.description
                     ps.add(info)
                 }
-                productDao?.deleteTables(ps)
+                productDao?.insertTables(ps)
 
                 LogUtils.d("$logTag, queryProductDetail success")
                 result.success = true

@@ -107,7 +107,7 @@ class GoogleBillingPayChannel(activity: Activity) : PayChannelApi {
             }
             // Rows are tagged with the Google billing channelId. queryPurchases later looks them
             // up by that channel and product id to recover price and currency.
-            productDao?.deleteTables(productInfoList)
+            productDao?.insertTables(productInfoList)
             LogUtils.d("商品信息插入数据库成功")
         }
         // Every path resumes through SafeResumer. The empty-list path resumes before
@@ -272,7 +272,7 @@ class GoogleBillingPayChannel(activity: Activity) : PayChannelApi {
             payOrderInfo.token = productInfo2.originalJson
             payOrderInfoList.add(payOrderInfo)
         }
-        productDao?.deleteTables(productInfoList)
+        productDao?.insertTables(productInfoList)
         LogUtils.d("将商品信息插入数据库结束")
         result.isSuccess = true
         result.data = payOrderInfoList

@@ -42,7 +42,7 @@ abstract class OrderDao {
     }
 
     @Update
-    abstract suspend fun updateOrder(order: Order)
+    abstract suspend fun updateOrder(order: Order): Int
 
     @Query("SELECT * FROM order_table WHERE pay_channel_id=:channelId AND pay_channel_product_id=:channelProductId " +
             "AND pay_channel_order_info=:channelOrderInfo ORDER BY update_timestamp desc limit 1")
@@ -58,10 +58,10 @@ abstract class OrderDao {
      * Reads (as OrderDaoImpl does) the account's unfinished non-subscription orders with this
      * notify flag.
      */
-    abstract suspend fun updateNotifyState(accountId: String, notifyBackendState: Boolean): List<Order>
+    abstract suspend fun updateNotifyState(accountId: String, notifyBackendState: Boolean): MutableList<Order>
 
     @Query("SELECT * FROM order_table WHERE account_id=:accountId AND order_state=2 " +
             "AND verify_failed_times <= :underVerifyFailedTimes")
     /** Reads (as OrderDaoImpl does) the account's consumed orders verified at most that often. */
-    abstract suspend fun updateVerifyFailedTimes(accountId: String, underVerifyFailedTimes: Int): List<Order>
+    abstract suspend fun updateVerifyFailedTimes(accountId: String, underVerifyFailedTimes: Int): MutableList<Order>
 }

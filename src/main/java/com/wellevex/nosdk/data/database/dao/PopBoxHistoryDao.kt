@@ -20,5 +20,5 @@ interface PopBoxHistoryDao {
     suspend fun findPopBoxHistory(accountId: String, boxType: Int, boxSubType: Int, boxVersion: String): PopBoxHistoryTable?
 
     @Insert
-    suspend fun insertPopBoxHistory(table: PopBoxHistoryTable)
+    suspend fun insertPopBoxHistory(table: PopBoxHistoryTable): Long
 }

@@ -53,8 +53,8 @@ public final class PopBoxHistoryDao2 implements PopBoxHistoryDao {
                 } else {
                     statement.bindString(5, popBoxHistory.getBoxVersion());
                 }
-                statement.bindLong(6, popBoxHistory.getMarketingSwitch());
-                statement.bindLong(7, popBoxHistory.getMarketingMailSwitch());
+                statement.bindLong(6, popBoxHistory.getShowMailAllow());
+                statement.bindLong(7, popBoxHistory.getDefaultMailAllow());
                 statement.bindLong(8, popBoxHistory.getForbidUploadAllowSell());
             }
         };
@@ -135,8 +135,8 @@ public final class PopBoxHistoryDao2 implements PopBoxHistoryDao {
                         popBoxHistory.setBoxVersion(cursor.isNull(boxVersionIndex) ? null : cursor.getString(boxVersionIndex));
                         // The switch and flag columns are plain ints, stored and read back without
                         // conversion.
-                        popBoxHistory.setMarketingSwitch(cursor.getInt(marketingSwitchIndex));
-                        popBoxHistory.setMarketingMailSwitch(cursor.getInt(marketingMailSwitchIndex));
+                        popBoxHistory.setShowMailAllow(cursor.getInt(marketingSwitchIndex));
+                        popBoxHistory.setDefaultMailAllow(cursor.getInt(marketingMailSwitchIndex));
                         popBoxHistory.setForbidUploadAllowSell(cursor.getInt(forbidUploadAllowSellIndex));
                     }
                 } finally {

@@ -1,7 +1,8 @@
 package com.wellevex.nosdk.data.database.dao
 
 import androidx.room.Dao
-import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.wellevex.nosdk.data.database.table.ChannelProductInfoTable
 
@@ -17,6 +18,6 @@ interface ProductInfoDao {
      */
     suspend fun findProductInfo(channelId: Int, productId: String): ChannelProductInfoTable?
 
-    @Delete
-    suspend fun deleteTables(tables: List<ChannelProductInfoTable>)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertTables(tables: List<ChannelProductInfoTable>)
 }
