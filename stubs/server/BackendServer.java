@@ -103,6 +103,7 @@ public final class BackendServer {
             server.start();
             BiRoutes.register();
             ChatRoutes.register();
+            WordFilterRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);
