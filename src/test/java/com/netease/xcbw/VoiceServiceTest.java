@@ -40,7 +40,7 @@ public class VoiceServiceTest {
         VoiceService.SetMaxAudioLength(0);
         UnityPlayer.messages.clear();
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        audio = shadowOf((AudioManager) activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2340, 0));
     }
 
