@@ -101,6 +101,7 @@ public final class BackendServer {
             server.setExecutor(Executors.newCachedThreadPool());
             TrackerRoutes.register();
             server.start();
+            CrossPromotionRoutes.register();
             BiRoutes.register();
             ChatRoutes.register();
             WordFilterRoutes.register();
