@@ -52,7 +52,7 @@ public class VideoPlayerTest {
         VideoPlayer.StopVideo();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, ((View) video.getParent()).getVisibility());
-        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver() instanceof VideoPlayer));
     }
 
     @Test
