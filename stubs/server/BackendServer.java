@@ -106,6 +106,7 @@ public final class BackendServer {
             ChatRoutes.register();
             WordFilterRoutes.register();
             PushRoutes.register();
+            NosdkRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);
