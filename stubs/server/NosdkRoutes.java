@@ -235,8 +235,14 @@ public final class NosdkRoutes {
             return new JSONObject().put("transferCode", code);
         });
         api(SDK, "login/transfer/account", true, r -> {
-            Account target = redeem(r);
+            Account target = redeem(r), from = r.account;
             SESSIONS.put(r.call.header("sessionID"), target.aid);
+            // The device's logins (its guest id, the channels the target lacks) now open the target.
+            if (!from.guestUid.isEmpty()) LOGINS.put(from.game + "/" + from.guestUid, target.aid);
+            if (target.guestUid.isEmpty()) target.guestUid = from.guestUid;
+            from.guestUid = "";
+            from.channels.entrySet().removeIf(e -> !target.channels.containsKey(e.getKey())
+                    && bind(target, e.getKey(), e.getValue()) == target);
             return new JSONObject().put("aid", target.aid);
         });
         api(SDK, "login/transfer/login", false, r -> {
