@@ -90,6 +90,8 @@ public final class NosdkRoutes {
         public int allowSell;
         public int allowMail;
         public String allowSellFrom = "";
+        /** 1 once the user opted out through the publisher's personal-data request (the PIN's page). */
+        public int optOut;
         public String mail = "";
         public String pin = "";
         public String gameData = "";
@@ -217,7 +219,7 @@ public final class NosdkRoutes {
         });
         api(SDK, "login/get/allowMail", true, r -> new JSONObject().put("allowMail", r.account.allowMail));
         api(SDK, "login/custom/info", true, r -> new JSONObject().put("doNotSell", r.account.allowSell == 2 ? 1 : 0)
-                .put("optOut", r.account.allowMail == 1 ? 0 : 1));
+                .put("optOut", r.account.optOut));
         api(SDK, "login/anr/switch", false, r -> new JSONObject().put("anrSwitch", r.game.config.optInt("anrSwitch")));
         api(SDK, "login/save/userInfo", true, r -> {
             r.account.mail = required(r, "mail");

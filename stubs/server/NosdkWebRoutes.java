@@ -137,10 +137,7 @@ public final class NosdkWebRoutes {
             ANRS.add(new String(body, StandardCharsets.UTF_8));
             return BackendServer.Reply.json(new JSONObject().put("id", UUID.randomUUID().toString().replace("-", "")).toString());
         });
-        for (String host : PAGE_HOSTS) {
-            BackendServer.on("/" + host + "/*", call -> html(host, "<h1>" + host + "</h1><p>The publisher's page "
-                    + call.path.substring(host.length() + 1) + (call.query == null ? "" : "?" + call.query) + "</p>"));
-        }
+        for (String host : PAGE_HOSTS) BackendServer.on("/" + host + "/*", call -> page(host, call));
         BackendServer.on("/" + WEB + "/*", NosdkWebRoutes::web);
     }
 
@@ -182,6 +179,32 @@ public final class NosdkWebRoutes {
             text[text.length - 1 - i] = c;
         }
         return new String(text);
+    }
+
+    /**
+     * The publisher's pages: the personal-data request form (account id, the PIN the game showed,
+     * opt out or delete), its "request" answer, and the privacy and terms texts.
+     */
+    private static BackendServer.Reply page(String host, BackendServer.Call call) {
+        Map<String, String> q = new java.util.HashMap<>();
+        for (String pair : call.query == null ? new String[0] : call.query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            q.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        String path = call.path.substring(host.length() + 2);
+        if (path.equals("request")) {
+            synchronized (NosdkRoutes.LOCK) {
+                NosdkRoutes.Account a = NosdkRoutes.account(q.get("aid"));
+                if (a == null || a.pin.isEmpty() || !a.pin.equals(q.get("pin"))) return html(host, "<p>Wrong account or PIN.</p>");
+                if ("delete".equals(q.get("request"))) a.deleted = true;
+                else a.optOut = 1;
+                return html(host, "<p>Request " + q.get("request") + " done for account " + a.aid + ".</p>");
+            }
+        }
+        if (!path.isEmpty()) return html(host, "<h1>" + host + "</h1><p>The publisher's " + path + " text.</p>");
+        return html(host, "<h1>Personal data request</h1><form action=\"request\">Account <input name=\"aid\"> PIN "
+                + "<input name=\"pin\"><select name=\"request\"><option>optout</option><option>delete</option></select>"
+                + "<button>Send</button></form>");
     }
 
     private static BackendServer.Reply visit(BackendServer.Call call) {
