@@ -269,7 +269,13 @@ public final class NosdkRoutes {
             String token = "web-" + token(r.account);
             return new JSONObject().put("webAuthToken", token).put("flag", r.p.optString("flag"));
         });
-        api(SDK, "recommend/games/list", true, r -> new JSONObject().put("gamesList", new JSONArray(r.game.recommended)));
+        api(SDK, "recommend/games/list", true, r -> {
+            JSONArray games = new JSONArray();
+            for (JSONObject game : r.game.recommended) {
+                games.put(new JSONObject(game.toString()).put("image", r.base() + game.getString("image")));
+            }
+            return new JSONObject().put("gamesList", games);
+        });
         NosdkPayRoutes.register();
         NosdkWebRoutes.register();
     }
@@ -290,7 +296,7 @@ public final class NosdkRoutes {
     public static void recommend(int gameId, int otherGameId, String title, String packageName) throws Exception {
         GAMES.get(gameId).recommended.add(new JSONObject().put("reGameID", otherGameId).put("title", title)
                 .put("gameUrl", packageName).put("subType", "1").put("desc", title)
-                .put("image", "/img/96x96/3366cc.png"));
+                .put("image", String.format("/img/96x96/%06x.png", (otherGameId * 0x3a5f1d) & 0xffffff)));
     }
 
     /** Places the loopback caller of the geo-IP lookup (the init's law region follows it). */
