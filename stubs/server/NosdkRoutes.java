@@ -181,7 +181,6 @@ public final class NosdkRoutes {
                 a = account(LOGINS.get(r.game.id + "/" + channel + "/" + uid));
                 if (a == null) a = bind(create(r.game.id), channel, uid);
             }
-            if (a.deleted) throw new Refusal(200005, "Account deleted");
             return login(r, a);
         });
         api(SDK, "login/account/info", true, r -> new JSONObject().put("info", info(r.account)));
@@ -388,12 +387,14 @@ public final class NosdkRoutes {
     private static Account redeem(Req r) throws Refusal {
         Account target = account(TRANSFER_CODES.get(required(r, "transferCode")));
         if (target == null || target.game != r.game.id) throw new Refusal(200006, "Transfer code invalid");
+        if (target == r.account) throw new Refusal(200007, "The account's own transfer code");
         TRANSFER_CODES.values().remove(target.aid);
         return target;
     }
 
     /** A login's answer: the account with a new token, its age saved when the request carries it. */
     private static JSONObject login(Req r, Account a) throws Exception {
+        if (a.deleted) throw new Refusal(200005, "Account deleted");
         if (r.p.has("ageType")) {
             a.age = r.p.optString("age");
             a.ageType = r.p.optInt("ageType", -1);
