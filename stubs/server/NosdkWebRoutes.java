@@ -67,12 +67,12 @@ public final class NosdkWebRoutes {
                     .put("description", r.p.optString("description")));
             return new JSONObject().put("linkID", linkId).put("deepLinkUrl", "https://" + SHARE_HOSTS[0] + "/" + linkId);
         });
-        BackendServer.on("/" + SDK + "/deeplink/url/info", call -> NosdkRoutes.signed(call, "deeplink/url/info", false, r -> {
+        NosdkRoutes.api(SDK, "deeplink/url/info", false, r -> {
             JSONObject link = LINKS.get(NosdkRoutes.required(r, "linkID"));
             if (link == null || link.getInt("game") != r.game.id) throw new NosdkRoutes.Refusal(400001, "Unknown link");
             return encrypt(r, link);
-        }));
-        BackendServer.on("/" + SDK + "/deeplink/url/match", call -> NosdkRoutes.signed(call, "deeplink/url/match", false, r -> {
+        });
+        NosdkRoutes.api(SDK, "deeplink/url/match", false, r -> {
             String agent = NosdkRoutes.required(r, "userAgent");
             synchronized (VISITS) {
                 for (int i = VISITS.size() - 1; i >= 0; i--) {
@@ -81,7 +81,7 @@ public final class NosdkWebRoutes {
                 }
             }
             return null;
-        }));
+        });
         for (String host : SHARE_HOSTS) BackendServer.on("/" + host + "/*", NosdkWebRoutes::visit);
         NosdkRoutes.api(SDK, "deeplink/presign/put", true, r -> {
             String key = r.game.id + "/" + UUID.randomUUID() + "." + r.p.optString("filePattern", "bin");
