@@ -108,6 +108,7 @@ public final class BackendServer {
             CrossPromotionRoutes.register();
             NosdkRoutes.register();
             BiRoutes.register();
+            NosdkRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);
