@@ -106,7 +106,6 @@ public final class BackendServer {
             PushRoutes.register();
             ChatRoutes.register();
             CrossPromotionRoutes.register();
-            NosdkRoutes.register();
             BiRoutes.register();
             NosdkRoutes.register();
         }
