@@ -31,6 +31,7 @@ object EnvApiManager {
     @JvmStatic
     fun pointAtBackend(url: String): String {
         val backend = System.getProperty("backend.url") ?: return url
+        if (!url.contains("://")) return url
         val (scheme, rest) = url.split("://", limit = 2)
         return (if (scheme.startsWith("ws")) backend.replaceFirst("http", "ws") else backend) + "/" + rest
     }
