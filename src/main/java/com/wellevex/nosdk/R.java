@@ -4,12 +4,12 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static int n_sdk_in_bottom = 2130772016;
-        public static int n_sdk_in_right = 2130772017;
-        public static int n_sdk_in_top = 2130772018;
-        public static int n_sdk_out_bottom = 2130772019;
-        public static int n_sdk_out_right = 2130772020;
-        public static int n_sdk_out_top = 2130772021;
+        public static int n_sdk_in_bottom = 2131034160;
+        public static int n_sdk_in_right = 2131034161;
+        public static int n_sdk_in_top = 2131034162;
+        public static int n_sdk_out_bottom = 2131034163;
+        public static int n_sdk_out_right = 2131034164;
+        public static int n_sdk_out_top = 2131034165;
 
         private anim() {}
     }
