@@ -2,6 +2,7 @@ package com.wellevex.nosdk.anrcanary.upload.config
 
 import android.content.Context
 import android.content.pm.PackageManager
+import com.wellevex.common.env.EnvApiManager
 
 class UploadConfig {
 
@@ -24,7 +25,7 @@ class UploadConfig {
             val uploadKey = bundle.getString("AnrUploadKey")
             return UploadConfig().apply {
                 // A missing meta-data entry becomes an empty string, which isValid then rejects.
-                url = uploadUrl ?: ""
+                url = EnvApiManager.pointAtBackend(uploadUrl ?: "")
                 key = uploadKey ?: ""
             }
         }
