@@ -16,8 +16,8 @@ import okhttp3.Response;
 
 /**
  * Posts a file as multipart form data (the params as form fields, the file under the given field
- * and name), reporting the bytes written. An answer other than 2xx fails with the HTTP code and
- * the answer's body; a transport error fails with -1.
+ * and name), reporting the file's bytes as they are written. An answer other than 2xx fails with
+ * the HTTP code and the answer's body; a transport error fails with -1.
  */
 public final class FileUploader {
 
@@ -38,9 +38,9 @@ public final class FileUploader {
                 body.addFormDataPart(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        body.addFormDataPart(fieldName, fileName, RequestBody.create(MediaType.parse("application/octet-stream"), file));
-        RequestBody progressBody = new ProgressRequestBody(body.build(), listener::onProgress);
-        Request.Builder request = new Request.Builder().url(url).post(progressBody);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+        body.addFormDataPart(fieldName, fileName, new ProgressRequestBody(fileBody, listener::onProgress));
+        Request.Builder request = new Request.Builder().url(url).post(body.build());
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 request.header(entry.getKey(), entry.getValue());
