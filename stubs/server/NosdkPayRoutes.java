@@ -3,7 +3,8 @@
  * NosdkRoutes for the signing and the envelope): goods lists, orders (store, subscription and
  * third-party web orders), their verification and status. Goods are added with goods(...) and
  * subscription(...). An order starts in status 1 (created); verification completes it (7) when the
- * channel's receipt names the order's product. Nothing is paid here: a web order stays created
+ * channel's receipt names the order's product (other states the SDK reports are kept as notices; 2, cancelled, is 8).
+ * Nothing is paid here: a web order stays created
  * unless a test sets its status (order(sn).put("status", 5)).
  */
 package server;
@@ -119,9 +120,17 @@ public final class NosdkPayRoutes {
         return order;
     }
 
-    /** Completes an order whose receipt (the base64 "token") names its product; once only. */
+    /**
+     * Completes an order whose receipt (the base64 "token") names its product; once only. A "code"
+     * other than a paid one (0, 3, -202: cancelled 2, pending -201, failed -1, ...) is a notice: kept.
+     */
     private static Object verify(NosdkRoutes.Req r) throws Exception {
         JSONObject order = own(r);
+        String code = r.p.optString("code", "0");
+        if (!code.equals("0") && !code.equals("3") && !code.equals("-202")) {
+            order.put("code", code).put("status", code.equals("2") ? 8 : order.getInt("status"));
+            return new JSONObject().put("sn", order.get("sn"));
+        }
         if (order.getInt("status") == 7) throw new NosdkRoutes.Refusal(310001, "Order already shipped");
         String receipt;
         try {

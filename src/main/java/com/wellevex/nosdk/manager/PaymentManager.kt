@@ -760,6 +760,9 @@ class PaymentManager(internal val activity: Activity) {
                             0))
 
                     val consumeResult = channel.consumePurchase(purchaseInfo)
+                    // The server verifies the store's receipt, which an order whose flow ended unpaid lacks.
+                    order.channelOrderId = purchaseInfo.channelOrderId
+                    order.channelOrderInfo = purchaseInfo.channelOrderInfo
                     order.orderState = 1
                     if (consumeResult.isSuccess) {
                         BiReporter.logSdkEventDefault(

@@ -1,0 +1,310 @@
+package com.wellevex.nosdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import com.android.billingclient.api.BillingClient;
+import com.unity3d.player.UnityPlayerActivity;
+import com.wellevex.common.TestApp;
+import com.wellevex.nosdk.OmniSdkApiManager;
+import com.wellevex.nosdk.bean.PaymentParams;
+import com.wellevex.nosdk.bean.ProductInfo;
+import com.wellevex.nosdk.bean.QueryOrderInfo;
+import com.wellevex.nosdk.bean.User;
+import com.wellevex.nosdk.callback.OnQueryProductInfoCallback;
+import com.wellevex.nosdk.callback.OnSdkCallback;
+import com.wellevex.nosdk.callback.SdkInitCallback;
+import com.wellevex.nosdk.callback.SdkLoginCallback;
+import com.wellevex.nosdk.callback.SdkPaymentCallback;
+import com.wellevex.nosdk.channel.ChannelType;
+import com.wellevex.nosdk.constants.LocalOrderStatusCode;
+import com.wellevex.nosdk.data.database.DatabaseHolder;
+import com.wellevex.nosdk.web.activity.OmniWebActivity;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.SkuDetails;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.NosdkPayRoutes;
+import server.NosdkRoutes;
+
+/** The payment jobs as the engine calls them, after init and a guest login, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+    private final List<Object> results = new ArrayList<>();
+    private final SdkPaymentCallback payCallback = new SdkPaymentCallback() {
+        @Override
+        public void onPaymentSuccess(Bundle data) {
+            results.add(data);
+        }
+
+        @Override
+        public void onPaymentFailure(Bundle data, int code, String msg) {
+            failed = data;
+            results.add(code + " " + msg);
+        }
+    };
+    private Bundle failed;
+    private final OnSdkCallback<Object> sdkCallback = new OnSdkCallback<Object>() {
+        @Override
+        public void onSuccess(Object data) {
+            results.add(data);
+        }
+
+        @Override
+        public void onFailed(int code, String msg) {
+            results.add(code + " " + msg);
+        }
+    };
+    private Activity game;
+    private OmniSdkApiManager sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.start();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        sdk = OmniSdkApiManager.getInstance();
+        init();
+        BillingClient.putProduct("uno_coins_100", BillingClient.ProductType.INAPP, "100 coins", "A bag", 990000, "USD");
+        BillingClient.putProduct("uno_coins_550", BillingClient.ProductType.INAPP, "550 coins", "A chest", 4990000, "USD");
+        BillingClient.putProduct("uno_vip_monthly", BillingClient.ProductType.SUBS, "VIP", "Monthly", 2990000, "USD");
+        login();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.setPaid(false);
+        sdk.exitSdk();
+    }
+
+    private Intent nextPage() throws Exception {
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(TestApp.await(() -> app.peekNextStartedActivity() != null));
+        return app.getNextStartedActivity();
+    }
+
+    private void init() throws Exception {
+        sdk.init(game, "1001", "uno-test-key-0001", new SdkInitCallback() {
+            @Override
+            public void onSuccess() {
+                results.add("init");
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                results.add(code + " " + msg);
+            }
+        });
+        assertEquals("init", next());
+    }
+
+    /** A guest login; the game shows its own privacy view, so no SDK dialog waits for a tap. */
+    private void login() throws Exception {
+        sdk.useGameDefinePrivacy();
+        sdk.login(ChannelType.LOGIN_GUEST, new SdkLoginCallback() {
+            @Override
+            public void onSuccess(User user) {
+                results.add(user);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                results.add(code + " " + msg);
+            }
+        });
+        assertTrue(next() instanceof User);
+    }
+
+    private Object next() throws Exception {
+        assertTrue(TestApp.await(() -> !results.isEmpty()));
+        return results.remove(0);
+    }
+
+    private static PaymentParams goods(long id) {
+        return PaymentParams.newBuilder().setGoodsId(id).setExtInfo("ext-" + id).build();
+    }
+
+    /** An order's row in omni_sdk.db: "state notified", or null. */
+    static String order(String sn) {
+        try (Cursor c = DatabaseHolder.INSTANCE.getDatabase().getOpenHelper().getWritableDatabase().query(
+                "SELECT order_state, notify_order_state_to_backend FROM order_table WHERE order_id = ?", new Object[]{sn})) {
+            return c.moveToNext() ? c.getInt(0) + " " + c.getInt(1) : null;
+        }
+    }
+
+    @Test
+    public void payEndsCancelledWhileTheStoreAnswersUnpaidAndPaidWhenATestPays() throws Exception {
+        sdk.pay(goods(1), payCallback);
+        assertEquals("10009 Cancel pay, code:1,msg:User canceled.", next());
+        String cancelled = failed.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID);
+        assertTrue(TestApp.await(() -> "0 1".equals(order(cancelled))));
+        assertEquals("2", NosdkPayRoutes.order(cancelled).getString("code"));
+
+        BillingClient.setPaid(true);
+        sdk.pay(goods(1), payCallback);
+        Bundle paid = (Bundle) next();
+        String sn = paid.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID);
+        assertEquals(7, NosdkPayRoutes.order(sn).getInt("status"));
+        assertEquals("3 1", order(sn));
+        assertEquals("uno_coins_100", paid.getString(SdkPaymentCallback.KEY_PAY_CHANNEL_PRODUCT_ID));
+        assertEquals(990000, paid.getLong(SdkPaymentCallback.KEY_PRICE));
+        assertEquals("0.99", paid.getString(SdkPaymentCallback.KEY_STORE_PRICE));
+        assertEquals("USD", paid.getString(SdkPaymentCallback.KEY_PRICE_CURRENCY_CODE));
+        assertEquals("ext-1", paid.getString(SdkPaymentCallback.KEY_GAME_EXT_INFO));
+        assertEquals("1", paid.getString(SdkPaymentCallback.KEY_GOODS_ID));
+        assertEquals(8, paid.getInt(SdkPaymentCallback.KEY_PAY_CHANNEL_ID));
+        assertEquals(NosdkPayRoutes.order(sn).getString("aid"), paid.getString(SdkPaymentCallback.KEY_ACCOUNT_ID));
+        // Consumed: the same product can be bought again.
+        sdk.pay(goods(1), payCallback);
+        assertTrue(next() instanceof Bundle);
+    }
+
+    @Test
+    public void paySubEndsCancelledUnpaidAndVerifiedWhenPaid() throws Exception {
+        sdk.paySub(goods(3), payCallback);
+        assertEquals("10009 pay channel fail, Cancel pay, code:1,msg:User canceled.", next());
+        BillingClient.setPaid(true);
+        sdk.paySub(goods(3), payCallback);
+        Bundle paid = (Bundle) next();
+        assertEquals("uno_vip", paid.getString(SdkPaymentCallback.KEY_PAY_CHANNEL_GROUP_ID));
+        assertEquals(7, NosdkPayRoutes.order(paid.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID)).getInt("status"));
+    }
+
+    @Test
+    public void productAndOrderQueries() throws Exception {
+        sdk.queryProductInfo(new int[]{1, 2}, new OnQueryProductInfoCallback() {
+            @Override
+            public void onSuccess(List<ProductInfo> products) {
+                results.addAll(products);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                results.add(code + " " + msg);
+            }
+        });
+        ProductInfo first = (ProductInfo) next();
+        ProductInfo second = (ProductInfo) next();
+        if (first.getGoodsID() != 1) first = second;
+        assertEquals("uno_coins_100", first.getProductID());
+        assertEquals(990000, first.getStorePrice());
+        assertEquals("100 coins", first.getTitle());
+        assertEquals("$0.99", first.getSymbolPrice());
+
+        sdk.querySubProductInfo(new int[]{3}, data -> results.add(data));
+        JSONObject sub = new JSONObject((String) next()).getJSONArray("data").getJSONObject(0);
+        assertEquals("uno_vip_monthly", sub.getString("productID"));
+        assertEquals("$2.99", sub.getString("symbolPrice"));
+        sdk.query3ppProductInfo(new int[]{1}, data -> results.add(data));
+        JSONObject web = new JSONObject((String) next()).getJSONArray("data").getJSONObject(0);
+        assertEquals("US", web.getString("country"));
+        assertEquals("0.99", web.getString("price"));
+        sdk.getPayStoreConfig((OnSdkCallback) sdkCallback);
+        assertEquals("US", next());
+
+        sdk.queryLastOrder(1, (OnSdkCallback) sdkCallback);
+        assertEquals(LocalOrderStatusCode.ORDER_STATUS_NULL, ((QueryOrderInfo) next()).getSdkOrderStatus());
+        BillingClient.setPaid(true);
+        sdk.pay(goods(1), payCallback);
+        String sn = ((Bundle) next()).getString(SdkPaymentCallback.KEY_SDK_ORDER_ID);
+        sdk.queryLastOrder(1, (OnSdkCallback) sdkCallback);
+        QueryOrderInfo last = (QueryOrderInfo) next();
+        assertEquals(sn, last.getSdkOrderId());
+        assertEquals(LocalOrderStatusCode.ORDER_STATUS_COMPLETE, last.getSdkOrderStatus());
+    }
+
+    @Test
+    public void thirdPartyWebPayOpensThePageAndPollsTheOrderOnReturn() throws Exception {
+        sdk.set3PPWebPayListener(payCallback);
+        sdk.start3PPWebPay(game, "2", "s1", "role-1", "ext-2", "https://pay.platform.example/store");
+        Intent page = nextPage();
+        assertTrue(page.getDataString().startsWith("https://pay.platform.example/store?sn=SN"));
+        String sn = page.getData().getQueryParameter("sn");
+        NosdkPayRoutes.order(sn).put("status", 5);
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup().pause().stop().restart().start().resume();
+        Bundle paid = (Bundle) next();
+        assertEquals(sn, paid.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID));
+    }
+
+    @Test
+    public void webPayOpensThePayPageWhenTheServerTurnsItOn() throws Exception {
+        JSONObject config = NosdkRoutes.game(1001).config;
+        config.put("webPay", new JSONObject().put("isOpen", true).put("payUrl", System.getProperty("backend.url") + "/web"));
+        try {
+            sdk.exitSdk();
+            init();
+            login();
+            sdk.queryProductInfo(new int[]{1}, new OnQueryProductInfoCallback() {
+                @Override
+                public void onSuccess(List<ProductInfo> products) {
+                    results.addAll(products);
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    results.add(code + " " + msg);
+                }
+            });
+            assertTrue(next() instanceof ProductInfo);
+            sdk.pay(goods(1), payCallback);
+            Intent page = nextPage();
+            assertEquals(OmniWebActivity.class.getName(), page.getComponent().getClassName());
+            assertTrue(String.valueOf(page.getExtras()).contains("/web?sign="));
+            assertTrue(String.valueOf(page.getExtras()).contains("&goodsId=1&goodsCount=1&"));
+        } finally {
+            config.put("webPay", new JSONObject().put("isOpen", false));
+        }
+    }
+
+    /** The store completes a purchase of the order after the game's flow ended (the test pays it). */
+    private void storeCompletes(String sn, String aid) throws Exception {
+        BillingClient store = BillingClient.newBuilder(game).setListener((r, p) -> results.add("bought")).build();
+        store.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult r) {
+                results.add("connected");
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+        assertEquals("connected", next());
+        BillingClient.setPaid(true);
+        store.launchBillingFlow(game, BillingFlowParams.newBuilder().setObfuscatedAccountId(aid).setObfuscatedProfileId(sn)
+                .setSkuDetails(new SkuDetails("{\"productId\":\"uno_coins_100\",\"type\":\"inapp\"}")).build());
+        assertEquals("bought", next());
+        BillingClient.setPaid(false);
+    }
+
+    @Test
+    public void unfinishedOrdersAreRestoredOnRequestAndRepairedAfterLogin() throws Exception {
+        sdk.setRestoreOrderCallback(payCallback);
+        for (int round = 0; round < 2; round++) {
+            sdk.pay(goods(1), payCallback);
+            assertTrue(((String) next()).startsWith("10009 "));
+            String sn = failed.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID);
+            storeCompletes(sn, NosdkPayRoutes.order(sn).getString("aid"));
+            if (round == 0) sdk.checkAndRestoreUnfinishedOrder(); else login();
+            Object restored = next();
+            assertTrue(String.valueOf(restored), restored instanceof Bundle);
+            assertEquals(7, NosdkPayRoutes.order(sn).getInt("status"));
+            assertTrue(TestApp.await(() -> "3 1".equals(order(sn))));
+        }
+    }
+}
