@@ -3,9 +3,9 @@
  * NosdkRoutes for the signing and the envelope): goods lists, orders (store, subscription and
  * third-party web orders), their verification and status. Goods are added with goods(...) and
  * subscription(...). An order starts in status 1 (created); verification completes it (7) when the
- * channel's receipt names the order's product (other states the SDK reports are kept as notices; 2, cancelled, is 8).
- * Nothing is paid here: a web order stays created
- * unless a test sets its status (order(sn).put("status", 5)).
+ * channel's receipt fits it (Play: names the order's product; Samsung, Amazon: carries the store's
+ * purchase id). Other states the SDK reports are kept as notices (2, cancelled, sets 8). Nothing is
+ * paid here: a web order stays created unless a test sets its status (order(sn).put("status", 5)).
  */
 package server;
 
@@ -121,7 +121,7 @@ public final class NosdkPayRoutes {
     }
 
     /**
-     * Completes an order whose receipt (the base64 "token") names its product; once only. A "code"
+     * Completes an order whose receipt (the base64 "token") fits it; once only. A "code"
      * other than a paid one (0, 3, -202: cancelled 2, pending -201, failed -1, ...) is a notice: kept.
      */
     private static Object verify(NosdkRoutes.Req r) throws Exception {
@@ -138,7 +138,9 @@ public final class NosdkPayRoutes {
         } catch (IllegalArgumentException e) {
             receipt = "";
         }
-        if (!receipt.contains(order.getString("productID"))) {
+        // Play's receipt is the purchase, naming the product; Samsung's and Amazon's hold the store's purchase id.
+        if (order.getInt("channelID") == 8 ? !receipt.contains(order.getString("productID"))
+                : !receipt.contains("\"token\"") && !receipt.contains("\"receiptId\"")) {
             order.put("status", 3);
             throw new NosdkRoutes.Refusal(310002, "Receipt does not match the order");
         }

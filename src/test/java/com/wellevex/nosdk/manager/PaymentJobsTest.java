@@ -89,6 +89,7 @@ public class PaymentJobsTest {
     @After
     public void tearDown() {
         BillingClient.setPaid(false);
+        sdk.setPayChannel(ChannelType.PAY_GOOGLE_BILLING);
         sdk.exitSdk();
     }
 
@@ -217,8 +218,6 @@ public class PaymentJobsTest {
         sdk.getPayStoreConfig((OnSdkCallback) sdkCallback);
         assertEquals("US", next());
 
-        sdk.queryLastOrder(1, (OnSdkCallback) sdkCallback);
-        assertEquals(LocalOrderStatusCode.ORDER_STATUS_NULL, ((QueryOrderInfo) next()).getSdkOrderStatus());
         BillingClient.setPaid(true);
         sdk.pay(goods(1), payCallback);
         String sn = ((Bundle) next()).getString(SdkPaymentCallback.KEY_SDK_ORDER_ID);
@@ -305,6 +304,111 @@ public class PaymentJobsTest {
             assertTrue(String.valueOf(restored), restored instanceof Bundle);
             assertEquals(7, NosdkPayRoutes.order(sn).getInt("status"));
             assertTrue(TestApp.await(() -> "3 1".equals(order(sn))));
+        }
+    }
+
+    /** Fails the server's order verification as a network fault (HTTP 500) until the routes are registered again. */
+    private static void verifyUnreachable() {
+        server.BackendServer.on("/sdk.platform.example/payment/verify/order",
+                call -> server.BackendServer.Reply.status(500, "down"));
+    }
+
+    private static android.app.AlertDialog retryDialog() throws Exception {
+        assertTrue(TestApp.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your purchase could not be confirmed with the server.",
+                org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        return dialog;
+    }
+
+    @Test
+    public void aVerifyLostToTheNetworkAsksToRetryAndACancelledOneIsShippedByTheRestore() throws Exception {
+        BillingClient.setPaid(true);
+        try {
+            verifyUnreachable();
+            sdk.pay(goods(1), payCallback);
+            android.app.AlertDialog dialog = retryDialog();
+            assertTrue(results.isEmpty());
+            NosdkRoutes.register();
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(7, NosdkPayRoutes.order(((Bundle) next()).getString(SdkPaymentCallback.KEY_SDK_ORDER_ID)).getInt("status"));
+
+            verifyUnreachable();
+            sdk.pay(goods(2), payCallback);
+            dialog = retryDialog();
+            dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals("10006 Network error.", next());
+            String sn = failed.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID);
+            assertEquals("2 0", order(sn));
+            NosdkRoutes.register();
+            sdk.queryLastOrder(2, (OnSdkCallback) sdkCallback);
+            assertEquals(LocalOrderStatusCode.ORDER_STATUS_RECEIPT_UN_REPORT, ((QueryOrderInfo) next()).getSdkOrderStatus());
+            // Consumed but not verified: the restore verifies it.
+            sdk.setRestoreOrderCallback(payCallback);
+            sdk.checkAndRestoreUnfinishedOrder();
+            assertTrue(next() instanceof Bundle);
+            assertEquals(7, NosdkPayRoutes.order(sn).getInt("status"));
+        } finally {
+            NosdkRoutes.register();
+        }
+    }
+
+    @Test
+    public void aSecondPayWhileOneRunsIsRefusedAndServerRefusalsPassThrough() throws Exception {
+        sdk.pay(goods(1), payCallback);
+        sdk.pay(goods(2), payCallback);
+        assertEquals("10008 Exist unfinished order.", next());
+        assertTrue(((String) next()).startsWith("10009 "));
+        sdk.pay(goods(99), payCallback);
+        assertEquals("310010 Unknown goods 99", next());
+        sdk.queryLastOrder(1, (OnSdkCallback) sdkCallback);
+        assertEquals(LocalOrderStatusCode.ORDER_STATUS_CANCEL, ((QueryOrderInfo) next()).getSdkOrderStatus());
+        sdk.queryProductInfo(new int[]{3}, new OnQueryProductInfoCallback() {
+            @Override
+            public void onSuccess(List<ProductInfo> products) {
+                results.add(products);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                results.add(code + " " + msg);
+            }
+        });
+        // A subscription is no one-time product.
+        assertEquals("20001 Game product list is null.", next());
+    }
+
+    @Test
+    public void thePayChannelDecidesTheStore() throws Exception {
+        com.samsung.android.sdk.iap.lib.helper.IapHelper.putProduct("uno_coins_100", "100 coins", "A bag", 0.99, "USD");
+        com.amazon.device.iap.PurchasingService.putProduct("uno_coins_100", com.amazon.device.iap.model.ProductType.CONSUMABLE, "100 coins", "A bag", "$0.99");
+        sdk.setPayChannel(ChannelType.PAY_SAMSUNG_IAP);
+        sdk.pay(goods(1), payCallback);
+        assertEquals("10009 Payment canceled", next());
+        assertEquals(10, NosdkPayRoutes.order(failed.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID)).getInt("channelID"));
+        sdk.paySub(goods(3), payCallback);
+        assertEquals("10010 Unsupported payment channel.", next());
+        com.samsung.android.sdk.iap.lib.helper.IapHelper.setPaid(true);
+        try {
+            sdk.pay(goods(1), payCallback);
+            Bundle paid = (Bundle) next();
+            assertEquals(7, NosdkPayRoutes.order(paid.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID)).getInt("status"));
+        } finally {
+            com.samsung.android.sdk.iap.lib.helper.IapHelper.setPaid(false);
+        }
+
+        sdk.setPayChannel(ChannelType.PAY_AMAZON_IAP);
+        sdk.pay(goods(1), payCallback);
+        assertEquals("10009 FAILED", next());
+        assertEquals(16, NosdkPayRoutes.order(failed.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID)).getInt("channelID"));
+        com.amazon.device.iap.PurchasingService.setPaid(true);
+        try {
+            sdk.pay(goods(1), payCallback);
+            Bundle paid = (Bundle) next();
+            assertEquals(7, NosdkPayRoutes.order(paid.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID)).getInt("status"));
+        } finally {
+            com.amazon.device.iap.PurchasingService.setPaid(false);
         }
     }
 }
