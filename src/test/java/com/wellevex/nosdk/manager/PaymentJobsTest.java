@@ -265,6 +265,11 @@ public class PaymentJobsTest {
             assertEquals(OmniWebActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(String.valueOf(page.getExtras()).contains("/web?sign="));
             assertTrue(String.valueOf(page.getExtras()).contains("&goodsId=1&goodsCount=1&"));
+            // The page closes with no result from it: the payment failed.
+            org.robolectric.android.controller.ActivityController<OmniWebActivity> web = Robolectric.buildActivity(OmniWebActivity.class, page).setup();
+            web.get().finish();
+            web.pause().stop().destroy();
+            assertEquals("10009 web pay fail, code=-1,msg=", next());
         } finally {
             config.put("webPay", new JSONObject().put("isOpen", false));
         }
@@ -359,7 +364,11 @@ public class PaymentJobsTest {
         sdk.pay(goods(1), payCallback);
         sdk.pay(goods(2), payCallback);
         assertEquals("10008 Exist unfinished order.", next());
+        assertEquals("Your purchase is pending.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof com.wellevex.nosdk.view.dialog.LoadingDialog && loading.isShowing());
         assertTrue(((String) next()).startsWith("10009 "));
+        assertTrue(!loading.isShowing());
         sdk.pay(goods(99), payCallback);
         assertEquals("310010 Unknown goods 99", next());
         sdk.queryLastOrder(1, (OnSdkCallback) sdkCallback);
@@ -398,7 +407,14 @@ public class PaymentJobsTest {
             com.samsung.android.sdk.iap.lib.helper.IapHelper.setPaid(false);
         }
 
-        sdk.setPayChannel(ChannelType.PAY_AMAZON_IAP);
+        // The manifest's PayChannel 2 (read at the app's start) picks Amazon.
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putInt("com.wellevex.nosdk.config.PayChannel", 2);
+        com.wellevex.nosdk.config.GameConfig.INSTANCE.init(app);
+        sdk.exitSdk();
+        init();
+        login();
         sdk.pay(goods(1), payCallback);
         assertEquals("10009 FAILED", next());
         assertEquals(16, NosdkPayRoutes.order(failed.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID)).getInt("channelID"));
