@@ -230,14 +230,25 @@ public class PaymentJobsTest {
     @Test
     public void thirdPartyWebPayOpensThePageAndPollsTheOrderOnReturn() throws Exception {
         sdk.set3PPWebPayListener(payCallback);
+        sdk.start3PPWebPay(game, "2", "", "role-1", "ext-2", "https://pay.platform.example/store");
+        assertEquals("10000 Param illegal", next());
         sdk.start3PPWebPay(game, "2", "s1", "role-1", "ext-2", "https://pay.platform.example/store");
         Intent page = nextPage();
         assertTrue(page.getDataString().startsWith("https://pay.platform.example/store?sn=SN"));
         String sn = page.getData().getQueryParameter("sn");
-        NosdkPayRoutes.order(sn).put("status", 5);
+        sdk.start3PPWebPay(game, "1", "s1", "role-1", "ext-1", "https://pay.platform.example/store");
+        assertEquals("10008 Transaction is pending", next());
+        // Back in the game: the order is polled while it stays created, until the web store has it paid.
         Robolectric.buildActivity(UnityPlayerActivity.class).setup().pause().stop().restart().start().resume();
+        assertTrue(TestApp.await(() -> server.BackendServer.calls().stream()
+                .filter(c -> c.path.endsWith("/payment/sdkget/orderstatus") && c.text().contains(sn)).count() >= 2));
+        assertTrue(results.isEmpty());
+        NosdkPayRoutes.order(sn).put("status", 5);
         Bundle paid = (Bundle) next();
         assertEquals(sn, paid.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID));
+        assertEquals("4.99", paid.getString(SdkPaymentCallback.KEY_STORE_PRICE));
+        assertEquals("ext-2", paid.getString(SdkPaymentCallback.KEY_GAME_EXT_INFO));
+        assertEquals(11, paid.getInt(SdkPaymentCallback.KEY_PAY_CHANNEL_ID));
     }
 
     @Test
