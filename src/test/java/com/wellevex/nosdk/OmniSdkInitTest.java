@@ -96,7 +96,10 @@ public class OmniSdkInitTest {
         // Higher server priority first: Google Play (5) leads.
         assertEquals(ChannelType.LOGIN_GOOGLE_PLAY, holder.getLoginChannels().get(0).getChannel());
         assertEquals(config.getJSONArray("ageInfo").length(), holder.getChannelList().size());
+        // Geo-IP saved, and the server init sent once the udid was known.
         assertEquals("US", AppDataStore.getInstance().getCountry());
+        assertEquals(AppDataStore.getInstance().getUdid(), lastInitBody().getString("udid"));
+        assertTrue(lastInitBody().getString("udid").length() > 0);
         assertTrue(AppDataStore.getInstance().getInitConfig().contains("loginChannels"));
         assertEquals("10002 Has already initialize SDK!", init("uno-test-key-0001"));
         // The payment and login managers exist: pay asks for a login (10011), not for init (10001).
