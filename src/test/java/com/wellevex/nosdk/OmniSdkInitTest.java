@@ -13,6 +13,7 @@ import com.wellevex.nosdk.bean.PaymentParams;
 import com.wellevex.nosdk.callback.SdkInitCallback;
 import com.wellevex.nosdk.callback.SdkPaymentCallback;
 import com.wellevex.nosdk.channel.ChannelType;
+import com.wellevex.nosdk.config.GameConfig;
 import com.wellevex.nosdk.config.SdkConfigHolder;
 import com.wellevex.nosdk.data.AppDataStore;
 
@@ -169,6 +170,26 @@ public class OmniSdkInitTest {
             assertTrue(TestApp.await(() -> "US".equals(SdkConfigHolder.INSTANCE.getToken())));
         } finally {
             config.put("isLimitService", 0);
+        }
+    }
+
+    @Test
+    public void theOptimizedInitRetriesWithoutACacheAndAsksOnceWithOne() throws Exception {
+        OmniSdkApiManager.getInstance().enableInitOptimize();
+        try {
+            AppDataStore.getInstance().setInitConfig("");
+            long before = initCalls();
+            assertEquals("1001 Sign error", init("wrong-key"));
+            assertEquals(4, initCalls() - before);
+            OmniSdkApiManager.getInstance().exitSdk();
+
+            assertEquals("success", init("uno-test-key-0001"));
+            OmniSdkApiManager.getInstance().exitSdk();
+            before = initCalls();
+            assertEquals("success", init("wrong-key"));
+            assertEquals(1, initCalls() - before);
+        } finally {
+            GameConfig.INSTANCE.setEnableInitOptimize(false);
         }
     }
 }
