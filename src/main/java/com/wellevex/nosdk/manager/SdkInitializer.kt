@@ -372,8 +372,7 @@ class SdkInitializer {
             PayConfigManager.getPayStoreConfig(object : OnSdkCallback<String> {
                 override fun onFailed(code: Int, msg: String?) {
                     LogUtils.d("readPayStoreCountryCode,code=$code, msg=$msg")
-                    // On failure an empty string is stored, the same value stored for a null
-                    // success.
+                    // On failure an empty string is stored.
                     SdkConfigHolder.token = ""
                 }
 
