@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import org.json.JSONObject;
 
@@ -47,16 +48,30 @@ public class OmniSdkInitTest {
         }
     };
     private Activity game;
+    private JSONObject config;
+    private String savedConfig;
 
     @Before
     public void setUp() throws Exception {
         TestApp.start();
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        config = NosdkRoutes.game(1001).config;
+        savedConfig = config.toString();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         OmniSdkApiManager.getInstance().exitSdk();
+        GameConfig.INSTANCE.setEnableInitOptimize(false);
+        // The server's game config is shared by the tests: put back what a test changed.
+        List<String> keys = new ArrayList<>();
+        config.keys().forEachRemaining(keys::add);
+        for (String key : keys) config.remove(key);
+        JSONObject saved = new JSONObject(savedConfig);
+        for (Iterator<String> it = saved.keys(); it.hasNext(); ) {
+            String key = it.next();
+            config.put(key, saved.get(key));
+        }
     }
 
     private String init(String gameKey) throws Exception {
@@ -78,7 +93,6 @@ public class OmniSdkInitTest {
 
     @Test
     public void initAppliesTheServerConfigAndCreatesTheManagers() throws Exception {
-        JSONObject config = NosdkRoutes.game(1001).config;
         config.put("storeIntercept", 1).put("lawRegion", 4).put("webPay", new JSONObject().put("isOpen", true));
         assertEquals("success", init("uno-test-key-0001"));
         assertTrue(OmniSdkApiManager.getInstance().isSdkInitialized());
@@ -147,49 +161,35 @@ public class OmniSdkInitTest {
 
     @Test
     public void theAgeCheckIsAskedUntilTheServerSendsNoAgeTiers() throws Exception {
-        JSONObject config = NosdkRoutes.game(1001).config;
-        Object ages = config.remove("ageInfo");
-        try {
-            assertEquals("success", init("uno-test-key-0001"));
-            assertTrue(lastInitBody().getBoolean("checkAge"));
-            OmniSdkApiManager.getInstance().exitSdk();
-            assertEquals("success", init("uno-test-key-0001"));
-            assertEquals(false, lastInitBody().getBoolean("checkAge"));
-        } finally {
-            config.put("ageInfo", ages);
-        }
+        config.remove("ageInfo");
+        assertEquals("success", init("uno-test-key-0001"));
+        assertTrue(lastInitBody().getBoolean("checkAge"));
+        OmniSdkApiManager.getInstance().exitSdk();
+        assertEquals("success", init("uno-test-key-0001"));
+        assertEquals(false, lastInitBody().getBoolean("checkAge"));
     }
 
     @Test
     public void aLimitedServiceReadsThePayStoreCountryAfterInit() throws Exception {
-        JSONObject config = NosdkRoutes.game(1001).config;
         config.put("isLimitService", 1);
-        try {
-            assertEquals("success", init("uno-test-key-0001"));
-            assertEquals(1, SdkConfigHolder.INSTANCE.getVersionCode());
-            assertTrue(TestApp.await(() -> "US".equals(SdkConfigHolder.INSTANCE.getToken())));
-        } finally {
-            config.put("isLimitService", 0);
-        }
+        assertEquals("success", init("uno-test-key-0001"));
+        assertEquals(1, SdkConfigHolder.INSTANCE.getVersionCode());
+        assertTrue(TestApp.await(() -> "US".equals(SdkConfigHolder.INSTANCE.getToken())));
     }
 
     @Test
     public void theOptimizedInitRetriesWithoutACacheAndAsksOnceWithOne() throws Exception {
         OmniSdkApiManager.getInstance().enableInitOptimize();
-        try {
-            AppDataStore.getInstance().setInitConfig("");
-            long before = initCalls();
-            assertEquals("1001 Sign error", init("wrong-key"));
-            assertEquals(4, initCalls() - before);
-            OmniSdkApiManager.getInstance().exitSdk();
+        AppDataStore.getInstance().setInitConfig("");
+        long before = initCalls();
+        assertEquals("1001 Sign error", init("wrong-key"));
+        assertEquals(4, initCalls() - before);
+        OmniSdkApiManager.getInstance().exitSdk();
 
-            assertEquals("success", init("uno-test-key-0001"));
-            OmniSdkApiManager.getInstance().exitSdk();
-            before = initCalls();
-            assertEquals("success", init("wrong-key"));
-            assertEquals(1, initCalls() - before);
-        } finally {
-            GameConfig.INSTANCE.setEnableInitOptimize(false);
-        }
+        assertEquals("success", init("uno-test-key-0001"));
+        OmniSdkApiManager.getInstance().exitSdk();
+        before = initCalls();
+        assertEquals("success", init("wrong-key"));
+        assertEquals(1, initCalls() - before);
     }
 }
