@@ -58,7 +58,7 @@ class CrossPromotionRulesTest : CpsTestSupport() {
         CrossPromotionManager.loadH5Ad(5)
         CrossPromotionManager.showH5Ad(activity, 5)
         assertEquals(listOf("init 1", "loadFailed 1 5", "showFailed 1 5", "loadFailed 2 5", "loadFailed 3 5",
-            "showFailed 3 5"), events)
+            "showFailed 3 5"), synchronized(events) { events.filterNot { it.startsWith("loaded") } })
         waitFor("loads") { events.containsAll(listOf("loaded 1 0", "loaded 2 0", "loaded 3 5")) }
         CrossPromotionManager.showInterstitialAd(activity, false)
         CrossPromotionManager.showInterstitialAd(activity, false)
