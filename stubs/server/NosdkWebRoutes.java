@@ -148,7 +148,7 @@ public final class NosdkWebRoutes {
 
     /** Publishes a new version of a web page's offline resources. */
     public static void publishWeb(String name) {
-        WEB_VERSIONS.merge(name, 1, Integer::sum);
+        WEB_VERSIONS.put(name, WEB_VERSIONS.getOrDefault(name, 1) + 1);
     }
 
     /** Adds an announcement of a game ("lang" and "type" pick whom it is for). */
