@@ -104,6 +104,7 @@ public final class BackendServer {
             BiRoutes.register();
             ChatRoutes.register();
             WordFilterRoutes.register();
+            AdRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);

@@ -356,12 +356,12 @@ object DefaultAdManager {
         ThreadHelper.postUIThread(Runnable {
             val dialog = DefaultImageAd(activity, defaultAdParam).apply {
                 // 1 = interstitial, 2 = rewarded
-                adShowListener =
-                    if (adType == 1) interstitialAdListener else rewardedAdShowListener
-                onAdPaidEventListener = DefaultAdManager.onAdPaidEventListener
+                setAdShowListener(
+                    if (adType == 1) interstitialAdListener else rewardedAdShowListener)
+                setOnAdPaidEventListener(DefaultAdManager.onAdPaidEventListener)
                 if (adType == 2) {
                     // The rewarded listener receives both the show callbacks and the reward.
-                    onUserEarnedRewardListener = rewardedAdShowListener
+                    setOnUserEarnedRewardListener(rewardedAdShowListener)
                 }
                 setOnDismissListener {
                     LogUtils.d("$TAG DefaultAd is close")

@@ -52,7 +52,7 @@ class DefaultImageAd(private val activity: Activity, private val param: DefaultA
         // Counts down param.closeDelay seconds. When it finishes, it hides the bar, enables
         // closing and, for reward ads, grants the reward.
         countDownView.startCountDown(
-            param.closeDelay,
+            param.closeDelay.toLong(),
             TimeUnit.SECONDS
         ) {
             LogUtils.d(tag + " close time = " + (System.currentTimeMillis() - startDelay))

@@ -9,7 +9,7 @@ interface OnCallback<T> {
      *
      * @param data 参数
      */
-    fun onSuccess(data: T)
+    fun onSuccess(data: T?)
 
     /**
      * 失败

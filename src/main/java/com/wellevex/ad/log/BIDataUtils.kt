@@ -348,7 +348,7 @@ class BIDataUtils {
             adType: String,
             adData: AdData?,
             adSessionID: AdSessionID?
-        ): Map<String, Any?> {
+        ): MutableMap<String, Any?> {
             val data = getCommonBIData()
             data["placementid"] = adData?.adUnitId ?: ""//广告代码位ID
             data["realplacementid"] =
@@ -434,7 +434,7 @@ class BIDataUtils {
             adData: AdData?,
             adValueData: AdValueData,
             adSessionID: AdSessionID?
-        ): Map<String, Any?> {
+        ): MutableMap<String, Any?> {
             val data = getCommonBIData()
             data["placementid"] = adData?.adUnitId ?: ""//广告代码位ID
             data["realplacementid"] =
@@ -459,7 +459,7 @@ class BIDataUtils {
             adType: String,
             adData: AdData?,
             adSessionID: AdSessionID?
-        ): Map<String, Any?> {
+        ): MutableMap<String, Any?> {
             val data = getCommonBIData()
             data["placementid"] = adData?.adUnitId ?: ""//广告代码位ID
             data["realplacementid"] =
@@ -480,7 +480,7 @@ class BIDataUtils {
             adType: String,
             adData: AdData?,
             adSessionID: AdSessionID?
-        ): Map<String, Any?> {
+        ): MutableMap<String, Any?> {
             val data = getCommonBIData()
             data["placementid"] = adData?.adUnitId ?: ""//广告代码位ID
             data["realplacementid"] =
@@ -510,7 +510,7 @@ class BIDataUtils {
             adType: String,
             adData: AdData?,
             adSessionID: AdSessionID?,
-        ): Map<String, Any?> {
+        ): MutableMap<String, Any?> {
             val data = getCommonBIData()
             data["placementid"] = adData?.adUnitId ?: ""//广告代码位ID
             data["realplacementid"] =

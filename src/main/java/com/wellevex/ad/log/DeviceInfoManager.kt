@@ -10,7 +10,7 @@ object DeviceInfoManager {
 
     private var sdkUDID = ""
     /**
-     * Checked once, when the object is first used. Without the class, getSdkAccountId returns an
+     * Checked once, when the object is first used. Without the class, sdkAccountId is an
      * empty string and never touches OmniSdkApiManager.
      */
     private val omniSdkLibExist = ClassCheckUtils.classIsExist("com.wellevex.nosdk.OmniSdkApiManager")
@@ -21,10 +21,11 @@ object DeviceInfoManager {
         }
     }
 
-    fun getSdkAccountId(): String {
-        if (!omniSdkLibExist) return ""
-        val userInfo = OmniSdkApiManager.getInstance().userInfo ?: return ""
-        return userInfo.accountId
-    }
+    val sdkAccountId: String
+        get() {
+            if (!omniSdkLibExist) return ""
+            val userInfo = OmniSdkApiManager.getInstance().userInfo ?: return ""
+            return userInfo.accountId
+        }
 
 }

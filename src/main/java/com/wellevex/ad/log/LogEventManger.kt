@@ -64,7 +64,7 @@ object LogEventManger {
 
     @JvmStatic
     fun logFirebasePAMAdValue(adType: Int, adValue: AdValueData) {
-        if (!AdConfig.instance.isEnableFirebaseLogEvent) return
+        if (!AdConfig.getInstance().isEnableFirebaseLogEvent) return
 
         val bundle = Bundle()
         bundle.putString(LogEventKey.AD_VALUE_MEDIATION, adValue.mediation)
@@ -103,11 +103,11 @@ object LogEventManger {
     private fun logAdValue(udid: String, adValue: AdValueData) {
 
         // Empty when the account library is absent or no user is signed in.
-        val playerId = DeviceInfoManager.getSdkAccountId()
+        val playerId = DeviceInfoManager.sdkAccountId
         val time = TimeUtils.getCurrentFormatTime()
 
         // AppsFlyer log
-        if (AdConfig.instance.isEnableAppsFlyerLog) {
+        if (AdConfig.getInstance().isEnableAppsFlyerLog) {
             val afEventParamMap = HashMap<String, Any>()
             afEventParamMap[LogEventKey.AF_UDID] = udid
             afEventParamMap[LogEventKey.AF_PLAYER_ID] = playerId
@@ -124,7 +124,7 @@ object LogEventManger {
         // Facebook log
         var fbEventParamBundle: Bundle? = null
         // Built when either flag is on, because Firebase reuses this bundle below.
-        if (AdConfig.instance.isEnableFacebookLogEvent || AdConfig.instance.isEnableFirebaseLogEvent) {
+        if (AdConfig.getInstance().isEnableFacebookLogEvent || AdConfig.getInstance().isEnableFirebaseLogEvent) {
             // for FB log event param
             fbEventParamBundle = Bundle().apply {
                 putString(LogEventKey.UDID, udid)
@@ -139,13 +139,13 @@ object LogEventManger {
 
         // Facebook must be logged before the Firebase block. That block removes REVENUE from this
         // same bundle.
-        if (AdConfig.instance.isEnableFacebookLogEvent) {
+        if (AdConfig.getInstance().isEnableFacebookLogEvent) {
             LogUtils.d("FacebookLogAdValue, $fbEventParamBundle")
             FacebookLogEventManager.logEvent(appContext, LogEvent.AD_VALUE, fbEventParamBundle)
         }
 
         // Firebase log
-        if (AdConfig.instance.isEnableFirebaseLogEvent) {
+        if (AdConfig.getInstance().isEnableFirebaseLogEvent) {
             // Firebase receives the amount under VALUE instead of REVENUE. The other keys are
             // unchanged.
             fbEventParamBundle?.remove(LogEventKey.REVENUE)
@@ -154,7 +154,7 @@ object LogEventManger {
             FirebaseLogEventManager.logEvent(appContext, LogEvent.AD_VALUE, fbEventParamBundle)
         }
 
-        if (AdConfig.instance.isEnableAdImpressionEvent) {
+        if (AdConfig.getInstance().isEnableAdImpressionEvent) {
             val firebaseAdImpressionBundle = Bundle()
             // Any other mediation name leaves ad_platform unset.
             when(adValue.mediation) {

@@ -26,9 +26,9 @@ class ApiRequestManager {
         private var packageName = ""
 
         @JvmStatic
-        fun createCommonRequestData(context: Context): MutableMap<String, Any> {
-            return mutableMapOf<String, Any>().apply {
-                put("gameID", GameConfig.getGameId())
+        fun createCommonRequestData(context: Context): MutableMap<String, Any?> {
+            return mutableMapOf<String, Any?>().apply {
+                put("gameID", GameConfig.gameId)
                 put("platform", "ANDROID")
                 put("lang", getLanguage())
                 put("udid", udid)
@@ -95,7 +95,7 @@ class ApiRequestManager {
          */
         private fun getSign(params: Map<String, Any?>): String {
             val jsonObj = JSONObject(params)
-            val key = GameConfig.getGameKey()
+            val key = GameConfig.gameKey
             return SecurityUtils.HMAC_SHA256(key, jsonObj.toString())
         }
 
@@ -122,7 +122,7 @@ class ApiRequestManager {
                 val bean = ResponseBean.format(content)
                 // A response that arrives but is not a success becomes onFailure with the server's
                 // own code and desc.
-                if (bean.isSuccess) {
+                if (bean.isSuccess()) {
                     callback?.onSuccess(bean.data)
                 } else {
                     callback?.onFailure(bean.code, bean.desc)
@@ -172,7 +172,7 @@ class ApiRequestManager {
         }
 
         @JvmStatic
-        fun initRequest(context: Context, mediation: String, onCallback: OnCallback<JSONObject>) {
+        fun initRequest(context: Context, mediation: String, onCallback: OnCallback<JSONObject?>) {
             checkCommonParam(context) {
                 LogUtils.d("initRequest")
                 val requestBody = createCommonRequestData(context)
@@ -198,7 +198,7 @@ class ApiRequestManager {
         fun getAdConfigRequest(
             context: Context,
             body: Map<String, Any?>,
-            onCallback: OnCallback<JSONObject>
+            onCallback: OnCallback<JSONObject?>
         ) {
             checkCommonParam(context) {
                 LogUtils.d("getAdConfigRequest")

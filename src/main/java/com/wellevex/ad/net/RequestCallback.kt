@@ -5,8 +5,8 @@ import org.json.JSONObject
 /**
  *网络请求接口
  */
-internal interface RequestCallback {
-    fun onSuccess(data: JSONObject)//请求成功回调
+interface RequestCallback {
+    fun onSuccess(data: JSONObject?)//请求成功回调
 
     /**
      * Failures arrive as a code and message, never as an exception.

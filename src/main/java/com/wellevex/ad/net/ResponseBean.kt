@@ -54,7 +54,7 @@ internal class ResponseBean {
                             // decode, then AES-128 keyed by the game key bytes.
                             decodedData =
                                 SecurityUtils.getAES128Decode(
-                                    GameConfig.INSTANCE.getGameKey().toByteArray(),
+                                    GameConfig.gameKey.toByteArray(),
                                     SecurityUtils.safeBase64DecodeToBytes(
                                         SecurityUtils.exchangeStringHeadTailChar(
                                             8,

@@ -11,12 +11,14 @@ object BILogTrack {
     }
 
     @JvmStatic
-    fun log(logType: String, data: Map<String, Any?>?) {
+    fun log(biEventName: String, biEventMap: Map<String, Any?>?) {
         val params = mutableMapOf<String, Any?>()
-        // sdk_version is set before the caller's data is merged, so a "sdk_version" key in data
+        // sdk_version is set before the caller's map is merged, so a "sdk_version" key in it
         // replaces it.
         params["sdk_version"] = "2.8.1"
-        data?.run { params.putAll(data) }
-        OmniCommonBIManager.logEvent(TAG_ADS, logType, params.toMap())
+        biEventMap?.run { params.putAll(biEventMap) }
+        // The BI log writer takes null values (as JSON leaves them out).
+        @Suppress("UNCHECKED_CAST")
+        OmniCommonBIManager.logEvent(TAG_ADS, biEventName, params.toMap() as Map<String, Any>)
     }
 }

@@ -542,7 +542,7 @@ class AdmobAdsManager : AdsManagerProtocol {
     }
 
     override fun asyncUpdateUserAdsTags(context: Context) {
-        val sdkAccountId = DeviceInfoManager.getSdkAccountId()
+        val sdkAccountId = DeviceInfoManager.sdkAccountId
         // A blank account id skips the request and keeps any stored segments.
         if (sdkAccountId.isBlank()) {
             LogUtils.d("Admob platform asyncUpdateUserAdsTags, account is null.")

@@ -331,7 +331,7 @@ class MaxAdsManager : AdsManagerProtocol {
         mInterstitialAdManager.showInterstitialAd(activity, adUnitId)
     }
 
-    override fun getLoadedInterstitialAdList(context: Context): MutableList<String> {
+    override fun getLoadedInterstitialAdList(context: Context): List<String> {
         return mInterstitialAdManager.getLoadedInterstitialAdList(context)
     }
 
@@ -440,7 +440,7 @@ class MaxAdsManager : AdsManagerProtocol {
         }
     }
 
-    override fun startAdPreloading(activity: Activity, bannerUnitIds: Array<String>, interstitialUnitIds: Array<String>) {
+    override fun startAdPreloading(activity: Activity, bannerUnitIds: Array<String>?, interstitialUnitIds: Array<String>?) {
         super.startAdPreloading(activity, bannerUnitIds, interstitialUnitIds)
     }
 

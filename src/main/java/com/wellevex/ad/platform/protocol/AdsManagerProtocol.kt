@@ -37,9 +37,9 @@ interface AdsManagerProtocol: IBannerAdManager, IInterstitialAdManager, IRewarde
 
     }
 
-    fun getAdLoadedStatus(context: Context, adUnitId: String, adType: Int): Int
+    fun getAdLoadedStatus(context: Context, adUnitId: String?, adType: Int): Int
 
-    fun setTestDeviceId(testDeviceId: String)
+    fun setTestDeviceId(testDeviceId: String?)
 
     fun enableLog(context: Context, enable: Boolean)
 

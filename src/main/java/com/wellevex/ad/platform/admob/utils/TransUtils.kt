@@ -127,9 +127,9 @@ class TransUtils {
                             e.printStackTrace()
                         }
                     }
-                    mAdError.setCurrentResponseInfo(result.toString())
+                    mAdError.currentResponseInfo = result.toString()
                 } else {
-                    mAdError.setCurrentResponseInfo(it.message)
+                    mAdError.currentResponseInfo = it.message
                 }
                 return mAdError
             }

@@ -17,7 +17,7 @@ import com.wellevex.ad.utils.AdSessionIDManager
  * @param adUnitId Admob平台的广告位Id
  * @param listener app回调
  */
-internal class InterstitialAdLoadListener(
+internal open class InterstitialAdLoadListener(
     private val adUnitId: String,
     private val listener: OnInterstitialAdListener?
 ) : InterstitialAdLoadCallback() {

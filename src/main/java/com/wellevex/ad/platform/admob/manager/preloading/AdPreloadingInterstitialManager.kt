@@ -59,7 +59,7 @@ class AdPreloadingInterstitialManager {
             val dspAdError = WellevexAdError(2, "adUnitId is null.")
             val data = AdData("", "")
             data.currentAdapterResponseInfo = TransUtils.transResponseInfo(null, null, true)
-            data.preloading = true
+            data.isPreloading = true
             onAdListener?.onAdFailedToShowFullScreenContent(data, dspAdError)
             return
         }
@@ -71,7 +71,7 @@ class AdPreloadingInterstitialManager {
             val dspAdError = WellevexAdError(2, "Not ready.")
             val data = AdData(adUnitId, "")
             data.currentAdapterResponseInfo = TransUtils.transResponseInfo(null, null, true)
-            data.preloading = true
+            data.isPreloading = true
             onAdListener?.onAdFailedToShowFullScreenContent(data, dspAdError)
             return
         }
@@ -120,7 +120,7 @@ class AdPreloadingInterstitialManager {
         val responseId = ad.responseInfo.responseId ?: ""
         val currentAdapterResponseInfo = TransUtils.transResponseInfo(ad.responseInfo, adSessionID, true)
         val data = AdData(adUnitId, mediationAdapterClassName, currentAdapterResponseInfo, responseId)
-        data.preloading = true
+        data.isPreloading = true
         // 先更新，后设置回调
         adShowListener.updateAdData(ad, data)
         ad.fullScreenContentCallback = adShowListener
@@ -154,9 +154,9 @@ class AdPreloadingInterstitialManager {
             // The fields are copied into a new AdData flagged sdkReissueEvent, so listeners can
             // tell the substitute close apart from an SDK close.
             val data = AdData(currentAdData?.adUnitId, currentAdData?.mediationAdapterClassName, currentAdData?.currentAdapterResponseInfo)
-            data.sdkReissueEvent = true
+            data.isSdkReissueEvent = true
             data.responseId = currentAdData?.responseId ?: ""
-            data.preloading = true
+            data.isPreloading = true
             // Clearing this before scheduling is what tells onAdDismissedFullScreenContent that a
             // substitute close is pending.
             currentAdData = null

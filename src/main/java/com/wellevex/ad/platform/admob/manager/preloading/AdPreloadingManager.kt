@@ -268,7 +268,7 @@ object AdPreloadingManager : IInterstitialAdManager, IRewardedAdManager {
             // no listener is set, the notification is dropped but the BI event is still logged.
             val adData = AdData(preloadConfiguration.adUnitId, "")
             adData.currentAdapterResponseInfo = TransUtils.transResponseInfo(null, null, true)
-            adData.preloading = true
+            adData.isPreloading = true
             if (preloadConfiguration.adFormat == AdFormat.INTERSTITIAL) {
                 interstitialAdLoadListener?.onAdLoaded(adData)
                 BILogTrack.log(

@@ -79,7 +79,7 @@ class AdPreloadingRewardedManager {
                     null,
                     true
                 )
-                preloading = true
+                isPreloading = true
             }
             adShowListener?.onAdFailedToShowFullScreenContent(adData, error)
             return
@@ -100,7 +100,7 @@ class AdPreloadingRewardedManager {
                     null,
                     true
                 )
-                preloading = true
+                isPreloading = true
             }
             adShowListener?.onAdFailedToShowFullScreenContent(adData, error)
             return
@@ -159,7 +159,7 @@ class AdPreloadingRewardedManager {
         // event.
         val adExposureId = AdSessionIDManager.generateAndSaveAdSessionID(adUnitId)
         val adData = AdData(adUnitId, ad.responseInfo.mediationAdapterClassName ?: "", TransUtils.transResponseInfo(ad.responseInfo, adExposureId, true), ad.responseInfo.responseId?: "")
-        adData.preloading = true
+        adData.isPreloading = true
         listener.updateAdData(ad, adData)
         ad.fullScreenContentCallback = listener
         // 广告收益监听
@@ -197,7 +197,7 @@ class AdPreloadingRewardedManager {
                 "$tag \u5f00\u542f\u5b9a\u65f6\u4efb\u52a1\uff0c\u5982\u679c2\u79d2\u8fd8\u6ca1\u6709\u53d1\u653eclose\u56de\u8c03\uff0c\u5219\u8865\u53d1close\u56de\u8c03",
             )
             val adData = AdData(currentAdData?.adUnitId, currentAdData?.mediationAdapterClassName, currentAdData?.currentAdapterResponseInfo).apply {
-                sdkReissueEvent = true
+                isSdkReissueEvent = true
                 responseId = currentAdData?.responseId ?: ""
             }
             // Cleared before scheduling so a late real dismiss takes the check above instead of

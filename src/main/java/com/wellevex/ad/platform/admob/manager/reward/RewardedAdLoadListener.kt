@@ -14,7 +14,7 @@ import com.wellevex.ad.utils.AdSessionIDManager
  * Passes AdMob rewarded-ad load results to an optional listener and logs each outcome as an
  * "sdk_adloadinner" BI event.
  */
-class RewardedAdLoadListener : RewardedAdLoadCallback {
+open class RewardedAdLoadListener : RewardedAdLoadCallback {
 
     private val adTypeInBI: String = BIDataUtils.getAdType(2)
     private val adUnitId: String

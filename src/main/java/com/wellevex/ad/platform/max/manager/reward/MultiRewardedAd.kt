@@ -386,13 +386,11 @@ class MultiRewardedAd(private val context: Activity, val adUnitId: String, priva
         return null
     }
 
-    fun isReady(): Boolean {
-        return findCanShowAd() != null
-    }
+    val isReady: Boolean
+        get() = findCanShowAd() != null
 
-    fun isShowing(): Boolean {
-        return isShowingAd
-    }
+    val isShowing: Boolean
+        get() = isShowingAd
 
 
     fun unsetShowing() {

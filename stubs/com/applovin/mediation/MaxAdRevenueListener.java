@@ -1,0 +1,4 @@
+/* Plain stand-in for the AppLovin MAX SDK: serves a blank test ad; called members only. */
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener { void onAdRevenuePaid(MaxAd ad); }

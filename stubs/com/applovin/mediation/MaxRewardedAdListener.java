@@ -1,0 +1,6 @@
+/* Plain stand-in for the AppLovin MAX SDK: serves a blank test ad; called members only. */
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}

@@ -1,0 +1,11 @@
+/* Plain stand-in for the Google Mobile Ads SDK (AdMob): serves a blank test ad; called members only. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClicked() { }
+    public void onAdClosed() { }
+    public void onAdFailedToLoad(LoadAdError error) { }
+    public void onAdImpression() { }
+    public void onAdLoaded() { }
+    public void onAdOpened() { }
+}

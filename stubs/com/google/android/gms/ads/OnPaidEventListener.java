@@ -1,0 +1,4 @@
+/* Plain stand-in for the Google Mobile Ads SDK (AdMob): serves a blank test ad; called members only. */
+package com.google.android.gms.ads;
+
+public interface OnPaidEventListener { void onPaidEvent(AdValue adValue); }

@@ -1,0 +1,12 @@
+/* Plain stand-in for the Google Mobile Ads SDK (AdMob) mediation API: called members only. */
+package com.google.android.gms.ads.mediation;
+
+import com.google.android.gms.ads.AdError;
+
+public interface MediationAdCallback {
+    void reportAdClicked();
+    void reportAdImpression();
+    void onAdOpened();
+    void onAdClosed();
+    void onAdFailedToShow(AdError error);
+}

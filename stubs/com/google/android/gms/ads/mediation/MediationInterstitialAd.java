@@ -1,0 +1,6 @@
+/* Plain stand-in for the Google Mobile Ads SDK (AdMob) mediation API: called members only. */
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+
+public interface MediationInterstitialAd { void showAd(Context context); }

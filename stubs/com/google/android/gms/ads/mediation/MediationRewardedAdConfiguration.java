@@ -1,0 +1,9 @@
+/* Plain stand-in for the Google Mobile Ads SDK (AdMob) mediation API: called members only. */
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class MediationRewardedAdConfiguration extends MediationAdConfiguration {
+    public MediationRewardedAdConfiguration(Context context, Bundle serverParameters) { super(context, serverParameters); }
+}
