@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -180,6 +181,35 @@ public class WellevexAdSdkAdmobTest {
         sdk.showRewardedAd(activity, "rv-1");
         assertTrue(events.await("dismissed rv-1"));
         assertTrue(events.list.containsAll(Arrays.asList("reward coins 10", "paid 2 1000")));
+    }
+
+    @Test
+    public void paidEventsReachTheAnalyticsThatAreSwitchedOn() throws Exception {
+        Activity activity = AdEvents.start();
+        WellevexAdSdk sdk = init(activity, new InitParams());
+        sdk.setInterstitialAdListener(events);
+        sdk.setOnPaidEventListener(events);
+        sdk.loadInterstitialAd(activity, Collections.singletonList("paid-int"));
+        assertTrue(events.await("loaded paid-int"));
+        events.list.clear();
+        ShadowLog.clear();
+        sdk.showInterstitialAd(activity, "paid-int");
+        assertTrue(events.await("paid 1 1000"));
+        assertTrue(TestApp.await(() -> logged("AppEventsLogger") && logged("FirebaseAnalytics")));
+
+        sdk.setEnableFacebookLog(activity, false);
+        sdk.setEnableFirebaseLog(activity, false);
+        assertTrue(events.await("loaded paid-int"));
+        events.list.clear();
+        ShadowLog.clear();
+        sdk.showInterstitialAd(activity, "paid-int");
+        assertTrue(events.await("dismissed paid-int"));
+        assertTrue(events.list.contains("paid 1 1000"));
+        assertFalse(logged("AppEventsLogger") || logged("FirebaseAnalytics"));
+    }
+
+    private static boolean logged(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains("advalue"));
     }
 
     @Test
