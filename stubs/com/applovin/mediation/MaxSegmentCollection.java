@@ -5,9 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MaxSegmentCollection {
-    private final List<MaxSegment> segments;
+    public final List<MaxSegment> segments;
     private MaxSegmentCollection(List<MaxSegment> segments) { this.segments = segments; }
-    public List<MaxSegment> getSegments() { return segments; }
     public static Builder builder() { return new Builder(); }
 
     public static class Builder {

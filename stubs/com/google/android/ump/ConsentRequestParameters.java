@@ -3,17 +3,14 @@ package com.google.android.ump;
 
 public class ConsentRequestParameters {
     private final ConsentDebugSettings debugSettings;
-    private final boolean underAge;
 
-    ConsentRequestParameters(Builder b) { debugSettings = b.debugSettings; underAge = b.underAge; }
+    ConsentRequestParameters(Builder b) { debugSettings = b.debugSettings; }
     public ConsentDebugSettings getConsentDebugSettings() { return debugSettings; }
-    public boolean isTagForUnderAgeOfConsent() { return underAge; }
 
     public static class Builder {
         private ConsentDebugSettings debugSettings;
-        private boolean underAge;
         public Builder setConsentDebugSettings(ConsentDebugSettings s) { debugSettings = s; return this; }
-        public Builder setTagForUnderAgeOfConsent(boolean u) { underAge = u; return this; }
+        public Builder setTagForUnderAgeOfConsent(boolean u) { return this; }
         public ConsentRequestParameters build() { return new ConsentRequestParameters(this); }
     }
 }

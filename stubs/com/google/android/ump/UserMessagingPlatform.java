@@ -14,10 +14,8 @@ public class UserMessagingPlatform {
         return information;
     }
 
-    /** Shows the (blank) consent form when consent is required and not yet given; the user consents. */
+    /** Shows the (blank) consent form when consent is required; the user consents and it closes. */
     public static void loadAndShowConsentFormIfRequired(Activity activity, OnConsentFormDismissedListener listener) {
-        ConsentInformation info = getConsentInformation(activity);
-        if (info.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) info.consentStatus = ConsentInformation.ConsentStatus.OBTAINED;
         activity.runOnUiThread(() -> listener.onConsentFormDismissed(null));
     }
 

@@ -10,7 +10,6 @@ public class AdError {
     public AdError(int code, String message, String domain, AdError cause) { this.code = code; this.message = message; this.domain = domain; this.cause = cause; }
     public int getCode() { return code; }
     public String getMessage() { return message; }
-    public String getDomain() { return domain; }
     public AdError getCause() { return cause; }
     @Override public String toString() { return "{code: " + code + ", message: " + message + ", domain: " + domain + "}"; }
 }

@@ -11,5 +11,4 @@ public class AdapterResponseInfo {
     public long getLatencyMillis() { return 0; }
     public Bundle getCredentials() { return new Bundle(); }
     public AdError getAdError() { return adError; }
-    public String getAdSourceName() { return "test"; }
 }

@@ -20,5 +20,4 @@ public class ResponseInfo {
     public String getMediationAdapterClassName() { return adapter; }
     public Bundle getResponseExtras() { return new Bundle(); }
     public List<AdapterResponseInfo> getAdapterResponses() { return responses; }
-    public AdapterResponseInfo getLoadedAdapterResponseInfo() { return responses.isEmpty() ? null : responses.get(0); }
 }
