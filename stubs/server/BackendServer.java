@@ -102,9 +102,13 @@ public final class BackendServer {
             TrackerRoutes.register();
             server.start();
             BiRoutes.register();
-            ChatRoutes.register();
             WordFilterRoutes.register();
             AdRoutes.register();
+            PushRoutes.register();
+            ChatRoutes.register();
+            CrossPromotionRoutes.register();
+            BiRoutes.register();
+            NosdkRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);

@@ -31,7 +31,9 @@ import com.wellevex.common.utils.UDIDUtils
 import com.wellevex.nosdk.bean.AIHelpConversationParam
 import com.wellevex.nosdk.bean.AIHelpUserInfo
 import com.wellevex.nosdk.bean.AgeGateItem
+import com.wellevex.nosdk.bean.ChannelLoginData
 import com.wellevex.nosdk.bean.CheckAgeGateResult
+import com.wellevex.nosdk.bean.CreateDeeplinkData
 import com.wellevex.nosdk.bean.DeepLinkPageParam
 import com.wellevex.nosdk.bean.DeviceInfo
 import com.wellevex.nosdk.bean.FacebookGameRequestContent
@@ -39,8 +41,10 @@ import com.wellevex.nosdk.bean.FacebookMessengerShareContent
 import com.wellevex.nosdk.bean.GameContactUsParam
 import com.wellevex.nosdk.bean.GameLanguage
 import com.wellevex.nosdk.bean.GetAnnouncementParam
-import com.wellevex.nosdk.bean.OnlineTime
+import com.wellevex.nosdk.bean.GooglePlayGamesPlayerInfo
+import com.wellevex.nosdk.bean.LabelCountPair
 import com.wellevex.nosdk.bean.PaymentParams
+import com.wellevex.nosdk.bean.QueryOrderInfo
 import com.wellevex.nosdk.bean.RequestSocialChannelTokenParam
 import com.wellevex.nosdk.bean.User
 import com.wellevex.nosdk.bean.VibrateParam
@@ -91,14 +95,14 @@ import com.wellevex.nosdk.manager.AIHelpManager
 import com.wellevex.nosdk.manager.AllowSellUploader
 import com.wellevex.nosdk.manager.ChannelLinkManager
 import com.wellevex.nosdk.manager.GooglePlayGamesManager
-import com.wellevex.nosdk.manager.InitManager
+import com.wellevex.nosdk.manager.SdkInitializer
 import com.wellevex.nosdk.manager.LoginManager2
 import com.wellevex.nosdk.manager.OpenAppManager
 import com.wellevex.nosdk.manager.PayConfigManager
 import com.wellevex.nosdk.manager.PayManager
 import com.wellevex.nosdk.manager.PaymentManager
 import com.wellevex.nosdk.manager.PersonalCenterManager
-import com.wellevex.nosdk.manager.PrivacyManager
+import com.wellevex.nosdk.manager.UserPrivacyHelper
 import com.wellevex.nosdk.manager.WebStoreManager
 import com.wellevex.nosdk.net.SdkApi
 import com.wellevex.nosdk.push.PushDelegate
@@ -117,11 +121,12 @@ import com.wellevex.nosdk.utils.ResourceUtils2
 import com.wellevex.nosdk.utils.ResponseFormatter
 import com.wellevex.nosdk.utils.ReviewHelper
 import com.wellevex.nosdk.utils.ScreenCaptureManager
-import com.wellevex.nosdk.view.dialog.LoganDialog
+import com.wellevex.nosdk.view.dialog.DialogManager
 import com.wellevex.nosdk.web.OmniUrl
 import com.wellevex.nosdk.web.OmniWebOptions
 import com.wellevex.nosdk.web.activity.OmniWebActivity
 import com.wellevex.nosdk.web.cache.OmniWebResourceManager
+import com.wellevex.nosdk.web.cache.PreloadConfig
 import com.wellevex.wordfilter.OmniWordFilterManager
 import org.json.JSONObject
 import java.util.Locale
@@ -160,11 +165,11 @@ open class OmniSdkApiManager2 {
 
     private var omniWebJsBridgeCallListener: OnOmniWebJsBridgeCallListener? = null
 
-    private var rejectPrivacyListener: OnSdkSingleCallback? = null
+    private var rejectPrivacyListener: OnSdkSingleCallback<Any?>? = null
 
     var isInitSdkGameKeyCompleted: Boolean = false
 
-    private var showPrivacyViewListener: OnSdkSingleCallback? = null
+    private var showPrivacyViewListener: OnSdkSingleCallback<Any?>? = null
 
     private var remoteConfigManager: RemoteConfigManager? = null
 
@@ -221,7 +226,7 @@ open class OmniSdkApiManager2 {
         }
         // ANR tracking is set up first and told in the last line that startup is done, so the
         // steps in between are covered.
-        AnrCanaryManager.init(application)
+        AnrCanaryManager.initAnrCanary(application)
         val dataStore: AppDataStore = AppDataStore.getInstance()
         dataStore.setContext(application)
         val config: GameConfig = GameConfig
@@ -285,7 +290,7 @@ open class OmniSdkApiManager2 {
 
         // When the user has not opted out, the launch event waits for the ad id callback.
         // Otherwise it is sent straight away with empty ids.
-        if (!PrivacyManager.isOptOut(application.applicationContext)) {
+        if (!UserPrivacyHelper.isOptOut(application.applicationContext)) {
             LogUtils.d("user not optOut handleOnLaunchBI with get advertising id")
             val cacheAdId: String? = dataStore.getAdId()
             // The cached id is added now so events sent before the callback still carry it. A
@@ -297,13 +302,13 @@ open class OmniSdkApiManager2 {
                     dataStore.setAdId(adId)
                     BiReporter.addCommonParam("advertising_id", adId)
                 }
-                BiReporter.putRuntimeParam("cur_advertising_id", adId)
+                BiReporter.putGlobalParam("cur_advertising_id", adId)
                 this.requestUdidForLaunch(application.applicationContext, firstInstall)
             }
         } else {
             LogUtils.d("user optOut handleOnLaunchBI with not advertising id")
             BiReporter.addCommonParam("advertising_id", "")
-            BiReporter.putRuntimeParam("cur_advertising_id", "")
+            BiReporter.putGlobalParam("cur_advertising_id", "")
             this.requestUdidForLaunch(
                 application.applicationContext,
                 firstInstall
@@ -319,11 +324,11 @@ open class OmniSdkApiManager2 {
         ) {
             OmniChatApiManager.init(application)
         }
-        CrashGuard.startGuard()
+        CrashGuard.install()
         AppOnlineTimeManager.start()
         PushDelegate.initPush(application)
 
-        if (AdbDebugTools.isAdbDebug) {
+        if (AdbDebugTools.isAdbDebug()) {
             LogUtils.d("OMNISDKDebug is opened, setThirdPartSdkLogEnable true.")
             DebugViewHelper.setThirdPartSdkLogEnable(true)
         }
@@ -341,7 +346,7 @@ open class OmniSdkApiManager2 {
             val launchEvent: MutableMap<String, Any?> = HashMap()
             launchEvent["is_firstlaunch"] = if (isFirstLaunch) 1 else 0
             BiReporter.logSdkEventDefault("launch", launchEvent)
-            AppOnlineTimeManager.onAppLaunch()
+            AppOnlineTimeManager.reportPreviousSession()
 
             // The app check event collects installed-app data, so it is moved off the udid
             // callback thread onto a worker thread.
@@ -430,7 +435,7 @@ open class OmniSdkApiManager2 {
             DebugViewHelper.showDebugView(activity)
         }
         LogUtils.d("Remove WebClientManager init")
-        val init = InitManager()
+        val init = SdkInitializer()
         init.init(
             activity,
             object : OnSdkCallback<Any?> {
@@ -452,10 +457,10 @@ open class OmniSdkApiManager2 {
                     if (this@OmniSdkApiManager2.rejectPrivacyListener != null) {
                         this@OmniSdkApiManager2.channelManager?.setOnRejectPrivacyListener(this@OmniSdkApiManager2.rejectPrivacyListener)
                     }
-                    this@OmniSdkApiManager2.channelManager?.setLoginMode(SdkConfigHolder.getUserInfo())
+                    this@OmniSdkApiManager2.channelManager?.setLoginMode(SdkConfigHolder.userInfo)
 
                     this@OmniSdkApiManager2.payManager = PaymentManager(activity)
-                    this@OmniSdkApiManager2.payManager?.setPayChannel(config.payChannel)
+                    this@OmniSdkApiManager2.payManager?.payChannel = config.payChannel
                     // The restore callback stored by setRestoreOrderCallback is attached to every
                     // PaymentManager created here.
                     this@OmniSdkApiManager2.payManager?.setRestoreCallback(this@OmniSdkApiManager2.restoreOrderCallback)
@@ -466,16 +471,16 @@ open class OmniSdkApiManager2 {
 
                     BiReporter.logSdkEventDefault(
                         "sdk_init_success",
-                        EventParams.ageGateParams(AppDataStore.getInstance().ageGateSelectedInfo)
+                        EventParams.ageParams(AppDataStore.getInstance().ageGateSelectedInfo)
                     )
                     val sdkConfig: SdkConfigHolder = SdkConfigHolder
-                    if (sdkConfig.getPayConfig().isOpenWebPay()) {
+                    if (sdkConfig.payConfig.isOpen) {
                         BiReporter.logSdkEventDefault(
                             "pay_track",
-                            PayReportBuilder.build("open_webpay", sdkConfig.getPayConfig().getWebPayParams())
+                            PayReportBuilder.buildMsgStep("open_webpay", sdkConfig.payConfig.payUrl)
                         )
                     }
-                    AppsFlyerHelper.start(activity)
+                    AppsFlyerHelper.initIfNeeded(activity)
                     // The game hears of success only after the login and payment managers exist,
                     // so it may call login or pay from this callback.
                     callback.onSuccess()
@@ -515,7 +520,7 @@ open class OmniSdkApiManager2 {
         // Tracking is stopped and read before reset. Otherwise the duration reported below would
         // be 0.
         AppOnlineTimeManager.stopTrackOnlineTime()
-        val onlineTime: OnlineTime = AppOnlineTimeManager.getAppOnlineTime2()
+        val onlineTime: LabelCountPair = AppOnlineTimeManager.getAppOnlineTime2()
         AppOnlineTimeManager.reset()
         LogUtils.d("该用户调用了logout接口，本次的时长为：" + onlineTime.count + " 秒")
         if (onlineTime.count > 0) {
@@ -609,12 +614,12 @@ open class OmniSdkApiManager2 {
     }
 
     open fun closeLoginView() {
-        channelManager?.closeLoginView()
+        channelManager?.cancelLoginDialog()
     }
 
     open fun loginChannelWithNoAuth(
         channelType: ChannelType?,
-        onSdkCallback: OnSdkCallback<Any?>
+        onSdkCallback: OnSdkCallback<ChannelLoginData>
     ) {
         DebugViewHelper.logApiCall("loginChannelWithNoAuth, $channelType")
         val channel: LoginManager2? = this.channelManager
@@ -627,7 +632,7 @@ open class OmniSdkApiManager2 {
 
     open fun queryChannelUserPermission(
         channelType: ChannelType,
-        callback: OnSdkCallback<Any?>
+        callback: OnSdkCallback<JSONObject>
     ) {
         val channel: LoginManager2? = this.channelManager
         if (channel == null) {
@@ -674,7 +679,7 @@ open class OmniSdkApiManager2 {
 
     open fun createDeepLinkUrl(
         extInfo: String?,
-        onSdkCallback: OnSdkCallback<Any?>?
+        onSdkCallback: OnSdkCallback<String>?
     ) {
         DeepLinkManager.createDeepLinkUrl(extInfo, DeepLinkPageParam(), onSdkCallback)
     }
@@ -682,7 +687,7 @@ open class OmniSdkApiManager2 {
     open fun createDeepLinkUrl(
         extInfo: String?,
         deepLinkPageParam: DeepLinkPageParam,
-        onSdkCallback: OnSdkCallback<Any?>?
+        onSdkCallback: OnSdkCallback<String>?
     ) {
         DeepLinkManager.createDeepLinkUrl(extInfo, deepLinkPageParam, onSdkCallback)
     }
@@ -690,7 +695,7 @@ open class OmniSdkApiManager2 {
     open fun createDeepLinkUrlV2(
         extInfo: String?,
         deepLinkPageParam: DeepLinkPageParam,
-        onSdkCallback: OnSdkCallback<Any?>?
+        onSdkCallback: OnSdkCallback<CreateDeeplinkData>?
     ) {
         DeepLinkManager.createDeepLink(extInfo, deepLinkPageParam, onSdkCallback)
     }
@@ -704,7 +709,7 @@ open class OmniSdkApiManager2 {
         DeepLinkManager.getFirstInstallDeepLinkData(context, true)
     }
 
-    open fun createTransferCode(callback: OnSdkCallback<Any?>) {
+    open fun createTransferCode(callback: OnSdkCallback<String>) {
         OpenAppManager.getTransferCode(callback)
     }
 
@@ -713,7 +718,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun setOnOpenAppListener(listener: OnOpenAppListener?) {
-        OpenAppManager.setOnOpenAppListener(listener)
+        OpenAppManager.setOpenAppListener(listener)
     }
 
     /** Find friends on Facebook.  */
@@ -778,7 +783,7 @@ open class OmniSdkApiManager2 {
     }
 
     /** Delete Facebook app requests, using the activity passed to init.  */
-    open fun deleteFacebookAppRequestIds(requestIds: String?, onSdkCallback: OnSdkCallback<Any?>) {
+    open fun deleteFacebookAppRequestIds(requestIds: String?, onSdkCallback: OnSdkCallback<String>) {
         // This overload uses the activity passed to init. Before init there is none, so it fails
         // with 10001.
         val activity: Activity? = currentActivity
@@ -790,18 +795,18 @@ open class OmniSdkApiManager2 {
     }
 
     open fun deleteFacebookAppRequestIds(
-        activity: Activity, requestIds: String?, onSdkCallback: OnSdkCallback<Any?>
+        activity: Activity, requestIds: String?, onSdkCallback: OnSdkCallback<String>
     ) {
         FacebookShareManager.deleteGameRequest(activity, requestIds, onSdkCallback)
     }
 
     /** Get request_ids of Facebook gift.  */
-    open val facebookAppRequestIds: ArrayList<String?>
+    open val facebookAppRequestIds: ArrayList<String>?
         get() = FacebookShareManager.getRequestIds()
 
     open fun getFacebookAppRequestInfo(
         requestIds: String?,
-        onSdkCallback: OnSdkCallback<Any?>
+        onSdkCallback: OnSdkCallback<String>
     ) {
         val activity: Activity? = currentActivity
         if (activity == null) {
@@ -813,12 +818,12 @@ open class OmniSdkApiManager2 {
 
     open fun getFacebookAppRequestInfo(
         activity: Activity,
-        requestIds: String?, onSdkCallback: OnSdkCallback<Any?>
+        requestIds: String?, onSdkCallback: OnSdkCallback<String>
     ) {
         FacebookShareManager.fetchGameRequest(activity, requestIds, onSdkCallback)
     }
 
-    open fun sendGameContactUsMail(param: GameContactUsParam, callback: OnSdkCallback<Any?>) {
+    open fun sendGameContactUsMail(param: GameContactUsParam, callback: OnSdkCallback<String>) {
         if (!sdkInitialized) {
             callback.onFailed(10001, "Init sdk first.")
             return
@@ -836,7 +841,7 @@ open class OmniSdkApiManager2 {
         SdkApi.sendContactUs(param, EmptyResponseCallback(callback))
     }
 
-    open fun getAnnouncementList(param: GetAnnouncementParam, onSdkSingleCallback: OnSdkSingleCallback) {
+    open fun getAnnouncementList(param: GetAnnouncementParam, onSdkSingleCallback: OnSdkSingleCallback<String>) {
         if (param.lang.isBlank()) {
             val config: GameConfig = GameConfig
             // The stored language fills gameLanguage when it was never set, for example before
@@ -859,28 +864,28 @@ open class OmniSdkApiManager2 {
             }
         }
         LogUtils.d("getAnnouncementList, lang = " + param.lang)
-        SdkApi.getAnnouncementList(param, AnnouncementListCallback(onSdkSingleCallback))
+        SdkApi.queryAnnouncementList(param, StringResponseCallback(onSdkSingleCallback))
     }
 
-    open fun getAuthToken(tokenFlag: String, callback: OnSdkCallback<Any?>) {
+    open fun getAuthToken(tokenFlag: String, callback: OnSdkCallback<String>) {
         val user: User? = AppDataStore.getInstance().currentUser
         // A token can only be requested for a logged-in user. Otherwise the call fails with 10011.
         if (user == null) {
             callback.onFailed(10011, "login first.")
             return
         }
-        SdkApi.getAuthToken(user, tokenFlag, AuthTokenCallback(callback))
+        SdkApi.queryAuthToken(user, tokenFlag, AuthTokenCallback(callback))
     }
 
-    open fun postGameRequest(url: String, jsonParam: String?, extra: String?, callback: OnSdkSingleCallback) {
+    open fun postGameRequest(url: String, jsonParam: String?, extra: String?, callback: OnSdkSingleCallback<String>) {
         SdkApi.postGameRequest(url, jsonParam, extra, callback)
     }
 
     //webview
     open fun preloadOmniWebResource(
-        context: Context, jsonConfigUrl: String, callback: OnSdkCallback<Any?>
+        context: Context, jsonConfigUrl: String, callback: OnSdkCallback<PreloadConfig>
     ) {
-        OmniWebResourceManager.preload(context, jsonConfigUrl, callback)
+        OmniWebResourceManager.preloadWeb(context, jsonConfigUrl, callback)
     }
 
     open fun clearWebViewCache(context: Context) {
@@ -893,9 +898,9 @@ open class OmniSdkApiManager2 {
 
     open fun clearWebViewResource(context: Context, url: String?, clearAll: Boolean) {
         if (clearAll) {
-            OmniWebResourceManager.clearAll(context)
+            OmniWebResourceManager.clearAllWebResource(context)
         } else {
-            OmniWebResourceManager.clearByUrl(context, url)
+            OmniWebResourceManager.clearWebResource(context, url)
         }
     }
 
@@ -903,12 +908,12 @@ open class OmniSdkApiManager2 {
         this.omniWebJsBridgeCallListener = listener
     }
 
-    open fun callOmniWebJsFunction(data: String, callback: OnSdkCallback<Any?>) {
-        OmniWebActivity.callJsFunction(data, callback)
+    open fun callOmniWebJsFunction(data: String, callback: OnSdkCallback<String>) {
+        OmniWebActivity.callFunctionInJs(data, callback)
     }
 
-    open fun openOmniWeb(activity: Activity, url: OmniUrl, options: OmniWebOptions, onDismissListener: OnSdkSingleCallback?) {
-        OmniWebActivity.launch(activity, url, options, onDismissListener, omniWebJsBridgeCallListener)
+    open fun openOmniWeb(activity: Activity, url: OmniUrl, options: OmniWebOptions, onDismissListener: OnSdkSingleCallback<String>?) {
+        OmniWebActivity.open(activity, url, options, onDismissListener, omniWebJsBridgeCallListener)
     }
 
     open fun openWeb(
@@ -954,7 +959,7 @@ open class OmniSdkApiManager2 {
         if (personalCenterManager == null) {
             personalCenterManager = PersonalCenterManager()
         }
-        personalCenterManager?.showPersonalCenterAndLinkChannel(this.currentActivity, channelType)
+        personalCenterManager?.showPersonalCenter(this.currentActivity, channelType)
     }
 
     open fun setLinkChannelListener(listener: OnLinkChannelListener?) {
@@ -982,8 +987,8 @@ open class OmniSdkApiManager2 {
 
     open fun handleUnderAge() {
         LogUtils.d("call handleUnderAge")
-        PrivacyManager.setDoNotSell(appContext)
-        AppsFlyerHelper.markUnderage()
+        UserPrivacyHelper.setDoNotSell(appContext)
+        AppsFlyerHelper.handleUnderage()
         FirebaseEventManager.markUnderage()
         // Only a logger that already exists is marked. One created later by the logEventToFb
         // methods is not marked here.
@@ -1011,7 +1016,7 @@ open class OmniSdkApiManager2 {
                     result.ageGateItem = ageinfo
                     result.lawRegion = this@OmniSdkApiManager2.getLawRegion()
                     result.storeInterceptSwitch =
-                        SdkConfigHolder.getFlag()
+                        SdkConfigHolder.flag
                     // Without stored age info, ageInfoSource keeps its default. "store" means the
                     // age came from a store signal, and "popup" means the user picked it.
                     if (ageinfo != null) {
@@ -1030,7 +1035,7 @@ open class OmniSdkApiManager2 {
         val result: CheckAgeGateResult = CheckAgeGateResult()
         result.ageGateItem = ageinfo
         result.lawRegion = getLawRegion()
-        result.storeInterceptSwitch = SdkConfigHolder.getFlag()
+        result.storeInterceptSwitch = SdkConfigHolder.flag
         if (ageinfo != null) {
             result.ageInfoSource = if (ageinfo.isStoreAgeSignal) "store" else "popup"
         }
@@ -1086,7 +1091,7 @@ open class OmniSdkApiManager2 {
             return
         }
         GameConfig.payChannel = payChannel
-        payManager?.setPayChannel(payChannel)
+        payManager?.payChannel = payChannel
     }
 
     /** Set restore order callback.  */
@@ -1097,7 +1102,7 @@ open class OmniSdkApiManager2 {
         payManager?.setRestoreCallback(restoreOrderCallback)
     }
 
-    open fun getPayStoreConfig(callback: OnSdkCallback<Any?>) {
+    open fun getPayStoreConfig(callback: OnSdkCallback<String>) {
         PayConfigManager.getPayStoreConfig(callback)
     }
 
@@ -1143,7 +1148,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun querySubProductInfo(
-        goodsIds: IntArray?, callback: OnSdkSingleCallback
+        goodsIds: IntArray?, callback: OnSdkSingleCallback<String>
     ) {
         val params = EventParams
         val config: GameConfig = GameConfig
@@ -1157,7 +1162,7 @@ open class OmniSdkApiManager2 {
             // This API reports failure as a formatted JSON response through onCallback, not
             // through an error code.
             callback.onCallback(
-                ResponseFormatter.formatResponse(
+                ResponseFormatter.buildDataResponse(
                     false, "Please finish initSDK first!", null
                 )
             )
@@ -1173,7 +1178,7 @@ open class OmniSdkApiManager2 {
         payManager?.queryProductsForSdk(goodsIds, UserListCallback(callback))
     }
 
-    open fun query3ppProductInfo(goodsIds: IntArray?, callback: OnSdkSingleCallback) {
+    open fun query3ppProductInfo(goodsIds: IntArray?, callback: OnSdkSingleCallback<String>) {
         PayManager.getProducts(goodsIds, callback)
     }
 
@@ -1209,7 +1214,7 @@ open class OmniSdkApiManager2 {
     /** Query last order info.  */
     open fun queryLastOrder(
         goodsId: Int,
-        callback: OnSdkCallback<Any?>
+        callback: OnSdkCallback<QueryOrderInfo>
     ) {
         val manager: PaymentManager? = this.payManager
         if (manager == null) {
@@ -1261,7 +1266,7 @@ open class OmniSdkApiManager2 {
     }
 
     /** Get device info.  */
-    open fun getDeviceInfo(context: Context, callback: OnSdkCallback<Any?>) {
+    open fun getDeviceInfo(context: Context, callback: OnSdkCallback<DeviceInfo>) {
         // The callback fires only once both ids are known. When the user has not opted out, it
         // waits for the ad id lookup and then fires from inside that callback.
         UDIDUtils.getUDID(context) { udId: String ->
@@ -1278,7 +1283,7 @@ open class OmniSdkApiManager2 {
             // The stored state is exposed under the key "subdivision".
             location.put("subdivision", AppDataStore.getInstance().state)
             device.location = location.toString()
-            if (!PrivacyManager.isOptOut(context)) {
+            if (!UserPrivacyHelper.isOptOut(context)) {
                 LogUtils.d("user not optOut, getDeviceInfo with advertisingID")
                 //get google adId success callback
                 UDIDUtils.getAdIdFromGoogleService(context) { adId: String ->
@@ -1298,7 +1303,7 @@ open class OmniSdkApiManager2 {
         get() {
             // Opt-out wins over any cached id, so an id stored before the user opted out is never
             // returned.
-            if (PrivacyManager.isOptOut(appContext)) {
+            if (UserPrivacyHelper.isOptOut(appContext)) {
                 LogUtils.d("user optOut getCacheGoogleAdvertisingID return empty")
                 return ""
             }
@@ -1306,7 +1311,7 @@ open class OmniSdkApiManager2 {
         }
 
     /** Get google advertising id.  */
-    open fun getGoogleAdvertisingID(context: Context, callback: OnSdkCallback<Any?>) {
+    open fun getGoogleAdvertisingID(context: Context, callback: OnSdkCallback<String>) {
         UDIDUtils.getAdId(context) { adId: String ->
             if (adId.isNotBlank()) {
                 callback.onSuccess(adId)
@@ -1335,7 +1340,7 @@ open class OmniSdkApiManager2 {
         if (linkManager == null) {
             linkManager = ChannelLinkManager(currentActivity)
         }
-        linkManager?.requestUserInfo(UserInfoCallbackAdapter(userInfoCallback, user))
+        linkManager?.requestUserInfo(LinkChannelUserInfoCallback(userInfoCallback, user))
     }
 
     open fun setGuestId(guestId: String?) {
@@ -1446,7 +1451,7 @@ open class OmniSdkApiManager2 {
 
     /** Show upload Logan view.  */
     open fun showLoganUploadView(activity: Activity?) {
-        LoganDialog.show(activity)
+        DialogManager.show3(activity)
     }
 
     open fun initWordFilter(context: Context) {
@@ -1491,8 +1496,8 @@ open class OmniSdkApiManager2 {
         FirebaseEventManager.logEvent(context, event, paramsJson)
     }
 
-    open fun getFirebaseAppInstanceId(context: Context, callback: OnSdkCallback<Any?>) {
-        FirebaseEventManager.getAppInstanceId(context, callback)
+    open fun getFirebaseAppInstanceId(context: Context, callback: OnSdkCallback<String>) {
+        FirebaseEventManager.fetchAppInstanceId(context, callback)
     }
 
     open fun setFirebaseCustomData(jsonString: String?) {
@@ -1507,7 +1512,7 @@ open class OmniSdkApiManager2 {
     open fun initRemoteConfig(
         context: Context, minimumFetchIntervalInSeconds: Long,
         fetchTimeoutInSeconds: Long,
-        callback: OnSdkSingleCallback?
+        callback: OnSdkSingleCallback<String>?
     ) {
         // The manager is created once and reused when this is called again.
         if (remoteConfigManager == null) {
@@ -1523,7 +1528,7 @@ open class OmniSdkApiManager2 {
 
     open fun fetchRemoteConfig(
         minimumFetchIntervalInSeconds: Int,
-        callback: OnSdkSingleCallback?
+        callback: OnSdkSingleCallback<String>?
     ) {
         BiReporter.logSdkEventNoParams("remoteconfig_fetch")
         val launchEvent: MutableMap<String, Any> = LinkedHashMap()
@@ -1546,7 +1551,7 @@ open class OmniSdkApiManager2 {
         )
     }
 
-    open fun activateRemoteConfig(callback: OnSdkSingleCallback?) {
+    open fun activateRemoteConfig(callback: OnSdkSingleCallback<String>?) {
         BiReporter.logSdkEventNoParams("remoteconfig_activate")
         val launchEvent: MutableMap<String, Any> = LinkedHashMap()
         launchEvent["code"] = 0
@@ -1566,7 +1571,7 @@ open class OmniSdkApiManager2 {
         )
     }
 
-    open fun fetchAndActivateRemoteConfig(callback: OnSdkSingleCallback?) {
+    open fun fetchAndActivateRemoteConfig(callback: OnSdkSingleCallback<String>?) {
         BiReporter.logSdkEventNoParams("remoteconfig_fetch_and_activate")
         val launchEvent: MutableMap<String, Any> = LinkedHashMap()
         launchEvent["code"] = 0
@@ -1625,11 +1630,11 @@ open class OmniSdkApiManager2 {
 
     /** Init appFlyer sdk.  */
     open fun initAppsFlyer(context: Context) {
-        AppsFlyerHelper.init(context)
+        AppsFlyerHelper.initWithManifestKey(context)
     }
 
     open fun initAppsFlyer(context: Context, appsFlyerDevKey: String) {
-        AppsFlyerHelper.initWithKey(context, appsFlyerDevKey)
+        AppsFlyerHelper.initAppsFlyer(context, appsFlyerDevKey)
         if (GameConfig.debug) {
             DebugViewManager.logIgnoreInit(LogType.CHECK_TOOL, ToolsType.AF_INIT)
         }
@@ -1645,7 +1650,7 @@ open class OmniSdkApiManager2 {
 
     /** Log event info to AppsFlayer. EventValueJsonStr is JsonString format param.  */
     open fun logEventToAppsFlyer(context: Context, eventType: String?, eventValueJsonStr: String?) {
-        AppsFlyerHelper.logEventJson(context, eventType, eventValueJsonStr)
+        AppsFlyerHelper.logEvent(context, eventType, eventValueJsonStr)
     }
 
     /** Set the AppsFlayer customer user id.  */
@@ -1662,7 +1667,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun getAppsFlyerUID(context: Context): String {
-        val uid: String = AppsFlyerHelper.getUid(context)
+        val uid: String = AppsFlyerHelper.getAppsFlyerUid(context)
         if (GameConfig.debug) {
             DebugViewManager.logIgnoreInit(LogType.CHECK_TOOL, ToolsType.AF_GET_UID, uid)
         }
@@ -1692,7 +1697,7 @@ open class OmniSdkApiManager2 {
                 return
             }
         }
-        facebookEventLogger?.logEventWithJson(event, paramsJsonStr)
+        facebookEventLogger?.logEventWithJsonParams(event, paramsJsonStr)
     }
 
     /** Log event info to Facebook.  */
@@ -1814,10 +1819,10 @@ open class OmniSdkApiManager2 {
     open fun setSentryGameInfo(flag: String?, gameTime: String?) {
         // Blank values are ignored, so an earlier value is never wiped by an empty one.
         if (flag != null && !flag.isBlank()) {
-            SentryReporter.setGameFlag(flag)
+            SentryReporter.gameFlag = flag
         }
         if (gameTime != null && !gameTime.isBlank()) {
-            SentryReporter.setGameTime(gameTime)
+            SentryReporter.gameTime = gameTime
         }
     }
 
@@ -1826,12 +1831,13 @@ open class OmniSdkApiManager2 {
     }
 
     open fun logGameBIOld(logType: String?, paramsJsonStr: String?, forceUpload: Boolean) {
-        BiReporter.logGameJsonOld(logType, paramsJsonStr, forceUpload)
+        BiReporter.logGameJson(logType, paramsJsonStr, forceUpload)
     }
 
     @JvmOverloads
     open fun logGameBI(logType: String?, param: Map<String?, Any?>? = null, forceUpload: Boolean = false) {
-        BiReporter.logGameEvent(logType, param, forceUpload)
+        @Suppress("UNCHECKED_CAST")
+        BiReporter.logGameEvent(logType, param as MutableMap<String, out Any?>?, forceUpload)
     }
 
     open fun logSdkBI(logType: String, paramsJsonStr: String?, forceUpload: Boolean) {
@@ -1865,14 +1871,14 @@ open class OmniSdkApiManager2 {
         return true
     }
 
-    open fun getChannelTokenStatus(channelType: ChannelType?, sdkCallback: OnSdkSingleCallback) {
+    open fun getChannelTokenStatus(channelType: ChannelType?, sdkCallback: OnSdkSingleCallback<Int>) {
         // -1 means the SDK is not initialized.
         sdkCallback.onCallback(channelManager?.getChannelLoginState(channelType) ?: -1)
     }
 
     /** Set the listener called when the privacy view is shown.  */
     open fun setOnShowPrivacyViewListener(
-        listener: OnSdkSingleCallback
+        listener: OnSdkSingleCallback<Any?>
     ) {
         if (this.channelManager == null) {
             this.showPrivacyViewListener = listener
@@ -1889,7 +1895,7 @@ open class OmniSdkApiManager2 {
         this.channelManager!!.userAgreePrivacy()
     }
 
-    open fun setOnRejectPrivacyListener(listener: OnSdkSingleCallback?) {
+    open fun setOnRejectPrivacyListener(listener: OnSdkSingleCallback<Any?>?) {
         if (this.channelManager == null) {
             this.rejectPrivacyListener = listener
         } else {
@@ -1898,27 +1904,27 @@ open class OmniSdkApiManager2 {
     }
 
     open fun queryAchievementInfo(
-        activity: Activity, achievementId: String?, callback: OnSdkSingleCallback
+        activity: Activity, achievementId: String?, callback: OnSdkSingleCallback<String>
     ) {
         GooglePlayGamesManager.queryAchievementInfo(activity, achievementId, callback)
     }
 
     open fun unlockAchievement(
-        activity: Activity, achievementId: String?, callback: OnSdkSingleCallback
+        activity: Activity, achievementId: String?, callback: OnSdkSingleCallback<String>
     ) {
         GooglePlayGamesManager.unlockAchievement(activity, achievementId, callback)
     }
 
     open fun uploadAchievement(
-        activity: Activity, paramsJsonArray: String?, callback: OnSdkSingleCallback
+        activity: Activity, paramsJsonArray: String?, callback: OnSdkSingleCallback<String>
     ) {
         GooglePlayGamesManager.uploadAchievements(activity, paramsJsonArray, callback)
     }
 
     open fun showAchievement(
         activity: Activity,
-        callback: OnSdkCallback<Any?>,
-        closeAchievementListener: OnSdkSingleCallback
+        callback: OnSdkCallback<Boolean>,
+        closeAchievementListener: OnSdkSingleCallback<Int>
     ) {
         GooglePlayGamesManager.showAchievements(activity, callback, closeAchievementListener)
     }
@@ -1928,8 +1934,8 @@ open class OmniSdkApiManager2 {
         leaderBoardId: String?,
         timeSpan: Int,
         collection: Int,
-        callback: OnSdkCallback<Any?>?,
-        closeListener: OnSdkSingleCallback?
+        callback: OnSdkCallback<Boolean>?,
+        closeListener: OnSdkSingleCallback<Int>?
     ) {
         LogUtils.e("showLeaderBoard unSupport")
     }
@@ -1938,7 +1944,7 @@ open class OmniSdkApiManager2 {
         context: Context,
         leaderBoardId: String,
         score: Long,
-        callback: OnSdkCallback<Any?>?
+        callback: OnSdkCallback<Boolean>?
     ) {
         LogUtils.e("submitLeaderBoard unSupport")
     }
@@ -1948,14 +1954,14 @@ open class OmniSdkApiManager2 {
     }
 
     open fun signInGooglePlayGames(
-        activity: Activity, sdkCallback: OnSdkCallback<Any?>
+        activity: Activity, sdkCallback: OnSdkCallback<Boolean>
     ) {
         GooglePlayGamesManager.signIn(activity, sdkCallback)
     }
 
     open fun isGooglePlayGamesAuthenticated(
         activity: Activity,
-        sdkCallback: OnSdkCallback<Any?>
+        sdkCallback: OnSdkCallback<Boolean>
     ) {
         GooglePlayGamesManager.checkAuthenticated(activity, sdkCallback)
     }
@@ -1964,24 +1970,24 @@ open class OmniSdkApiManager2 {
      * 获取google play游戏id
      */
     open fun getGooglePlayGamesPlayerInfo(
-        activity: Activity, sdkCallback: OnSdkCallback<Any?>
+        activity: Activity, sdkCallback: OnSdkCallback<GooglePlayGamesPlayerInfo>
     ) {
         GooglePlayGamesManager.getPlayerInfo(activity, sdkCallback)
     }
 
     open fun saveGameDataWithGoogleRecallAPI(
-        activity: Activity, gameData: String?, callback: OnSdkSingleCallback
+        activity: Activity, gameData: String?, callback: OnSdkSingleCallback<String>
     ) {
         GooglePlayGamesManager.saveGameData(activity, gameData, callback)
     }
 
-    open fun queryGameDataWithGoogleRecallAPI(activity: Activity, callback: OnSdkSingleCallback) {
+    open fun queryGameDataWithGoogleRecallAPI(activity: Activity, callback: OnSdkSingleCallback<String>) {
         GooglePlayGamesManager.queryGameData(activity, callback)
     }
 
     open fun getSocialChannelToken(
         requestSocialChannelTokenParam: RequestSocialChannelTokenParam,
-        callback: OnSdkCallback<Any?>
+        callback: OnSdkCallback<String>
     ) {
         SdkApi.requestSocialChannelToken(requestSocialChannelTokenParam, TokenResponseCallback(callback))
     }
@@ -1990,7 +1996,7 @@ open class OmniSdkApiManager2 {
         LogUtils.d("Call setEnableWebPay = $enable")
         BiReporter.logSdkEventDefault(
             "pay_track",
-            PayReportBuilder.buildWithValue("game_open_webpay", if (enable) 1 else 0)
+            PayReportBuilder.buildCodeStep("game_open_webpay", if (enable) 1 else 0)
         )
         GameConfig.enableWebPay = enable
     }
@@ -2011,23 +2017,23 @@ open class OmniSdkApiManager2 {
     }
 
     open fun getLawRegion(): Int {
-        return SdkConfigHolder.getPayStatus()
+        return SdkConfigHolder.payStatus
     }
 
     open fun hapticFeedback(activity: Activity, hapticType: Int): Boolean {
-        return HapticHelper.triggerHaptic(activity, hapticType)
+        return HapticHelper.performHapticByType(activity, hapticType)
     }
 
     open fun isHapticSupport(hapticType: Int): Boolean {
-        return HapticHelper.isHapticSupported(hapticType)
+        return HapticHelper.isHapticTypeSupported(hapticType)
     }
 
     open fun startMonitorScreenShot(activity: Activity, listener: OnScreenCaptureListener?) {
-        ScreenCaptureManager.startMonitor(activity, listener)
+        ScreenCaptureManager.start(activity, listener)
     }
 
     open fun stopMonitorScreenShot() {
-        ScreenCaptureManager.stopMonitor()
+        ScreenCaptureManager.stop()
     }
 
     private class LoginCallbackWrapper(
@@ -2082,7 +2088,7 @@ open class OmniSdkApiManager2 {
             // Any time still counted belongs to the previous session. It is reported with forced
             // upload and reset before onUserLogin starts counting for this user, so the two
             // sessions never merge.
-            val onlineTime: OnlineTime = AppOnlineTimeManager.getAppOnlineTime2()
+            val onlineTime: LabelCountPair = AppOnlineTimeManager.getAppOnlineTime2()
             if (onlineTime.count != 0) {
                 LogUtils.d("上报上个用户的在线时长")
                 BiReporter.logSdkEvent("online_time", params.onlineTimeParams(onlineTime), true)
@@ -2097,7 +2103,7 @@ open class OmniSdkApiManager2 {
             payManager?.notifyConsumedOrders(user)
             payManager?.repairUnconsumedOrders(user)
             ContactsBridge.configLogin(appContext, user)
-            PrivacyManager.fetchCustomInfo(appContext, user)
+            UserPrivacyHelper.fetchCustomInfo(appContext, user)
             AnrCanaryManager.requestAnrSwitch(appContext)
             AnrCanaryManager.onSdkLogin()
         }
@@ -2120,7 +2126,7 @@ open class OmniSdkApiManager2 {
         data: ByteArray,
         fileContentType: String,
         filePattern: String,
-        callback: OnSdkCallback<Any?>?
+        callback: OnSdkCallback<String>?
     ) {
         FileUploader.uploadFile(data, fileContentType, filePattern, callback)
     }
@@ -2140,7 +2146,7 @@ open class OmniSdkApiManager2 {
         AIHelpManager.setPushToken(pushToken)
     }
 
-    open fun setAIHelpUnreadMessageCountListener(callback: OnSdkCallback<Any?>) {
+    open fun setAIHelpUnreadMessageCountListener(callback: OnSdkCallback<Int>) {
         AIHelpManager.setUnreadMessageCountListener(callback)
     }
 
@@ -2172,16 +2178,16 @@ open class OmniSdkApiManager2 {
         customData: Map<String, Any>?
     ) {
         val info = AIHelpUserInfo()
-        info.setUserId(playerId)
-        info.setUserName(playerName)
-        info.setServerId(playerServerId)
-        info.setTags(tags)
-        info.setCustomData(customData)
+        info.userId = playerId
+        info.userName = playerName
+        info.serverId = playerServerId
+        info.tags = tags
+        info.customData = customData
         AIHelpManager.updateUserInfo(info)
         val param = AIHelpConversationParam()
         // This opens the conversation without the bot. showElva enables the bot and lets the
         // caller choose whether the conversation is shown on the bot page.
-        param.setBotSupport(false)
+        param.isBotSupport = false
         AIHelpManager.showConversation(param)
     }
 
@@ -2194,15 +2200,15 @@ open class OmniSdkApiManager2 {
         showConversationFlag: Boolean
     ) {
         val info = AIHelpUserInfo()
-        info.setUserId(playerId)
-        info.setUserName(playerName)
-        info.setServerId(playerServerId)
-        info.setTags(tags)
-        info.setCustomData(customData)
+        info.userId = playerId
+        info.userName = playerName
+        info.serverId = playerServerId
+        info.tags = tags
+        info.customData = customData
         AIHelpManager.updateUserInfo(info)
         val param = AIHelpConversationParam()
-        param.setBotSupport(true)
-        param.setShowConversationInBotPage(showConversationFlag)
+        param.isBotSupport = true
+        param.showConversationInBotPage = showConversationFlag
         AIHelpManager.showConversation(param)
     }
 
@@ -2220,11 +2226,11 @@ open class OmniSdkApiManager2 {
         )
     }
 
-    open fun getMailAllowState(onSdkCallback: OnSdkCallback<Any?>) {
-        AllowSellUploader.getMailAllowState(onSdkCallback)
+    open fun getMailAllowState(onSdkCallback: OnSdkCallback<Int>) {
+        AllowSellUploader.getAllowMail(onSdkCallback)
     }
 
-    open fun getAllowSellState(callback: OnSdkCallback<Any?>) {
+    open fun getAllowSellState(callback: OnSdkCallback<Int>) {
         AllowSellUploader.getAllowSellState(callback)
     }
 
@@ -2251,7 +2257,7 @@ open class OmniSdkApiManager2 {
             params: PaymentParams,
             callback: SdkPaymentCallback
         ) {
-            apiManager.payManager?.paySub(params, callback)
+            apiManager.payManager?.paySubscription(params, callback)
         }
 
         private fun reportAppCheck(context: Context) {
@@ -2283,16 +2289,16 @@ open class OmniSdkApiManager2 {
                 // app.
                 if (startedActivityCount == 0) {
                     LogUtils.d("APP回到前台")
-                    payManager?.pause()
+                    payManager?.onPause()
                     if (ScreenCaptureManager.isCapturing()) {
-                        ScreenCaptureManager.attachActivity(activity)
+                        ScreenCaptureManager.resume(activity)
                     }
                 }
                 startedActivityCount++
 
                 if (activity.componentName == billingComponentName) {
                     LogUtils.e("GoogleProxyBillingActivity onStart")
-                    payManager?.resume()
+                    payManager?.onResume()
                 }
             }
 
@@ -2337,7 +2343,7 @@ open class OmniSdkApiManager2 {
                 // activity is destroyed.
                 if (activity.componentName == billingComponentName) {
                     LogUtils.e("GoogleProxyBillingActivity onDestroy")
-                    payManager?.onBillingDestroyed()
+                    payManager?.destroyChannels()
                 }
             }
         }

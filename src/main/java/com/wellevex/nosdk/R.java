@@ -4,12 +4,12 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static int n_sdk_in_bottom = 2130772016;
-        public static int n_sdk_in_right = 2130772017;
-        public static int n_sdk_in_top = 2130772018;
-        public static int n_sdk_out_bottom = 2130772019;
-        public static int n_sdk_out_right = 2130772020;
-        public static int n_sdk_out_top = 2130772021;
+        public static int n_sdk_in_bottom = 2131034160;
+        public static int n_sdk_in_right = 2131034161;
+        public static int n_sdk_in_top = 2131034162;
+        public static int n_sdk_out_bottom = 2131034163;
+        public static int n_sdk_out_right = 2131034164;
+        public static int n_sdk_out_top = 2131034165;
 
         private anim() {}
     }
@@ -243,6 +243,7 @@ public final class R {
     }
 
     public static final class id {
+        public static int bitmoji_container = 2131365394;
         public static int bottom_bar = 2131362058;
         public static int bottom_view = 2131362060;
         public static int btn_agree = 2131362071;
@@ -360,6 +361,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static int n_sdk_activity_bitmoji_kit_delegate = 2131561986;
         public static int n_sdk_dialog_age_gate = 2131558622;
         public static int n_sdk_dialog_allow_sell = 2131558623;
         public static int n_sdk_dialog_loading = 2131558625;

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
-import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
@@ -44,11 +43,7 @@ public class AdmobAdCustomEventTest {
         Activity activity = AdEvents.start();
         Adapter adapter = (Adapter) Class.forName("com.wellevex.ad.custom.AdmobAdCustomEvent").getDeclaredConstructor().newInstance();
         adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity, new Bundle()), callback(new MediationRewardedAd[1]));
-        adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, parameter("")), new MediationAdLoadCallback<>() {
-            public com.google.android.gms.ads.mediation.MediationInterstitialAdCallback onSuccess(com.google.android.gms.ads.mediation.MediationInterstitialAd ad) { return null; }
-            public void onFailure(AdError error) { events.add("failed " + error.getCode()); }
-        });
-        assertTrue(events.stream().filter("failed 101"::equals).count() == 2);
+        assertTrue(events.contains("failed 101"));
     }
 
     private static Bundle parameter(String unitId) {

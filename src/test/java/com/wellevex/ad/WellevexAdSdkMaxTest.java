@@ -9,6 +9,9 @@ import com.wellevex.ad.bean.InitParams;
 import com.wellevex.ad.bean.WellevexAdSize;
 import com.wellevex.ad.platform.protocol.AdsMultiLoadConfigManager;
 import com.wellevex.common.TestApp;
+import com.wellevex.common.utils.SpUtils;
+import com.wellevex.nosdk.bean.User;
+import com.wellevex.nosdk.data.AppDataStore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,6 +60,27 @@ public class WellevexAdSdkMaxTest {
         assertTrue(AppLovinPrivacySettings.isDoNotSell(activity));
         sdk.openTestSuite(activity);
         assertTrue(TestApp.await(() -> appLovin.debuggerShown));
+    }
+
+    @Test
+    public void segmentsOfTheSignedInAccountReachTheNextStart() throws Exception {
+        AdRoutes.segments("acc-7", new JSONObject("{\"111\": \"\", \"222\": \"7\", \"999\": \"1\"}"));
+        Activity activity = AdEvents.start();
+        User user = new User();
+        user.setAccountId("acc-7");
+        AppDataStore.getInstance().setCurrentUser(user);
+        initMax(activity).asyncUpdateUserAdsTags(activity);
+        assertTrue(TestApp.await(() -> !SpUtils.getString(activity, "max_segments_config_key").isEmpty()));
+
+        AdEvents.launch();
+        events.list.clear();
+        initMax(activity);
+        AppLovinSdk appLovin = AppLovinSdk.getInstance(activity);
+        assertEquals("acc-7", appLovin.getSettings().getUserIdentifier());
+        assertEquals(2, appLovin.configuration.segments.segments.size());
+        assertEquals(Arrays.asList(0, 7), Arrays.asList(appLovin.configuration.segments.segments.get(0).values.get(0),
+                appLovin.configuration.segments.segments.get(1).values.get(0)));
+        AppDataStore.getInstance().setCurrentUser(null);
     }
 
     @Test

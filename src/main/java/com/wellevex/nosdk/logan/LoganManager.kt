@@ -103,14 +103,14 @@ object LoganManager {
     /**
      * 写日志
      */
-    fun writeLog(log: String, type: Int) {
+    fun writeLog(log: String?, type: Int) {
         if (!initialized) {
             return
         }
         Logan.w(log, type)
     }
 
-    fun uploadLogs(dates: Array<String?>, listener: OnUploadLogListener) {
+    fun uploadLogs(dates: Array<out String?>, listener: OnUploadLogListener) {
         uploader?.uploadLogFiles(dates, listener)
     }
 

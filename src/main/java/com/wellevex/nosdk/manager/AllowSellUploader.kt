@@ -31,7 +31,7 @@ internal class AllowSellUploader {
         fun saveUserInfo(sdkToken: String?, channelId: Int, channelUserMail: String?) {
             // The opt-out check runs before the channel and token checks, so opted-out users never
             // send mail.
-            if (PrivacyManager.isOptOut(OmniCommonToolInitProvider.getAppContext())) {
+            if (UserPrivacyHelper.isOptOut(OmniCommonToolInitProvider.getAppContext())) {
                 LogUtils.d("user optOut don't saveUserInfo(mail)")
                 return
             }
@@ -70,13 +70,13 @@ internal class AllowSellUploader {
          * Success is reported once the state is cached and the first attempt has started. It does
          * not wait for the server to accept it.
          */
-        fun setAllowSellState(allowSellState: Int, from: String, callback: OnSdkCallback<*>?) {
-            if (!AllowSellHelper.isLegalState(allowSellState)) {
+        fun setAllowSellState(allowSellState: Int, from: String, callback: OnSdkCallback<Any?>?) {
+            if (!AllowSellHelper.isAllowSell(allowSellState)) {
                 callback?.onFailed(10000, "setAllowSellState: $allowSellState, is illegal.")
                 return
             }
 
-            val context = OmniSdkApiManager.appContext
+            val context = OmniSdkApiManager.getAppContext()
             if (context == null) {
                 callback?.onFailed(10003, "Context is null")
                 return

@@ -11,7 +11,9 @@ import com.wellevex.nosdk.R
 import com.wellevex.nosdk.analytics.BiReporter
 import com.wellevex.nosdk.analytics.EventParams
 import com.wellevex.nosdk.analytics.PayReportBuilder
+import com.wellevex.nosdk.bean.GoodsInfo
 import com.wellevex.nosdk.bean.PaymentParams
+import com.wellevex.nosdk.bean.QueryOrderInfo
 import com.wellevex.nosdk.bean.User
 import com.wellevex.nosdk.callback.OnQueryProductInfoCallback
 import com.wellevex.nosdk.callback.OnSdkCallback
@@ -38,14 +40,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
 
 /**
  * One instance serves one activity. A normal purchase goes through a server order, a local row,
  * the channel payment, consume, and server verification, and every result reaches the game through
  * resultCallback.
  */
-class PaymentManager(private val activity: Activity) {
-    private val orderDao: OrderDao? = DatabaseHolder.database?.orderDao()
+class PaymentManager(internal val activity: Activity) {
+    internal val orderDao: OrderDao? = DatabaseHolder.database?.orderDao()
     private var restoreCallback: SdkPaymentCallback? = null
 
     private var googleBillingChannel: GoogleBillingPayChannel? = null
@@ -54,8 +57,8 @@ class PaymentManager(private val activity: Activity) {
     private var subscriptionChannel: GooglePayChannel? = null
 
     private var paymentCallback: SdkPaymentCallback? = null
-    private var pendingCallback: SdkPaymentCallback? = null
-    private var paying = false
+    internal var pendingCallback: SdkPaymentCallback? = null
+    internal var paying = false
     private var lastPayTime = 0L
 
     private var loadingDialog: LoadingDialog? = null
@@ -79,7 +82,7 @@ class PaymentManager(private val activity: Activity) {
             // 处于连续支付的状态，拒绝
             val bundle = Bundle().apply {
                 putInt("pay_channel_id", payChannel.channelId)
-                putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
+                putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
             }
             // The refusal goes to the new caller directly, not through resultCallback. So paying,
             // the loading dialog and the running payment's callback are left as they are.
@@ -94,7 +97,7 @@ class PaymentManager(private val activity: Activity) {
 
         paymentCallback = payCallback
 
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
             val bundle = Bundle().apply { putInt("pay_channel_id", payChannel.channelId) }
@@ -106,7 +109,7 @@ class PaymentManager(private val activity: Activity) {
         if (normalChannel == null) {
             val bundle = Bundle().apply {
                 putInt("pay_channel_id", payChannel.channelId)
-                putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
+                putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
             }
             resultCallback.onPaymentFailure(bundle, 10010, "Unsupported payment channel.")
             return
@@ -145,7 +148,7 @@ class PaymentManager(private val activity: Activity) {
             time1 = System.currentTimeMillis()
             // 创建订单
             val result =
-                SuspendNetApi.calls.submitPayment(payChannel.channelId, user, params)
+                SuspendNetApi.submitPayment(payChannel.channelId, user, params)
             if (result.isSuccess) {
                 LogUtils.d("服务器创建订单成功：${result.data}")
                 // A null body or a missing key yields "" (optString returns "" for absent keys),
@@ -419,7 +422,7 @@ class PaymentManager(private val activity: Activity) {
             } else {
                 val bundle = Bundle().apply {
                     putInt("pay_channel_id", payChannel.channelId)
-                    putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
+                    putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
                 }
                 // The server's own code and message from order creation are passed to the game
                 // unchanged.
@@ -444,8 +447,8 @@ class PaymentManager(private val activity: Activity) {
      */
     fun paySubscription(params: PaymentParams, payCallback: SdkPaymentCallback) {
         // This shares paying and lastPayTime with pay(), so a subscription and a normal purchase
-        // cannot both start within payIntervalMillis. No local Order row is created on this path,
-        // and earlier orders are not repaired first.
+        // cannot both start within payIntervalMillis. Earlier orders are not repaired
+        // first.
         var time1 = System.currentTimeMillis()
         if (paying && (time1 - lastPayTime) < payIntervalMillis) {
             val msg = "Exist unfinished order."
@@ -453,7 +456,7 @@ class PaymentManager(private val activity: Activity) {
             // 处于连续支付的状态，拒绝
             val bundle = Bundle().apply {
                 putInt("pay_channel_id", payChannel.channelId)
-                putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
+                putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
             }
             payCallback.onPaymentFailure(bundle, 10008, msg)
             return
@@ -464,7 +467,7 @@ class PaymentManager(private val activity: Activity) {
 
         pendingCallback = payCallback
 
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
             val bundle = Bundle().apply { putInt("pay_channel_id", payChannel.channelId) }
@@ -476,7 +479,7 @@ class PaymentManager(private val activity: Activity) {
         if (subChannel == null) {
             val bundle = Bundle().apply {
                 putInt("pay_channel_id", payChannel.channelId)
-                putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
+                putString("aid", AppDataStore.getInstance().currentUser?.accountId ?: "")
             }
             errorCallback.onPaymentFailure(bundle, 10010, "Unsupported payment channel.")
             return
@@ -493,89 +496,9 @@ class PaymentManager(private val activity: Activity) {
         showLoadingDialog()
 
         GlobalScope.launch(Dispatchers.Main){
-            // 创建订单
-            val result =
-                SuspendNetApi.calls.submitPayment(payChannel.channelId, user, params)
-            var orderId: String? = ""
-            var productId: String? = ""
-            if (result.isSuccess) {
-                LogUtils.d("服务器创建订单成功：${result.data}")
-                val dataJson = result.data as JSONObject?
-                orderId = dataJson?.optString("sn") ?: ""
-                productId = dataJson?.optString("productID") ?: ""
-            } else {
-                // 创建订单失败
-                val bundle = Bundle()
-                bundle.putInt("pay_channel_id", payChannel.channelId)
-                bundle.putString("aid", AppDataStore.instance.currentUser?.accountId ?: "")
-                errorCallback.onPaymentFailure(bundle, result.code, result.message)
-                BiReporter.logSdkEventDefault(
-                    "pay_track",
-                    PayReportBuilder.buildGoodsCodeStep(
-                        "create_order_fail",
-                        params.goodsId,
-                        payChannel,
-                        result.code,
-                        result.message ?: "",
-                        System.currentTimeMillis() - time1,
-                    )
-                )
-                return@launch
-            }
-            // 一阶段结束
-            BiReporter.logSdkEventDefault(
-                "pay_track",
-                PayReportBuilder.buildGoodsStep(
-                    "create_order",
-                    params.goodsId,
-                    payChannel,
-                    "",
-                    System.currentTimeMillis() - time1
-                )
-            )
-            time1 = System.currentTimeMillis()
-
-            // 调用支付
-            val purchaseDir = PayOrderState().apply {
-                this.orderId = user.accountId
-                this.accountId = productId
-                this.purchaseToken = orderId
-                // Subscriptions have no local row, so there is nothing to attach.
-                this.orderRecord = null
-                this.updateResource = params.isUpdateResource()
-            }
-
-            val payResult = subChannel.startPay(purchaseDir)
-            if (payResult.isSuccess) {
-                hideLoadingDialog()
-                // 调用支付成功
-                if (NetConstants.isSubscriptionOrder(payResult.code)) {
-                    LogUtils.d("订阅续期，服务器会自行更新")
-                    pendingCallback?.onPaymentSuccess(Bundle())
-                    pendingCallback = null
-                    return@launch
-                }
-                LogUtils.d("订阅商品承诺延迟到账")
-                // 服务器延迟到账
-                pendingCallback?.onPaymentFailure(
-                    Bundle(),
-                    10012,
-                    "Promise to delay payment."
-                )
-                pendingCallback = null
-            } else {
-                // 调用支付失败
-                pendingCallback?.onPaymentFailure(
-                    Bundle(),
-                    payResult.code,
-                    payResult.message
-                )
-                pendingCallback = null
-            }
-
-            // paying is cleared here for both startPay outcomes. The create-order failure path
-            // returns earlier and leaves this to errorCallback.
-            paying = false
+            // Server sub order, local row, channel purchase and server verify, reported through
+            // errorCallback.
+            createAndPay(params, this@PaymentManager, Ref.LongRef().apply { element = time1 }, user, subChannel)
         }
     }
 
@@ -611,7 +534,7 @@ class PaymentManager(private val activity: Activity) {
     /**
      * 订阅支付结果返回
      */
-    private val errorCallback = PaymentResultForwarder(this)
+    internal val errorCallback = PaymentResultForwarder(this)
 
     private fun showLoadingDialog() {
         // With isHidePayLoading set no dialog is created, and hideLoadingDialog then has nothing
@@ -625,7 +548,7 @@ class PaymentManager(private val activity: Activity) {
         loadingDialog?.show()
     }
 
-    private fun hideLoadingDialog() {
+    internal fun hideLoadingDialog() {
         // The reference is dropped, so the next show builds a new dialog.
         loadingDialog?.let {
             it.dismiss()
@@ -643,7 +566,7 @@ class PaymentManager(private val activity: Activity) {
     fun restoreOrders() {
         // Without a logged-in user this returns without calling restoreCallback. Both steps below
         // only launch coroutines and are not awaited.
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             LogUtils.d("Login first.")
             return
@@ -656,11 +579,12 @@ class PaymentManager(private val activity: Activity) {
      * 重新通知服务器已消费成功但通知失败的订单
      */
     fun notifyConsumedOrders(user: User) {
-        // Every stored order in state 3 for this account is verified again with status "3".
+        // Every stored order of this account consumed (state 2) but verified at most 3 times is
+        // verified again with status "3".
         // verifyRestoreOrder does nothing unless restoreCallback is set.
         LogUtils.d("tryToFinishOrderRequestBackend")
         GlobalScope.launch {
-            val consumedOrders = orderDao?.queryOrdersByState(user.accountId, 3)
+            val consumedOrders = orderDao?.updateVerifyFailedTimes(user.accountId, 3)
             if (consumedOrders != null && consumedOrders.isNotEmpty()) {
                 LogUtils.d("accountId = " + user.accountId + " 用户存在消费成功通知服务器失败的订单, count = " + consumedOrders.size)
                 for (consumedOrder in consumedOrders) {
@@ -683,7 +607,7 @@ class PaymentManager(private val activity: Activity) {
     }
 
     fun resendFailedOrders() {
-        val user = AppDataStore.instance.currentUser ?: return
+        val user = AppDataStore.getInstance().currentUser ?: return
         GlobalScope.launch {
             // The returned orders are re-sent by state: 1 → "-202", 4 → "-201", anything else →
             // "-1". These are the same codes pay() sends for those states.
@@ -730,36 +654,31 @@ class PaymentManager(private val activity: Activity) {
         // mid-request resendFailedOrders still finds it. The flag is set true only after the
         // server accepts the notice.
         GlobalScope.launch{
-            val purchaseInfo = PurchaseInfo().apply {
-                orderId = user.accountId
-                accountId = order.channelProductId
-            }
             LogUtils.d("notifyAbnormalOrder, order info: $order")
             // update order state
-            var orderRecord: Order? = if (order.id > 0) {
+            var orderRecord: Order? = if (order.createTimestamp > 0) {
                 order
             } else {
-                orderDao?.queryOrderByOrderId(user.accountId)?.first()
+                orderDao?.findOrderById(order.orderId)
             }
             LogUtils.d("notifyAbnormalOrder updateOrderNotifyResult before: $orderRecord")
             // A missing row is reported under "order_track", but the server is still notified.
             if (orderRecord == null) {
                 BiReporter.logSdkEventDefault(
                     "order_track",
-                    PayReportBuilder.buildAbnormalStep("create_table_sync", order, "", 0)
+                    PayReportBuilder.buildOrderStep("create_table_sync", order, "", 0)
                 )
             }
             if (orderRecord != null) {
-                orderRecord.errorMessage = errorMsg
                 orderRecord.notifyOrderState = false
                 orderDao?.refreshOrder(orderRecord)
             }
             LogUtils.d("notifyAbnormalOrder updateOrderNotifyResult after: $orderRecord")
             val result =
-                SuspendNetApi.calls.updateOrderExceptionState(order, purchaseInfo, user, orderStatusCode)
+                SuspendNetApi.updateOrderState(order, user, orderStatusCode)
             LogUtils.d("服务器通知订单异常结束 结果为$result $orderRecord")
             // update order state
-            orderRecord = orderDao?.queryOrderByOrderId(user.accountId)?.first()
+            orderRecord = orderDao?.findOrderById(order.orderId)
             if (orderRecord == null) {
                 LogUtils.d("The order is not in db, do not need update.$order")
             } else {
@@ -799,17 +718,17 @@ class PaymentManager(private val activity: Activity) {
         // get un-consume order
         GlobalScope.launch{
             // 1.补单：检测未消费的订单,调用补单
-            val unConsumeOrders = channel.getUnConsumeOrders()
+            val unConsumeOrders = channel.queryPurchases().data
             LogUtils.d("check has no consume orders.result is ${unConsumeOrders?.size}")
             if (unConsumeOrders != null && unConsumeOrders.size > 0) {
                 LogUtils.d("Exist un-consume orders.")
                 for (purchaseInfo in unConsumeOrders) {
                     // This check only logs; such purchases are still processed below.
-                    if (purchaseInfo.accountId.isEmpty() || purchaseInfo.orderId.isEmpty()) {
+                    if (purchaseInfo.sdkAccountId.isEmpty() || purchaseInfo.sdkOrderId.isEmpty()) {
                         LogUtils.d("The order do not belongs to current account. $purchaseInfo.orderId")
                     }
                     // check order in db
-                    val order = orderDao?.queryOrderByOrderId(purchaseInfo.channelOrderId)?.firstOrNull()
+                    val order = orderDao?.findOrderById(purchaseInfo.sdkOrderId)
                     LogUtils.d("The orderId: $purchaseInfo.orderId in table order: $order")
                     if (order == null) {
                         // cannot find order, order belongs other account
@@ -818,13 +737,13 @@ class PaymentManager(private val activity: Activity) {
                         continue
                     }
 
-                    if(purchaseInfo.isSubscription){
+                    if(!order.channelSubGroupId.isNullOrEmpty()){
                         // 通知游戏服更新订阅
                         BiReporter.logSdkEventDefault(
                             "pay_track",
                             PayReportBuilder.buildOrderStep("start_check_sub", order, "", 0, 0))
                         LogUtils.d("The orderId: $purchaseInfo.orderId is not in table order, just consume.")
-                        SuspendNetApi.calls.updateOrderState(order, user, "0")
+                        SuspendNetApi.updateOrderState(order, user, "0")
                         continue
                     }
 
@@ -854,13 +773,13 @@ class PaymentManager(private val activity: Activity) {
                     }
                     // verifyRestoreOrder returns at once. Its own coroutine later writes state 3
                     // when the server accepts the order.
-                    orderDao?.addOrder(order)
+                    orderDao?.refreshOrder(order)
                 }
             }
         }
     }
 
-    private fun verifyRestoreOrder(order: Order, user: User, orderStatusCode: String) {
+    internal fun verifyRestoreOrder(order: Order, user: User, orderStatusCode: String) {
         // No server call is made for another account's order, or when restoreCallback is unset.
         if (order.accountId != user.accountId) {
             LogUtils.d("非当前用户订单，不校验")
@@ -875,7 +794,7 @@ class PaymentManager(private val activity: Activity) {
                         "pay_track",
                         PayReportBuilder.buildRestoreOrderStep("verify_order", order, orderStatusCode, false))
                     val result =
-                        SuspendNetApi.calls.updateOrderState(order, user, orderStatusCode)
+                        SuspendNetApi.updateOrderState(order, user, orderStatusCode)
                     LogUtils.d("服务器验单结束")
                     // 310001 is counted as success; the log names it as an order already shipped.
                     if (!result.isSuccess && result.code != 310001) {
@@ -930,7 +849,7 @@ class PaymentManager(private val activity: Activity) {
         }
     }
 
-    private suspend fun verifyNormalOrder(order: Order, user: User, isConsumeFailOrder: Boolean = false) {
+    internal suspend fun verifyNormalOrder(order: Order, user: User, isConsumeFailOrder: Boolean = false) {
         val startTime = System.currentTimeMillis()
         val buildRestoreOrderStep =
             PayReportBuilder.buildRestoreOrderStep("verify_order", order, isConsumeFailOrder.toString(), false)
@@ -938,7 +857,7 @@ class PaymentManager(private val activity: Activity) {
         // "-202" is sent for a purchase whose consume failed three times; "0" is the normal case
         // after a successful consume.
         val status = if (isConsumeFailOrder) "-202" else "0"
-        val result = SuspendNetApi.calls.updateOrderState(order, user, status)
+        val result = SuspendNetApi.updateOrderState(order, user, status)
         LogUtils.d("服务器验单结束")
 
         if (!result.isSuccess && result.code != 310001) {
@@ -1020,7 +939,7 @@ class PaymentManager(private val activity: Activity) {
         dialog.dismiss()
         GlobalScope.launch(Dispatchers.Main){
             // The same order, user and isConsumeFailOrder flag are passed to the retry.
-            TableSyncAction(this@PaymentManager, order, user, isConsumeFailOrder)
+            verifyNormalOrder(order, user, isConsumeFailOrder)
         }
     }
 
@@ -1083,14 +1002,14 @@ class PaymentManager(private val activity: Activity) {
     }
 
     fun queryProductInfo(ids: IntArray?, callback: OnQueryProductInfoCallback) {
-        val user = AppDataStore.instance.currentUser
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
             val msg = "Login first."
             callback.onFailure(10011, msg)
             BiReporter.logSdkEventDefault(
                 "query_productinfo_fail",
-                EventParams.queryProductInfoFail(
+                EventParams.payGoodsResultParams(
                     true,
                     payChannel,
                     ids,
@@ -1109,7 +1028,7 @@ class PaymentManager(private val activity: Activity) {
             callback.onFailure(20000, "Not support channel.")
             BiReporter.logSdkEventDefault(
                 "query_productinfo_fail",
-                EventParams.queryProductInfoFail(
+                EventParams.payGoodsResultParams(
                     true,
                     payChannel,
                     ids,
@@ -1122,12 +1041,12 @@ class PaymentManager(private val activity: Activity) {
         }
         // The query runs on Dispatchers.IO.
         GlobalScope.launch(Dispatchers.IO){
-            ProductInfoQueryAction(user, this@PaymentManager, ids, callback, channel)
+            productInfoQueryAction(user, this@PaymentManager, ids ?: IntArray(0), callback, channel)
         }
     }
 
-    fun queryGoodsInfo(goodsId: Int, callback: OnSdkCallback) {
-        val user = AppDataStore.instance.currentUser
+    fun queryGoodsInfo(goodsId: Int, callback: OnSdkCallback<QueryOrderInfo>) {
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
             val msg = "Login first."
@@ -1137,19 +1056,19 @@ class PaymentManager(private val activity: Activity) {
 
         // Unlike the product queries, this has no channel check and runs on Dispatchers.Main.
         GlobalScope.launch(Dispatchers.Main){
-            QueryOrderCoroutine(user,this@PaymentManager,goodsId,callback)
+            queryOrder(user,this@PaymentManager,goodsId,callback)
         }
     }
 
-    fun queryProductsForSdk(ids: IntArray?, callback: OnSdkCallback) {
-        val user = AppDataStore.instance.currentUser
+    fun queryProductsForSdk(ids: IntArray?, callback: OnSdkCallback<List<GoodsInfo>?>) {
+        val user = AppDataStore.getInstance().currentUser
         if (user == null) {
             // 没有登录
             val msg = "Login first."
             callback.onFailed(10011, msg)
             BiReporter.logSdkEventDefault(
                 "query_productinfo_fail",
-                EventParams.queryProductInfoFail(
+                EventParams.payGoodsResultParams(
                     false,
                     payChannel,
                     ids,
@@ -1166,7 +1085,7 @@ class PaymentManager(private val activity: Activity) {
             callback.onFailed(20000, "Not support channel.")
             BiReporter.logSdkEventDefault(
                 "query_productinfo_fail",
-                EventParams.queryProductInfoFail(
+                EventParams.payGoodsResultParams(
                     false,
                     payChannel,
                     ids,
@@ -1179,16 +1098,16 @@ class PaymentManager(private val activity: Activity) {
         }
 
         GlobalScope.launch(Dispatchers.IO){
-            ProductListQueryAction(user, this@PaymentManager, ids, callback, subscriptionChannel)
+            productListQueryAction(user, this@PaymentManager, ids, callback, subscriptionChannel)
         }
     }
 
-    private suspend fun verifySubscriptionOrder(order: Order, user: User) {
+    internal suspend fun verifySubscriptionOrder(order: Order, user: User) {
         val startTime = System.currentTimeMillis()
         BiReporter.logSdkEventDefault(
             "pay_track",
             PayReportBuilder.buildRestoreOrderStep("verify_sub_order", order, "", false))
-        val result = SuspendNetApi.calls.submitOrder(order, user)
+        val result = SuspendNetApi.submitOrder(order, user)
         LogUtils.d("订阅商品服务器验单结束")
 
         if (!result.isSuccess) {
@@ -1240,7 +1159,7 @@ class PaymentManager(private val activity: Activity) {
                 subscriptionChannel?.release()
             }
             ChannelType.PAY_AMAZON_IAP -> {
-                amazonIapChannel?.release()
+                amazonIapChannel?.reset()
             }
             else -> {}
         }
@@ -1264,7 +1183,7 @@ class PaymentManager(private val activity: Activity) {
     }
 
 
-    private fun buildOrderBundle(order: Order): Bundle {
+    internal fun buildOrderBundle(order: Order): Bundle {
         val bundle = Bundle()
         // Null text fields are sent as "".
         bundle.putString("aid", order.accountId ?: "")

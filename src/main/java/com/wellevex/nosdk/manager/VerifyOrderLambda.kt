@@ -19,7 +19,7 @@ class VerifyOrderLambda(private val order: Order, private val user: User, privat
             "pay_track",
             PayReportBuilder.buildRestoreOrderStep("verify_order", order, "", true)
         )
-        val result = SuspendNetApi.calls.updateOrderState(order, user, payload)
+        val result = SuspendNetApi.updateOrderState(order, user, payload)
 
         // 310001 counts as success because the server already finished this order.
         if (result.isSuccess || result.code == 310001) {
@@ -36,7 +36,7 @@ class VerifyOrderLambda(private val order: Order, private val user: User, privat
             order.orderState = 3
             // 更新本地订单
             manager.orderDao?.refreshOrder(order)
-            callback.onPaymentSuccess(manager.createPaymentResult(order))
+            callback.onPaymentSuccess(manager.buildOrderBundle(order))
         } else {
             BiReporter.logSdkEventDefault(
                 "pay_track",
