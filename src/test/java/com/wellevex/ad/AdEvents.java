@@ -33,8 +33,9 @@ import server.AdRoutes;
 /** Test helper: a fresh facade on a started app, and the events the game's listeners receive, as text. */
 public class AdEvents implements OnSdkInitCompleteListener, OnAdListener, OnInterstitialAdListener,
         OnRewardedAdLoadListener, OnRewardedAdShowListener, OnAdPaidEventListener, OnShowConsentResultListener {
-    static final int GAME_ID = 4321;
-    static final String GAME_KEY = "0123456789abcdef";
+    /** The manifest's game, with a key of the 16 bytes that the AES-128 of the startup config needs. */
+    static final int GAME_ID = 1001;
+    static final String GAME_KEY = "uno-test-key-001";
     public final List<String> list = new CopyOnWriteArrayList<>();
 
     /** A fresh install: the app's stored values of an earlier test are dropped, then {@link #launch()}. */
@@ -45,8 +46,7 @@ public class AdEvents implements OnSdkInitCompleteListener, OnAdListener, OnInte
 
     /** Starts the app and the backend, registers the game with the ad service, and drops the facade of an earlier start. */
     static Activity launch() throws Exception {
-        TestApp.start();
-        GameConfig.INSTANCE.setGameId(GAME_ID);
+        GameConfig.INSTANCE.init(TestApp.start());
         GameConfig.INSTANCE.setGameKey(GAME_KEY);
         AdRoutes.game(GAME_ID, GAME_KEY);
         reset(WellevexAdSdk.class, "sInstance", null);
