@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the SDK server of com.wellevex.nosdk (the sdk host; a game's server, not
  * rebuilt): init, geo-IP and the login, account, privacy, age and transfer endpoints. It knows the
- * games added with game(id, key) (the test game 1001 / "uno-test-key-0001" of the manifest is added at
+ * games added with game(id, key) (the test game 1001 / "uno-test-key-001" of the manifest is added at
  * start); every call must carry Nosdk-Sign = HMAC-SHA256 of the JSON body with the game's key, and
  * the calls of a logged-in user a sessionID header holding a token it handed out. It keeps accounts
  * (guest ids, channel bindings, tokens, age, allow-sell, privacy boxes agreed, transfer codes).
@@ -143,7 +143,7 @@ public final class NosdkRoutes {
 
     public static void register() {
         try {
-            game(1001, "uno-test-key-0001");
+            game(1001, "uno-test-key-001");
             NosdkPayRoutes.goods(1001, 1, "uno_coins_100", "0.99", "USD");
             NosdkPayRoutes.goods(1001, 2, "uno_coins_550", "4.99", "USD");
             NosdkPayRoutes.subscription(1001, 3, "uno_vip", "uno_vip_monthly", "2.99", "USD");

@@ -51,7 +51,7 @@ public class NosdkLoganTest {
         TestApp.start();
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         List<String> init = new ArrayList<>();
-        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-0001", new SdkInitCallback() {
+        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
             @Override
             public void onSuccess() {
                 init.add("success");

@@ -94,7 +94,7 @@ public class OmniSdkInitTest {
     @Test
     public void initAppliesTheServerConfigAndCreatesTheManagers() throws Exception {
         config.put("storeIntercept", 1).put("lawRegion", 4).put("webPay", new JSONObject().put("isOpen", true));
-        assertEquals("success", init("uno-test-key-0001"));
+        assertEquals("success", init("uno-test-key-001"));
         assertTrue(OmniSdkApiManager.getInstance().isSdkInitialized());
         // The values the readers read, under the holder's names.
         SdkConfigHolder holder = SdkConfigHolder.INSTANCE;
@@ -116,7 +116,7 @@ public class OmniSdkInitTest {
         assertEquals(AppDataStore.getInstance().getUdid(), lastInitBody().getString("udid"));
         assertTrue(lastInitBody().getString("udid").length() > 0);
         assertTrue(AppDataStore.getInstance().getInitConfig().contains("loginChannels"));
-        assertEquals("10002 Has already initialize SDK!", init("uno-test-key-0001"));
+        assertEquals("10002 Has already initialize SDK!", init("uno-test-key-001"));
         // The payment and login managers exist: pay asks for a login (10011), not for init (10001).
         results.clear();
         OmniSdkApiManager.getInstance().pay(PaymentParams.newBuilder().setGoodsId(1L).setExtInfo("order-1").build(), new SdkPaymentCallback() {
@@ -137,7 +137,7 @@ public class OmniSdkInitTest {
     @Test
     public void initRefusesANullActivity() throws Exception {
         results.clear();
-        OmniSdkApiManager.getInstance().init(null, "1001", "uno-test-key-0001", callback);
+        OmniSdkApiManager.getInstance().init(null, "1001", "uno-test-key-001", callback);
         assertTrue(TestApp.await(() -> !results.isEmpty()));
         assertEquals("10000 Game MainActivity can not be null!", results.get(0));
     }
@@ -151,7 +151,7 @@ public class OmniSdkInitTest {
         assertEquals(4, initCalls() - before);
         OmniSdkApiManager.getInstance().exitSdk();
 
-        assertEquals("success", init("uno-test-key-0001"));
+        assertEquals("success", init("uno-test-key-001"));
         OmniSdkApiManager.getInstance().exitSdk();
         before = initCalls();
         assertEquals("success", init("wrong-key"));
@@ -162,17 +162,17 @@ public class OmniSdkInitTest {
     @Test
     public void theAgeCheckIsAskedUntilTheServerSendsNoAgeTiers() throws Exception {
         config.remove("ageInfo");
-        assertEquals("success", init("uno-test-key-0001"));
+        assertEquals("success", init("uno-test-key-001"));
         assertTrue(lastInitBody().getBoolean("checkAge"));
         OmniSdkApiManager.getInstance().exitSdk();
-        assertEquals("success", init("uno-test-key-0001"));
+        assertEquals("success", init("uno-test-key-001"));
         assertEquals(false, lastInitBody().getBoolean("checkAge"));
     }
 
     @Test
     public void aLimitedServiceReadsThePayStoreCountryAfterInit() throws Exception {
         config.put("isLimitService", 1);
-        assertEquals("success", init("uno-test-key-0001"));
+        assertEquals("success", init("uno-test-key-001"));
         assertEquals(1, SdkConfigHolder.INSTANCE.getVersionCode());
         assertTrue(TestApp.await(() -> "US".equals(SdkConfigHolder.INSTANCE.getToken())));
     }
@@ -186,7 +186,7 @@ public class OmniSdkInitTest {
         assertEquals(4, initCalls() - before);
         OmniSdkApiManager.getInstance().exitSdk();
 
-        assertEquals("success", init("uno-test-key-0001"));
+        assertEquals("success", init("uno-test-key-001"));
         OmniSdkApiManager.getInstance().exitSdk();
         before = initCalls();
         assertEquals("success", init("wrong-key"));
