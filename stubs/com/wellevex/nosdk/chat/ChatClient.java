@@ -123,12 +123,17 @@ public class ChatClient {
         });
     }
 
-    /** Closes the WebSocket and drops the session; the local rows stay. */
+    /**
+     * Closes the WebSocket and drops the session; the local rows stay. The disconnect is told at once,
+     * so that it comes before the events of a next login.
+     */
     public void logoutChat() {
         token = "";
         WebSocket open = socket;
         socket = null;
-        if (open != null) open.close(1000, "logout");
+        if (open == null) return;
+        open.close(1000, "logout");
+        if (connectListener != null) connectListener.onDisconnected(1000);
     }
 
     public void joinWorldRoom(JoinWorldRoomParam param, OnEventCallback<String> callback) {
@@ -236,7 +241,8 @@ public class ChatClient {
     }
 
     private void connect(ConnectedData connected) {
-        Request request = new Request.Builder().url(EnvApiManager.getChatBaseUrl() + "/chat/ws?token=" + token).build();
+        String session = token;
+        Request request = new Request.Builder().url(EnvApiManager.getChatBaseUrl() + "/chat/ws?token=" + session).build();
         socket = http.newBuilder().readTimeout(0, TimeUnit.MILLISECONDS).build().newWebSocket(request,
                 new WebSocketListener() {
                     private boolean open;
@@ -265,11 +271,12 @@ public class ChatClient {
 
                     @Override
                     public void onClosed(WebSocket webSocket, int code, String reason) {
-                        if (connectListener != null) connectListener.onDisconnected(code);
+                        if (connectListener != null && session.equals(token)) connectListener.onDisconnected(code);
                     }
 
                     @Override
                     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                        if (!session.equals(token)) return;
                         if (open) {
                             if (connectListener != null) connectListener.onDisconnected(1006);
                         } else {

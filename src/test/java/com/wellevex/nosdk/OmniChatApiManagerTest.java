@@ -210,8 +210,8 @@ public class OmniChatApiManagerTest {
         ChatLoginParam param = new ChatLoginParam();
         param.setWorldAllot(1);
         chat.login(param);
-        // The first connection closes, the second puts the player in a world room.
-        assertEquals("disconnected 1000", next("disconnected"));
+        // The first connection closes before the second puts the player in a world room.
+        assertTrue(events.remove("disconnected 1000"));
         assertTrue(next("connected").matches("connected " + user.getAccountId() + " world-\\d+"));
     }
 
@@ -220,7 +220,7 @@ public class OmniChatApiManagerTest {
         chat.login();
         next("connected");
         chat.logout();
-        assertEquals("disconnected 1000", next("disconnected"));
+        assertTrue(events.remove("disconnected 1000"));
         OmniSdkApiManager.getInstance().logout();
         chat.login();
         assertTrue(next("failed").startsWith("failed 401 "));
