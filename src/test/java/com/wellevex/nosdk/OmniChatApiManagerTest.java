@@ -204,9 +204,11 @@ public class OmniChatApiManagerTest {
     }
 
     @Test
-    public void loginConnectsWithAndWithoutAParam() throws Exception {
+    public void theAppStartCreatesTheChatClientAndLoginConnectsWithAndWithoutAParam() throws Exception {
         chat.login();
         assertEquals("connected " + user.getAccountId() + " null", next("connected"));
+        // The client that this start created keeps the contacts in this app's database.
+        assertTrue(TestApp.await(() -> app.getDatabasePath("nosdk_chat.db").exists()));
         ChatLoginParam param = new ChatLoginParam();
         param.setWorldAllot(1);
         chat.login(param);
