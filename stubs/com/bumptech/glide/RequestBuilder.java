@@ -1,6 +1,7 @@
 /*
  * Working replacement for Glide's RequestBuilder (see Glide.java): download into the cache
- * directory "glide" (one file per URL), decode, scale to override(), set into the view.
+ * directory "glide" (one file per URL), decode, scale to override(), set into the view; a
+ * resource id is set as it is, and error() names the drawable shown when the download fails.
  */
 package com.bumptech.glide;
 
@@ -32,6 +33,8 @@ public final class RequestBuilder<T> {
     private String url;
     private int width;
     private int height;
+    private int resId;
+    private int errorId;
 
     RequestBuilder(Context context, boolean fileOnly) {
         this.context = context;
@@ -40,6 +43,17 @@ public final class RequestBuilder<T> {
 
     public RequestBuilder<T> load(String url) {
         this.url = url;
+        return this;
+    }
+
+    public RequestBuilder<T> load(Integer resId) {
+        this.resId = resId;
+        return this;
+    }
+
+    /** The drawable shown when the load fails. */
+    public RequestBuilder<T> error(int errorId) {
+        this.errorId = errorId;
         return this;
     }
 
@@ -57,6 +71,10 @@ public final class RequestBuilder<T> {
     }
 
     public void into(ImageView view) {
+        if (resId != 0) {
+            view.setImageResource(resId);
+            return;
+        }
         Handler main = new Handler(Looper.getMainLooper());
         POOL.execute(() -> {
             try {
@@ -64,6 +82,7 @@ public final class RequestBuilder<T> {
                 main.post(() -> view.setImageBitmap(bitmap));
             } catch (IOException e) {
                 Log.w("Glide", "Load failed for " + url + ": " + e);
+                if (errorId != 0) main.post(() -> view.setImageResource(errorId));
             }
         });
     }

@@ -20,6 +20,11 @@ public final class RequestManager {
         return new RequestBuilder<Drawable>(context, false).load(url);
     }
 
+    /** A drawable of the app's resources. */
+    public RequestBuilder<Drawable> load(Integer resId) {
+        return new RequestBuilder<Drawable>(context, false).load(resId);
+    }
+
     public RequestBuilder<Drawable> asGif() {
         return new RequestBuilder<>(context, false);
     }
