@@ -59,7 +59,7 @@ public class OmniChatApiManagerTest {
         // The host application's onCreate: with EnableChat on, this creates the chat client.
         OmniSdkApiManager.getInstance().onAppCreate(app);
         Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-0001", new SdkInitCallback() {
+        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
             @Override
             public void onSuccess() {
                 events.add("init");
