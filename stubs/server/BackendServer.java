@@ -105,6 +105,8 @@ public final class BackendServer {
             BiRoutes.register();
             ChatRoutes.register();
             WordFilterRoutes.register();
+            PushRoutes.register();
+            NosdkRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(SETTING, url);
