@@ -101,11 +101,12 @@ public final class BackendServer {
             server.setExecutor(Executors.newCachedThreadPool());
             TrackerRoutes.register();
             server.start();
-            CrossPromotionRoutes.register();
             BiRoutes.register();
-            ChatRoutes.register();
             WordFilterRoutes.register();
             PushRoutes.register();
+            ChatRoutes.register();
+            CrossPromotionRoutes.register();
+            BiRoutes.register();
             NosdkRoutes.register();
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort();

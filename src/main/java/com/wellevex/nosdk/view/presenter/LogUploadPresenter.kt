@@ -82,14 +82,14 @@ class LogUploadPresenter : OnUploadLogListener {
   private fun notifyFailure(code: Int, msg: String?) {
     view?.run {
       onError(logType, code, msg)
-      onStart()
+      hideProgress()
     }
   }
 
   private fun notifySuccess() {
     view?.run {
       onFinish(logType)
-      onStart()
+      hideProgress()
     }
   }
 
