@@ -1,13 +1,14 @@
 package com.wellevex.common;
 
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -27,12 +28,23 @@ public final class TestApp {
         BackendServer.start();
         Context context = RuntimeEnvironment.getApplication();
         ProcessLifecycleOwner.get();
-        ProviderInfo[] providers = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo provider : providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
-        }
+        installProviders(context);
         return context;
+    }
+
+    private static Context providersOf;
+
+    /** Creates the manifest's content providers, once per application, as the system does. */
+    public static void installProviders(Context app) throws Exception {
+        if (app == providersOf) return;
+        providersOf = app;
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            ContentProvider p = Class.forName(provider.name).asSubclass(ContentProvider.class).getConstructor().newInstance();
+            p.attachInfo(app, provider);
+            ShadowContentResolver.registerProviderInternal(provider.authority, p);
+        }
     }
 
     /** Runs posted main-thread work and waits (up to 15 s) until the condition holds. */
