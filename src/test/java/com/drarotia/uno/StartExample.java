@@ -33,12 +33,16 @@ public class StartExample {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(main, 0);
         String name = launchers.get(0).activityInfo.name;
-        System.out.println("application: " + context.getClass().getName());
+        System.out.println("application: " + context.getClass().getName() + (context instanceof com.netease.uno.CustomApplication
+                ? " (the manifest's CustomApplication, its providers created first as the system does)" : ""));
+        System.out.println("  SDK started: " + (com.wellevex.nosdk.OmniSdkApiManager.getInstance().getAppContext() == context)
+                + ", cross-promotion started: " + (com.wellevex.crosspromotion.config.SdkConfig.INSTANCE.getAppContext() == context));
         System.out.println("launcher: " + name);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type, main).setup().get();
         ShadowLooper.idleMainLooper();
+        System.out.println("started " + com.netease.uno.CustomApplication.GetElapsedTimeFromStartup() + " ms after the application");
         System.out.println("shows:");
         print(activity.getWindow().getDecorView(), "  ");
         System.out.println("sent to the engine:");
