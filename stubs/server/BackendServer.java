@@ -103,6 +103,7 @@ public final class BackendServer {
             server.start();
             BiRoutes.register();
             WordFilterRoutes.register();
+            AdRoutes.register();
             PushRoutes.register();
             ChatRoutes.register();
             CrossPromotionRoutes.register();

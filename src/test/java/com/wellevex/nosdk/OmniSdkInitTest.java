@@ -13,6 +13,7 @@ import com.wellevex.nosdk.bean.PaymentParams;
 import com.wellevex.nosdk.callback.SdkInitCallback;
 import com.wellevex.nosdk.callback.SdkPaymentCallback;
 import com.wellevex.nosdk.channel.ChannelType;
+import com.wellevex.nosdk.config.GameConfig;
 import com.wellevex.nosdk.config.SdkConfigHolder;
 import com.wellevex.nosdk.data.AppDataStore;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import org.json.JSONObject;
 
@@ -46,16 +48,30 @@ public class OmniSdkInitTest {
         }
     };
     private Activity game;
+    private JSONObject config;
+    private String savedConfig;
 
     @Before
     public void setUp() throws Exception {
         TestApp.start();
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        config = NosdkRoutes.game(1001).config;
+        savedConfig = config.toString();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         OmniSdkApiManager.getInstance().exitSdk();
+        GameConfig.INSTANCE.setEnableInitOptimize(false);
+        // The server's game config is shared by the tests: put back what a test changed.
+        List<String> keys = new ArrayList<>();
+        config.keys().forEachRemaining(keys::add);
+        for (String key : keys) config.remove(key);
+        JSONObject saved = new JSONObject(savedConfig);
+        for (Iterator<String> it = saved.keys(); it.hasNext(); ) {
+            String key = it.next();
+            config.put(key, saved.get(key));
+        }
     }
 
     private String init(String gameKey) throws Exception {
@@ -77,7 +93,6 @@ public class OmniSdkInitTest {
 
     @Test
     public void initAppliesTheServerConfigAndCreatesTheManagers() throws Exception {
-        JSONObject config = NosdkRoutes.game(1001).config;
         config.put("storeIntercept", 1).put("lawRegion", 4).put("webPay", new JSONObject().put("isOpen", true));
         assertEquals("success", init("uno-test-key-0001"));
         assertTrue(OmniSdkApiManager.getInstance().isSdkInitialized());
@@ -96,7 +111,10 @@ public class OmniSdkInitTest {
         // Higher server priority first: Google Play (5) leads.
         assertEquals(ChannelType.LOGIN_GOOGLE_PLAY, holder.getLoginChannels().get(0).getChannel());
         assertEquals(config.getJSONArray("ageInfo").length(), holder.getChannelList().size());
+        // Geo-IP saved, and the server init sent once the udid was known.
         assertEquals("US", AppDataStore.getInstance().getCountry());
+        assertEquals(AppDataStore.getInstance().getUdid(), lastInitBody().getString("udid"));
+        assertTrue(lastInitBody().getString("udid").length() > 0);
         assertTrue(AppDataStore.getInstance().getInitConfig().contains("loginChannels"));
         assertEquals("10002 Has already initialize SDK!", init("uno-test-key-0001"));
         // The payment and login managers exist: pay asks for a login (10011), not for init (10001).
@@ -143,29 +161,35 @@ public class OmniSdkInitTest {
 
     @Test
     public void theAgeCheckIsAskedUntilTheServerSendsNoAgeTiers() throws Exception {
-        JSONObject config = NosdkRoutes.game(1001).config;
-        Object ages = config.remove("ageInfo");
-        try {
-            assertEquals("success", init("uno-test-key-0001"));
-            assertTrue(lastInitBody().getBoolean("checkAge"));
-            OmniSdkApiManager.getInstance().exitSdk();
-            assertEquals("success", init("uno-test-key-0001"));
-            assertEquals(false, lastInitBody().getBoolean("checkAge"));
-        } finally {
-            config.put("ageInfo", ages);
-        }
+        config.remove("ageInfo");
+        assertEquals("success", init("uno-test-key-0001"));
+        assertTrue(lastInitBody().getBoolean("checkAge"));
+        OmniSdkApiManager.getInstance().exitSdk();
+        assertEquals("success", init("uno-test-key-0001"));
+        assertEquals(false, lastInitBody().getBoolean("checkAge"));
     }
 
     @Test
     public void aLimitedServiceReadsThePayStoreCountryAfterInit() throws Exception {
-        JSONObject config = NosdkRoutes.game(1001).config;
         config.put("isLimitService", 1);
-        try {
-            assertEquals("success", init("uno-test-key-0001"));
-            assertEquals(1, SdkConfigHolder.INSTANCE.getVersionCode());
-            assertTrue(TestApp.await(() -> "US".equals(SdkConfigHolder.INSTANCE.getToken())));
-        } finally {
-            config.put("isLimitService", 0);
-        }
+        assertEquals("success", init("uno-test-key-0001"));
+        assertEquals(1, SdkConfigHolder.INSTANCE.getVersionCode());
+        assertTrue(TestApp.await(() -> "US".equals(SdkConfigHolder.INSTANCE.getToken())));
+    }
+
+    @Test
+    public void theOptimizedInitRetriesWithoutACacheAndAsksOnceWithOne() throws Exception {
+        OmniSdkApiManager.getInstance().enableInitOptimize();
+        AppDataStore.getInstance().setInitConfig("");
+        long before = initCalls();
+        assertEquals("1001 Sign error", init("wrong-key"));
+        assertEquals(4, initCalls() - before);
+        OmniSdkApiManager.getInstance().exitSdk();
+
+        assertEquals("success", init("uno-test-key-0001"));
+        OmniSdkApiManager.getInstance().exitSdk();
+        before = initCalls();
+        assertEquals("success", init("wrong-key"));
+        assertEquals(1, initCalls() - before);
     }
 }
