@@ -100,7 +100,7 @@ public class PaymentJobsTest {
     }
 
     private void init() throws Exception {
-        sdk.init(game, "1001", "uno-test-key-0001", new SdkInitCallback() {
+        sdk.init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
             @Override
             public void onSuccess() {
                 results.add("init");
