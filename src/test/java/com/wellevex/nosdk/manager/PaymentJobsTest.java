@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.android.billingclient.api.BillingClient;
-import com.unity3d.player.UnityPlayerActivity;
+import com.netease.uno.UnoActivity;
 import com.wellevex.common.TestApp;
 import com.wellevex.nosdk.OmniSdkApiManager;
 import com.wellevex.nosdk.bean.PaymentParams;
@@ -77,7 +77,7 @@ public class PaymentJobsTest {
     @Before
     public void setUp() throws Exception {
         TestApp.start();
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        game = Robolectric.buildActivity(UnoActivity.class).setup().get();
         sdk = OmniSdkApiManager.getInstance();
         init();
         BillingClient.putProduct("uno_coins_100", BillingClient.ProductType.INAPP, "100 coins", "A bag", 990000, "USD");
@@ -239,7 +239,7 @@ public class PaymentJobsTest {
         sdk.start3PPWebPay(game, "1", "s1", "role-1", "ext-1", "https://pay.platform.example/store");
         assertEquals("10008 Transaction is pending", next());
         // Back in the game: the order is polled while it stays created, until the web store has it paid.
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup().pause().stop().restart().start().resume();
+        Robolectric.buildActivity(UnoActivity.class).setup().pause().stop().restart().start().resume();
         assertTrue(TestApp.await(() -> server.BackendServer.calls().stream()
                 .filter(c -> c.path.endsWith("/payment/sdkget/orderstatus") && c.text().contains(sn)).count() >= 2));
         assertTrue(results.isEmpty());
