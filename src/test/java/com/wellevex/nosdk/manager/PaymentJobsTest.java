@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.SkuDetails;
 import com.netease.uno.UnoActivity;
 import com.wellevex.common.TestApp;
 import com.wellevex.nosdk.OmniSdkApiManager;
@@ -25,8 +27,6 @@ import com.wellevex.nosdk.channel.ChannelType;
 import com.wellevex.nosdk.constants.LocalOrderStatusCode;
 import com.wellevex.nosdk.data.database.DatabaseHolder;
 import com.wellevex.nosdk.web.activity.OmniWebActivity;
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.SkuDetails;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,6 +60,17 @@ public class PaymentJobsTest {
         }
     };
     private Bundle failed;
+    private final OnQueryProductInfoCallback products = new OnQueryProductInfoCallback() {
+        @Override
+        public void onSuccess(List<ProductInfo> list) {
+            results.addAll(list);
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            results.add(code + " " + msg);
+        }
+    };
     private final OnSdkCallback<Object> sdkCallback = new OnSdkCallback<Object>() {
         @Override
         public void onSuccess(Object data) {
@@ -188,17 +199,7 @@ public class PaymentJobsTest {
 
     @Test
     public void productAndOrderQueries() throws Exception {
-        sdk.queryProductInfo(new int[]{1, 2}, new OnQueryProductInfoCallback() {
-            @Override
-            public void onSuccess(List<ProductInfo> products) {
-                results.addAll(products);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                results.add(code + " " + msg);
-            }
-        });
+        sdk.queryProductInfo(new int[]{1, 2}, products);
         ProductInfo first = (ProductInfo) next();
         ProductInfo second = (ProductInfo) next();
         if (first.getGoodsID() != 1) first = second;
@@ -259,17 +260,7 @@ public class PaymentJobsTest {
             sdk.exitSdk();
             init();
             login();
-            sdk.queryProductInfo(new int[]{1}, new OnQueryProductInfoCallback() {
-                @Override
-                public void onSuccess(List<ProductInfo> products) {
-                    results.addAll(products);
-                }
-
-                @Override
-                public void onFailure(int code, String msg) {
-                    results.add(code + " " + msg);
-                }
-            });
+            sdk.queryProductInfo(new int[]{1}, products);
             assertTrue(next() instanceof ProductInfo);
             sdk.pay(goods(1), payCallback);
             Intent page = nextPage();
@@ -316,8 +307,7 @@ public class PaymentJobsTest {
             String sn = failed.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID);
             storeCompletes(sn, NosdkPayRoutes.order(sn).getString("aid"));
             if (round == 0) sdk.checkAndRestoreUnfinishedOrder(); else login();
-            Object restored = next();
-            assertTrue(String.valueOf(restored), restored instanceof Bundle);
+            assertTrue(next() instanceof Bundle);
             assertEquals(7, NosdkPayRoutes.order(sn).getInt("status"));
             assertTrue(TestApp.await(() -> "3 1".equals(order(sn))));
         }
@@ -384,17 +374,7 @@ public class PaymentJobsTest {
         assertEquals("310010 Unknown goods 99", next());
         sdk.queryLastOrder(1, (OnSdkCallback) sdkCallback);
         assertEquals(LocalOrderStatusCode.ORDER_STATUS_CANCEL, ((QueryOrderInfo) next()).getSdkOrderStatus());
-        sdk.queryProductInfo(new int[]{3}, new OnQueryProductInfoCallback() {
-            @Override
-            public void onSuccess(List<ProductInfo> products) {
-                results.add(products);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                results.add(code + " " + msg);
-            }
-        });
+        sdk.queryProductInfo(new int[]{3}, products);
         // A subscription is no one-time product.
         assertEquals("20001 Game product list is null.", next());
     }
