@@ -272,9 +272,32 @@ public class PaymentJobsTest {
             web.get().finish();
             web.pause().stop().destroy();
             assertEquals("10009 web pay fail, code=-1,msg=", next());
+            // The page reports a paid order, then closes.
+            sdk.pay(goods(1), payCallback);
+            org.robolectric.android.controller.ActivityController<OmniWebActivity> paying = Robolectric.buildActivity(OmniWebActivity.class, nextPage()).setup();
+            com.github.lzyzsd.jsbridge.BridgeWebView view = find(paying.get().getWindow().getDecorView());
+            view.dispatch("callNativeFromWeb", new JSONObject().put("action", "pay").put("data", new JSONObject()
+                    .put("success", true).put("code", 0).put("aid", "10000001").put("orderNum", "W1").put("productID", "uno_coins_100")
+                    .put("price", 990000).put("currency", "USD").put("extInfo", "ext-1")).toString(), "cb1");
+            view.dispatch("callNativeFromWeb", "{\"action\":\"close\"}", "cb2");
+            assertTrue(TestApp.await(() -> paying.get().isFinishing()));
+            paying.pause().stop().destroy();
+            Bundle paid = (Bundle) next();
+            assertEquals("W1", paid.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID));
+            assertEquals(990000, paid.getLong(SdkPaymentCallback.KEY_PRICE));
+            assertEquals(11, paid.getInt(SdkPaymentCallback.KEY_PAY_CHANNEL_ID));
         } finally {
             config.put("webPay", new JSONObject().put("isOpen", false));
         }
+    }
+
+    private static com.github.lzyzsd.jsbridge.BridgeWebView find(android.view.View view) {
+        if (view instanceof com.github.lzyzsd.jsbridge.BridgeWebView) return (com.github.lzyzsd.jsbridge.BridgeWebView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            com.github.lzyzsd.jsbridge.BridgeWebView found = find(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The store completes a purchase of the order after the game's flow ended (the test pays it). */
@@ -355,6 +378,26 @@ public class PaymentJobsTest {
             sdk.checkAndRestoreUnfinishedOrder();
             assertTrue(next() instanceof Bundle);
             assertEquals(7, NosdkPayRoutes.order(sn).getInt("status"));
+        } finally {
+            NosdkRoutes.register();
+        }
+    }
+
+    @Test
+    public void aStateNoticeTheServerMissedIsSentAgainAfterLogin() throws Exception {
+        try {
+            verifyUnreachable();
+            sdk.pay(goods(1), payCallback);
+            assertTrue(((String) next()).startsWith("10009 "));
+            String sn = failed.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID);
+            assertTrue(TestApp.await(() -> server.BackendServer.calls().stream()
+                    .anyMatch(c -> c.path.endsWith("/payment/verify/order") && c.text().contains(sn))));
+            assertTrue(TestApp.await(() -> "0 0".equals(order(sn))));
+            NosdkRoutes.register();
+            login();
+            // A created order that ended unpaid is re-sent as failed (-1).
+            assertTrue(TestApp.await(() -> "0 1".equals(order(sn))));
+            assertEquals("-1", NosdkPayRoutes.order(sn).getString("code"));
         } finally {
             NosdkRoutes.register();
         }
