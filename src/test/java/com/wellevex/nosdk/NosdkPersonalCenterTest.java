@@ -56,7 +56,7 @@ public class NosdkPersonalCenterTest {
         Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         NosdkRoutes.recommend(1001, 2002, "Other Game", "com.example.othergame");
         List<String> results = new ArrayList<>();
-        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-0001", new SdkInitCallback() {
+        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
             @Override
             public void onSuccess() {
                 results.add("init");

@@ -48,7 +48,7 @@ public class NosdkWebContainerTest {
         TestApp.start();
         Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         List<String> events = new ArrayList<>();
-        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-0001", new SdkInitCallback() {
+        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
             @Override
             public void onSuccess() {
                 events.add("init");
