@@ -162,6 +162,15 @@ public class AdTrackerTest {
         assertEquals(List.of("init 0", "preload 0", "request", "show", "click", "closed"), log);
         assertTrue(ad.isFinishing());
         await(() -> uploaded("Click") != null && uploaded("Show") != null);
+        // the shown ad's view preloads its placement again: a preload of it reports RUNNING until that ends
+        int[] code = {com.netease.leihuo.tracker.constants.BusinessCode.RUNNING};
+        await(() -> {
+            if (code[0] == com.netease.leihuo.tracker.constants.BusinessCode.RUNNING) {
+                code[0] = -1;
+                AdTracker.preload(context, "image", false, c -> code[0] = c);
+            }
+            return code[0] == com.netease.leihuo.tracker.constants.BusinessCode.NO_ERROR;
+        });
         AdTracker.deleteCache("image");
         assertFalse(AdTracker.isLoaded("image"));
     }

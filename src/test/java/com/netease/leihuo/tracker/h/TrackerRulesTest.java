@@ -100,8 +100,11 @@ public class TrackerRulesTest {
     public void aSecondPreloadOfAPlacementReportsRunning() throws Exception {
         init();
         TrackerRoutes.placement("twice", 3);
-        AdTracker.preload(context, "twice", false, codes::add);
-        AdTracker.preload(context, "twice", false, codes::add);
+        // the first preload cannot store its ad, and so end, while the ad cache (f.i) is locked
+        synchronized (com.netease.leihuo.tracker.f.i.class) {
+            AdTracker.preload(context, "twice", false, codes::add);
+            AdTracker.preload(context, "twice", false, codes::add);
+        }
         await(() -> codes.size() == 3);
         assertEquals(List.of(0, 0, 2), codes.stream().sorted().toList());
     }
