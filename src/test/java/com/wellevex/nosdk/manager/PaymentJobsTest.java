@@ -101,6 +101,7 @@ public class PaymentJobsTest {
     public void tearDown() {
         BillingClient.setPaid(false);
         sdk.setPayChannel(ChannelType.PAY_GOOGLE_BILLING);
+        com.wellevex.nosdk.config.GameConfig.INSTANCE.setUseGameDefinePrivacy(false);
         sdk.exitSdk();
     }
 
@@ -288,6 +289,8 @@ public class PaymentJobsTest {
             assertEquals(11, paid.getInt(SdkPaymentCallback.KEY_PAY_CHANNEL_ID));
         } finally {
             config.put("webPay", new JSONObject().put("isOpen", false));
+            WebPayManager.INSTANCE.setHasCheckedWebPay(false);
+            WebPayManager.INSTANCE.setCanWebPay(false);
         }
     }
 
@@ -427,6 +430,8 @@ public class PaymentJobsTest {
         com.samsung.android.sdk.iap.lib.helper.IapHelper.putProduct("uno_coins_100", "100 coins", "A bag", 0.99, "USD");
         com.amazon.device.iap.PurchasingService.putProduct("uno_coins_100", com.amazon.device.iap.model.ProductType.CONSUMABLE, "100 coins", "A bag", "$0.99");
         sdk.setPayChannel(ChannelType.PAY_SAMSUNG_IAP);
+        sdk.queryProductInfo(new int[]{1}, products);
+        assertEquals(990000, ((ProductInfo) next()).getStorePrice());
         sdk.pay(goods(1), payCallback);
         assertEquals("10009 Payment canceled", next());
         assertEquals(10, NosdkPayRoutes.order(failed.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID)).getInt("channelID"));
@@ -449,6 +454,9 @@ public class PaymentJobsTest {
         sdk.exitSdk();
         init();
         login();
+        sdk.queryProductInfo(new int[]{1}, products);
+        ProductInfo amazon = (ProductInfo) next();
+        assertEquals("uno_coins_100 990000 USD", amazon.getProductID() + " " + amazon.getStorePrice() + " " + amazon.getCurrencyCode());
         sdk.pay(goods(1), payCallback);
         assertEquals("10009 FAILED", next());
         assertEquals(16, NosdkPayRoutes.order(failed.getString(SdkPaymentCallback.KEY_SDK_ORDER_ID)).getInt("channelID"));
