@@ -172,7 +172,7 @@ public final class NosdkRoutes {
         });
         api(SDK, "login/token/auth", false, r -> {
             int channel = r.p.optInt("channelID");
-            String uid = required(r, "sdkUid"), token = required(r, "sessionID");
+            String uid = channelUid(r), token = required(r, "sessionID");
             Account a;
             if (channel == 0) {
                 a = account(SESSIONS.get(token));
@@ -186,8 +186,7 @@ public final class NosdkRoutes {
         api(SDK, "login/account/info", true, r -> new JSONObject().put("info", info(r.account)));
         api(SDK, "login/account/bind", true, r -> {
             int channel = r.p.optInt("channelID");
-            String uid = required(r, "sdkUid");
-            required(r, "sessionID");
+            String uid = channelUid(r);
             String owner = LOGINS.get(r.game.id + "/" + channel + "/" + uid);
             if (owner != null && !owner.equals(r.account.aid)) throw new Refusal(200004, "Channel account already linked");
             if (r.account.channels.containsKey(channel) && !uid.equals(r.account.channels.get(channel))) {
@@ -363,6 +362,14 @@ public final class NosdkRoutes {
         String value = r.p.optString(key);
         if (value.isEmpty()) throw new Refusal(100001, "No " + key);
         return value;
+    }
+
+    /** The channel's user id: sdkUid, else (Google sends none) the subject of the ID token in sessionID. */
+    static String channelUid(Req r) throws Exception {
+        String token = required(r, "sessionID");
+        if (!r.p.optString("sdkUid").isEmpty() || token.split("\\.").length < 2) return required(r, "sdkUid");
+        String payload = new String(java.util.Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
+        return new JSONObject(payload).getString("sub");
     }
 
     /** A new token that logs the account in. */

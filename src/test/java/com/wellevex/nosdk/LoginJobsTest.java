@@ -1,0 +1,295 @@
+package com.wellevex.nosdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.wellevex.common.utils.SpUtils;
+import com.unity3d.player.UnityPlayerActivity;
+import com.wellevex.common.TestApp;
+import com.wellevex.nosdk.bean.AgeGateItem;
+import com.wellevex.nosdk.bean.ChannelLoginData;
+import com.wellevex.nosdk.bean.User;
+import com.wellevex.nosdk.callback.OnSdkCallback;
+import com.wellevex.nosdk.callback.SdkInitCallback;
+import com.wellevex.nosdk.callback.SdkLoginCallback;
+import com.wellevex.nosdk.channel.ChannelType;
+import com.wellevex.nosdk.data.AppDataStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.NosdkRoutes;
+
+/** The login and account jobs as the engine calls them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private final List<Object> results = new ArrayList<>();
+    private final SdkLoginCallback login = new SdkLoginCallback() {
+        @Override
+        public void onSuccess(User user) {
+            results.add(user);
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            results.add(code);
+        }
+    };
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.start();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        freshInstall();
+    }
+
+    /** The app's store as a new install finds it (the store outlives a test: it is static). */
+    private static void freshInstall() {
+        SpUtils.clear(RuntimeEnvironment.getApplication());
+        AppDataStore.getInstance().setCurrentUser(null);
+        AppDataStore.getInstance().setAgeGateSelectedInfo(null);
+    }
+
+    @After
+    public void tearDown() {
+        OmniSdkApiManager.getInstance().exitSdk();
+    }
+
+    private void init() throws Exception {
+        List<String> done = new ArrayList<>();
+        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-0001", new SdkInitCallback() {
+            @Override
+            public void onSuccess() {
+                done.add("ok");
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                done.add(msg);
+            }
+        });
+        assertTrue(TestApp.await(() -> !done.isEmpty()));
+        assertEquals("ok", done.get(0));
+    }
+
+    /** Waits as TestApp.await does, letting the clock run so that animations end. */
+    private static boolean await(BooleanSupplier condition) throws Exception {
+        return TestApp.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private Object result() throws Exception {
+        assertTrue(await(() -> !results.isEmpty()));
+        return results.remove(0);
+    }
+
+    /** The view showing the text in the newest dialog that shows it (waits for it). */
+    private static View find(String text) throws Exception {
+        View[] found = new View[1];
+        await(() -> {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0 && found[0] == null; i--) {
+                if (dialogs.get(i).isShowing()) found[0] = find(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+            return found[0] != null;
+        });
+        assertNotNull("no view shows " + text, found[0]);
+        return found[0];
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = find(((ViewGroup) view).getChildAt(i), text);
+                if (child != null) return child;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(String text) throws Exception {
+        View view = find(text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The texts of the login picker's channel buttons, top down. */
+    private static List<String> channelButtons() throws Exception {
+        ViewGroup buttons = (ViewGroup) find("Play as guest").getParent();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View label = buttons.getChildAt(i).findViewById(R.id.tv_channel);
+            if (label != null) texts.add(((TextView) label).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void loginWithTheSdkUi() throws Exception {
+        OmniSdkApiManager.getInstance().login(login);
+        assertEquals(10001, result());
+        List<String> privacy = new ArrayList<>();
+        OmniSdkApiManager.getInstance().setOnShowPrivacyViewListener(o -> privacy.add("shown"));
+        OmniSdkApiManager.getInstance().setOnRejectPrivacyListener(o -> privacy.add("rejected"));
+        init();
+        OmniSdkApiManager.getInstance().login(login);
+        tap("18+");
+        tap("Confirm");
+        // Enabled channels, higher server priority first; the guest link below them.
+        assertEquals(List.of("Log in with Google", "Log in with Facebook", "Log in with Snapchat", "Log in with Wellevex"),
+                channelButtons());
+        OmniSdkApiManager.getInstance().login(login);
+        assertEquals(10026, result());
+        tap("Play as guest");
+        tap("Reject");
+        tap("Reject and exit");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        tap("Agree");
+        User user = (User) result();
+        assertEquals(List.of("shown", "rejected"), privacy);
+        assertEquals(0, user.getLoginChannel());
+        NosdkRoutes.Account account = NosdkRoutes.account(user.getAccountId());
+        assertTrue(account.boxes.contains("1|1|2"));
+        assertEquals("18+", account.age);
+        TextView popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_content);
+        assertEquals("Logged in as " + user.getAccountId(), popup.getText().toString());
+
+        // The next start logs in with the stored token, without the picker or the privacy box.
+        OmniSdkApiManager.getInstance().exitSdk();
+        init();
+        OmniSdkApiManager.getInstance().login(login);
+        User again = (User) result();
+        assertEquals(user.getAccountId(), again.getAccountId());
+        assertEquals(List.of("shown", "rejected"), privacy);
+    }
+
+    /** An adult's age is on record, so the age gate does not stand before the login. */
+    private static void adult() {
+        AgeGateItem adult = new AgeGateItem();
+        adult.setAge("18+");
+        adult.setType(2);
+        AppDataStore.getInstance().setAgeGateSelectedInfo(adult);
+    }
+
+    @Test
+    public void cancelAndCloseTheLoginView() throws Exception {
+        adult();
+        init();
+        OmniSdkApiManager.getInstance().login(login);
+        find("Play as guest");
+        OmniSdkApiManager.getInstance().closeLoginView();
+        assertEquals(10004, result());
+        OmniSdkApiManager.getInstance().login(login);
+        find("Play as guest");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(10004, result());
+    }
+
+    @Test
+    public void aChannelLoginThroughItsStandIn() throws Exception {
+        adult();
+        init();
+        OmniSdkApiManager.getInstance().login(login);
+        tap("Log in with Google");
+        tap("Agree");
+        User user = (User) result();
+        assertEquals(5, user.getLoginChannel());
+        assertEquals("tester@example.com", user.getChannelUserAccount());
+        assertTrue(NosdkRoutes.account(user.getAccountId()).channels.containsKey(5));
+    }
+
+    @Test
+    public void channelLoginsWithoutTheSdkUi() throws Exception {
+        List<Object> channel = new ArrayList<>();
+        OmniSdkApiManager.getInstance().getChannelTokenStatus(ChannelType.LOGIN_FACE_BOOK, channel::add);
+        adult();
+        init();
+        OmniSdkApiManager.getInstance().getChannelTokenStatus(ChannelType.LOGIN_FACE_BOOK, channel::add);
+        OmniSdkApiManager.getInstance().loginChannelWithNoAuth(ChannelType.LOGIN_FACE_BOOK, new OnSdkCallback<ChannelLoginData>() {
+            @Override
+            public void onSuccess(ChannelLoginData data) {
+                channel.add(data);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                channel.add(code);
+            }
+        });
+        assertTrue(await(() -> channel.size() == 3));
+        assertEquals(List.of(-1, 1), channel.subList(0, 2));
+        ChannelLoginData data = (ChannelLoginData) channel.get(2);
+        assertEquals(1, data.getChannelId());
+        assertTrue(!data.getChannelLoginToken().isEmpty());
+        assertEquals(null, NosdkRoutes.session(data.getChannelLoginToken()));
+
+        OmniSdkApiManager.getInstance().login(ChannelType.LOGIN_FACE_BOOK, login);
+        tap("Agree");
+        User user = (User) result();
+        assertEquals(1, user.getLoginChannel());
+        assertEquals(data.getChannelUserId(), user.getChannelUserId());
+        OmniSdkApiManager.getInstance().getChannelTokenStatus(ChannelType.LOGIN_FACE_BOOK, channel::add);
+        assertEquals(0, channel.get(3));
+    }
+
+    @Test
+    public void transferAnAccountAndLogOut() throws Exception {
+        adult();
+        init();
+        OmniSdkApiManager.getInstance().login(ChannelType.LOGIN_GUEST, login);
+        tap("Agree");
+        User user = (User) result();
+        List<Object> code = new ArrayList<>();
+        OmniSdkApiManager.getInstance().createTransferCode(new OnSdkCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                code.add(data);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                code.add(errorCode);
+            }
+        });
+        assertTrue(await(() -> !code.isEmpty()));
+        OmniSdkApiManager.getInstance().setLogoutCallback(() -> results.add("logout"));
+        OmniSdkApiManager.getInstance().logout();
+        assertEquals("logout", result());
+        assertEquals("", AppDataStore.getInstance().getToken());
+        assertEquals(null, AppDataStore.getInstance().getCurrentUser());
+
+        // A fresh install on another device: no stored data, a new guest.
+        OmniSdkApiManager.getInstance().exitSdk();
+        freshInstall();
+        adult();
+        init();
+        OmniSdkApiManager.getInstance().loginWithTransferCode((String) code.get(0), login);
+        User moved = (User) result();
+        assertEquals(user.getAccountId(), moved.getAccountId());
+        assertTrue(!moved.getToken().equals(user.getToken()));
+    }
+}
