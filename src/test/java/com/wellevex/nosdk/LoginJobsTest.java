@@ -16,12 +16,16 @@ import com.wellevex.common.TestApp;
 import com.wellevex.nosdk.bean.AgeGateItem;
 import com.wellevex.nosdk.bean.ChannelLoginData;
 import com.wellevex.nosdk.bean.User;
+import com.wellevex.nosdk.bean.ChannelUserInfo;
+import com.wellevex.nosdk.callback.OnGetUserInfoCallback;
+import com.wellevex.nosdk.callback.OnLinkChannelListener;
 import com.wellevex.nosdk.callback.OnSdkCallback;
 import com.wellevex.nosdk.callback.SdkInitCallback;
 import com.wellevex.nosdk.callback.SdkLoginCallback;
 import com.wellevex.nosdk.channel.ChannelType;
 import com.wellevex.nosdk.data.AppDataStore;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +38,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import server.NosdkRoutes;
 
@@ -107,24 +114,28 @@ public class LoginJobsTest {
 
     /** The view showing the text in the newest dialog that shows it (waits for it). */
     private static View find(String text) throws Exception {
+        return find(text, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
+    private static View find(String what, Predicate<View> test) throws Exception {
         View[] found = new View[1];
         await(() -> {
             List<Dialog> dialogs = ShadowDialog.getShownDialogs();
             for (int i = dialogs.size() - 1; i >= 0 && found[0] == null; i--) {
-                if (dialogs.get(i).isShowing()) found[0] = find(dialogs.get(i).getWindow().getDecorView(), text);
+                if (dialogs.get(i).isShowing()) found[0] = find(dialogs.get(i).getWindow().getDecorView(), test);
             }
             return found[0] != null;
         });
-        assertNotNull("no view shows " + text, found[0]);
+        assertNotNull("no view shows " + what, found[0]);
         return found[0];
     }
 
-    private static View find(View view, String text) {
+    private static View find(View view, Predicate<View> test) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (test.test(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = find(((ViewGroup) view).getChildAt(i), text);
+                View child = find(((ViewGroup) view).getChildAt(i), test);
                 if (child != null) return child;
             }
         }
@@ -132,7 +143,10 @@ public class LoginJobsTest {
     }
 
     private static void tap(String text) throws Exception {
-        View view = find(text);
+        tap(find(text));
+    }
+
+    private static void tap(View view) {
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
     }
@@ -291,5 +305,76 @@ public class LoginJobsTest {
         User moved = (User) result();
         assertEquals(user.getAccountId(), moved.getAccountId());
         assertTrue(!moved.getToken().equals(user.getToken()));
+    }
+
+    private User loginWith(ChannelType channel) throws Exception {
+        OmniSdkApiManager.getInstance().login(channel, login);
+        tap("Agree");
+        return (User) result();
+    }
+
+    @Test
+    public void personalCenterAndSettings() throws Exception {
+        JSONObject config = NosdkRoutes.game(1001).config;
+        config.put("lawRegion", 4);
+        try {
+            adult();
+            init();
+            // Another player's account holds this device's Facebook login.
+            User facebook = loginWith(ChannelType.LOGIN_FACE_BOOK);
+            OmniSdkApiManager.getInstance().logout();
+            freshInstall();
+            adult();
+            User guest = loginWith(ChannelType.LOGIN_GUEST);
+            List<String> events = new ArrayList<>();
+            OmniSdkApiManager.getInstance().setLinkChannelListener(new OnLinkChannelListener() {
+                @Override
+                public void onSuccess(int opChannel, Map<Integer, ChannelUserInfo> linked, ChannelLoginData data) {
+                    events.add("linked " + opChannel + " " + new TreeSet<>(linked.keySet()));
+                }
+
+                @Override
+                public void onFailure(int opChannel, int code, String msg) {
+                    events.add("failed " + opChannel + " " + code);
+                }
+            });
+            OmniSdkApiManager.getInstance().setOnSwitchAccountListener(to -> events.add("switch " + to));
+            // Linking the Facebook login that another account holds offers a guest the switch to it.
+            OmniSdkApiManager.getInstance().showPersonalCenterAndLinkChannel(ChannelType.LOGIN_FACE_BOOK);
+            tap("OK");
+            assertTrue(await(() -> events.size() == 2));
+            assertEquals(List.of("failed 1 2", "switch 1"), events);
+            assertTrue(!facebook.getAccountId().equals(guest.getAccountId()));
+            events.clear();
+            OmniSdkApiManager.getInstance().showPersonalCenterAndLinkChannel(ChannelType.LOGIN_GOOGLE_PLAY);
+            assertTrue(await(() -> !events.isEmpty()));
+            assertEquals("linked 5 [0, 5]", events.remove(0));
+            find("Google linked");
+            OmniSdkApiManager.getInstance().getUserInfo(new OnGetUserInfoCallback() {
+                @Override
+                public void onSuccess(User user, Map<Integer, ? extends ChannelUserInfo> linked) {
+                    events.add(user.getAccountId() + " " + new TreeSet<>(linked.keySet()));
+                }
+
+                @Override
+                public void onFailed(int code, String msg) {
+                    events.add("failed " + code);
+                }
+            });
+            assertTrue(await(() -> !events.isEmpty()));
+            assertEquals(guest.getAccountId() + " [0, 5]", events.remove(0));
+
+            // Settings: the marketing switch and the personal-data PIN.
+            tap(find("settings", v -> v.getId() == R.id.iv_setting));
+            tap(find("marketing switch", v -> v.getId() == R.id.view_manage_marketing_switch_button));
+            NosdkRoutes.Account account = NosdkRoutes.account(guest.getAccountId());
+            assertTrue(await(() -> account.allowSell == 1));
+            tap("Personal data request");
+            assertTrue(await(() -> !account.pin.isEmpty()));
+            find("PIN: " + account.pin);
+            ShadowDialog.getLatestDialog().dismiss();
+        } finally {
+            config.remove("lawRegion");
+        }
     }
 }
