@@ -17,6 +17,9 @@ import com.wellevex.nosdk.bean.AgeGateItem;
 import com.wellevex.nosdk.bean.ChannelLoginData;
 import com.wellevex.nosdk.bean.User;
 import com.wellevex.nosdk.bean.ChannelUserInfo;
+import com.wellevex.nosdk.bean.CheckAgeGateResult;
+import com.wellevex.nosdk.config.GameConfig;
+import com.wellevex.nosdk.manager.UserPrivacyHelper;
 import com.wellevex.nosdk.callback.OnGetUserInfoCallback;
 import com.wellevex.nosdk.callback.OnLinkChannelListener;
 import com.wellevex.nosdk.callback.OnSdkCallback;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -376,5 +380,77 @@ public class LoginJobsTest {
         } finally {
             config.remove("lawRegion");
         }
+    }
+
+    /** A consent call's answers, as "code" or the value. */
+    private static <T> OnSdkCallback<T> into(List<Object> answers) {
+        return new OnSdkCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                answers.add(data);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                answers.add("failed " + code);
+            }
+        };
+    }
+
+    @Test
+    public void theAgeGateAndAnUnderAgePlayer() throws Exception {
+        init();
+        List<CheckAgeGateResult> checks = new ArrayList<>();
+        OmniSdkApiManager.getInstance().setOnCheckAgeGateListener(checks::add);
+        OmniSdkApiManager.getInstance().checkAgeGate();
+        tap("0-12");
+        tap("Confirm");
+        assertTrue(await(() -> checks.size() == 1));
+        assertEquals(1, checks.get(0).getAgeGateItem().getType());
+        assertEquals(2, checks.get(0).getLawRegion());
+        // Child protection is on: an under-age player's data is not sold.
+        assertTrue(UserPrivacyHelper.isDoNotSell(game));
+        // Cached: no second dialog.
+        OmniSdkApiManager.getInstance().checkAgeGate();
+        assertEquals(2, checks.size());
+        assertEquals("0-12", OmniSdkApiManager.getInstance().getAgeInfoAndAdMobLawRegion().getAgeGateItem().getAge());
+
+        // An under-age player plays as a guest: no login picker.
+        OmniSdkApiManager.getInstance().login(login);
+        tap("Agree");
+        assertEquals(0, ((User) result()).getLoginChannel());
+        OmniSdkApiManager.getInstance().clearAgeInfo(game);
+        assertEquals(null, OmniSdkApiManager.getInstance().getUserAgeInfo());
+    }
+
+    @Test
+    public void privacyAndConsentCalls() throws Exception {
+        List<Object> answers = new ArrayList<>();
+        adult();
+        init();
+        OmniSdkApiManager.getInstance().getAllowSellState(into(answers));
+        assertEquals("failed 10011", answers.remove(0));
+        OmniSdkApiManager.getInstance().useGameDefinePrivacy();
+        try {
+            // The game shows the privacy box itself: the user comes with its details at once.
+            OmniSdkApiManager.getInstance().login(ChannelType.LOGIN_GUEST, login);
+            User user = (User) result();
+            assertEquals(2, new JSONObject(user.getPrivacyInfo()).getInt("subType"));
+            NosdkRoutes.Account account = NosdkRoutes.account(user.getAccountId());
+            assertTrue(account.boxes.isEmpty());
+            OmniSdkApiManager.getInstance().agreeUserPrivacy();
+            assertTrue(await(() -> account.boxes.contains("1|1|2")));
+        } finally {
+            GameConfig.INSTANCE.setUseGameDefinePrivacy(false);
+        }
+        OmniSdkApiManager.getInstance().setAllowSellState(3, into(answers));
+        OmniSdkApiManager.getInstance().setAllowSellState(2, into(answers));
+        assertEquals(List.of("failed 10000", Arrays.asList((Object) null)), List.of(answers.get(0), answers.subList(1, 2)));
+        answers.clear();
+        OmniSdkApiManager.getInstance().getAllowSellState(into(answers));
+        assertTrue(await(() -> answers.size() == 1));
+        OmniSdkApiManager.getInstance().getMailAllowState(into(answers));
+        assertTrue(await(() -> answers.size() == 2));
+        assertEquals(List.of(2, 0), answers);
     }
 }
