@@ -16,7 +16,10 @@ import com.wellevex.common.TestApp;
 import com.wellevex.nosdk.bean.AgeGateItem;
 import com.wellevex.nosdk.bean.ChannelLoginData;
 import com.wellevex.nosdk.bean.User;
+import androidx.credentials.CredentialManager;
+import com.wellevex.nosdk.bean.ChannelServerConfig;
 import com.wellevex.nosdk.bean.ChannelUserInfo;
+import com.wellevex.nosdk.config.SdkConfigHolder;
 import com.wellevex.nosdk.bean.CheckAgeGateResult;
 import com.wellevex.nosdk.config.GameConfig;
 import com.wellevex.nosdk.manager.UserPrivacyHelper;
@@ -28,6 +31,7 @@ import com.wellevex.nosdk.callback.SdkLoginCallback;
 import com.wellevex.nosdk.channel.ChannelType;
 import com.wellevex.nosdk.data.AppDataStore;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -452,5 +456,80 @@ public class LoginJobsTest {
         OmniSdkApiManager.getInstance().getMailAllowState(into(answers));
         assertTrue(await(() -> answers.size() == 2));
         assertEquals(List.of(2, 0), answers);
+    }
+
+    @Test
+    public void thePickerShowsTheServersChannelsThatTheGameEnables() throws Exception {
+        List<ChannelServerConfig> channels = SdkConfigHolder.INSTANCE.getLoginChannels();
+        List<ChannelServerConfig> saved = new ArrayList<>(channels);
+        adult();
+        init();
+        channels.clear();
+        SdkConfigHolder.INSTANCE.initLoginChannels(new JSONArray("[{channelID:2,priority:3},{channelID:7,priority:9},"
+                + "{channelID:1,priority:3},{channelID:9,priority:1},{channelID:5,priority:3}]"));
+        GameConfig.INSTANCE.setEnableSnapChatLogin(false);
+        AppDataStore.getInstance().setLastLoginChannelId(2);
+        try {
+            OmniSdkApiManager.getInstance().login(login);
+            // An unknown channel is dropped, equal server priorities go by the local order, and a
+            // channel the game does not enable shows no button.
+            assertEquals(List.of("Log in with Facebook", "Log in with Google", "Log in with Wellevex"), channelButtons());
+            View recent = ((View) find("Log in with Wellevex").getParent()).findViewById(R.id.tv_recent);
+            assertEquals(View.VISIBLE, recent.getVisibility());
+            OmniSdkApiManager.getInstance().closeLoginView();
+            assertEquals(10004, result());
+        } finally {
+            GameConfig.INSTANCE.setEnableSnapChatLogin(true);
+            channels.clear();
+            channels.addAll(saved);
+        }
+    }
+
+    @Test
+    public void failedLoginsAndTheirCodes() throws Exception {
+        List<Object> answers = new ArrayList<>();
+        adult();
+        init();
+        OmniSdkApiManager.getInstance().getUserInfo(new OnGetUserInfoCallback() {
+            @Override
+            public void onSuccess(User user, Map<Integer, ? extends ChannelUserInfo> linked) {
+                answers.add(user);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                answers.add(code);
+            }
+        });
+        assertEquals(List.of(10011), answers);
+        OmniSdkApiManager.getInstance().loginWithTransferCode(" ", login);
+        assertEquals(10025, result());
+        OmniSdkApiManager.getInstance().loginWithTransferCode("NOSUCHCODE", login);
+        assertEquals(200006, result());
+
+        // No Google account on the device: the picker comes back; without the picker the game hears 10005.
+        CredentialManager.deviceAccount = null;
+        User user;
+        try {
+            OmniSdkApiManager.getInstance().login(login);
+            tap("Log in with Google");
+            tap("Play as guest");
+            tap("Agree");
+            user = (User) result();
+            OmniSdkApiManager.getInstance().login(ChannelType.LOGIN_GOOGLE_PLAY, login);
+            assertEquals(10005, result());
+        } finally {
+            CredentialManager.deviceAccount = "tester@example.com";
+        }
+
+        // A deleted account: its token login fails with 200005; the picker drops the token and shows.
+        NosdkRoutes.account(user.getAccountId()).deleted = true;
+        OmniSdkApiManager.getInstance().exitSdk();
+        init();
+        OmniSdkApiManager.getInstance().login(ChannelType.LOGIN_GUEST, login);
+        assertEquals(200005, result());
+        OmniSdkApiManager.getInstance().login(login);
+        find("Play as guest");
+        assertEquals("", AppDataStore.getInstance().getToken());
     }
 }

@@ -1129,11 +1129,11 @@ class LoginManager2(private val activity: Activity) {
             if (toast != null) {
                 ToastUtils.showToast(activity, toast)
             }
-            // A showing dialog is dismissed through dismissDialog(). Otherwise the login view is
+            // A showing dialog brings its channel buttons back. Otherwise the login view is
             // opened again so the user can pick another channel.
             if (loginDialog != null) {
                 if (loginDialog!!.isShowing) {
-                    loginDialog!!.dispatchDismiss()
+                    loginDialog!!.animateIn()
                 } else {
                     showLoginView()
                 }
