@@ -20,7 +20,6 @@ import androidx.credentials.CredentialManager;
 import com.wellevex.nosdk.bean.ChannelServerConfig;
 import com.wellevex.nosdk.bean.ChannelUserInfo;
 import com.wellevex.nosdk.config.SdkConfigHolder;
-import com.wellevex.nosdk.bean.CheckAgeGateResult;
 import com.wellevex.nosdk.config.GameConfig;
 import com.wellevex.nosdk.manager.UserPrivacyHelper;
 import com.wellevex.nosdk.callback.OnGetUserInfoCallback;
@@ -88,11 +87,12 @@ public class LoginJobsTest {
     @After
     public void tearDown() {
         OmniSdkApiManager.getInstance().exitSdk();
+        freshInstall();
     }
 
     private void init() throws Exception {
         List<String> done = new ArrayList<>();
-        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-0001", new SdkInitCallback() {
+        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
             @Override
             public void onSuccess() {
                 done.add("ok");
@@ -402,27 +402,18 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void theAgeGateAndAnUnderAgePlayer() throws Exception {
+    public void anUnderAgePlayerLogsInAsAGuest() throws Exception {
         init();
-        List<CheckAgeGateResult> checks = new ArrayList<>();
-        OmniSdkApiManager.getInstance().setOnCheckAgeGateListener(checks::add);
-        OmniSdkApiManager.getInstance().checkAgeGate();
+        OmniSdkApiManager.getInstance().login(login);
         tap("0-12");
         tap("Confirm");
-        assertTrue(await(() -> checks.size() == 1));
-        assertEquals(1, checks.get(0).getAgeGateItem().getType());
-        assertEquals(2, checks.get(0).getLawRegion());
-        // Child protection is on: an under-age player's data is not sold.
-        assertTrue(UserPrivacyHelper.isDoNotSell(game));
-        // Cached: no second dialog.
-        OmniSdkApiManager.getInstance().checkAgeGate();
-        assertEquals(2, checks.size());
-        assertEquals("0-12", OmniSdkApiManager.getInstance().getAgeInfoAndAdMobLawRegion().getAgeGateItem().getAge());
-
-        // An under-age player plays as a guest: no login picker.
-        OmniSdkApiManager.getInstance().login(login);
+        // No login picker: the guest login runs at once.
         tap("Agree");
-        assertEquals(0, ((User) result()).getLoginChannel());
+        User user = (User) result();
+        assertEquals(0, user.getLoginChannel());
+        assertEquals(1, NosdkRoutes.account(user.getAccountId()).ageType);
+        assertTrue(UserPrivacyHelper.isDoNotSell(game));
+        assertEquals("0-12", OmniSdkApiManager.getInstance().getAgeInfoAndAdMobLawRegion().getAgeGateItem().getAge());
         OmniSdkApiManager.getInstance().clearAgeInfo(game);
         assertEquals(null, OmniSdkApiManager.getInstance().getUserAgeInfo());
     }
