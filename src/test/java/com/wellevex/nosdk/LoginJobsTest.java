@@ -3,6 +3,7 @@ package com.wellevex.nosdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellevex.common.utils.SpUtils;
+import com.belrorix.corekit.SnapKitActivity;
 import com.unity3d.player.UnityPlayerActivity;
 import com.wellevex.common.TestApp;
 import com.wellevex.nosdk.bean.AgeGateItem;
@@ -242,6 +244,24 @@ public class LoginJobsTest {
         assertEquals(5, user.getLoginChannel());
         assertEquals("tester@example.com", user.getChannelUserAccount());
         assertTrue(NosdkRoutes.account(user.getAccountId()).channels.containsKey(5));
+        OmniSdkApiManager.getInstance().logout();
+        OmniSdkApiManager.getInstance().login(login);
+        tap("Log in with Snapchat");
+        // The login kit's activity opens (the system starts it) and grants the token.
+        assertTrue(await(() -> shadowOf(game).peekNextStartedActivity() != null));
+        Robolectric.buildActivity(SnapKitActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        tap("Agree");
+        assertEquals(9, ((User) result()).getLoginChannel());
+        // The e-mail platform's login screen, closed: its result comes back through the SDK's
+        // delegate fragment, and the picker offers the channels again.
+        OmniSdkApiManager.getInstance().logout();
+        OmniSdkApiManager.getInstance().login(login);
+        tap("Log in with Wellevex");
+        assertTrue(await(() -> shadowOf(game).peekNextStartedActivityForResult() != null));
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        find("Log in with Wellevex");
+        OmniSdkApiManager.getInstance().closeLoginView();
+        assertEquals(10004, result());
     }
 
     @Test
@@ -276,6 +296,9 @@ public class LoginJobsTest {
         assertEquals(data.getChannelUserId(), user.getChannelUserId());
         OmniSdkApiManager.getInstance().getChannelTokenStatus(ChannelType.LOGIN_FACE_BOOK, channel::add);
         assertEquals(0, channel.get(3));
+        OmniSdkApiManager.getInstance().queryChannelUserPermission(ChannelType.LOGIN_FACE_BOOK, into(channel));
+        assertTrue(await(() -> channel.size() == 5));
+        assertTrue(channel.get(4).toString(), ((JSONObject) channel.get(4)).getBoolean("success"));
     }
 
     @Test
