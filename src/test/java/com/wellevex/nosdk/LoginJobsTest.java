@@ -301,25 +301,19 @@ public class LoginJobsTest {
         assertTrue(channel.get(4).toString(), ((JSONObject) channel.get(4)).getBoolean("success"));
     }
 
+    private User loginWith(ChannelType channel) throws Exception {
+        OmniSdkApiManager.getInstance().login(channel, login);
+        tap("Agree");
+        return (User) result();
+    }
+
     @Test
     public void transferAnAccountAndLogOut() throws Exception {
         adult();
         init();
-        OmniSdkApiManager.getInstance().login(ChannelType.LOGIN_GUEST, login);
-        tap("Agree");
-        User user = (User) result();
+        User user = loginWith(ChannelType.LOGIN_GUEST);
         List<Object> code = new ArrayList<>();
-        OmniSdkApiManager.getInstance().createTransferCode(new OnSdkCallback<String>() {
-            @Override
-            public void onSuccess(String data) {
-                code.add(data);
-            }
-
-            @Override
-            public void onFailed(int errorCode, String msg) {
-                code.add(errorCode);
-            }
-        });
+        OmniSdkApiManager.getInstance().createTransferCode(into(code));
         assertTrue(await(() -> !code.isEmpty()));
         OmniSdkApiManager.getInstance().setLogoutCallback(() -> results.add("logout"));
         OmniSdkApiManager.getInstance().logout();
@@ -328,20 +322,28 @@ public class LoginJobsTest {
         assertEquals(null, AppDataStore.getInstance().getCurrentUser());
 
         // A fresh install on another device: no stored data, a new guest.
-        OmniSdkApiManager.getInstance().exitSdk();
         freshInstall();
         adult();
-        init();
         OmniSdkApiManager.getInstance().loginWithTransferCode((String) code.get(0), login);
         User moved = (User) result();
         assertEquals(user.getAccountId(), moved.getAccountId());
         assertTrue(!moved.getToken().equals(user.getToken()));
-    }
 
-    private User loginWith(ChannelType channel) throws Exception {
-        OmniSdkApiManager.getInstance().login(channel, login);
-        tap("Agree");
-        return (User) result();
+        // A third device's guest moves to the account in its settings.
+        OmniSdkApiManager.getInstance().createTransferCode(into(code));
+        assertTrue(await(() -> code.size() == 2));
+        freshInstall();
+        adult();
+        User guest = loginWith(ChannelType.LOGIN_GUEST);
+        OmniSdkApiManager.getInstance().setTransferAccountListener(results::add);
+        OmniSdkApiManager.getInstance().showPersonalCenter();
+        tap(find("settings", v -> v.getId() == R.id.iv_setting));
+        tap("Transfer account");
+        ((TextView) find("code", v -> v.getId() == R.id.et_code)).setText((String) code.get(1));
+        tap("Transfer");
+        tap("OK");
+        assertEquals(user.getAccountId(), result());
+        assertEquals(user.getAccountId(), NosdkRoutes.session(guest.getToken()).aid);
     }
 
     @Test
