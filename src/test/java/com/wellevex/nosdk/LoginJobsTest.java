@@ -548,4 +548,23 @@ public class LoginJobsTest {
         find("Play as guest");
         assertEquals("", AppDataStore.getInstance().getToken());
     }
+
+    @Test
+    public void aPlayerInTheEuSeesTheGdprBoxAndMayTakeMarketingMail() throws Exception {
+        NosdkRoutes.geo("DE", "Berlin", "BE");
+        try {
+            adult();
+            init();
+            OmniSdkApiManager.getInstance().login(ChannelType.LOGIN_GUEST, login);
+            find(RuntimeEnvironment.getApplication().getString(R.string.n_sdk_gdpr_text));
+            tap(find("mail box", v -> v.getId() == R.id.mail_check_box));
+            tap("Agree");
+            User user = (User) result();
+            NosdkRoutes.Account account = NosdkRoutes.account(user.getAccountId());
+            assertTrue(await(() -> account.boxes.contains("1|1|1")));
+            assertEquals(1, account.allowMail);
+        } finally {
+            NosdkRoutes.geo("US", "New York", "NY");
+        }
+    }
 }
