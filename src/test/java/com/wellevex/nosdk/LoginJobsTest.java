@@ -197,7 +197,7 @@ public class LoginJobsTest {
         assertEquals(List.of("shown", "rejected"), privacy);
         assertEquals(0, user.getLoginChannel());
         NosdkRoutes.Account account = NosdkRoutes.account(user.getAccountId());
-        assertTrue(account.boxes.contains("1|1|2"));
+        assertTrue(await(() -> account.boxes.contains("1|1|2")));
         assertEquals("18+", account.age);
         TextView popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_content);
         assertEquals("Logged in as " + user.getAccountId(), popup.getText().toString());
@@ -451,12 +451,13 @@ public class LoginJobsTest {
         OmniSdkApiManager.getInstance().getAllowSellState(into(answers));
         assertEquals("failed 10011", answers.remove(0));
         OmniSdkApiManager.getInstance().useGameDefinePrivacy();
+        NosdkRoutes.Account account;
         try {
             // The game shows the privacy box itself: the user comes with its details at once.
             OmniSdkApiManager.getInstance().login(ChannelType.LOGIN_GUEST, login);
             User user = (User) result();
             assertEquals(2, new JSONObject(user.getPrivacyInfo()).getInt("subType"));
-            NosdkRoutes.Account account = NosdkRoutes.account(user.getAccountId());
+            account = NosdkRoutes.account(user.getAccountId());
             assertTrue(account.boxes.isEmpty());
             OmniSdkApiManager.getInstance().agreeUserPrivacy();
             assertTrue(await(() -> account.boxes.contains("1|1|2")));
@@ -466,6 +467,8 @@ public class LoginJobsTest {
         OmniSdkApiManager.getInstance().setAllowSellState(3, into(answers));
         OmniSdkApiManager.getInstance().setAllowSellState(2, into(answers));
         assertEquals(List.of("failed 10000", Arrays.asList((Object) null)), List.of(answers.get(0), answers.subList(1, 2)));
+        // The state is uploaded after the answer.
+        assertTrue(await(() -> account.allowSell == 2));
         answers.clear();
         OmniSdkApiManager.getInstance().getAllowSellState(into(answers));
         assertTrue(await(() -> answers.size() == 1));
