@@ -570,4 +570,19 @@ public class LoginJobsTest {
             NosdkRoutes.geo("US", "New York", "NY");
         }
     }
+
+    @Test
+    public void aTeenConfirmsTheAgreementTwice() throws Exception {
+        init();
+        OmniSdkApiManager.getInstance().login(login);
+        tap("13-17");
+        tap("Confirm");
+        tap("Play as guest");
+        tap("Agree");
+        // The second confirmation: a teen who confirms is then taken as an adult.
+        tap("Confirm");
+        User user = (User) result();
+        assertEquals(2, OmniSdkApiManager.getInstance().getUserAgeInfo().getType());
+        assertTrue(await(() -> NosdkRoutes.account(user.getAccountId()).ageType == 2));
+    }
 }
