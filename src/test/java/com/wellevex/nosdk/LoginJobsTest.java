@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -584,5 +586,26 @@ public class LoginJobsTest {
         User user = (User) result();
         assertEquals(2, OmniSdkApiManager.getInstance().getUserAgeInfo().getType());
         assertTrue(await(() -> NosdkRoutes.account(user.getAccountId()).ageType == 2));
+    }
+
+    @Test
+    public void aWebStoreAuthLinkWaitsForTheLoginThenOpensTheStoreWithAToken() throws Exception {
+        JSONObject config = NosdkRoutes.game(1001).config;
+        config.put("webStoreAuthSwitch", 1);
+        try {
+            adult();
+            init();
+            OmniSdkApiManager.getInstance().onNewIntent(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("omniwebstore://store/auth?redirect_uri=https%3A%2F%2Fshop.letsplayuno.com%2Fpay")));
+            User user = loginWith(ChannelType.LOGIN_GUEST);
+            tap("Log in");
+            assertTrue(await(() -> shadowOf(game).peekNextStartedActivity() != null));
+            Uri store = shadowOf(game).getNextStartedActivity().getData();
+            assertEquals("shop.letsplayuno.com", store.getHost());
+            assertEquals("1001", store.getQueryParameter("game_id"));
+            assertEquals(user.getAccountId(), NosdkRoutes.session(store.getQueryParameter("access_token").substring(4)).aid);
+        } finally {
+            config.put("webStoreAuthSwitch", 0);
+        }
     }
 }
