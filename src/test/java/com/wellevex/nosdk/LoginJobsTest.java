@@ -13,26 +13,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.wellevex.common.utils.SpUtils;
+import androidx.credentials.CredentialManager;
+
 import com.belrorix.corekit.SnapKitActivity;
 import com.unity3d.player.UnityPlayerActivity;
 import com.wellevex.common.TestApp;
+import com.wellevex.common.utils.SpUtils;
 import com.wellevex.nosdk.bean.AgeGateItem;
 import com.wellevex.nosdk.bean.ChannelLoginData;
-import com.wellevex.nosdk.bean.User;
-import androidx.credentials.CredentialManager;
 import com.wellevex.nosdk.bean.ChannelServerConfig;
 import com.wellevex.nosdk.bean.ChannelUserInfo;
-import com.wellevex.nosdk.config.SdkConfigHolder;
-import com.wellevex.nosdk.config.GameConfig;
-import com.wellevex.nosdk.manager.UserPrivacyHelper;
+import com.wellevex.nosdk.bean.User;
 import com.wellevex.nosdk.callback.OnGetUserInfoCallback;
 import com.wellevex.nosdk.callback.OnLinkChannelListener;
 import com.wellevex.nosdk.callback.OnSdkCallback;
 import com.wellevex.nosdk.callback.SdkInitCallback;
 import com.wellevex.nosdk.callback.SdkLoginCallback;
 import com.wellevex.nosdk.channel.ChannelType;
+import com.wellevex.nosdk.config.GameConfig;
+import com.wellevex.nosdk.config.SdkConfigHolder;
 import com.wellevex.nosdk.data.AppDataStore;
+import com.wellevex.nosdk.manager.UserPrivacyHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
