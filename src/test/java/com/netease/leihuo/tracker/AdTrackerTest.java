@@ -123,7 +123,9 @@ public class AdTrackerTest {
                 com.netease.leihuo.tracker.constants.PayType.AliPay);
         AdTracker.setUploadInterval(60);
         AdTracker.upload();
-        await(() -> uploaded("Pay") != null && uploaded("Logout") != null);
+        // Other tests upload to the same stand-in: wait for this test's register, the last event that carries "acc".
+        await(() -> uploaded("Pay") != null && uploaded("Logout") != null && uploaded("Register") != null
+                && "acc".equals(uploaded("Register").getJSONObject("event").getJSONObject("event_data").optString("account")));
         JSONObject register = uploaded("Register");
         assertEquals("acc", register.getJSONObject("event").getJSONObject("event_data").getString("account"));
         assertEquals("2", register.getJSONObject("event").getString("event_id"));
