@@ -93,8 +93,8 @@ object AnrCanary {
         // 主线程 Looper 监控器，监控卡顿
         looperMessageTracer = LooperMessageTracer(traceConfig)
 
-        // ANR 信号监控器，监控ANR
-        anrSignalTracer = AnrSignalTracer(traceConfig)
+        // ANR 信号监控器，监控ANR (without its native library only the looper tracer runs)
+        anrSignalTracer = runCatching { AnrSignalTracer(traceConfig) }.getOrNull()
         // Both callbacks hand the report building and the time record to a worker thread instead
         // of doing them on the thread that delivers the callback.
         anrSignalTracer?.setSignalAnrDetectedListener(object : SignalAnrDetectedListener {
