@@ -1,0 +1,68 @@
+package com.wellevex.nosdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebSettings;
+
+import com.wellevex.nosdk.bean.CreateDeeplinkData;
+import com.wellevex.nosdk.bean.DeepLinkPageParam;
+import com.wellevex.nosdk.data.AppDataStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import server.NosdkRoutes;
+
+/** Deep links: a created link, opened on another device first (first install), then handed to the activity. */
+@RunWith(RobolectricTestRunner.class)
+public class NosdkDeepLinkTest {
+    private NosdkGame game;
+
+    @After
+    public void tearDown() {
+        game.exit();
+    }
+
+    @Test
+    public void aCreatedLinkComesBackAsFirstInstallDataAndThroughTheActivity() throws Exception {
+        // The link data comes encrypted with the game key as an AES-128 key: a game with a 16-byte key.
+        NosdkRoutes.game(1002, "uno-test-key-016");
+        game = NosdkGame.start("1002", "uno-test-key-016");
+        OmniSdkApiManager.getInstance().setDeepLinkListener(data -> game.results.add(data.getLinkID() + " "
+                + data.getExtInfo() + " " + data.isFirstInstallData()));
+        OmniSdkApiManager.getInstance().createDeepLinkUrl("room=7", game.callback());
+        assertEquals("10011 Login first.", game.next());
+        game.guestLogin();
+        DeepLinkPageParam page = new DeepLinkPageParam();
+        OmniSdkApiManager.getInstance().createDeepLinkUrlV2("room=7", page, game.<CreateDeeplinkData>callback());
+        assertTrue(game.next().startsWith("ok "));
+        OmniSdkApiManager.getInstance().createDeepLinkUrl("room=7", game.callback());
+        String link = game.next().substring(3);
+        String id = Uri.parse(link).getLastPathSegment();
+
+        // A link handed to the game activity (as its onNewIntent forwards it).
+        OmniSdkApiManager.getInstance().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertEquals(id + " room=7 false", game.next());
+
+        // A friend opens the link page in this device's browser, then installs the game: at the
+        // first start the server matches the device and the listener hears the link as first-install data.
+        HttpURLConnection visit = (HttpURLConnection) new URL(System.getProperty("backend.url") + "/"
+                + Uri.parse(link).getHost() + "/" + id).openConnection();
+        visit.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(game.activity));
+        assertEquals(200, visit.getResponseCode());
+        game.exit();
+        AppDataStore.getInstance().setFirstInstallParam("");
+        game = NosdkGame.start("1002", "uno-test-key-016");
+        assertEquals(id + " room=7 true", game.next());
+        OmniSdkApiManager.getInstance().getFirstInstallDeepLinkData(game.activity);
+        assertEquals(id + " room=7 true", game.next());
+    }
+}
