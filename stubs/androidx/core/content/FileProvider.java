@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FileProvider extends ContentProvider {
+    /** The roots of each authority, per app data directory (one per app, and per test under Robolectric). */
     private static final Map<String, Map<String, File>> rootsByAuthority = new HashMap<>();
     private Map<String, File> roots;
 
@@ -45,7 +46,8 @@ public class FileProvider extends ContentProvider {
     }
 
     private static synchronized Map<String, File> roots(Context context, String authority) {
-        Map<String, File> roots = rootsByAuthority.get(authority);
+        String key = context.getApplicationInfo().dataDir + "|" + authority;
+        Map<String, File> roots = rootsByAuthority.get(key);
         if (roots != null) return roots;
         roots = new HashMap<>();
         PackageManager pm = context.getPackageManager();
@@ -67,7 +69,7 @@ public class FileProvider extends ContentProvider {
         } catch (IOException | org.xmlpull.v1.XmlPullParserException e) {
             throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
         }
-        rootsByAuthority.put(authority, roots);
+        rootsByAuthority.put(key, roots);
         return roots;
     }
 

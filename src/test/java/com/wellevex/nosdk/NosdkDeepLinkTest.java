@@ -10,16 +10,16 @@ import android.webkit.WebSettings;
 import com.wellevex.nosdk.bean.CreateDeeplinkData;
 import com.wellevex.nosdk.bean.DeepLinkPageParam;
 import com.wellevex.nosdk.data.AppDataStore;
+import com.wellevex.nosdk.share.deeplink.DeepLinkManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-
-import server.NosdkRoutes;
 
 /** Deep links: a created link, opened on another device first (first install), then handed to the activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +33,7 @@ public class NosdkDeepLinkTest {
 
     @Test
     public void aCreatedLinkComesBackAsFirstInstallDataAndThroughTheActivity() throws Exception {
-        // The link data comes encrypted with the game key as an AES-128 key: a game with a 16-byte key.
-        NosdkRoutes.game(1002, "uno-test-key-016");
-        game = NosdkGame.start("1002", "uno-test-key-016");
+        game = NosdkGame.start();
         OmniSdkApiManager.getInstance().setDeepLinkListener(data -> game.results.add(data.getLinkID() + " "
                 + data.getExtInfo() + " " + data.isFirstInstallData()));
         OmniSdkApiManager.getInstance().createDeepLinkUrl("room=7", game.callback());
@@ -48,8 +46,8 @@ public class NosdkDeepLinkTest {
         String link = game.next().substring(3);
         String id = Uri.parse(link).getLastPathSegment();
 
-        // A link handed to the game activity (as its onNewIntent forwards it).
-        OmniSdkApiManager.getInstance().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        // The link opened while the game runs reaches its activity.
+        game.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertEquals(id + " room=7 false", game.next());
 
         // A friend opens the link page in this device's browser, then installs the game: at the
@@ -60,7 +58,11 @@ public class NosdkDeepLinkTest {
         assertEquals(200, visit.getResponseCode());
         game.exit();
         AppDataStore.getInstance().setFirstInstallParam("");
-        game = NosdkGame.start("1002", "uno-test-key-016");
+        // A fresh process: no lookup left running by an earlier test's app (ended before its install referrer answered).
+        Field fetching = DeepLinkManager.class.getDeclaredField("fetchingFirstInstall");
+        fetching.setAccessible(true);
+        fetching.set(null, false);
+        game = NosdkGame.start();
         assertEquals(id + " room=7 true", game.next());
         OmniSdkApiManager.getInstance().getFirstInstallDeepLinkData(game.activity);
         assertEquals(id + " room=7 true", game.next());

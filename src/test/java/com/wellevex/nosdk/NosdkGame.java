@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.netease.uno.UnoActivity;
 import com.wellevex.common.TestApp;
 import com.wellevex.nosdk.bean.User;
 import com.wellevex.nosdk.callback.OnSdkCallback;
@@ -15,25 +15,24 @@ import com.wellevex.nosdk.callback.SdkLoginCallback;
 import com.wellevex.nosdk.channel.ChannelType;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Test helper: the engine's part of a start (backend, game activity, SDK init, guest login) and results. */
+/** Test helper: the engine's part of a start (backend, the game's launcher activity, SDK init, guest login) and results. */
 public final class NosdkGame {
     public final List<String> results = new CopyOnWriteArrayList<>();
     public Activity activity;
+    public ActivityController<UnoActivity> controller;
 
     /** Starts the app and the backend stand-in and inits the SDK as the engine does. */
     public static NosdkGame start() throws Exception {
-        return start("1001", "uno-test-key-0001");
-    }
-
-    public static NosdkGame start(String gameId, String gameKey) throws Exception {
         NosdkGame game = new NosdkGame();
         TestApp.start();
-        game.activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        OmniSdkApiManager.getInstance().init(game.activity, gameId, gameKey, new SdkInitCallback() {
+        game.controller = Robolectric.buildActivity(UnoActivity.class).setup();
+        game.activity = game.controller.get();
+        OmniSdkApiManager.getInstance().init(game.activity, "1001", "uno-test-key-001", new SdkInitCallback() {
             @Override
             public void onSuccess() {
                 game.results.add("init");

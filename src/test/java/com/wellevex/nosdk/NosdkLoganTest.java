@@ -3,75 +3,121 @@ package com.wellevex.nosdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import android.app.Activity;
 
+import com.unity3d.player.UnityPlayerActivity;
 import com.wellevex.common.TestApp;
 import com.wellevex.nosdk.callback.OnUploadLogListener;
+import com.wellevex.nosdk.callback.SdkInitCallback;
 import com.wellevex.nosdk.logan.LoganManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import server.NosdkWebRoutes;
 
-/** The log engine: init, write, upload of recent days to the log server, and the upload dialog. */
+/** The game's logs (Logan) as the engine writes and uploads them, against the log server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NosdkLoganTest {
-    private NosdkGame game;
+    private final List<String> results = new ArrayList<>();
+    private final OnUploadLogListener listener = new OnUploadLogListener() {
+        @Override
+        public void onUploadSuccess() {
+            results.add("success");
+        }
+
+        @Override
+        public void onUploadFailed(int code, String msg) {
+            results.add(String.valueOf(code));
+        }
+
+        @Override
+        public void onUpdateProgress(long currentLength, long totalLength) {
+        }
+    };
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.start();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        List<String> init = new ArrayList<>();
+        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
+            @Override
+            public void onSuccess() {
+                init.add("success");
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                init.add(msg);
+            }
+        });
+        assertTrue(TestApp.await(() -> !init.isEmpty()));
+        OmniSdkApiManager.getInstance().initLogan(game, 10);
+    }
 
     @After
     public void tearDown() {
-        game.exit();
+        OmniSdkApiManager.getInstance().exitSdk();
     }
 
-    private OnUploadLogListener listener() {
-        return new OnUploadLogListener() {
-            @Override
-            public void onUploadSuccess() {
-                game.results.add("uploaded");
-            }
-
-            @Override
-            public void onUploadFailed(int code, String msg) {
-                game.results.add(String.valueOf(code));
-            }
-
-            @Override
-            public void onUpdateProgress(long current, long total) {
-            }
-        };
+    private String upload(int days) throws Exception {
+        results.clear();
+        OmniSdkApiManager.getInstance().uploadLogan(days, listener);
+        assertTrue(TestApp.await(() -> !results.isEmpty()));
+        return results.get(0);
     }
 
     @Test
-    public void writtenLogsReachTheLogServer() throws Exception {
-        game = NosdkGame.start();
-        OmniSdkApiManager sdk = OmniSdkApiManager.getInstance();
-        sdk.uploadLogan(1, listener());
-        assertEquals(String.valueOf(OnUploadLogListener.NOT_INIT), game.next());
-        NosdkWebRoutes.logSeed("com.drarotia.uno", LoganManager.INSTANCE.getEncryptSeed());
-        sdk.initLogan(game.activity, 10);
-        sdk.addLoganCommonValue("role", "knight");
-        sdk.writeLogan("entered the arena", 1);
-        sdk.uploadLogan(8, listener());
-        assertEquals(String.valueOf(OnUploadLogListener.INVALID_RECENT_DAYS), game.next());
-        NosdkWebRoutes.LOGS.clear();
-        sdk.uploadLogan(2, listener());
-        assertEquals("uploaded", game.next());
-        assertTrue(NosdkWebRoutes.LOGS.keySet().stream().anyMatch(k -> k.startsWith("com.drarotia.uno/")));
+    public void theGamesLogReachesTheLogServer() throws Exception {
+        NosdkWebRoutes.logSeed(game.getPackageName(), LoganManager.INSTANCE.getEncryptSeed());
+        OmniSdkApiManager.getInstance().writeLogan("level 3 cleared", 1);
+        assertEquals("success", upload(1));
+        String today = LoganManager.INSTANCE.getDayFormat().format(new java.util.Date());
+        byte[] sent = null;
+        for (Map.Entry<String, byte[]> log : NosdkWebRoutes.LOGS.entrySet()) {
+            if (log.getKey().startsWith(game.getPackageName() + "/") && log.getKey().contains(today)) sent = log.getValue();
+        }
+        assertTrue(sent != null && sent.length > 0);
+        // An uploaded day's file is removed, so the next upload of that day finds nothing.
+        assertEquals(String.valueOf(OnUploadLogListener.LOG_FILE_EMPTY), upload(1));
+    }
 
-        // The player's upload dialog: today's logs, then a toast.
+    @Test
+    public void uploadRulesAndAServerRefusal() throws Exception {
+        assertEquals(String.valueOf(OnUploadLogListener.INVALID_RECENT_DAYS), upload(0));
+        assertEquals(String.valueOf(OnUploadLogListener.INVALID_RECENT_DAYS), upload(8));
+        // No seed registered for this bundle: the server refuses the signature, reported as a
+        // network failure, and a later upload may start again.
+        NosdkWebRoutes.logSeed(game.getPackageName(), "another-seed");
+        OmniSdkApiManager.getInstance().writeLogan("boss fight", 2);
+        assertEquals(String.valueOf(OnUploadLogListener.NETWORK_ERROR), upload(7));
+        NosdkWebRoutes.logSeed(game.getPackageName(), LoganManager.INSTANCE.getEncryptSeed());
+        assertEquals("success", upload(7));
+    }
+
+    @Test
+    public void theUploadDialogSendsTodaysLog() throws Exception {
+        NosdkWebRoutes.logSeed(game.getPackageName(), LoganManager.INSTANCE.getEncryptSeed());
         NosdkWebRoutes.LOGS.clear();
-        sdk.writeLogan("left the arena", 1);
-        sdk.showLoganUploadView(game.activity);
+        OmniSdkApiManager.getInstance().writeLogan("left the arena", 1);
+        OmniSdkApiManager.getInstance().showLoganUploadView(game);
         assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_upload_today).performClick();
-        TestApp.await(() -> game.activity.getString(R.string.n_sdk_logan_upload_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(game.activity.getString(R.string.n_sdk_logan_upload_success), ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_upload_today).performClick();
+        String uploaded = game.getString(R.string.n_sdk_logan_upload_success);
+        assertTrue(TestApp.await(() -> uploaded.equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, NosdkWebRoutes.LOGS.size());
     }
 }

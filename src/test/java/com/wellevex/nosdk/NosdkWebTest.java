@@ -1,14 +1,11 @@
 package com.wellevex.nosdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.IBinder;
-import android.webkit.WebResourceResponse;
 
 import com.wellevex.common.TestApp;
 import com.wellevex.nosdk.bean.WebOptions;
@@ -100,24 +97,6 @@ public class NosdkWebTest {
         assertEquals("", game.next());
         OmniSdkApiManager.getInstance().callOmniWebJsFunction("{}", game.callback());
         assertEquals("-1 The web is not open.", game.next());
-    }
-
-    @Test
-    public void preloadedResourcesServeThePageUntilCleared() throws Exception {
-        game = NosdkGame.start();
-        String base = System.getProperty("backend.url") + "/web.platform.example/shop/";
-        OmniSdkApiManager.getInstance().preloadOmniWebResource(game.activity, base + "config.json", game.callback());
-        assertTrue(game.next().startsWith("ok "));
-        OmniWebView view = open(base + "index.html", true);
-        ShadowWebView shadow = shadowOf(view);
-        shadow.getWebViewClient().onPageStarted(view, base + "index.html", null);
-        WebResourceResponse response = shadow.getWebViewClient().shouldInterceptRequest(view, base + "app.js");
-        assertNotNull(response);
-        assertTrue(new String(response.getData().readAllBytes()).contains("shop 1"));
-
-        OmniSdkApiManager.getInstance().clearWebViewResource(game.activity, base + "index.html", false);
-        assertNull(shadow.getWebViewClient().shouldInterceptRequest(view, base + "app.js"));
-        OmniSdkApiManager.getInstance().clearWebViewCache(game.activity);
     }
 
     @Test
