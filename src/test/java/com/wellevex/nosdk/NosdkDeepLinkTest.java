@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebSettings;
 
+import com.wellevex.common.TestApp;
 import com.wellevex.nosdk.bean.CreateDeeplinkData;
 import com.wellevex.nosdk.bean.DeepLinkPageParam;
 import com.wellevex.nosdk.data.AppDataStore;
@@ -33,7 +34,13 @@ public class NosdkDeepLinkTest {
 
     @Test
     public void aCreatedLinkComesBackAsFirstInstallDataAndThroughTheActivity() throws Exception {
+        // A fresh process: no lookup left running by an earlier test's app (ended before its install referrer answered).
+        Field fetching = DeepLinkManager.class.getDeclaredField("fetchingFirstInstall");
+        fetching.setAccessible(true);
+        fetching.set(null, false);
         game = NosdkGame.start();
+        // The first start looked for first-install data and found none.
+        assertTrue(TestApp.await(() -> "no-deep-link-data".equals(AppDataStore.getInstance().getFirstInstallParam())));
         OmniSdkApiManager.getInstance().setDeepLinkListener(data -> game.results.add(data.getLinkID() + " "
                 + data.getExtInfo() + " " + data.isFirstInstallData()));
         OmniSdkApiManager.getInstance().createDeepLinkUrl("room=7", game.callback());
@@ -58,13 +65,18 @@ public class NosdkDeepLinkTest {
         assertEquals(200, visit.getResponseCode());
         game.exit();
         AppDataStore.getInstance().setFirstInstallParam("");
-        // A fresh process: no lookup left running by an earlier test's app (ended before its install referrer answered).
-        Field fetching = DeepLinkManager.class.getDeclaredField("fetchingFirstInstall");
-        fetching.setAccessible(true);
-        fetching.set(null, false);
         game = NosdkGame.start();
         assertEquals(id + " room=7 true", game.next());
+        assertTrue(TestApp.await(() -> !fetching(fetching))); // the lookup has ended
         OmniSdkApiManager.getInstance().getFirstInstallDeepLinkData(game.activity);
         assertEquals(id + " room=7 true", game.next());
+    }
+
+    private static boolean fetching(Field field) {
+        try {
+            return field.getBoolean(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }
