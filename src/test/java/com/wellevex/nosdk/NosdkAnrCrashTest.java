@@ -38,6 +38,8 @@ public class NosdkAnrCrashTest {
     @After
     public void tearDown() {
         NosdkRoutes.game(1001).config.remove("anrSwitch");
+        // The canary hooks the process's main looper: unhooked for the tests that follow.
+        AnrCanary.INSTANCE.endTrace(RuntimeEnvironment.getApplication());
         game.exit();
     }
 
