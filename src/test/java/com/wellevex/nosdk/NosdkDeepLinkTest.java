@@ -3,102 +3,80 @@ package com.wellevex.nosdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebSettings;
 
-import com.unity3d.player.UnityPlayerActivity;
 import com.wellevex.common.TestApp;
-import com.wellevex.nosdk.bean.User;
-import com.wellevex.nosdk.callback.OnSdkCallback;
-import com.wellevex.nosdk.callback.SdkInitCallback;
-import com.wellevex.nosdk.callback.SdkLoginCallback;
-import com.wellevex.nosdk.channel.ChannelType;
+import com.wellevex.nosdk.bean.CreateDeeplinkData;
+import com.wellevex.nosdk.bean.DeepLinkPageParam;
+import com.wellevex.nosdk.data.AppDataStore;
+import com.wellevex.nosdk.share.deeplink.DeepLinkManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import server.NosdkRoutes;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** A share link made by one player and opened by the game: its extra info reaches the game. */
+/** Deep links: a created link, opened on another device first (first install), then handed to the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class NosdkDeepLinkTest {
-    private final List<String> events = new ArrayList<>();
-    private final OnSdkCallback<String> linkCallback = new OnSdkCallback<String>() {
-        @Override
-        public void onSuccess(String url) {
-            events.add(url);
-        }
-
-        @Override
-        public void onFailed(int code, String msg) {
-            events.add(String.valueOf(code));
-        }
-    };
+    private NosdkGame game;
 
     @After
     public void tearDown() {
-        OmniSdkApiManager.getInstance().setDeepLinkListener(null);
-        OmniSdkApiManager.getInstance().logout();
-        OmniSdkApiManager.getInstance().exitSdk();
+        game.exit();
     }
 
     @Test
-    public void aCreatedLinkOpenedByTheGameHandsItsExtraInfoToTheGame() throws Exception {
-        TestApp.start();
-        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        // The link's data comes back AES-128 encrypted with the game key: a game with a 16-byte key.
-        NosdkRoutes.game(1002, "uno-test-key-002");
-        OmniSdkApiManager.getInstance().init(game, "1002", "uno-test-key-002", new SdkInitCallback() {
-            @Override
-            public void onSuccess() {
-                events.add("init");
-            }
+    public void aCreatedLinkComesBackAsFirstInstallDataAndThroughTheActivity() throws Exception {
+        // A fresh process: no lookup left running by an earlier test's app (ended before its install referrer answered).
+        Field fetching = DeepLinkManager.class.getDeclaredField("fetchingFirstInstall");
+        fetching.setAccessible(true);
+        fetching.set(null, false);
+        game = NosdkGame.start();
+        // The first start looked for first-install data and found none.
+        assertTrue(TestApp.await(() -> "no-deep-link-data".equals(AppDataStore.getInstance().getFirstInstallParam())));
+        OmniSdkApiManager.getInstance().setDeepLinkListener(data -> game.results.add(data.getLinkID() + " "
+                + data.getExtInfo() + " " + data.isFirstInstallData()));
+        OmniSdkApiManager.getInstance().createDeepLinkUrl("room=7", game.callback());
+        assertEquals("10011 Login first.", game.next());
+        game.guestLogin();
+        DeepLinkPageParam page = new DeepLinkPageParam();
+        OmniSdkApiManager.getInstance().createDeepLinkUrlV2("room=7", page, game.<CreateDeeplinkData>callback());
+        assertTrue(game.next().startsWith("ok "));
+        OmniSdkApiManager.getInstance().createDeepLinkUrl("room=7", game.callback());
+        String link = game.next().substring(3);
+        String id = Uri.parse(link).getLastPathSegment();
 
-            @Override
-            public void onFailure(int code, String msg) {
-                events.add(msg);
-            }
-        });
-        assertTrue(TestApp.await(() -> !events.isEmpty()));
-        // A link needs a player.
-        OmniSdkApiManager.getInstance().createDeepLinkUrl("reward=7", linkCallback);
-        assertEquals("10011", events.get(events.size() - 1));
+        // The link opened while the game runs reaches its activity.
+        game.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        assertEquals(id + " room=7 false", game.next());
 
-        OmniSdkApiManager.getInstance().login(ChannelType.LOGIN_GUEST, new SdkLoginCallback() {
-            @Override
-            public void onSuccess(User user) {
-                events.add("login");
-            }
+        // A friend opens the link page in this device's browser, then installs the game: at the
+        // first start the server matches the device and the listener hears the link as first-install data.
+        HttpURLConnection visit = (HttpURLConnection) new URL(System.getProperty("backend.url") + "/"
+                + Uri.parse(link).getHost() + "/" + id).openConnection();
+        visit.setRequestProperty("User-Agent", WebSettings.getDefaultUserAgent(game.activity));
+        assertEquals(200, visit.getResponseCode());
+        game.exit();
+        AppDataStore.getInstance().setFirstInstallParam("");
+        game = NosdkGame.start();
+        assertEquals(id + " room=7 true", game.next());
+        assertTrue(TestApp.await(() -> !fetching(fetching))); // the lookup has ended
+        OmniSdkApiManager.getInstance().getFirstInstallDeepLinkData(game.activity);
+        assertEquals(id + " room=7 true", game.next());
+    }
 
-            @Override
-            public void onFailure(int code, String msg) {
-                events.add(msg);
-            }
-        });
-        assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        assertTrue(TestApp.await(() -> events.contains("login")));
-
-        int before = events.size();
-        OmniSdkApiManager.getInstance().createDeepLinkUrl("reward=7", linkCallback);
-        assertTrue(TestApp.await(() -> events.size() > before));
-        String url = events.get(events.size() - 1);
-        assertTrue(url, url.startsWith("https://s.share-link.example/"));
-
-        List<String> caught = new ArrayList<>();
-        OmniSdkApiManager.getInstance().setDeepLinkListener(data -> caught.add(data.getLinkID() + " " + data.getExtInfo()));
-        OmniSdkApiManager.getInstance().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        assertTrue(TestApp.await(() -> !caught.isEmpty()));
-        assertEquals(Uri.parse(url).getLastPathSegment() + " reward=7", caught.get(0));
+    private static boolean fetching(Field field) {
+        try {
+            return field.getBoolean(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -104,5 +106,18 @@ public class NosdkLoganTest {
         assertEquals(String.valueOf(OnUploadLogListener.NETWORK_ERROR), upload(7));
         NosdkWebRoutes.logSeed(game.getPackageName(), LoganManager.INSTANCE.getEncryptSeed());
         assertEquals("success", upload(7));
+    }
+
+    @Test
+    public void theUploadDialogSendsTodaysLog() throws Exception {
+        NosdkWebRoutes.logSeed(game.getPackageName(), LoganManager.INSTANCE.getEncryptSeed());
+        NosdkWebRoutes.LOGS.clear();
+        OmniSdkApiManager.getInstance().writeLogan("left the arena", 1);
+        OmniSdkApiManager.getInstance().showLoganUploadView(game);
+        assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_upload_today).performClick();
+        String uploaded = game.getString(R.string.n_sdk_logan_upload_success);
+        assertTrue(TestApp.await(() -> uploaded.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, NosdkWebRoutes.LOGS.size());
     }
 }
