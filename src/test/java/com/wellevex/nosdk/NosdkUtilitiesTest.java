@@ -88,6 +88,7 @@ public class NosdkUtilitiesTest {
         sdk.setLanguage(game.activity, GameLanguage.FRENCH);
         assertEquals(GameLanguage.FRENCH, AppDataStore.getInstance().getLanguage());
         assertEquals(GameLanguage.getLocale(GameLanguage.FRENCH).toLanguageTag(), AIHelpSupport.language);
+        sdk.setLanguage(game.activity, GameLanguage.SYSTEM); // the process-wide game locale back for the tests that follow
         sdk.setDebugMode(true);
         assertTrue(GameConfig.INSTANCE.getDebug());
         sdk.setDebugMode(false);
