@@ -1,10 +1,12 @@
 /*
  * Plain stand-in for the Unity engine's activity (a host program, not rebuilt): it makes itself the
- * engine's current activity and shows a plain player view where the game would render.
+ * engine's current activity, shows a plain player view where the game would render, and makes each
+ * new intent the activity's intent, as the engine's activity does.
  */
 package com.unity3d.player;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 public class UnityPlayerActivity extends Activity {
@@ -17,5 +19,11 @@ public class UnityPlayerActivity extends Activity {
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 
+import com.netease.uno.UnoActivity;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -49,6 +50,19 @@ public class NativeShareTest {
         controller.pause().resume();
         controller.pause().resume();
         assertEquals(Arrays.asList("NativeShareManager|DeepLinkCallback|uno://room/3"), UnityPlayer.messages);
+    }
+
+    @Test
+    public void linkOpenedWhileTheGameRunsReachesTheEngineWithoutSdkInit() {
+        ActivityController<UnoActivity> game = Robolectric.buildActivity(UnoActivity.class).setup();
+        NativeShare.NativeShareInit();
+        ShadowLooper.idleMainLooper();
+        assertNull(NativeShare.ActiveAppLink());
+
+        // The system pauses the running activity, hands it the new intent, and resumes it.
+        game.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("unotest://room/456"))).resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("NativeShareManager|DeepLinkCallback|unotest://room/456"), UnityPlayer.messages);
     }
 
     @Test
