@@ -79,8 +79,11 @@ public class NosdkAnrCrashTest {
         OmniSdkApiManager.getInstance().onAppCreate(RuntimeEnvironment.getApplication());
         OmniSdkApiManager.getInstance().setSentryGameInfo("arena", "120");
         Thread.UncaughtExceptionHandler guard = Thread.getDefaultUncaughtExceptionHandler();
+        NosdkWebRoutes.ANRS.clear();
         guard.uncaughtException(new Thread("FinalizerWatchdogDaemon"), new IllegalStateException(new TimeoutException("finalize")));
         assertTrue(handed.isEmpty());
+        // The swallowed timeout is reported through Sentry to the crash host, with the SDK's tags.
+        assertTrue(TestApp.await(() -> NosdkWebRoutes.ANRS.stream().anyMatch(e -> e.contains("OMNI-AID") && e.contains("OMNI-SDK-VERSION"))));
         IllegalStateException crash = new IllegalStateException("boom");
         guard.uncaughtException(Thread.currentThread(), crash);
         assertEquals(List.of(crash), handed);

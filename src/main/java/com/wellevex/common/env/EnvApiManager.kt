@@ -26,14 +26,17 @@ object EnvApiManager {
      * The one setting of the stand-in backend: when the system property "backend.url" is set (by
      * the tests and the start example), a URL's host moves under that server, as the first part
      * of its path ("https://sdk.platform.example/v1" -> "http://127.0.0.1:port/sdk.platform.example/v1",
-     * wss -> ws). Unset, the URL stays as given.
+     * wss -> ws; a user part such as a Sentry DSN's key stays ahead of the server's host). Unset,
+     * the URL stays as given.
      */
     @JvmStatic
     fun pointAtBackend(url: String): String {
         val backend = System.getProperty("backend.url") ?: return url
         if (!url.contains("://")) return url
         val (scheme, rest) = url.split("://", limit = 2)
-        return (if (scheme.startsWith("ws")) backend.replaceFirst("http", "ws") else backend) + "/" + rest
+        val user = rest.substringBefore('/').substringBefore('@', "").let { if (it.isEmpty()) "" else "$it@" }
+        val server = if (scheme.startsWith("ws")) backend.replaceFirst("http", "ws") else backend
+        return server.replaceFirst("://", "://$user") + "/" + rest.removePrefix(user)
     }
 
     @JvmStatic

@@ -1,6 +1,7 @@
 package com.wellevex.nosdk.security
 
 import android.content.Context
+import com.wellevex.common.env.EnvApiManager
 import com.wellevex.common.utils.AppFrontDeskStateManager
 import com.wellevex.common.utils.DeviceUtils
 import com.wellevex.common.utils.LogUtils
@@ -35,6 +36,7 @@ object SentryReporter {
         LogUtils.e("Enable the sentry, init sentry.")
 
         SentryAndroid.init(context) { options: SentryAndroidOptions ->
+            options.dsn = EnvApiManager.pointAtBackend(options.dsn ?: "")
             options.beforeSend =
                 SentryOptions.BeforeSendCallback { event, hint ->
                     modifySentryEvent(context, event, hint)
