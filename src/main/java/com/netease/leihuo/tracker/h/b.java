@@ -45,12 +45,9 @@ public class b {
     }
 
     /**
-     * Records the show of an ad.
+     * The parameters of an ad's show and click events.
      */
-    public void a(String placementId, Ad ad) {
-        if (!d_3 || ad == null) {
-            return;
-        }
+    public static Map<String, Object> adParams(String placementId, Ad ad) {
         Map<String, Object> params = new HashMap<>();
         params.put("ad_id", ad.getAdId());
         params.put("ad_series_id", ad.getAdSeriesId());
@@ -68,7 +65,17 @@ public class b {
         params.put("video_end_image_url", ad.getVideoEndImageUrl());
         params.put("ad_strategy_version", ad.getAdStrategyVersion());
         params.put("dtls", ad.getDtls());
-        a_3.a("8", "Show", params, 1);
+        return params;
+    }
+
+    /**
+     * Records the show of an ad.
+     */
+    public void a(String placementId, Ad ad) {
+        if (!d_3 || ad == null) {
+            return;
+        }
+        a_3.a("8", "Show", adParams(placementId, ad), 1);
     }
 
     /**

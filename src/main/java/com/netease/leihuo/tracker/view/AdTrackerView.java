@@ -1462,23 +1462,7 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
     com.netease.leihuo.tracker.h.b tracker = com.netease.leihuo.tracker.h.b.a();
 
     if (tracker.d_3 && ad != null) {
-      Map<String, Object> params = new HashMap<>();
-      params.put("ad_id", ad.getAdId());
-      params.put("ad_series_id", ad.getAdSeriesId());
-      params.put("ad_charge_mode", ad.getAdChargeMode());
-      params.put("ad_bid", ad.getAdBid());
-      params.put("ad_app_id", ad.getAdAppId());
-      params.put("placement_type", ad.getAdType());
-      params.put("ad_creative_id", ad.getAdCreativeId());
-      params.put("material_txt", ad.getMaterialTxt());
-      params.put("material_type", ad.getAdType());
-      params.put("material_url", ad.getMaterialUrl());
-      params.put("landing_page_url", ad.getLandingPageUrl());
-      params.put("placement_id", placementId);
-      params.put("media_source", "sample_media");
-      params.put("video_end_image_url", ad.getVideoEndImageUrl());
-      params.put("ad_strategy_version", ad.getAdStrategyVersion());
-      params.put("dtls", ad.getDtls());
+      Map<String, Object> params = com.netease.leihuo.tracker.h.b.adParams(placementId, ad);
 
       tracker.a_3.a("9", "Click", params, 1);
     }
