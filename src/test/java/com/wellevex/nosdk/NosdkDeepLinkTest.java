@@ -56,6 +56,9 @@ public class NosdkDeepLinkTest {
         // The link opened while the game runs reaches its activity.
         game.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertEquals(id + " room=7 false", game.next());
+        // So does the game's own scheme, with the ID in its query.
+        game.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("unotest://open?linkID=" + id)));
+        assertEquals(id + " room=7 false", game.next());
 
         // A friend opens the link page in this device's browser, then installs the game: at the
         // first start the server matches the device and the listener hears the link as first-install data.

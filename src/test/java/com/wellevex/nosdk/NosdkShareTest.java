@@ -17,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import server.NosdkWebRoutes;
 
@@ -82,6 +85,21 @@ public class NosdkShareTest {
         assertEquals("cancel 3", game.next());
         OmniSdkApiManager.getInstance().shareLinkToFbMessenger(game.activity, "https://s.share-link.example/abc");
         assertEquals("cancel 4", game.next());
+    }
+
+    @Test
+    public void facebookGameRequestIdsFromTheAppLinkAreKeptFetchedAndDeleted() throws Exception {
+        game = NosdkGame.start();
+        game.controller.newIntent(new Intent("com.facebook.application.uno-test-fb-app", Uri.parse("unotest://fb?request_ids=111,222,111")));
+        assertEquals(Set.of("111", "222"), new HashSet<>(OmniSdkApiManager.getInstance().getFacebookAppRequestIds()));
+        OmniSdkApiManager.getInstance().getFacebookAppRequestInfo(" ", game.callback());
+        assertEquals("10000 Facebook request ids is null or blank.", game.next());
+        // The Graph API's error for a request it does not hold reaches the game.
+        OmniSdkApiManager.getInstance().getFacebookAppRequestInfo("333", game.callback());
+        assertEquals("803 Some of the aliases you requested do not exist: 333", game.next());
+        OmniSdkApiManager.getInstance().deleteFacebookAppRequestIds("111", game.callback());
+        assertEquals("ok {\"success\":true}", game.next());
+        assertEquals(List.of("222"), OmniSdkApiManager.getInstance().getFacebookAppRequestIds());
     }
 
     @Test
