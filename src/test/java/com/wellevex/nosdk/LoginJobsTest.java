@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.credentials.CredentialManager;
 
 import com.belrorix.corekit.SnapKitActivity;
-import com.unity3d.player.UnityPlayerActivity;
 import com.wellevex.common.TestApp;
 import com.wellevex.common.utils.SpUtils;
 import com.wellevex.nosdk.bean.AgeGateItem;
@@ -27,7 +26,6 @@ import com.wellevex.nosdk.bean.User;
 import com.wellevex.nosdk.callback.OnGetUserInfoCallback;
 import com.wellevex.nosdk.callback.OnLinkChannelListener;
 import com.wellevex.nosdk.callback.OnSdkCallback;
-import com.wellevex.nosdk.callback.SdkInitCallback;
 import com.wellevex.nosdk.callback.SdkLoginCallback;
 import com.wellevex.nosdk.channel.ChannelType;
 import com.wellevex.nosdk.config.GameConfig;
@@ -78,7 +76,6 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         TestApp.start();
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         freshInstall();
     }
 
@@ -95,21 +92,9 @@ public class LoginJobsTest {
         freshInstall();
     }
 
+    /** The game's start: its launcher activity and the SDK's init. */
     private void init() throws Exception {
-        List<String> done = new ArrayList<>();
-        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
-            @Override
-            public void onSuccess() {
-                done.add("ok");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                done.add(msg);
-            }
-        });
-        assertTrue(TestApp.await(() -> !done.isEmpty()));
-        assertEquals("ok", done.get(0));
+        game = NosdkGame.start().activity;
     }
 
     /** Waits as TestApp.await does, letting the clock run so that animations end. */

@@ -10,11 +10,8 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.unity3d.player.UnityPlayerActivity;
-import com.wellevex.common.TestApp;
 import com.wellevex.common.utils.SpUtils;
 import com.wellevex.nosdk.bean.CheckAgeGateResult;
-import com.wellevex.nosdk.callback.SdkInitCallback;
 import com.wellevex.nosdk.data.AppDataStore;
 import com.wellevex.nosdk.manager.UserPrivacyHelper;
 
@@ -22,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,21 +35,7 @@ public class NosdkAgeGateTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.start();
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        List<String> init = new ArrayList<>();
-        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
-            @Override
-            public void onSuccess() {
-                init.add("success");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                init.add(msg);
-            }
-        });
-        assertTrue(TestApp.await(() -> !init.isEmpty()));
+        game = NosdkGame.start().activity;
         OmniSdkApiManager.getInstance().setOnCheckAgeGateListener(results::add);
     }
 

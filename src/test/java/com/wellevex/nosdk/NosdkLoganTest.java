@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.unity3d.player.UnityPlayerActivity;
 import com.wellevex.common.TestApp;
 import com.wellevex.nosdk.callback.OnUploadLogListener;
-import com.wellevex.nosdk.callback.SdkInitCallback;
 import com.wellevex.nosdk.logan.LoganManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,21 +47,7 @@ public class NosdkLoganTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.start();
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        List<String> init = new ArrayList<>();
-        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
-            @Override
-            public void onSuccess() {
-                init.add("success");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                init.add(msg);
-            }
-        });
-        assertTrue(TestApp.await(() -> !init.isEmpty()));
+        game = NosdkGame.start().activity;
         OmniSdkApiManager.getInstance().initLogan(game, 10);
     }
 

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.unity3d.player.UnityPlayerActivity;
-import com.wellevex.common.TestApp;
-import com.wellevex.nosdk.callback.SdkInitCallback;
 import com.wellevex.nosdk.web.OmniUrl;
 import com.wellevex.nosdk.web.OmniWebOptions;
 import com.wellevex.nosdk.web.OmniWebView;
@@ -45,21 +42,8 @@ public class NosdkWebContainerTest {
 
     @Test
     public void thePagesCallsAreAnsweredOrHandedToTheGameAndItsCloseReachesTheGame() throws Exception {
-        TestApp.start();
-        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        Activity game = NosdkGame.start().activity;
         List<String> events = new ArrayList<>();
-        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
-            @Override
-            public void onSuccess() {
-                events.add("init");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                events.add(msg);
-            }
-        });
-        assertTrue(TestApp.await(() -> !events.isEmpty()));
         OmniSdkApiManager.getInstance().setOmniWebJsBridgeCallListener(json -> events.add("game: " + json));
         OmniSdkApiManager.getInstance().openOmniWeb(game, new OmniUrl("https://store.publisher.example/event", false, false),
                 new OmniWebOptions(), data -> events.add("closed"));

@@ -3,19 +3,12 @@ package com.wellevex.nosdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.view.View;
 
-import com.unity3d.player.UnityPlayerActivity;
 import com.wellevex.common.TestApp;
 import com.wellevex.nosdk.anrcanary.util.AnrUtil;
 import com.wellevex.nosdk.bean.ChatLoginParam;
 import com.wellevex.nosdk.bean.User;
-import com.wellevex.nosdk.callback.SdkInitCallback;
-import com.wellevex.nosdk.callback.SdkLoginCallback;
-import com.wellevex.nosdk.channel.ChannelType;
 import com.wellevex.nosdk.chat.ChatClient;
 import com.wellevex.nosdk.chat.bean.ChatConfig;
 import com.wellevex.nosdk.chat.bean.ConnectedData;
@@ -34,9 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,46 +49,11 @@ public class OmniChatApiManagerTest {
         AnrUtil.setAnrSwitchState(app, false);
         // The host application's onCreate: with EnableChat on, this creates the chat client.
         OmniSdkApiManager.getInstance().onAppCreate(app);
-        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        OmniSdkApiManager.getInstance().init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
-            @Override
-            public void onSuccess() {
-                events.add("init");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                events.add("init " + code + " " + msg);
-            }
-        });
-        assertEquals("init", next(""));
+        NosdkGame game = NosdkGame.start();
         chat.setConnectStateChangedListener(connectListener("", events::add));
         chat.setMessageReceiveListener(m -> events.add("received " + m.senderId + " " + m.content));
         chat.setContactListChangedListener(list -> events.add("contacts " + contacts(list)));
-        OmniSdkApiManager.getInstance().login(ChannelType.LOGIN_GUEST, new SdkLoginCallback() {
-            @Override
-            public void onSuccess(User u) {
-                user = u;
-                events.add("login");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                events.add("login " + code + " " + msg);
-            }
-        });
-        // The privacy box of a new account (a known one agreed before): the player agrees.
-        assertTrue(TestApp.await(() -> !events.isEmpty() || privacyBox() != null));
-        if (privacyBox() != null) {
-            View agree = privacyBox().findViewById(R.id.btn_agree);
-            (agree.getVisibility() == View.VISIBLE ? agree : privacyBox().findViewById(R.id.btn_agree_2)).performClick();
-        }
-        assertEquals("login", next("login"));
-    }
-
-    private static Dialog privacyBox() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        user = game.guestLogin();
     }
 
     @After

@@ -13,6 +13,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
 import com.netease.uno.UnoActivity;
 import com.wellevex.common.TestApp;
+import com.wellevex.nosdk.NosdkGame;
 import com.wellevex.nosdk.OmniSdkApiManager;
 import com.wellevex.nosdk.bean.PaymentParams;
 import com.wellevex.nosdk.bean.ProductInfo;
@@ -20,7 +21,6 @@ import com.wellevex.nosdk.bean.QueryOrderInfo;
 import com.wellevex.nosdk.bean.User;
 import com.wellevex.nosdk.callback.OnQueryProductInfoCallback;
 import com.wellevex.nosdk.callback.OnSdkCallback;
-import com.wellevex.nosdk.callback.SdkInitCallback;
 import com.wellevex.nosdk.callback.SdkLoginCallback;
 import com.wellevex.nosdk.callback.SdkPaymentCallback;
 import com.wellevex.nosdk.channel.ChannelType;
@@ -87,10 +87,8 @@ public class PaymentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.start();
-        game = Robolectric.buildActivity(UnoActivity.class).setup().get();
+        game = NosdkGame.start().activity;
         sdk = OmniSdkApiManager.getInstance();
-        init();
         BillingClient.putProduct("uno_coins_100", BillingClient.ProductType.INAPP, "100 coins", "A bag", 990000, "USD");
         BillingClient.putProduct("uno_coins_550", BillingClient.ProductType.INAPP, "550 coins", "A chest", 4990000, "USD");
         BillingClient.putProduct("uno_vip_monthly", BillingClient.ProductType.SUBS, "VIP", "Monthly", 2990000, "USD");
@@ -109,21 +107,6 @@ public class PaymentJobsTest {
         org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
         assertTrue(TestApp.await(() -> app.peekNextStartedActivity() != null));
         return app.getNextStartedActivity();
-    }
-
-    private void init() throws Exception {
-        sdk.init(game, "1001", "uno-test-key-001", new SdkInitCallback() {
-            @Override
-            public void onSuccess() {
-                results.add("init");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                results.add(code + " " + msg);
-            }
-        });
-        assertEquals("init", next());
     }
 
     /** A guest login; the game shows its own privacy view, so no SDK dialog waits for a tap. */
@@ -259,7 +242,7 @@ public class PaymentJobsTest {
         config.put("webPay", new JSONObject().put("isOpen", true).put("payUrl", System.getProperty("backend.url") + "/web"));
         try {
             sdk.exitSdk();
-            init();
+            game = NosdkGame.start().activity;
             login();
             sdk.queryProductInfo(new int[]{1}, products);
             assertTrue(next() instanceof ProductInfo);
@@ -452,7 +435,7 @@ public class PaymentJobsTest {
                 .applicationInfo.metaData.putInt("com.wellevex.nosdk.config.PayChannel", 2);
         com.wellevex.nosdk.config.GameConfig.INSTANCE.init(app);
         sdk.exitSdk();
-        init();
+        game = NosdkGame.start().activity;
         login();
         sdk.queryProductInfo(new int[]{1}, products);
         ProductInfo amazon = (ProductInfo) next();
