@@ -393,10 +393,11 @@ public class PaymentJobsTest {
     public void aSecondPayWhileOneRunsIsRefusedAndServerRefusalsPassThrough() throws Exception {
         sdk.pay(goods(1), payCallback);
         sdk.pay(goods(2), payCallback);
-        assertEquals("10008 Exist unfinished order.", next());
-        assertEquals("Your purchase is pending.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // Checked before the looper runs: the first payment may end within one idle.
         android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof com.wellevex.nosdk.view.dialog.LoadingDialog && loading.isShowing());
+        assertEquals("10008 Exist unfinished order.", next());
+        assertEquals("Your purchase is pending.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(((String) next()).startsWith("10009 "));
         assertTrue(!loading.isShowing());
         sdk.pay(goods(99), payCallback);
