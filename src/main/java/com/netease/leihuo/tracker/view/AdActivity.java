@@ -170,6 +170,7 @@ public class AdActivity extends Activity implements
         ad = (Ad) getIntent().getSerializableExtra(KEY_AD);
         // Without an ad there is nothing to show, so the activity closes at once.
         if (ad == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
