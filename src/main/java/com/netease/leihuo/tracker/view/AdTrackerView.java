@@ -237,6 +237,8 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
       isTaskRunning = false;
     } catch (Exception e) {
 
+      isTaskRunning = false;
+
       new StringBuilder("the task may be executed,e:")
           .append(e);
       return;
@@ -1074,7 +1076,7 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
     }
 
     // Only type 2 reports an interrupt, and only when prepared and not completed. It is recorded
-    // even when back then closes the view.
+    // only when back then closes the view.
     if (ad.getAdType() != 2) {
       return;
     }
@@ -1323,7 +1325,7 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
    */
   private void setVideoCompletePosition() {
 
-    if (!isPrepared()) {
+    if (!isPrepared() || mediaPlayer == null) {
       return;
     }
 
@@ -1573,7 +1575,9 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
     boolean isCompletedStatus = adToolbarController.c() || !isPrepared() || isCompleted();
 
     // 播放被中断
-    recordInterruptEvent();
+    if (isCompletedStatus) {
+      recordInterruptEvent();
+    }
 
     // Closing is allowed when c() on the toolbar returns true, the video never prepared, or it
     // completed. Otherwise false is returned and onClosed is not called.
@@ -1933,12 +1937,16 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
   private AudioManager audioManager;
   private List<DisplayAdTask> displayTasks = new ArrayList<>();
   /**
-   * Core and maximum size are both 4 and core threads do not time out by default, so the
-   * keep-alive has no effect. The queue is unbounded, so extra image loads wait instead of being
+   * Core and maximum size are both 4 and core threads may time out, so idle threads end after the
+   * keep-alive. The queue is unbounded, so extra image loads wait instead of being
    * rejected.
    */
   private Executor executor = new ThreadPoolExecutor(4, 4, 2000L, TimeUnit.MILLISECONDS,
       new LinkedBlockingQueue<Runnable>());
+
+  {
+    ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
+  }
   private Handler handler = new Handler();
   private ImageView ivAdSource;
   private List<com.netease.leihuo.tracker.g.a> imageLoadTasks = new ArrayList<>();
