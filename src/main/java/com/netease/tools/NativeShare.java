@@ -91,7 +91,7 @@ public class NativeShare extends Fragment
 	    sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
 	    sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    Intent Shares = Intent.createChooser(sharingIntent,title);
-	    UnityPlayer.currentActivity.startActivity(Intent.createChooser(Shares,title));
+	    UnityPlayer.currentActivity.startActivity(Shares);
 	}
 
 	/**
@@ -112,8 +112,8 @@ public class NativeShare extends Fragment
         List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(testIntent, 0);
         if(!resInfo.isEmpty()){
             for(ResolveInfo resolve : resInfo){
-                // Lowercased so the substring match ignores case. The lowercased name is also what
-                // setPackage receives.
+                // Lowercased so the substring match ignores case. setPackage receives the original
+                // name.
                 String packageName = resolve.activityInfo.packageName.toLowerCase();
                 if(packageName.contains("twitter")||packageName.contains("facebook")
                    || packageName.contains("mms")||packageName.contains("android.gm")
@@ -125,7 +125,7 @@ public class NativeShare extends Fragment
                     
                     
                     intent.putExtra(Intent.EXTRA_TEXT,text);
-                    intent.setPackage(packageName);
+                    intent.setPackage(resolve.activityInfo.packageName);
                     intentList.add(intent);
 
                 }

@@ -77,7 +77,7 @@ public class NativeShareTest {
         assertEquals(NativeShare.NATIVE_SHARE_CODE, pick.requestCode);
         Parcelable[] first = pick.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         assertEquals(1, first.length);
-        assertEquals("com.twitter.android", ((Intent) first[0]).getPackage());
+        assertEquals("com.Twitter.android", ((Intent) first[0]).getPackage());
         assertEquals("join me", ((Intent) first[0]).getStringExtra(Intent.EXTRA_TEXT));
 
         Intent chosen = new Intent(Intent.ACTION_SEND).setComponent(new ComponentName("org.notes", "org.notes.Share"));
@@ -95,7 +95,7 @@ public class NativeShareTest {
 
         NativeShare.NativeShareLinkWithoutCallback("Invite", "join me");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals("join me", inner.getStringExtra(Intent.EXTRA_TEXT));
 
         addTextHandler("com.android.email");
