@@ -258,7 +258,7 @@ public class PermissionProvider extends Fragment {
         if(permissionCode != -1) {
             String permission = getStringMap().get(permissionCode);
             // Requires the mapped string among the returned permissions. An empty permissions
-            // array, which a cancelled request can produce, only logs an error and sends nothing
+            // array, which a cancelled request can produce, logs an error and reports OnDenied
             // to Unity.
             if(isContainsPermission(permissions, permission)) {
                 onRequestPermissionsResultInternal(
@@ -268,6 +268,7 @@ public class PermissionProvider extends Fragment {
 
             } else {
                 Log.e(TAG, "onRequestPermissionsResult not found: " + permission);
+                onComplete(permissionCode, false);
             }
         }
     }
