@@ -43,6 +43,12 @@ public class VideoPlayer extends BroadcastReceiver{
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (newView != null) {
+					if (video != null) {
+						video.stopPlayback();
+					}
+					removeNewView();
+				}
 				// 获取当前焦点
 				currView = activity.getCurrentFocus();
 				IntentFilter intentFilter = new IntentFilter();
