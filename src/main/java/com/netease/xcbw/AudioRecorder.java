@@ -183,6 +183,7 @@ class AudioRecorder
             catch (Exception e)
             {
                 e.printStackTrace();
+                recorder.release();
             }
             finally
             {
@@ -349,11 +350,14 @@ class AudioRecorder
             player.prepare();
             totalTimeLong = player.getDuration();
             player.stop();
-            player.release();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            player.release();
         }
 
         return totalTimeLong;
