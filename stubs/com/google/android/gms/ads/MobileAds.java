@@ -25,6 +25,7 @@ public class MobileAds {
         post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 
+    public static VersionInfo getVersion() { return new VersionInfo(23, 0, 0); }
     public static void disableMediationAdapterInitialization(Context context) { adapterInitDisabled = true; }
     public static RequestConfiguration getRequestConfiguration() { return configuration; }
     public static void setRequestConfiguration(RequestConfiguration c) { configuration = c; }

@@ -1,7 +1,12 @@
 package com.wellevex.ad.custom
 
+import android.content.Context
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.VersionInfo
 import com.google.android.gms.ads.mediation.Adapter
+import com.google.android.gms.ads.mediation.InitializationCompleteCallback
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
+import com.google.android.gms.ads.mediation.MediationConfiguration
 import com.google.android.gms.ads.mediation.MediationInterstitialAd
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
@@ -15,6 +20,18 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
  * server key.
  */
 class AdmobAdCustomEvent : Adapter() {
+
+    override fun initialize(
+        context: Context,
+        initializationCompleteCallback: InitializationCompleteCallback,
+        mediationConfigurations: List<MediationConfiguration>
+    ) {
+        initializationCompleteCallback.onInitializationSucceeded()
+    }
+
+    override fun getVersionInfo(): VersionInfo = MobileAds.getVersion()
+
+    override fun getSDKVersionInfo(): VersionInfo = MobileAds.getVersion()
 
     override fun loadInterstitialAd(
         config: MediationInterstitialAdConfiguration,
