@@ -191,6 +191,7 @@ object DefaultAdManager {
         }
     }
 
+    @Synchronized
     private fun addDefaultAdItem2AdDeque(item: DefaultAdItem) {
         if (!item.isValid) {
             LogUtils.d("$TAG addDefaultAdItem2AdDeque fail, the defaultAd is not valid: $item")
@@ -206,6 +207,7 @@ object DefaultAdManager {
     }
 
 
+    @Synchronized
     private fun loadLastUpdateAdsConfig(context: Context) {
         LogUtils.d("$TAG loadLastUpdateAdsConfig, needLoadLastUpdateAdConfig: $needLoadLastUpdateAdConfig")
         // Runs at most once per process. The flag is cleared before reading, so an empty cache is
@@ -243,6 +245,7 @@ object DefaultAdManager {
         }
     }
 
+    @Synchronized
     private fun initLocalDefaultAds(context: Context) {
         // A non-null map marks local ads as loaded. It is only assigned after the loop, so it is
         // never seen half filled.
@@ -350,10 +353,15 @@ object DefaultAdManager {
                     "\ndefaultItem => $localDefaultItem" +
                     ", \nmaterialItem => $defaultItemMaterial"
         )
-        // Set before posting, so a second call made before the dialog opens is also rejected. Only
-        // the dismiss listener clears it.
+        // Set before posting, so a second call made before the dialog opens is also rejected. The
+        // dismiss listener clears it, as does a skipped or failed show.
         isShowing = true
         ThreadHelper.postUIThread(Runnable {
+            if (activity.isFinishing) {
+                DefaultAdManager.isShowing = false
+                return@Runnable
+            }
+            try {
             val dialog = DefaultImageAd(activity, defaultAdParam).apply {
                 // 1 = interstitial, 2 = rewarded
                 setAdShowListener(
@@ -369,6 +377,10 @@ object DefaultAdManager {
                 }
             }
             dialog.show()
+            } catch (e: Exception) {
+                LogUtils.e("$TAG showDefaultAd error: ${e.message}")
+                DefaultAdManager.isShowing = false
+            }
         })
     }
 }
