@@ -375,9 +375,9 @@ class AdmobAdsManager : AdsManagerProtocol {
         }
         LogUtils.e("添加测试设备id = $testDeviceId")
         val testDeviceIds = listOf(testDeviceId)
-        // The builder starts empty, so this configuration replaces the one init set, including the
-        // content rating and age tags.
-        val configuration = RequestConfiguration.Builder()
+        // The builder starts from the current configuration, so the content rating and age tags
+        // that init set are kept.
+        val configuration = MobileAds.getRequestConfiguration().toBuilder()
             .setTestDeviceIds(testDeviceIds)
             .build()
         MobileAds.setRequestConfiguration(configuration)
