@@ -45,8 +45,8 @@ internal class InterstitialAdManager : IInterstitialAdManager {
     private var onAdPaidEventListener: OnAdPaidEventListener? = null
 
     /**
-     * Each listener is built once per adUnitId and reused. It keeps the onAdListener and context
-     * it was built with.
+     * Each load listener is built once per adUnitId and reused until a new ad listener is set. It
+     * keeps the onAdListener and context it was built with. A show listener is built on each show.
      */
     private val adLoadListenerMap = ConcurrentHashMap<String, InterstitialAdLoadListener>() //广告加载事件回调，key为 adUnitId
     private val adShowListenerMap = ConcurrentHashMap<String, FullScreenContentListener<InterstitialAd>>() //广告展示事件回调，key为 adUnitId
@@ -82,6 +82,7 @@ internal class InterstitialAdManager : IInterstitialAdManager {
      */
     override fun setInterstitialAdListener(loadListener: OnInterstitialAdListener) {
         this.onAdListener = loadListener
+        adLoadListenerMap.clear()
     }
 
     /**
@@ -228,13 +229,9 @@ internal class InterstitialAdManager : IInterstitialAdManager {
 
         //设置广告展示回调
 
-        var showListener = adShowListenerMap[adUnitId]
-        if (showListener == null) {
-            // The Activity is captured when this listener is first built, and the same listener is
-            // reused on later shows of this adUnitId.
-            showListener = ShowAdListener(this@InterstitialAdManager, adUnitId, activity, onAdListener)
-            adShowListenerMap[adUnitId] = showListener
-        }
+        // A new listener is built on each show so that it uses the current Activity.
+        val showListener = ShowAdListener(this@InterstitialAdManager, adUnitId, activity, onAdListener)
+        adShowListenerMap[adUnitId] = showListener
 
         val mediationAdapterClassName = ad.responseInfo.mediationAdapterClassName ?: ""
         val responseId = ad.responseInfo.responseId ?: ""
