@@ -18,6 +18,7 @@ import com.wellevex.ad.utils.AdSessionIDManager
 import com.wellevex.ad.utils.AnrUtils
 import com.wellevex.ad.utils.LogUtils
 import com.wellevex.ad.utils.ThreadHelper
+import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -33,6 +34,9 @@ class AdPreloadingInterstitialManager {
 
     // 广告关闭回调的监听器，防止重复创建对象
     private val adShowListenerMap = ConcurrentHashMap<String, FullScreenContentListener<InterstitialAd>>()
+
+    // 每个广告位最近一次调起展示的 activity
+    private val adShowActivityMap = ConcurrentHashMap<String, WeakReference<Activity>>()
     private var onAdPaidEventListener: OnAdPaidEventListener? = null
 
     // AD 类型
@@ -76,6 +80,7 @@ class AdPreloadingInterstitialManager {
             return
         }
 
+        adShowActivityMap[adUnitId] = WeakReference(activity)
         //若无缓存则创建并缓存
         var adShowListener: FullScreenContentListener<InterstitialAd>? = adShowListenerMap[adUnitId]
         if (adShowListener == null) {
@@ -85,7 +90,9 @@ class AdPreloadingInterstitialManager {
                 override fun onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent()
                     currentAdData = adData
-                    AnrUtils.updateAdCurrentInfo(activity, Mediation.ADMOB.label, adData.mediationAdapterClassName, "interstitial", adData.responseId)
+                    adShowActivityMap[adUnitId]?.get()?.let { showActivity ->
+                        AnrUtils.updateAdCurrentInfo(showActivity, Mediation.ADMOB.label, adData.mediationAdapterClassName, "interstitial", adData.responseId)
+                    }
                 }
 
                 override fun onAdDismissedFullScreenContent() {
