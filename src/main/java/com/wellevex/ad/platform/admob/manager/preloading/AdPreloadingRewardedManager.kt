@@ -19,6 +19,7 @@ import com.wellevex.ad.utils.AdSessionIDManager
 import com.wellevex.ad.utils.AnrUtils
 import com.wellevex.ad.utils.LogUtils
 import com.wellevex.ad.utils.ThreadHelper
+import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -42,6 +43,8 @@ class AdPreloadingRewardedManager {
 
     private val adShowListenerMap = ConcurrentHashMap<String, FullScreenContentListener<RewardedAd>>()
 
+    private var showActivityRef: WeakReference<Activity>? = null
+
     /**
      * 广告展示回调
      */
@@ -49,6 +52,7 @@ class AdPreloadingRewardedManager {
 
     fun setRewardedAdShowListener(showListener: OnRewardedAdShowListener) {
         this.adShowListener = showListener
+        adShowListenerMap.clear()
     }
 
     /**
@@ -116,8 +120,9 @@ class AdPreloadingRewardedManager {
                 override fun onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent()
                     currentAdData = adData
+                    val shownActivity = showActivityRef?.get() ?: return
                     AnrUtils.updateAdCurrentInfo(
-                        activity,
+                        shownActivity,
                         Mediation.ADMOB.label,
                         adData.mediationAdapterClassName,
                         "rewarded_video",
@@ -130,7 +135,7 @@ class AdPreloadingRewardedManager {
                     // callback goes through. Otherwise the reissued close was already sent, so
                     // this one is dropped and the game gets only one close per show.
                     if (currentAdData == null) {
-                        val future = closeEventScheduledFutureMap?.get(adUnitId)
+                        val future = closeEventScheduledFutureMap?.remove(adUnitId)
                         if (future != null && !future.isDone) {
                             // 有定时任务，且定时任务还没执行，取消定时任务，使用正常的回调
                             LogUtils.e(
@@ -161,6 +166,7 @@ class AdPreloadingRewardedManager {
         val adData = AdData(adUnitId, ad.responseInfo.mediationAdapterClassName ?: "", TransUtils.transResponseInfo(ad.responseInfo, adExposureId, true), ad.responseInfo.responseId?: "")
         adData.isPreloading = true
         listener.updateAdData(ad, adData)
+        showActivityRef = WeakReference(activity)
         ad.fullScreenContentCallback = listener
         // 广告收益监听
         ad.onPaidEventListener = OnPaidEventListener { adValue ->
@@ -207,13 +213,13 @@ class AdPreloadingRewardedManager {
             // Waits 2000 ms for the real dismiss before sending a close marked with
             // sdkReissueEvent.
             ThreadHelper.schedule(2000, TimeUnit.MILLISECONDS) {
+                // Removing the entry claims the close; if a real dismiss removed it first, this
+                // task sends nothing.
+                if (closeEventScheduledFutureMap?.remove(adData.adUnitId) == null) return@schedule
                 LogUtils.e(
                     "$tag Admob\u6ca1\u6709\u53d1\u653eclose\u56de\u8c03\uff0c\u8865\u53d1close\u56de\u8c03.",
                 )
                 adShowListener?.onAdDismissedFullScreenContent(adData)
-                // Removing the entry tells a later real dismiss that the reissued close has
-                // already gone out.
-                closeEventScheduledFutureMap?.remove(adData.adUnitId)
             }?.apply {
                 // The future is kept per ad unit id so onAdDismissedFullScreenContent can cancel
                 // it.
