@@ -29,6 +29,7 @@ import com.wellevex.ad.utils.LogUtils
 import com.wellevex.ad.utils.ThreadHelper
 import com.wellevex.common.utils.ScheduledRunnable
 import com.wellevex.common.utils.TimerManager
+import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -51,6 +52,7 @@ class RewardedAdManager : IRewardedAdManager {
     private var adPaidEventListener: OnAdPaidEventListener? = null
     private var scheduledAdLoadReasonType = ConcurrentHashMap<String, AdLoadReasonType>()
     private var currentAdData: AdData? = null
+    private var showActivityRef: WeakReference<Activity>? = null
 
     override fun setRewardedAdLoadListener(loadListener: OnRewardedAdLoadListener) {
         adLoadListener = loadListener
@@ -241,13 +243,15 @@ class RewardedAdManager : IRewardedAdManager {
                         // Set only once the ad is on screen; handleGameActivityOnResume uses it to
                         // detect a show that hasn't reported its close yet.
                         currentAdData = adData
-                        AnrUtils.updateAdCurrentInfo(
-                            activity,
-                            Mediation.ADMOB.label,
-                            adData.getMediationAdapterClassName(),
-                            "rewarded_video",
-                            adData.getResponseId()
-                        )
+                        showActivityRef?.get()?.let { showActivity ->
+                            AnrUtils.updateAdCurrentInfo(
+                                showActivity,
+                                Mediation.ADMOB.label,
+                                adData.getMediationAdapterClassName(),
+                                "rewarded_video",
+                                adData.getResponseId()
+                            )
+                        }
                     }
 
                     override fun onAdDismissedFullScreenContent() {
@@ -303,6 +307,7 @@ class RewardedAdManager : IRewardedAdManager {
         // The listener is cached per unit and reused across shows, so it is given this show's ad
         // and data each time.
         showListener.updateAdData(ad, data)
+        showActivityRef = WeakReference(activity)
         ad.fullScreenContentCallback = showListener
         // Paid events carry this show's data and unit id; the same AdValueData is logged and then
         // passed to the listener.
