@@ -419,6 +419,7 @@ class MaxAdsManager : AdsManagerProtocol {
                 }
 
                 override fun onAdLoadFailed(p0: String, p1: MaxError) {
+                    ad.destroy()
                     if (callback != null) {
                         callback.onFailed(p1.code, p1.message)
                     }
