@@ -131,7 +131,7 @@ class BannerAd(private val activity: Activity, private val unitId: String) {
             // type 1: adaptive banner
             if (adSize.type == 1) {
                 isHeightWrapContent = true
-                heightDp = MaxAdFormat.BANNER.getAdaptiveSize(width, activity).height
+                heightDp = (if (adSize.width > 0) MaxAdFormat.BANNER.getAdaptiveSize(adSize.width, activity) else MaxAdFormat.BANNER.getAdaptiveSize(activity)).height
                 height = AppLovinSdkUtils.dpToPx(activity, heightDp)
                 maxAdView.setExtraParameter("adaptive_banner", "true")
             }
@@ -155,7 +155,7 @@ class BannerAd(private val activity: Activity, private val unitId: String) {
             // type 1: adaptive banner
             if (adSize.type == 1) {
                 isHeightWrapContent = true
-                heightDp = MaxAdFormat.BANNER.getAdaptiveSize(width, activity).height
+                heightDp = (if (adSize.width > 0) MaxAdFormat.BANNER.getAdaptiveSize(adSize.width, activity) else MaxAdFormat.BANNER.getAdaptiveSize(activity)).height
                 height = AppLovinSdkUtils.dpToPx(activity, heightDp)
                 maxAdView.setExtraParameter("adaptive_banner", "true")
             }
@@ -191,6 +191,7 @@ class BannerAd(private val activity: Activity, private val unitId: String) {
      * Clearing the reference lets createAd build a fresh view on this instance.
      */
     fun destroy() {
+        (adView?.parent as? ViewGroup)?.removeView(adView)
         adView?.destroy()
         adView = null
     }
