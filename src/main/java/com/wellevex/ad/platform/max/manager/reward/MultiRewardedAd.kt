@@ -96,7 +96,9 @@ class MultiRewardedAd(private val context: Activity, val adUnitId: String, priva
         val readyAd = findCanShowAd()
         if (null == readyAd) {
             LogUtils.d("${tag} adUnitId=$adUnitId, all loaded ad is expired, call load ad.")
-            loadAd(AdLoadReasonType.AUTO_LOAD_WITH_AD_EXPIRED)
+            ThreadHelper.postUIThread {
+                loadAd(AdLoadReasonType.AUTO_LOAD_WITH_AD_EXPIRED)
+            }
         }
     }
 
@@ -345,6 +347,7 @@ class MultiRewardedAd(private val context: Activity, val adUnitId: String, priva
                 rewardedAd = ad
                 break
             }
+            loadedPlacementIdMap[poll.adUnitId] = false
         }
 
         if (null == rewardedAd) {
