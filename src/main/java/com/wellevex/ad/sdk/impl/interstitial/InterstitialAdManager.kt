@@ -29,6 +29,7 @@ class InterstitialAdManager : IInterstitialAdManager {
     private val adLoadListenerMap = ConcurrentHashMap<String, InterstitialAdLoadListener>()
     private val adShowListenerMap = ConcurrentHashMap<String, FullScreenContentListener>()
     private val adMap = ConcurrentHashMap<String, InterstitialAd>()
+    private val shownAdMap = ConcurrentHashMap<String, InterstitialAd>()
     private val adLoadingMap = ConcurrentHashMap<String, Boolean>()
     private var scheduledAutoAdReloadMap = ConcurrentHashMap<String, ScheduledFuture<*>?>()
     private var scheduledRunnableReloadMap = ConcurrentHashMap<String, ScheduledRunnable>()
@@ -185,6 +186,7 @@ class InterstitialAdManager : IInterstitialAdManager {
      * True also after a failed load, because adLoadingMap keeps the key with value false.
      */
     fun isInterstitialAdUnitId(adUnitId: String?): Boolean {
+        if (adUnitId == null) return false
         return adMap.containsKey(adUnitId) || adLoadingMap.containsKey(adUnitId)
     }
 
@@ -192,6 +194,7 @@ class InterstitialAdManager : IInterstitialAdManager {
      * 1 = loaded, 3 = loading, 2 = anything else, including null or unknown ids.
      */
     override fun getAdLoadedStatus(adUnitId: String?): Int {
+        if (adUnitId == null) return 2
         if (adMap.containsKey(adUnitId)) {
             return 1
         } else if (adLoadingMap[adUnitId] == true) {
@@ -268,7 +271,7 @@ class InterstitialAdManager : IInterstitialAdManager {
 
                     LogUtils.d("$tag, 正常回调onAdDismissedFullScreenContent事件")
                     super.onAdDismissedFullScreenContent()
-                    adMap.remove(adUnitId)
+                    shownAdMap.remove(adUnitId)?.let { adMap.remove(adUnitId, it) }
                     LogUtils.d(
                         tag + ", The interstitialAd has closed. The autoPreloadNextAd config is "
                                 + AdConfig.getInstance().isAutoPreLoadNextAd
@@ -304,6 +307,7 @@ class InterstitialAdManager : IInterstitialAdManager {
                 )
             }
         }
+        shownAdMap[adUnitId] = ad
         ad.show(activity)
         // An InterstitialAd is shown once, so it leaves adMap right after show; a second show for
         // this unit reports "Not ready" until a new load.
@@ -377,7 +381,7 @@ class InterstitialAdManager : IInterstitialAdManager {
             val future = ThreadHelper.schedule(2000L, TimeUnit.MILLISECONDS) {
                 LogUtils.e("$tag, Admob没有发放close回调，补发close回调.")
                 onAdListener?.onAdDismissedFullScreenContent(adData)
-                adMap.remove(adData.adUnitId)
+                shownAdMap.remove(adData.adUnitId)?.let { adMap.remove(adData.adUnitId, it) }
                 LogUtils.d(
                     tag + ", The interstitialAd has closed. The autoPreloadNextAd config is "
                             + AdConfig.getInstance().isAutoPreLoadNextAd
