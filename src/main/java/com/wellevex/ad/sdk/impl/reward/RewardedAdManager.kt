@@ -54,6 +54,7 @@ class RewardedAdManager : IRewardedAdManager {
 
     override fun setRewardedAdLoadListener(loadListener: OnRewardedAdLoadListener) {
         this.adLoadListener = loadListener
+        adLoadListenerMap.clear()
     }
 
     override fun setRewardedAdShowListener(showListener: OnRewardedAdShowListener) {
@@ -115,8 +116,8 @@ class RewardedAdManager : IRewardedAdManager {
             return
         }
 
-        // The load listener is created once per unit and reused. Its callbacks keep the context
-        // passed to the first loadAd for that unit.
+        // The load listener is created once per unit and reused until a new load listener is set.
+        // Its callbacks keep the context passed to the first loadAd for that unit.
         var adLoaderListener = adLoadListenerMap[adUnitId]
         if (adLoaderListener == null) {
             adLoaderListener = object : RewardedAdLoadListener(adUnitId, adLoadListener) {
