@@ -215,7 +215,7 @@ public class DeviceInfoUtils {
         } else {
             df = fileDecimalFormat;
         }
-        if (size < 1024 && size > 0) {
+        if (size < 1024) {
             result = df.format((double) size) + "B";
         } else if (size < 1048576) {
             result = df.format((double) size / 1024) + "K";
