@@ -25,6 +25,7 @@ class ThreadHelper {
         }
 
         @JvmStatic
+        @Synchronized
         fun schedule(time: Long, unit: TimeUnit, runnable: () -> Unit): ScheduledFuture<*>? {
             if (scheduledExecutorService == null) {
                 // One shared single-thread executor runs all scheduled tasks one at a time, so a
@@ -35,6 +36,7 @@ class ThreadHelper {
         }
 
         @JvmStatic
+        @Synchronized
         fun scheduleWithFixedDelay(
             initialDelay: Long,
             delay: Long,
