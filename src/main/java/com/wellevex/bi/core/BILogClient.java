@@ -24,10 +24,10 @@ import com.wellevex.common.utils.ScheduledRunnable;
 import com.wellevex.common.utils.ThreadHelper;
 import com.wellevex.common.utils.TimerManager;
 
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +52,7 @@ public class BILogClient {
 
     private int mWriteLogLimit = 10;
 
-    private final Set<String> mTags = new HashSet<>();
+    private final Set<String> mTags = new CopyOnWriteArraySet<>();
     private ConcurrentLinkedQueue<UploadBean> mUploadFiles = new ConcurrentLinkedQueue<>();
 
     public void setDebug(boolean debug) {
