@@ -79,7 +79,7 @@ public class BIScheduledManagerImpl implements BIScheduledManager {
 
     @Override
     public boolean isScheduleRunning() {
-        return mScheduledFuture != null && !mScheduledFuture.isCancelled();
+        return mScheduledFuture != null && !mScheduledFuture.isDone();
     }
 
     @Override
