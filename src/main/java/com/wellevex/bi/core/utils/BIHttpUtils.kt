@@ -57,6 +57,7 @@ class BIHttpUtils {
                         }
 
                         override fun onResponse(call: Call, response: Response) {
+                            response.body()?.close()
                             // Only status 200 counts as success; any other code, including other
                             // 2xx codes, goes to onFailed.
                             if (response.code() == 200) {
