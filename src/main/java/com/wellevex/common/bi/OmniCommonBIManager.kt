@@ -19,9 +19,12 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 
 object OmniCommonBIManager {
+    @Volatile
     private var logClient:BILogClient? = null
+    @Volatile
     private var deviceInfo: String = ""
 
+    @Volatile
     private var hadInit: Boolean = false
 
     internal val commonParams = ConcurrentHashMap<String, Any>()
