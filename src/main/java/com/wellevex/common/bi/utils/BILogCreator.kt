@@ -55,7 +55,7 @@ class BILogCreator {
             val commonLog: MutableMap<String, Any?> = HashMap()
             val appInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             val metaData = appInfo.metaData
-            val clientType = metaData.getString("com.wellevex.nosdk.config.ClientType", "app")
+            val clientType = metaData?.getString("com.wellevex.nosdk.config.ClientType", "app") ?: "app"
             commonLog.put(BILogKey.CLIENT, clientType)
             commonLog.put(BILogKey.PLATFORM, "ANDROID")
             // The suffix is added only on HUAWEI devices running HarmonyOS. There it reads system
