@@ -112,6 +112,7 @@ object DebugViewManager {
             if (mDebugFloatView != null) {
                 val envText = mDebugFloatView?.getView() as? TextView
                 envText?.text = envSting
+                tempEnvText = envSting
             } else {
                 // No view yet, so the label is kept and applied when the view is shown.
                 tempEnvText = envSting
@@ -121,18 +122,20 @@ object DebugViewManager {
 
     private fun showFloatView(activity: Activity, env: Int) {
         // Created once; later calls only show the existing view.
-        if (mDebugFloatView == null) {
-            val tempView = SdkDebugFloatView(activity, env)
-            for ((key, value) in tempTagLogsMap.entries) {
-                if (value.isNotEmpty()) tempView.addLogs(key, value)
-            }
-            tempTagLogsMap.clear()
+        synchronized(tempTagLogsMap) {
+            if (mDebugFloatView == null) {
+                val tempView = SdkDebugFloatView(activity, env)
+                for ((key, value) in tempTagLogsMap.entries) {
+                    if (value.isNotEmpty()) tempView.addLogs(key, value)
+                }
+                tempTagLogsMap.clear()
 
-            for ((key, value) in tempCheckToolLogsMap.entries) {
-                tempView.addLog(LogType.CHECK_TOOL, key, value)
-            }
+                for ((key, value) in tempCheckToolLogsMap.entries) {
+                    tempView.addLog(LogType.CHECK_TOOL, key, value)
+                }
 
-            mDebugFloatView = tempView
+                mDebugFloatView = tempView
+            }
         }
 
         mDebugFloatView?.show()
@@ -174,7 +177,7 @@ object DebugViewManager {
         // Before the view exists the content is stored by tool type; a later call for the same
         // type replaces it.
         if (mDebugFloatView == null) {
-            tempCheckToolLogsMap[type] = content.toString()
+            tempCheckToolLogsMap[type] = content.orEmpty()
         } else {
             ThreadHelper.postUIThread {
                 mDebugFloatView?.addLog(logType, type, content)
@@ -187,14 +190,16 @@ object DebugViewManager {
      * Each log gets a trailing newline in both the buffered and the live path.
      */
     private fun addLog(logType: LogType, log: String) {
-        if (mDebugFloatView == null) {
-            if (tempTagLogsMap[logType] == null) {
-                tempTagLogsMap[logType] = ArrayList()
-            }
-            tempTagLogsMap[logType]?.add(log + "\n")
-        } else {
-            ThreadHelper.postUIThread {
-                mDebugFloatView?.addLog(logType, log + "\n")
+        synchronized(tempTagLogsMap) {
+            if (mDebugFloatView == null) {
+                if (tempTagLogsMap[logType] == null) {
+                    tempTagLogsMap[logType] = ArrayList()
+                }
+                tempTagLogsMap[logType]?.add(log + "\n")
+            } else {
+                ThreadHelper.postUIThread {
+                    mDebugFloatView?.addLog(logType, log + "\n")
+                }
             }
         }
     }
