@@ -36,9 +36,10 @@ class DebugViewPagerAdapter(private val context: Context) : PagerAdapter() {
     }
 
     fun addPage(logType: LogType) {
-        if (!mPages.add(logType.type)) {
+        if (mPages.contains(logType.type)) {
             return
         }
+        mPages.add(logType.type)
 
         when {
             logType == LogType.CHECK_TOOL -> {
