@@ -158,6 +158,7 @@ class SdkDebugFloatView(
             // passes.
             if (hasNotch == true &&
                 isShowing() &&
+                isLandscape() &&
                 lastRotation != null &&
                 abs(lastRotation - rotation) % 2 == 0
             ) {
