@@ -18,7 +18,7 @@ object EnvApiManager {
     private var chatBaseUrl = "wss://chat-ws.platform.example"
     private var chatHttpsBaseUrl = "https://chat.platform.example"
     private var personalDataRequestUrl = "https://privacy.platform.example/#/"
-    private var specialDataRequestUrl = "https://privacy-tw.office.platform.example/"
+    private var specialDataRequestUrl = "https://privacy-tw.game.example/"
     private var privacyRequestUrl = "https://privacy.platform.example/"
     private var currentEnv = Environment.RELEASE
 
