@@ -25,9 +25,10 @@ object EnvManager {
 
     @JvmStatic
     fun setEnvString(context: Context,apiEnv: String, isStore: Boolean = true) {
+        val env = Environment.valueOf(apiEnv)
         if (isStore){
-            SpUtils.putString(context, SP_KEY_API_ENV, apiEnv)
+            SpUtils.putString(context, SP_KEY_API_ENV, env.name)
         }
-        EnvApiManager.setEnv(Environment.valueOf(apiEnv));
+        EnvApiManager.setEnv(env);
     }
 }
