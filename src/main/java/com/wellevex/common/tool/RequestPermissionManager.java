@@ -161,6 +161,7 @@ public class RequestPermissionManager {
                         @Override
                         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                             OnRequestPermissionCallback callback = mCallbackMap.get(requestCode);
+                            mCallbackMap.remove(requestCode);
                             LogUtils.d("CallbackMap Size = " + mCallbackMap.size());
                             LogUtils.d("callback = " + callback);
 
