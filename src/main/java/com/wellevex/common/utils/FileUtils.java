@@ -65,6 +65,14 @@ public class FileUtils {
             e2.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if(fos != null){
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     public static void appendWriteFile(String content, String filePath){
@@ -117,7 +125,7 @@ public class FileUtils {
 
     public static List<String> getContentFromWeb(String urlString){
         List<String> result = new ArrayList<>();
-        InputStream stream;
+        InputStream stream = null;
         try {
             URL url = new URL(urlString);
             URLConnection conn = url.openConnection();
@@ -133,6 +141,14 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if(stream != null){
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
