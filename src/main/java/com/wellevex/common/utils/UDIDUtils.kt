@@ -5,6 +5,7 @@ import com.wellevex.common.tool.AdvertisingIdClient
 import java.util.UUID
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -70,14 +71,13 @@ class UDIDUtils {
         fun getAdIdFromGoogleService(context: Context, callback: (adId: String) -> Unit) {
             // Whichever of the timeout and the worker sets this first delivers the callback and
             // cancels the other.
-            var hadCalled = false
+            val hadCalled = AtomicBoolean(false)
             var future: Future<*>? = null
             // After 5 seconds without a result, the caller gets an empty string instead of
             // waiting.
             val timeoutFuture = TimerManager.schedule({
-                if (!hadCalled) {
+                if (hadCalled.compareAndSet(false, true)) {
                     LogUtils.e("getAdIdFromGoogleService timeout 5s, callback with empty string.")
-                    hadCalled = true
                     callback("")
                     future?.cancel(true)
                 }
@@ -92,13 +92,12 @@ class UDIDUtils {
                 }
                 // The lookup finished after the timeout already answered, so its result is
                 // dropped.
-                if (hadCalled) {
+                if (!hadCalled.compareAndSet(false, true)) {
                     LogUtils.e("getAdIdFromGoogleService had timeout 5s and callback, ignore google adid.")
                     return@submitWorkThread
                 }
 
                 LogUtils.d("getAdIdFromGoogleService, normal callback adId = $adId")
-                hadCalled = true
                 timeoutFuture.cancel(true)
                 callback(adId)
             }
