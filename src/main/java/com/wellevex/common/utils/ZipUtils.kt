@@ -73,7 +73,7 @@ class ZipUtils {
                         val file = File(outPathString, szName)
                         // A file entry that resolves outside the output directory, e.g. "../a",
                         // aborts the whole unzip. Files already written stay.
-                        if (file.canonicalPath.startsWith(outFile.canonicalPath).not()) {
+                        if (file.canonicalPath.startsWith(outFile.canonicalPath.removeSuffix(File.separator) + File.separator).not()) {
                             LogUtils.e("unzip path = ${file.canonicalPath}")
                             throw SecurityException("The zip name is illegal.[$szName]")
                         }
