@@ -46,7 +46,7 @@ object CrossPromotionManager {
     private val lifecycleCallbacks = InterstitialLifecycleCallbacks()
     private var adListener: TrackingAdListener? = null
     /**
-     * InitCallback sets this on a successful response with a body. While it is null, every load
+     * InitCallback sets this on every successful response. While it is null, every load
      * and show call is rejected.
      */
     internal var initResult: InitResultData? = null

@@ -16,12 +16,12 @@ internal class InitCallback(val listener: InitListener) :
 
     override fun onSuccess(result: JSONObject?) {
         CrossPromotionManager.initializing = false
-        // A success with a null body clears initializing but sets no result and never calls the
-        // listener. Later load calls then report code 2.
-        if (result != null) {
+        // A success with a null body is read as an empty object, so gameSwitch takes its default.
+        val body = result ?: JSONObject()
+        run {
             val data = InitResultData()
             // A missing gameSwitch reads as 0, which keeps ads off.
-            val gameSwitch = result.optInt("gameSwitch", 0)
+            val gameSwitch = body.optInt("gameSwitch", 0)
             data.gameSwitch = gameSwitch
             // Stored before the listener is posted, so ads can be loaded from inside onSuccess.
             CrossPromotionManager.initResult = data
