@@ -106,12 +106,13 @@ class CountDownProgressBar @JvmOverloads constructor(
     }
 
     /**
-     * Reposts only while time remains, so resuming after the end does nothing. Posting while a
-     * tick is already pending queues a second one.
+     * Reposts only while time remains, so resuming after the end does nothing. A tick that is
+     * already pending is dropped first, so only one stays queued.
      */
     fun resumeCountDown() {
         CpsLog.logDebug("CountDownProgressBar onResume")
         if (elapsedTime < totalTime) {
+            removeCallbacks(tickTask)
             postDelayed(tickTask, tickInterval)
         }
     }
@@ -162,6 +163,7 @@ class CountDownProgressBar @JvmOverloads constructor(
         countDownTextSize = textSizePix
         // init() has already run, so the paint is updated directly.
         textPaint.textSize = textSizePix.toFloat()
+        baseLine = 0f
     }
 
     init {
