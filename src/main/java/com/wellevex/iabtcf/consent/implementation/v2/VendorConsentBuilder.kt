@@ -65,6 +65,10 @@ class VendorConsentBuilder {
         if (isInvalid()) return null
         var vendorConsentRangeList: List<RangeEntry> = listOf()
         var vendorLegitimateInterestRangeList: List<RangeEntry> = listOf()
+        vendorConsentMaxVendorId = 0
+        legitimateInterestMaxVendorId = 0
+        vendorConsentUseRange = false
+        vendorLegitimateInterestUseRange = false
 
         // Must run before totalSize is computed. A null or empty set leaves the max id at 0, so
         // the section holds a zero max and an empty bitfield.
