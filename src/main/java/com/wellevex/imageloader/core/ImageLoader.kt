@@ -30,7 +30,7 @@ class ImageLoader(context: Context, options: ImageCacheOptions) {
         // The same MD5 key names both the memory entry and the file, so the two cache levels stay
         // in step.
         val fileKey = SecurityUtils.MD5(url)
-        val cacheBitmap = mImageCache.get(fileKey!!)
+        val cacheBitmap = withContext(Dispatchers.IO) { mImageCache.get(fileKey!!) }
         if (cacheBitmap != null) {
             return cacheBitmap
         }
@@ -40,11 +40,13 @@ class ImageLoader(context: Context, options: ImageCacheOptions) {
             LogUtil.d("Download img failed: $url")
             return null
         }
-        val bitmap = try {
-            BitmapUtils.readBitmapFromFilePath(imgFilePath)
-        } catch (e: Exception) {
-            e.printStackTrace()
-            null
+        val bitmap = withContext(Dispatchers.IO) {
+            try {
+                BitmapUtils.readBitmapFromFilePath(imgFilePath)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
         }
         if (bitmap == null) {
             LogUtil.d("Read the bitmap from file failed: $imgFilePath")
