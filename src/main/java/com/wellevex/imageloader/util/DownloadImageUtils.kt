@@ -49,8 +49,7 @@ class DownloadImageUtils {
                 val file = File(filePath)
                 // The whole body is buffered in memory before writing, and any existing file
                 // content is replaced.
-                file.writeBytes(`is`.readBytes())
-                `is`.close()
+                `is`.use { file.writeBytes(it.readBytes()) }
                 return true
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
