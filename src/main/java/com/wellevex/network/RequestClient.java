@@ -13,7 +13,7 @@ public class RequestClient implements Call.Factory {
      * Created on first use and reused afterwards. It holds one thread more than the processor
      * count, for example 9 threads with 8 processors.
      */
-    public ExecutorService executorService() {
+    public synchronized ExecutorService executorService() {
         if (executorService == null) {
             executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 1, new OMNICommonThreadFactory("Network"));
         }
