@@ -35,6 +35,7 @@ internal object AppOnlineTimeManager {
      * ON_START events never stack a second task. ON_STOP cancels the active and online ticks but
      * not the log schedule, which stops itself on its next run.
      */
+    @Synchronized
     private fun onLifecycleEvent(lifecycleOwner: LifecycleOwner, event: Lifecycle.Event) {
         lastLifecycleEvent = event
         when(event){
@@ -83,24 +84,28 @@ internal object AppOnlineTimeManager {
 
         // The cancel comes before the reporting below, so this run still reports what built up
         // before the app went to the background.
-        if(lastLifecycleEvent == Lifecycle.Event.ON_STOP){
-            //The app is in the background, so stop the schedule for logging events.
-            LogUtils.d("The app is backstage, stop log event schedule.")
-            cancelFuture(logEventFuture)
+        synchronized(this) {
+            if(lastLifecycleEvent == Lifecycle.Event.ON_STOP){
+                //The app is in the background, so stop the schedule for logging events.
+                LogUtils.d("The app is backstage, stop log event schedule.")
+                cancelFuture(logEventFuture)
+            }
         }
 
         if (activeTime > 0) {
             BiReporter.logSdkEventDefault("active_time", EventParams.activeTimeParams(activeTime))
         }
 
-        val onlineSession = AppDataStore.getInstance().getAppOnlineSession()
-        if(onlineSession.count > 0){
-            LogUtils.d("User online time：${onlineSession.count} s")
-            BiReporter.logSdkEventDefault("online_time", EventParams.onlineTimeParams(onlineSession))
-            // Zeroing the count rather than clearing the session lets later ticks keep adding
-            // under the same account and channel.
-            onlineSession.count = 0//Just reset the count, keep the label and index.
-            AppDataStore.getInstance().setAppOnlineSession(onlineSession)
+        synchronized(this) {
+            val onlineSession = AppDataStore.getInstance().getAppOnlineSession()
+            if(onlineSession.count > 0){
+                LogUtils.d("User online time：${onlineSession.count} s")
+                BiReporter.logSdkEventDefault("online_time", EventParams.onlineTimeParams(onlineSession))
+                // Zeroing the count rather than clearing the session lets later ticks keep adding
+                // under the same account and channel.
+                onlineSession.count = 0//Just reset the count, keep the label and index.
+                AppDataStore.getInstance().setAppOnlineSession(onlineSession)
+            }
         }
 
     }
@@ -189,10 +194,12 @@ internal object AppOnlineTimeManager {
     }
 
     private fun addOnlineTime() {
-        val onlineSession = AppDataStore.getInstance().getAppOnlineSession()
-        // Counts seconds, matching the 5-second period; the label and index are kept as stored.
-        onlineSession.count = onlineSession.count + 5
-        AppDataStore.getInstance().setAppOnlineSession(onlineSession)
+        synchronized(this) {
+            val onlineSession = AppDataStore.getInstance().getAppOnlineSession()
+            // Counts seconds, matching the 5-second period; the label and index are kept as stored.
+            onlineSession.count = onlineSession.count + 5
+            AppDataStore.getInstance().setAppOnlineSession(onlineSession)
+        }
     }
 
     private fun addActiveTime() {
@@ -204,7 +211,9 @@ internal object AppOnlineTimeManager {
     fun onUserLogin(user: User) {
         // Starts a zero-count session for this account and login channel, then restarts the tick
         // so it adds to the new session.
-        AppDataStore.getInstance().setAppOnlineSession(LabelCountPair(user.accountId, 0, user.loginChannel))
+        synchronized(this) {
+            AppDataStore.getInstance().setAppOnlineSession(LabelCountPair(user.accountId, 0, user.loginChannel))
+        }
         stopTrackOnlineTime()
         startTrackOnlineTime()
     }
