@@ -31,13 +31,13 @@ object BiReporter {
         val sdkAction = if (isDebug) {
             "testsdk.omnisdk"
         } else {
-            bundle.getString("com.wellevex.nosdk.bi.sdkAction", "sdk.omnisdk")
+            bundle?.getString("com.wellevex.nosdk.bi.sdkAction", "sdk.omnisdk") ?: "sdk.omnisdk"
         }
 
         val webActionAction = if (isDebug) {
             "testsdk.webview"
         } else {
-            bundle.getString("com.wellevex.nosdk.bi.webViewAction", "sdk.webview")
+            bundle?.getString("com.wellevex.nosdk.bi.webViewAction", "sdk.webview") ?: "sdk.webview"
         }
 
         OmniCommonBIManager.addTagUploadAction(TAG_SDK, sdkAction!!)
