@@ -150,7 +150,16 @@ public class IdleHandlerMonitor {
             Field field = MessageQueue.class.getDeclaredField("mIdleHandlers");
             field.setAccessible(true);
             MyArrayList<IdleHandler> myArrayList = new MyArrayList<>();
-            field.set(queue, myArrayList);
+            synchronized (queue) {
+                // Carry over handlers that were registered before the swap.
+                Object existing = field.get(queue);
+                if (existing instanceof ArrayList) {
+                    for (Object o : (ArrayList<?>) existing) {
+                        myArrayList.add(o);
+                    }
+                }
+                field.set(queue, myArrayList);
+            }
             idleHandlerLagHandlerThread.start();
             idleHandlerLagHandler = new Handler(idleHandlerLagHandlerThread.getLooper());
         } catch (Throwable t) {
