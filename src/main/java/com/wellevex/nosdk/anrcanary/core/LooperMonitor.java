@@ -105,8 +105,8 @@ public class LooperMonitor implements MessageQueue.IdleHandler {
      * a message begun at 1000 ms and collected at 1450 ms reports a cost of 450.
      */
     public Queue<SlidingMessageQueue.M> collectHistoryMessages() {
-        lastMessageEndTime = System.currentTimeMillis();
-        int cost = (int) (lastMessageEndTime - messageStartTime);
+        long collectTime = System.currentTimeMillis();
+        int cost = (int) (collectTime - messageStartTime);
 
         StringBuilder stackSb = new StringBuilder();
         StackTraceElement[] stackTraceElements = Looper.getMainLooper().getThread().getStackTrace();
