@@ -26,8 +26,8 @@ public class SlidingMessageQueue {
                 // head becomes 19750 after one poll.
                 while (!mHistoryMQ.isEmpty() && mHistoryMQTotalSpentTime > 20000) {
                     M tmp = mHistoryMQ.poll();
-                    // clear() takes no lock, so poll can return null even after isEmpty returned
-                    // false.
+                    // getHistoryMQ() exposes the live queue, so poll can return null even after
+                    // isEmpty returned false.
                     if (null == tmp) {
                         continue;
                     }
@@ -45,7 +45,10 @@ public class SlidingMessageQueue {
     }
 
     public void clear() {
-        mHistoryMQ.clear();
+        synchronized (this) {
+            mHistoryMQ.clear();
+            mHistoryMQTotalSpentTime = 0;
+        }
     }
 
     /**
