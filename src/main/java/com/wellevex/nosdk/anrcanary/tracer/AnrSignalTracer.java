@@ -46,6 +46,7 @@ public class AnrSignalTracer extends Tracer {
     private static volatile boolean isRealAnr = false;
     public static boolean hasInstance = false;
     private static volatile boolean isMonitorAnrTrace = false;
+    private static final Object sReportLock = new Object();
 
     // main thread stack
     private static StackTraceElement[] stackTrace;
@@ -147,6 +148,9 @@ public class AnrSignalTracer extends Tracer {
 
     // Call from native code
     private static synchronized void onANRDumped() {
+        synchronized (sReportLock) {
+            isMonitorAnrTrace = false;
+        }
         CountDownLatch latch = new CountDownLatch(1);
         new Thread(() -> {
             long startTime = System.currentTimeMillis();
@@ -172,12 +176,14 @@ public class AnrSignalTracer extends Tracer {
      * state have arrived, in either order, and both flags are then reset.
      */
     private static void onANRDumpTrace() {
-        isMonitorAnrTrace = true;
-        if (sSignalAnrDetectedListener != null) {
-            if (isRealAnr && isMonitorAnrTrace) {
-                sSignalAnrDetectedListener.onAnrDetected(stackTrace, processErrorMsg, meminfo, mActivityList, sAnrTraceFilePath);
-                isRealAnr = false;
-                isMonitorAnrTrace = false;
+        synchronized (sReportLock) {
+            isMonitorAnrTrace = true;
+            if (sSignalAnrDetectedListener != null) {
+                if (isRealAnr && isMonitorAnrTrace) {
+                    sSignalAnrDetectedListener.onAnrDetected(stackTrace, processErrorMsg, meminfo, mActivityList, sAnrTraceFilePath);
+                    isRealAnr = false;
+                    isMonitorAnrTrace = false;
+                }
             }
         }
     }
@@ -306,12 +312,14 @@ public class AnrSignalTracer extends Tracer {
     private static void report() {
         // If the trace dump has not arrived yet, this only sets the flag, and onANRDumpTrace
         // reports later.
-        isRealAnr = true;
-        if (sSignalAnrDetectedListener != null) {
-            if (isRealAnr && isMonitorAnrTrace) {
-                sSignalAnrDetectedListener.onAnrDetected(stackTrace, processErrorMsg, meminfo, mActivityList, sAnrTraceFilePath);
-                isRealAnr = false;
-                isMonitorAnrTrace = false;
+        synchronized (sReportLock) {
+            isRealAnr = true;
+            if (sSignalAnrDetectedListener != null) {
+                if (isRealAnr && isMonitorAnrTrace) {
+                    sSignalAnrDetectedListener.onAnrDetected(stackTrace, processErrorMsg, meminfo, mActivityList, sAnrTraceFilePath);
+                    isRealAnr = false;
+                    isMonitorAnrTrace = false;
+                }
             }
         }
     }
