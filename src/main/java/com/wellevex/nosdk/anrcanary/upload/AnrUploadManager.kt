@@ -268,7 +268,7 @@ object AnrUploadManager {
         val anrEventStr = JSON.toJSONString(anrEvent)
         val contentHeader = ContentHeader().apply {
             this.type = "event"
-            this.length = anrEventStr.length
+            this.length = anrEventStr.toByteArray(Charsets.UTF_8).size
         }
         LogUtils.e("header = ${JSON.toJSONString(contentHeader)}")
         // Envelope layout: event header line, item header line, event payload
