@@ -21,8 +21,8 @@ class UploadConfig {
         fun readFromManifest(context: Context): UploadConfig {
             val bundle = context.packageManager.getApplicationInfo(
                 context.packageName, PackageManager.GET_META_DATA).metaData
-            val uploadUrl = bundle.getString("AnrUploadUrl")
-            val uploadKey = bundle.getString("AnrUploadKey")
+            val uploadUrl = bundle?.getString("AnrUploadUrl")
+            val uploadKey = bundle?.getString("AnrUploadKey")
             return UploadConfig().apply {
                 // A missing meta-data entry becomes an empty string, which isValid then rejects.
                 url = EnvApiManager.pointAtBackend(uploadUrl ?: "")
