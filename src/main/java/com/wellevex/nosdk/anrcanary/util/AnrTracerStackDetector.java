@@ -43,6 +43,7 @@ public class AnrTracerStackDetector {
                     nodesList.add(currentThreadInfo);
                 }
                 currentThreadInfo = new ThreadNode();
+                this.currentInfo.setLength(0);
             }
         } else if (!threadInfoBegin) {
             Matcher matcher = threadPattern.matcher(line);
