@@ -79,6 +79,9 @@ public enum ChannelType {
             case 16:
                 channel = PAY_AMAZON_IAP;
                 break;
+            case 11:
+                channel = WEB_IAP;
+                break;
             default:
                 channel = null;
                 break;
