@@ -46,10 +46,10 @@ class GooglePlayLoginImpl : LoginChannel {
             listener?.onLoginFailed(ChannelType.LOGIN_GOOGLE_PLAY, 10003, "Disable the google login.")
             return
         }
-        // With no delegate, login returns without ever calling the listener.
+        // With no delegate, the listener is told that login failed.
         loginDelegate?.run {
             login(listener)
-        }
+        } ?: listener?.onLoginFailed(ChannelType.LOGIN_GOOGLE_PLAY, 10003, "Google login is unavailable.")
     }
 
     override fun logout(listener: LoginChannel.LogoutCallback?) {
