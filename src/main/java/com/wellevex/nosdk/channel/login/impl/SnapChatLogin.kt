@@ -228,10 +228,14 @@ class SnapChatLogin(mActivity: Activity):  LoginChannel {
         } else {
             // Reset before registering, so an earlier attempt's flag cannot hide a cancel.
             snapChatReturned = false
+            activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallback)
             activity.application.registerActivityLifecycleCallbacks(lifecycleCallback)
 
             // 登录流程用关注isUserLoggedIn变化的方式
-            loginStateCallback?.let { getSnapLogin().addLoginStateCallback(it) }
+            loginStateCallback?.let {
+                getSnapLogin().removeLoginStateCallback(it)
+                getSnapLogin().addLoginStateCallback(it)
+            }
             getSnapLogin().startTokenGrant(LoginLogger())
             // Set after the grant starts. For example, a start at 1000 ms and a callback at 4500
             // ms logs 3500.
