@@ -222,10 +222,11 @@ internal class RemoteConfigManager {
             return
         }
         try {
-            // Malformed JSON is swallowed. No defaults change and nothing is reported.
+            // Malformed JSON is logged. No defaults change.
             val map = JSON.parseObject(jsonString, HashMap<String, Any>().javaClass) as Map<String, Any>
             remoteConfig?.setDefaultsAsync(map)
         } catch (e: Exception) {
+            LogUtils.e("RemoteConfig setDefaults fail, invalid json", e)
         }
     }
 
