@@ -89,6 +89,11 @@ public class Order {
     }
 
     @Override
+    public int hashCode() {
+        return orderId == null ? 0 : orderId.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Order{" +
                 "orderID='" + orderId + '\'' +
