@@ -111,6 +111,10 @@ object LoganManager {
     }
 
     fun uploadLogs(dates: Array<out String?>, listener: OnUploadLogListener) {
+        if (!initialized) {
+            listener.onUploadFailed(-4, "Init Logan first.")
+            return
+        }
         uploader?.uploadLogFiles(dates, listener)
     }
 
