@@ -151,14 +151,16 @@ object AppsFlyerHelper {
         } else {
             AppsFlyerLib.getInstance().start(context)
         }
-        initialized = true
-        if (pendingResourceMaps.isNotEmpty()) {
-            LogUtils.d("Delay log af event.")
-            for (event in pendingResourceMaps) {
-                AppsFlyerLib.getInstance().logEvent(context.applicationContext, event.eventType, event.eventValue)
-                LogUtils.d("AfLogEvent => eventType = ${event.eventType}, eventValue = ${event.eventValue}")
+        synchronized(pendingResourceMaps) {
+            initialized = true
+            if (pendingResourceMaps.isNotEmpty()) {
+                LogUtils.d("Delay log af event.")
+                for (event in pendingResourceMaps) {
+                    AppsFlyerLib.getInstance().logEvent(context.applicationContext, event.eventType, event.eventValue)
+                    LogUtils.d("AfLogEvent => eventType = ${event.eventType}, eventValue = ${event.eventValue}")
+                }
+                pendingResourceMaps.clear()
             }
-            pendingResourceMaps.clear()
         }
     }
     
@@ -204,9 +206,11 @@ object AppsFlyerHelper {
             return
         }
         // Events before init are kept in memory until doInit runs.
-        if (!initialized) {
-            pendingResourceMaps.add(PendingEvent(eventType, eventValue))
-            return
+        synchronized(pendingResourceMaps) {
+            if (!initialized) {
+                pendingResourceMaps.add(PendingEvent(eventType, eventValue))
+                return
+            }
         }
         AppsFlyerLib.getInstance().logEvent(context.applicationContext, eventType, eventValue)
     }
