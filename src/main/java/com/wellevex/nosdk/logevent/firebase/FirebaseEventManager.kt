@@ -71,8 +71,7 @@ internal object FirebaseEventManager {
     }
 
     /**
-     * This does not create the analytics instance. Unless an earlier call already did, the consent
-     * map is built but never applied.
+     * Creates the analytics instance if no earlier call did, so the consent map is always applied.
      */
     fun updateConsentModeStatus(context: Context) {
         if (!available) {
@@ -84,6 +83,7 @@ internal object FirebaseEventManager {
             LogUtils.e("ignore updateConsentModeStatus, not found tcfString.")
             return
         }
+        initAnalytics(context)
         // If vendor 755 is missing from the allowed vendors, all four consent types are denied
         // regardless of purposes.
         if (!tcfString.allowedVendorIds.contains(755)) {
