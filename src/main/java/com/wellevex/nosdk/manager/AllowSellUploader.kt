@@ -228,16 +228,21 @@ internal class AllowSellUploader {
                     val from = jsonObject.getString("from")
                     // The state sent is whatever is stored when the task runs, so the last value
                     // written wins.
-                    SdkApi.setAllowSell(user.getToken(), allowSellState, from, UploadAllowSellCallback(logPrefix, key, context, runnable))
+                    SdkApi.setAllowSell(user.getToken(), allowSellState, from, UploadAllowSellCallback(logPrefix, key, context, runnable).also { it.uploadedValue = cacheValue })
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
 
             private class UploadAllowSellCallback internal constructor(private val logPrefix: String, private val key: String, private val context: Context, private val runnable: ScheduledRunnable) : SdkApi.ApiCallback {
+                var uploadedValue: String? = null
 
                 override fun onSuccess2(data: JSONObject?) {
                     LogUtils.d("$logPrefix, success")
+                    // A newer value stored since this upload started is kept for its own upload.
+                    if (SpUtils.getString(context, key) != uploadedValue) {
+                        return
+                    }
                     LogUtils.d("remove cache state => " + key)
                     // Removing the entry stops restoreCachedAllowSellState from sending it again.
                     SpUtils.remove(context, key)
