@@ -630,6 +630,7 @@ object GooglePlayGamesManager {
             callback.onFailed(10003, "Achievement is showing.")
             return
         }
+        achievementShowing = true
         ensureAuthenticated(activity) { authenticated: Boolean ->
             showAchievementsAfterAuth(callback, closeAchievementListener, activity, authenticated)
         }
@@ -642,14 +643,15 @@ object GooglePlayGamesManager {
         authenticated: Boolean
     ) {
         if (!authenticated) {
+            achievementShowing = false
             callback.onFailed(
                 10011,
                 "Auth Google Games first."
             )
             return
         }
-        // The flag is set before the intent is fetched. It is cleared only by an intent failure or
-        // by the 50001 activity result, and it blocks a second show call at the check above.
+        // The flag is set before authentication is checked. It is cleared only by an auth failure,
+        // an intent failure or the 50001 activity result, and it blocks a second show call above.
         achievementShowing = true
         achievementCloseCallback = closeListener
         val achievementsClient = PlayGames.getAchievementsClient(activity)
