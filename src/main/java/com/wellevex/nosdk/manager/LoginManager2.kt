@@ -1269,6 +1269,7 @@ class LoginManager2(private val activity: Activity) {
                 .setMessage(ResourceUtils2.getString(R.string.n_sdk_reject_pp_tips))
                 .setNegativeButton(ResourceUtils2.getString(R.string.n_sdk_reject_pp_cancel), object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, witch: Int) {
+                        BiReporter.logSdkEventNoParams("reject_cancel")
                         dialog.dismiss()
                     }
                 })
@@ -1279,7 +1280,7 @@ class LoginManager2(private val activity: Activity) {
                     }
                 })
                 .create()
-        dialog.setOnDismissListener { BiReporter.logSdkEventNoParams("reject_cancel") }
+        dialog.setOnCancelListener { BiReporter.logSdkEventNoParams("reject_cancel") }
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
     }
