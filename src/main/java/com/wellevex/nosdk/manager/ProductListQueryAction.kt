@@ -73,5 +73,6 @@ internal suspend fun productListQueryAction(
     callback.onSuccess(goodsList)
   } catch (e: Exception) {
     e.printStackTrace()
+    callback.onFailed(10003, e.message ?: "server data is invalid.")
   }
 }
