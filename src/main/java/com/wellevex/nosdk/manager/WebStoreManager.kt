@@ -187,7 +187,7 @@ object WebStoreManager {
         } else {
             redirectUri + "?access_token=" + authToken + "&game_id=" + GameConfig.gameId
         }
-        BiReporter.logSdkEventDefault("auth_suc", EventParams.factory.msgParams(goToOutSideWebUri))
+        BiReporter.logSdkEventDefault("auth_suc", EventParams.factory.msgParams(redirectUri))
         AppUtils.goToOutsideWeb(appContext, goToOutSideWebUri)
     }
 
