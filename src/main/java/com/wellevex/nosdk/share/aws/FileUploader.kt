@@ -69,7 +69,7 @@ object FileUploader {
                             eventParamsFactory.stepResultParams("upload_fail",
                                 10006, errorTips))
                         LogUtils.d(errorTips)
-                        callback?.onFailed(10003, errorTips)
+                        callback?.onFailed(10006, errorTips)
                     }
 
                     override fun onSuccess(result: String?) {
