@@ -33,8 +33,10 @@ import kotlinx.coroutines.launch
 object DeepLinkManager {
 
     private var defaultScheme = "omnisdk"
+    @Volatile
     private var fetchingFirstInstall = false
 
+    @Volatile
     private var deepLinkListener: OnDeepLinkListener? = null
 
     /**
@@ -81,15 +83,17 @@ object DeepLinkManager {
      * Init deep link listener
      */
     fun registerDeepLinkListener(listener: OnDeepLinkListener?) {
-        deepLinkListener = listener
+        synchronized(this) {
+            deepLinkListener = listener
 
-        // Data fetched while no listener was registered is delivered once here and then cleared.
-        // Passing null keeps it stored.
-        val parseJson = AppDataStore.getInstance().deepLinkDataTemp
-        if (!parseJson.isNullOrBlank() && deepLinkListener != null) {
-            val deepLinkData = DeepLinkData.parse(parseJson)
-            deepLinkListener!!.onCatchDeepLinkData(deepLinkData)
-            AppDataStore.getInstance().deepLinkDataTemp = ""
+            // Data fetched while no listener was registered is delivered once here and then cleared.
+            // Passing null keeps it stored.
+            val parseJson = AppDataStore.getInstance().deepLinkDataTemp
+            if (!parseJson.isNullOrBlank() && listener != null) {
+                val deepLinkData = DeepLinkData.parse(parseJson)
+                listener.onCatchDeepLinkData(deepLinkData)
+                AppDataStore.getInstance().deepLinkDataTemp = ""
+            }
         }
     }
 
@@ -190,12 +194,15 @@ object DeepLinkManager {
 
                 // With no listener the data is kept for registerDeepLinkListener; with a listener
                 // it is delivered directly.
-                if (deepLinkListener == null) {
-                    LogUtils.d("The deepLinkListener is null, save deepLinkData to cache.")
-                    AppDataStore.getInstance().deepLinkDataTemp = deepLinkData.toJson()
+                val listener = synchronized(this@DeepLinkManager) {
+                    if (deepLinkListener == null) {
+                        LogUtils.d("The deepLinkListener is null, save deepLinkData to cache.")
+                        AppDataStore.getInstance().deepLinkDataTemp = deepLinkData.toJson()
+                    }
+                    deepLinkListener
                 }
 
-                deepLinkListener?.onCatchDeepLinkData(deepLinkData)
+                listener?.onCatchDeepLinkData(deepLinkData)
             }
         }
     }
@@ -243,7 +250,8 @@ object DeepLinkManager {
             return
         }
 
-        // Skips while a lookup is running. The flag is set and cleared inside the coroutine.
+        // Skips while a lookup is running. The flag is set before the coroutine starts and cleared
+        // inside it.
         if (fetchingFirstInstall) {
             LogUtils.e("Doing get first install deep link data now.Wait for result.")
             return
@@ -280,10 +288,16 @@ object DeepLinkManager {
         } else {
             LogUtils.d("Cache first install data is null.Get the delayDeepLinkData.")
 
+            synchronized(this) {
+                if (fetchingFirstInstall) {
+                    LogUtils.e("Doing get first install deep link data now.Wait for result.")
+                    return
+                }
+                fetchingFirstInstall = true
+            }
+
             // 异步执行请求
             GlobalScope.launch(Dispatchers.IO) {
-                fetchingFirstInstall = true
-
                 val deepLinkData = getDelayDeepLinkData(context)
                 if (deepLinkData != null) {
                     LogUtils.d("Get firstInstallDeepLinkData success, $deepLinkData")
