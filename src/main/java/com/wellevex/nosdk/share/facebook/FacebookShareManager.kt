@@ -337,15 +337,16 @@ object FacebookShareManager {
     }
 
     /**
-     * Runs only while callbackManager is null, so the fragment is attached once, to the first
-     * activity passed in, and later calls reuse it. executePendingTransactions attaches it at once
+     * A new fragment is attached whenever the current one is not attached to the activity passed
+     * in, and later calls from that activity reuse it. executePendingTransactions attaches it at once
      * so a dialog can be built on it in the same call, and commitAllowingStateLoss keeps the
      * commit from throwing once the activity state is saved.
      */
     private fun ensureShareFragment(activity: Activity) {
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create()
-
+        }
+        if (shareFragment?.activity !== activity) {
             shareFragment = DelegateFragment().apply {
                 setOnActivityResultListener(::onActivityResult)
             }
