@@ -50,6 +50,7 @@ object ScreenCaptureManager {
         // unless an earlier start succeeded.
         if (!hasPermission) return
 
+        helper?.stop()
         this.listener = listener
         helper = ScreenCaptureHelper(activity).also { it.start(callback) }
     }
