@@ -45,12 +45,16 @@ class FileChooserWebChromeClient : WebChromeClient() {
                     val fragment: DelegateFragment? = dialog.fragment
                     if (fragment != null) {
                         fragment.startActivityForResult(intent, 2003)
+                    } else {
+                        dialog.filePathCallback = null
+                        filePathCallback?.onReceiveValue(null)
                     }
                 }
 
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            dialog.filePathCallback = null
             // Passing null tells WebView the request was cancelled.
             if (null != filePathCallback) {
                 filePathCallback.onReceiveValue(null)
