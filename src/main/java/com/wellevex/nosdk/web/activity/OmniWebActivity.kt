@@ -782,6 +782,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        this@OmniWebActivity.filePathCallback = null
                         filePathCallback?.onReceiveValue(null)
                     }
                     return true
