@@ -346,6 +346,7 @@ class WebContainerActivity : Activity(), WebContainerListener, View.OnClickListe
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    this@WebContainerActivity.filePathCallback = null
                     // The WebView requires the callback to be answered, so a failed launch
                     // delivers null instead of leaving it pending.
                     filePathCallback?.onReceiveValue(null)
