@@ -17,6 +17,7 @@ import com.wellevex.nosdk.utils.UrlParamStripper
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
+import java.util.Collections
 import java.util.Date
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
@@ -24,6 +25,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
@@ -41,28 +44,28 @@ object OmniWebResourceManager {
      * 资源是否正在预加载
      * key = jsonConfigUrl
      */
-    private val preloading = HashMap<String, Boolean>()
+    private val preloading = Collections.synchronizedMap(HashMap<String, Boolean>())
 
     /**
      * 资源正在更新
      * key = md5WebUrl
      * value = 是/否
      */
-    private val updating = HashMap<String, Boolean>()
+    private val updating = Collections.synchronizedMap(HashMap<String, Boolean>())
 
     /**
      * 资源当前版本
      * key = md5WebUrl
      * value = version
      */
-    private val versions = HashMap<String, String>()
+    private val versions = Collections.synchronizedMap(HashMap<String, String>())
 
     /**
      * 资源V1数据
      * key = md5WebUrl
      * value = {mapping, filePath}
      */
-    private val v1Resources = HashMap<String, HashMap<String, String>>()
+    private val v1Resources = Collections.synchronizedMap(HashMap<String, HashMap<String, String>>())
 
 
     /**
@@ -70,52 +73,55 @@ object OmniWebResourceManager {
      * key = websourceUrl
      * value = filePath
      */
-    private val resourcePaths = HashMap<String, String>()
+    private val resourcePaths = Collections.synchronizedMap(HashMap<String, String>())
 
     /**
      * 已经被拦截的的资源
      */
-    private val loadedUrls = HashSet<String>()
+    private val loadedUrls = Collections.synchronizedSet(HashSet<String>())
 
     /**
      * 资源V2数据，网页请求url和对应返回头的映射
      * key = websourceUrl
      * value = {key: value, ...}
      */
-    private val resourceHeaders = HashMap<String, JSONObject>()
+    private val resourceHeaders = Collections.synchronizedMap(HashMap<String, JSONObject>())
 
     /**
      * 等待更新的资源，资源路径映射（V1 或 V2）
      * key = md5WebUrl
      * value = {mapping, filePath}
      */
-    private val pendingResourceMaps = HashMap<String, HashMap<String, String>>()
+    private val pendingResourceMaps = Collections.synchronizedMap(HashMap<String, HashMap<String, String>>())
 
     /**
      * 等待更新的资源，资源V2数据，网页请求url和对应返回头的映射
      * key = md5WebUrl
      * value = {websourceUrl: headers, ...}
      */
-    private val pendingHeaders = HashMap<String, HashMap<String, JSONObject>>()
+    private val pendingHeaders = Collections.synchronizedMap(HashMap<String, HashMap<String, JSONObject>>())
 
     /**
      * 等待更新的资源版本号
      * key = md5WebUrl
      * value = version
      */
-    private val pendingVersions = HashMap<String, String>()
+    private val pendingVersions = Collections.synchronizedMap(HashMap<String, String>())
 
     /**
      * 资源协议版本映射
      * key = md5WebUrl
      * value = protocolVersion
      */
-    private val protocolVersions = HashMap<String, String>()
+    private val protocolVersions = Collections.synchronizedMap(HashMap<String, String>())
 
     /**
      * 标记是否已初始化
      */
+    @Volatile
     private var initialized = false
+
+    private val initMutex = Mutex()
 
     fun isLoaded(url: String): Boolean {
         if (loadedUrls.contains(url)) {
@@ -129,6 +135,8 @@ object OmniWebResourceManager {
     }
 
     suspend fun init(context: Context) {
+        if (initialized) return
+        initMutex.withLock {
         if (initialized) return
         LogUtils.d("OmniWebResourceManager init")
         withContext(Dispatchers.IO) {
@@ -203,6 +211,7 @@ object OmniWebResourceManager {
         }
         initialized = true
         LogUtils.d("OmniWebResourceManager init end.")
+        }
     }
 
     private fun isInsideDir(baseDir: File, child: File): Boolean {
@@ -311,7 +320,7 @@ object OmniWebResourceManager {
             if (!initialized) {
                 init(context)
             }
-            if (preloading[jsonConfigUrl] == true) {
+            if (preloading.put(jsonConfigUrl, true) == true) {
                 LogUtils.e("OmniWebResourceManager, $jsonConfigUrl is preloading, ignore current preloadWeb action.")
                 return@launch
             }
@@ -379,7 +388,7 @@ object OmniWebResourceManager {
             var contentType = mimeTypeOf(resourceFile.path)
             if (null == contentType) {
                 val type =
-                    resourceFile.name.substring(resourceFile.name.lastIndexOf("."))
+                    resourceFile.name.let { if (it.contains(".")) it.substring(it.lastIndexOf(".")) else "" }
                 contentType = contentTypes[type] ?: "application/octet-stream"
             }
             val responseHeaders: MutableMap<String, String> = HashMap()
@@ -441,7 +450,7 @@ object OmniWebResourceManager {
         context: Context
     ) {
         val md5WebUrl = SecurityUtils.MD5(UrlParamStripper.stripUrlQueryAndFragment(url))
-        if (updating[md5WebUrl] == true) {
+        if (updating.put(md5WebUrl, true) == true) {
             LogUtils.e("OmniWebResourceManager, $url is doing asyncCheckWebResourceAndUpdate, ignore this action.")
             return
         }
@@ -449,6 +458,7 @@ object OmniWebResourceManager {
         // 检验url是否匹配当前的jsonConfigUrl
         val jsonConfigUrl = WebResourceUrlStore.getSavedUrl(context, md5WebUrl)
         if (jsonConfigUrl.isNullOrBlank()) {
+            updating[md5WebUrl] = false
             BiReporter.logWebviewEvent("web_res_update_fail", EventParams.loadUrlResultParams(url, -1, "not match config url"))
             LogUtils.d("OmniWebResourceManager, ${Thread.currentThread()} The url[$url] don't match the jsonConfigUrl.")
             return
