@@ -149,18 +149,18 @@ class OmniWebResourceManager2 {
             val inputStream = context.applicationContext.assets.open(assetsFileName)
             // createNewFile does nothing if temp.zip already exists. FileOutputStream truncates it
             // anyway.
-            val tempZipFile = File(destDir, "temp.zip").also {
-                it.createNewFile()
+            val tempZipFile = File(destDir, "temp.zip")
+            inputStream.use { input ->
+                tempZipFile.createNewFile()
+                FileOutputStream(tempZipFile).use { outputStream ->
+                    val buf = ByteArray(1024)
+                    var len: Int
+                    while (input.read(buf).also { len = it } != -1) {
+                        outputStream.write(buf, 0, len)
+                    }
+                    outputStream.flush()
+                }
             }
-            val outputStream = FileOutputStream(tempZipFile)
-            val buf = ByteArray(1024)
-            var len: Int
-            while (inputStream.read(buf).also { len = it } != -1) {
-                outputStream.write(buf, 0, len)
-            }
-            inputStream.close()
-            outputStream.flush()
-            outputStream.close()
             LogUtils.d("OmniWebResourceManager, copy ${assetsFileName}, success: $tempZipFile")
             // The archive contents land directly in destDir, next to temp.zip.
             ZipUtils.unZipFolder(tempZipFile.path, destDir.path)
