@@ -87,7 +87,7 @@ public class ForgetPasswordPresenter {
         view.showLoading("");
         accountModel.resetPassword(email, code, passwordTmp, new ResultCallback() {
             @Override
-            public void onSuccess4(Bundle bundle) {
+            public void onSuccess(Bundle bundle) {
                 BiEventReporter.getInstance().reportEvent("wellevex_forget", BiParams.stepParams(4));
                 if (view == null) {
                     return;
@@ -123,7 +123,7 @@ public class ForgetPasswordPresenter {
         view.showLoading("");
         accountModel.sendEmailCode(email, new ResultCallback() {
             @Override
-            public void onSuccess4(Bundle bundle) {
+            public void onSuccess(Bundle bundle) {
                 if (view == null) {
                     return;
                 }
@@ -166,7 +166,7 @@ public class ForgetPasswordPresenter {
         view.showLoading("");
         accountModel.checkEmailCode(email, code, new ResultCallback() {
             @Override
-            public void onSuccess4(Bundle bundle) {
+            public void onSuccess(Bundle bundle) {
                 if (view == null) {
                     return;
                 }
