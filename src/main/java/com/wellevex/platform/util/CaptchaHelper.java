@@ -41,22 +41,24 @@ public abstract class CaptchaHelper {
             callback.onSuccess("");
             return;
         }
+        final WebView webView = new WebView(context);
         final CaptchaCallback callback1 = new CaptchaCallback() {
 
             @Override
             public void onFailure(String message) {
                 BiEventReporter.getInstance().reportEvent("google_captcha_fail", BiParams.messageParams(message));
+                destroyLater(webView);
                 callback.onFailure(message);
             }
 
             @Override
             public void onSuccess(String literal) {
                 BiEventReporter.getInstance().logEvent("google_captcha_success");
+                destroyLater(webView);
                 callback.onSuccess(literal);
             }
         };
         BiEventReporter.getInstance().logEvent("google_captcha");
-        WebView webView = new WebView(context);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new CaptchaWebViewClient("https://auth.captcha-host.example/account_v2/public/recaptcha", callback1));
@@ -76,6 +78,7 @@ public abstract class CaptchaHelper {
                 @Override
                 public void run() {
                     if (!finished){
+                        finished = true;
                         LogUtils.e("获取验证码超时");
                         CaptchaWebViewClient.this.callback.onFailure(ResourceProvider.getInstance().getString(R.string.wellevex_timeout));
                     }
@@ -119,8 +122,10 @@ public abstract class CaptchaHelper {
             if ("omnisdk".equals(schema)) {
                 String token = uri.getQueryParameter("captcha-token");
                 LogUtils.d("api > 21, shouldOverrideUrlLoading token = " + token);
-                finished = true;
-                this.callback.onSuccess(token);
+                if (!finished) {
+                    finished = true;
+                    this.callback.onSuccess(token);
+                }
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, request);
@@ -143,12 +148,23 @@ public abstract class CaptchaHelper {
             if ("omnisdk".equals(schema)) {
                 String token = uri.getQueryParameter("captcha-token");
                 LogUtils.d("shouldOverrideUrlLoading =>" + token);
-                finished = true;
-                this.callback.onSuccess(token);
+                if (!finished) {
+                    finished = true;
+                    this.callback.onSuccess(token);
+                }
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }
+    }
+
+    private static void destroyLater(final WebView webView) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.destroy();
+            }
+        });
     }
 
     public interface CaptchaCallback {
