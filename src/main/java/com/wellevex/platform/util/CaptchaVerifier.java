@@ -5,7 +5,7 @@
  * CaptchaWebViewClient. The client treats a navigation to the omnisdk scheme as success and an
  * error on the page URL itself as failure. A 5-second main-thread timer reports a timeout if
  * neither has happened. The static captchaEnabled switch skips all of this and returns an empty
- * token. The finished flag is read only by the timer; the other paths set it without checking it.
+ * token. The finished flag lets only the first outcome through.
  */
 package com.wellevex.platform.util;
 
@@ -105,6 +105,7 @@ public abstract class CaptchaVerifier {
                 @Override
                 public void run() {
                     if (!finished) {
+                        finished = true;
                         LogUtils.e("获取验证码超时");
                         CaptchaWebViewClient.this.callback.onFailure(ResourceProvider.getInstance().getString(R.string.wellevex_timeout));
                     }
@@ -123,7 +124,7 @@ public abstract class CaptchaVerifier {
             LogUtils.d("onReceivedError: " + error);
             // Only the main request ends the check; an error on, say, a script the page pulls in
             // has a different URL and is only logged.
-            if (url.equals(request.getUrl().toString())) {
+            if (!finished && url.equals(request.getUrl().toString())) {
                 finished = true;
                 callback.onFailure("received error, " + error.getDescription());
             }
@@ -132,7 +133,7 @@ public abstract class CaptchaVerifier {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             LogUtils.d(request.getUrl() + "#onReceivedHttpError: " + errorResponse.getStatusCode());
-            if (url.equals(request.getUrl().toString())) {
+            if (!finished && url.equals(request.getUrl().toString())) {
                 finished = true;
                 callback.onFailure("received http error, " + errorResponse.getStatusCode());
             }
@@ -149,8 +150,10 @@ public abstract class CaptchaVerifier {
                 // Null when the redirect has no captcha-token parameter, and passed on as is.
                 String token = url.getQueryParameter("captcha-token");
                 LogUtils.d("api > 21, shouldOverrideUrlLoading token = " + token);
-                finished = true;
-                callback.onSuccess(token);
+                if (!finished) {
+                    finished = true;
+                    callback.onSuccess(token);
+                }
                 // Returning true keeps the WebView from trying to load the custom scheme.
                 return true;
             } else {
@@ -162,7 +165,7 @@ public abstract class CaptchaVerifier {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Overload used on older API levels; it compares the failing URL string directly with
             // the page URL.
-            if (url.equals(failingUrl)) {
+            if (!finished && url.equals(failingUrl)) {
                 finished = true;
                 callback.onFailure("received error, " + description);
             }
@@ -177,8 +180,10 @@ public abstract class CaptchaVerifier {
             if ("omnisdk".equals(uri.getScheme())) {
                 String token = uri.getQueryParameter("captcha-token");
                 LogUtils.d("shouldOverrideUrlLoading =>" + token);
-                finished = true;
-                callback.onSuccess(token);
+                if (!finished) {
+                    finished = true;
+                    callback.onSuccess(token);
+                }
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
