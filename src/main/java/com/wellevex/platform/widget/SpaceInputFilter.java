@@ -8,7 +8,7 @@ public class SpaceInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Drops an insert only when it is exactly one space. Longer text passes unchanged.
-        if (source.equals(" ")) return "";
+        if (" ".contentEquals(source)) return "";
         return source;
     }
 }
