@@ -177,6 +177,14 @@ object OmniPushSdkManager {
         } catch (e: IllegalStateException) {
             e.printStackTrace()
             PushConfig.appContext?.let { FirebaseApp.initializeApp(it) }
+            try {
+                FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+                    onDeviceTokenComplete(accountId, task)
+                }
+            } catch (ex: IllegalStateException) {
+                ex.printStackTrace()
+                sdkListener?.onEventFailed(EventType.REGISTER_PUSH, "Get firebase deviceToken failure.")
+            }
         }
     }
 
