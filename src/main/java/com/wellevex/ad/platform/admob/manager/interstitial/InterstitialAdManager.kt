@@ -179,6 +179,7 @@ internal class InterstitialAdManager : IInterstitialAdManager {
      * 判断传入的 adUnitId 是否存在于 adMap 或 adLoadingMap 中
      */
     fun isInterstitialAdUnitId(adUnitId: String?): Boolean {
+        if (adUnitId == null) return false
         return adMap.containsKey(adUnitId) || adLoadingMap.containsKey(adUnitId)
     }
 
@@ -191,6 +192,7 @@ internal class InterstitialAdManager : IInterstitialAdManager {
     override fun getAdLoadedStatus(adUnitId: String?): Int {
         // 1 means loaded, 3 means loading, and 2 means neither, which includes after a failed load
         // or after a show removed the ad.
+        if (adUnitId == null) return 2
         return if (adMap.containsKey(adUnitId)) {
             1
         } else if (adLoadingMap[adUnitId] == true) {
@@ -345,17 +347,16 @@ internal class InterstitialAdManager : IInterstitialAdManager {
             // If the real dismiss arrives within 2000 ms, ShowAdListener cancels this task and
             // uses the real event instead.
             val closeEventScheduledFuture = ThreadHelper.schedule(2000, TimeUnit.MILLISECONDS) {
+                // Removing the entry claims the close; if a real dismiss removed it first, this
+                // task sends nothing.
+                if (closeEventScheduledFutureMap?.remove(adData.getAdUnitId()) == null) return@schedule
                 LogUtils.e("$tag, Admob没有发放close回调，补发close回调.")
                 onAdListener?.onAdDismissedFullScreenContent(adData)
-                adMap.remove(adData.getAdUnitId())
                 LogUtils.d("$tag, The interstitialAd has closed. The autoPreloadNextAd config is ${AdConfig.getInstance().isAutoPreLoadNextAd()}")
                 if (AdConfig.getInstance().isAutoPreLoadNextAd() && mContext != null) {
                     LogUtils.d("Auto to load next rewardedAd.")
                     loadAd(mContext!!, adData.getAdUnitId(), AdLoadReasonType.AUTO_LOAD_WITH_CLOSE)
                 }
-
-                //执行完毕标记任务完成
-                closeEventScheduledFutureMap?.remove(adData.getAdUnitId())
             }
 
             closeEventScheduledFuture?.let { future ->
