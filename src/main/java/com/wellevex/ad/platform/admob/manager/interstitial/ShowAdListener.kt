@@ -43,7 +43,7 @@ internal class ShowAdListener(
     override fun onAdDismissedFullScreenContent() {
         //admob 会在中途退游戏关闭页面后多次回调 onAdDismissedFullScreenContent 事件，需要剔除重复事件
         if (adManager.currentAdData == null) {
-            val closeEventScheduledFuture = adManager.closeEventScheduledFutureMap?.get(adUnitId)
+            val closeEventScheduledFuture = adManager.closeEventScheduledFutureMap?.remove(adUnitId)
             if (closeEventScheduledFuture == null || closeEventScheduledFuture.isDone) {
                 LogUtils.e("${adManager.tag}, sdk had callback the onAdDismissedFullScreenContent event, dismiss the admob event.")
                 return
@@ -60,7 +60,6 @@ internal class ShowAdListener(
 
         LogUtils.d("${adManager.tag}, 正常回调onAdDismissedFullScreenContent事件")
         super.onAdDismissedFullScreenContent()
-        adManager.adMap.remove(adUnitId)
         LogUtils.d("${adManager.tag}, The interstitialAd has closed. The autoPreloadNextAd config is ${AdConfig.getInstance().isAutoPreLoadNextAd()}")
         if (AdConfig.getInstance().isAutoPreLoadNextAd() && adManager.mContext != null) {
             LogUtils.d("Auto to load next interstitialAd.")
