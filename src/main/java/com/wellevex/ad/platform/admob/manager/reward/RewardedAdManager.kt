@@ -56,10 +56,12 @@ class RewardedAdManager : IRewardedAdManager {
 
     override fun setRewardedAdLoadListener(loadListener: OnRewardedAdLoadListener) {
         adLoadListener = loadListener
+        adLoadListenerMap.clear()
     }
 
     override fun setRewardedAdShowListener(showListener: OnRewardedAdShowListener) {
         this.adShowListener = showListener
+        adShowListenerMap.clear()
     }
 
     override fun setOnPaidEventListener(listener: OnAdPaidEventListener) {
@@ -120,8 +122,9 @@ class RewardedAdManager : IRewardedAdManager {
             LogUtils.e("$tag, Ignore, the rewarded ad[${adUnitId}] is loading.")
             return
         }
-        // One load listener per unit, created on the first load and reused afterwards. Its expiry
-        // reload uses the context captured on that first call, not mContext.
+        // One load listener per unit, created on the first load and reused until a new load
+        // listener is set. Its expiry reload uses the context captured on that first call, not
+        // mContext.
         val loadListener =
             adLoadListenerMap.getOrPut(adUnitId) {
                 object : RewardedAdLoadListener(adUnitId, adLoadListener) {
@@ -257,7 +260,7 @@ class RewardedAdManager : IRewardedAdManager {
                     override fun onAdDismissedFullScreenContent() {
                         // close回调已被补发过：若补发的定时任务还没执行，则取消它，使用正常的回调
                         if (null == currentAdData) {
-                            val future = closeEventScheduledFutureMap?.get(adUnitId)
+                            val future = closeEventScheduledFutureMap?.remove(adUnitId)
                             if (null != future && !future.isDone) {
                                 LogUtils.e("有定时任务，且定时任务还没执行，取消定时任务，使用正常的回调")
                                 future.cancel(true)
@@ -391,6 +394,7 @@ class RewardedAdManager : IRewardedAdManager {
     // 1: 已加载，3: 加载中，2: 未加载
     override fun getAdLoadedStatus(adUnitId: String?): Int {
         // Loaded is checked first; once a load succeeds, the loading flag is already false.
+        if (adUnitId == null) return 2
         return if (adMap.containsKey(adUnitId)) {
             1
         } else if (true == adLoadingMap[adUnitId]) {
@@ -407,6 +411,7 @@ class RewardedAdManager : IRewardedAdManager {
     fun isRewardedAdUnitId(adUnitId: String?): Boolean {
         // Keys in adLoadingMap are never removed, so any unit that passed loadAd's guards counts,
         // even after a failed load.
+        if (adUnitId == null) return false
         return adMap.containsKey(adUnitId) || adLoadingMap.containsKey(adUnitId)
     }
 
@@ -429,6 +434,9 @@ class RewardedAdManager : IRewardedAdManager {
             currentAdData = null
             val future =
                 ThreadHelper.schedule(2000L, TimeUnit.MILLISECONDS) {
+                    // Removing the entry claims the close; if a real dismiss removed it first,
+                    // this task sends nothing.
+                    if (closeEventScheduledFutureMap?.remove(data.getAdUnitId()) == null) return@schedule
                     LogUtils.e("$tag, Admob没有发放close回调，补发close回调.")
                     adShowListener?.onAdDismissedFullScreenContent(data)
                     // 预加载下一个广告
@@ -437,9 +445,6 @@ class RewardedAdManager : IRewardedAdManager {
                         LogUtils.d("Auto to load next rewardedAd.")
                         loadAd(mContext!!, data.getAdUnitId(), AdLoadReasonType.AUTO_LOAD_WITH_CLOSE)
                     }
-                    // Removes its own entry; a late AdMob dismiss then finds no future and is
-                    // ignored.
-                    closeEventScheduledFutureMap?.remove(data.getAdUnitId())
                 }
             if (null != future) {
                 if (null == closeEventScheduledFutureMap) {
