@@ -51,6 +51,7 @@ class AdPreloadingInterstitialManager {
     //广告关闭回调的设置
     fun setInterstitialAdShowListener(interstitialAdListener: OnInterstitialAdListener) {
         onAdListener = interstitialAdListener
+        adShowListenerMap.clear()
     }
 
     fun setOnPaidEventListener(listener: OnAdPaidEventListener) {
@@ -101,7 +102,7 @@ class AdPreloadingInterstitialManager {
                     // the substitute close was already sent, so this SDK close is dropped to avoid
                     // reporting the close twice.
                     if (currentAdData == null) {
-                        val future = closeEventScheduledFutureMap?.get(adUnitId)
+                        val future = closeEventScheduledFutureMap?.remove(adUnitId)
                         if (future == null || future.isDone) {
                             LogUtils.e("$tag sdk had callback the onAdDismissedFullScreenContent event, dismiss the admob event.")
                             return
@@ -170,11 +171,11 @@ class AdPreloadingInterstitialManager {
             // The substitute close fires after 2000 ms unless the SDK dismiss callback cancels it
             // first.
             val schedule = ThreadHelper.schedule(2000, TimeUnit.MILLISECONDS) {
+                // Removing the entry claims the close, so a late SDK close finds no timer and is
+                // dropped; if a real dismiss removed it first, this task sends nothing.
+                if (closeEventScheduledFutureMap?.remove(data.adUnitId) == null) return@schedule
                 LogUtils.e("$tag Admob没有发放close回调，补发close回调.")
                 onAdListener?.onAdDismissedFullScreenContent(data)
-                // The entry is removed after firing, so a late SDK close finds no timer and is
-                // dropped.
-                closeEventScheduledFutureMap?.remove(data.adUnitId)
             }
             if (schedule != null) {
                 //将定时任务保存起来。
