@@ -257,7 +257,7 @@ class MaxAdsManager : AdsManagerProtocol {
      */
     override fun getAdLoadedStatus(context: Context, adUnitId: String?, adType: Int): Int {
         return when (adType) {
-            1 -> mInterstitialAdManager.getAdLoadedStatus(adUnitId)
+            1 -> mInterstitialAdManager.getAdLoadedStatus(adUnitId ?: "")
             2 -> mRewardedAdManager.getAdLoadedStatus(adUnitId)
             else -> 2
         }
