@@ -180,9 +180,8 @@ public class FileSizeUtils {
             fileFormat = fileDecimalFormat;
         }
 
-        // Units step by 1024. Zero and negative sizes skip the B branch and print in K, so 0 gives
-        // "0K".
-        if (sizeByte < 1024 && sizeByte > 0) {
+        // Units step by 1024. Sizes below 1024, zero and negative ones too, print in B.
+        if (sizeByte < 1024) {
             return fileFormat.format((double) sizeByte) + "B";
         } else if (sizeByte < 1024 * 1024) {
             return fileFormat.format((double) sizeByte / 1024) + "K";
