@@ -155,6 +155,15 @@ public class WellevexAdSdkAdmobTest {
     }
 
     @Test
+    public void aNullUnitIdIsNotLoaded() throws Exception {
+        Activity activity = AdEvents.start();
+        WellevexAdSdk sdk = init(activity, new InitParams());
+        assertEquals(2, sdk.getAdLoadedStatus(null));
+        assertEquals(2, sdk.getAdLoadedStatus(activity, null, 1));
+        assertEquals(2, sdk.getAdLoadedStatus(activity, null, 2));
+    }
+
+    @Test
     public void interstitialRetriesAFailedLoad() throws Exception {
         Activity activity = AdEvents.start();
         WellevexAdSdk sdk = init(activity, new InitParams());
