@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.wellevex.bi.core.manager.impl.BIFileManagerImpl;
+import com.wellevex.bi.core.manager.impl.BIScheduledManagerImpl;
 import com.wellevex.common.TestApp;
 import com.wellevex.common.env.EnvApiManager;
 import com.wellevex.common.utils.ScheduledRunnable;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.BackendServer;
 import server.BiRoutes;
@@ -79,6 +81,22 @@ public class BILogClientTest {
         assertTrue(files().get(0).endsWith(".log"));
         assertTrue(await(() -> BiRoutes.lines(action).size() == 1));
         assertTrue(await(() -> files().isEmpty()));
+    }
+
+    @Test
+    public void aScheduleWhoseTickFailedCanStartAgain() throws Exception {
+        BIScheduledManagerImpl schedule = new BIScheduledManagerImpl();
+        AtomicInteger ticks = new AtomicInteger();
+        schedule.setScheduledRunnable(() -> {
+            if (ticks.incrementAndGet() == 1) throw new IllegalStateException("tick failed");
+        });
+        schedule.setScheduledPeriod(50, TimeUnit.MILLISECONDS);
+        schedule.startScheduled();
+
+        assertTrue(await(() -> !schedule.isScheduleRunning())); // a failed tick ends the periodic task
+        schedule.startScheduled();
+        assertTrue(await(() -> ticks.get() > 1));
+        schedule.release();
     }
 
     @Test
