@@ -57,24 +57,26 @@ public abstract class CaptchaVerifier {
             callback.onSuccess("");
             return;
         }
+        final WebView webView = new WebView(context);
         // Adds tracking to each outcome, with the error message attached on failure, then passes
         // the same token or message to the caller.
         Callback wrapCallback = new Callback() {
             @Override
             public void onSuccess(String token) {
                 BiEventReporter.getInstance().logEvent("google_captcha_success");
+                destroyLater(webView);
                 callback.onSuccess(token);
             }
 
             @Override
             public void onFailure(String errorMessage) {
                 BiEventReporter.getInstance().reportEvent("google_captcha_fail", BiParams.messageParams(errorMessage));
+                destroyLater(webView);
                 callback.onFailure(errorMessage);
             }
         };
 
         BiEventReporter.getInstance().logEvent("google_captcha");
-        WebView webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         // The page URL is also given to the client so its error handlers can tell a failure of the
         // page itself from a failure of one of its sub-resources.
@@ -82,6 +84,15 @@ public abstract class CaptchaVerifier {
         webView.setWebViewClient(new CaptchaWebViewClient(url, wrapCallback));
         webView.loadUrl(url);
         LogUtils.e("开始load code");
+    }
+
+    private static void destroyLater(final WebView webView) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.destroy();
+            }
+        });
     }
 
     public interface Callback {
