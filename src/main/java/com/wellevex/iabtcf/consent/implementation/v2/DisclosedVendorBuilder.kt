@@ -16,10 +16,11 @@ class DisclosedVendorBuilder {
 
     fun toByteArray(): ByteArray {
         var vendorSet: Set<Int>? = null
+        maxVendorId = 0
         val rangeEntries = disclosedVendorSet?.let { vendors ->
             if(vendors.isNotEmpty()) {
                 // maxVendorId only changes when the set has entries, so a null or empty set leaves
-                // the field as it was.
+                // it at 0.
                 maxVendorId = Collections.max(vendors)
                 vendorSet = vendors
                 RangeUtils.transRangeList(vendors)
