@@ -10,6 +10,10 @@ class Migration4To5 : Migration(4, 5) {
         try {
             // Room stores Boolean as INTEGER, so existing rows read inexact as false.
             database.execSQL("ALTER TABLE `local_notification_entity` ADD COLUMN `inexact` INTEGER NOT NULL DEFAULT 0")
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        try {
             database.execSQL("ALTER TABLE `local_notification_entity` ADD COLUMN `tag` TEXT NOT NULL DEFAULT 'default'")
         } catch (e: Exception) {
             e.printStackTrace()
