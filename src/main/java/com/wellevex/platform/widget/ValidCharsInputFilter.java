@@ -11,7 +11,7 @@ public class ValidCharsInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // Returning "" rejects the whole insert, whether it is a lone space or text that
         // InputValidator refuses.
-        if (source.equals(" ")) return "";
+        if (" ".contentEquals(source)) return "";
         if (!InputValidator.isValidInput(String.valueOf(source.toString()))) return "";
         return source;
     }
