@@ -3,8 +3,10 @@ package com.wellevex.nosdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Printer;
 
@@ -26,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.NosdkRoutes;
 import server.NosdkWebRoutes;
@@ -69,6 +72,21 @@ public class NosdkAnrCrashTest {
                 Looper.getMainLooper().getThread().getStackTrace(), "", "", null, new ArrayList<>(), new com.alibaba.fastjson.JSONObject(), false);
         assertTrue(TestApp.await(() -> !NosdkWebRoutes.ANRS.isEmpty()));
         assertTrue(NosdkWebRoutes.ANRS.get(0).contains("Huge"));
+    }
+
+    @Test
+    public void idleHandlersAddedBeforeTheCanaryStillRun() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        game = NosdkGame.start();
+        // An idle handler of the app, added before the canary wraps the main queue's idle handlers.
+        AtomicInteger runs = new AtomicInteger();
+        Looper.getMainLooper().getQueue().addIdleHandler(() -> runs.incrementAndGet() > 0);
+        AnrUtil.setAnrSwitchState(app, true);
+        AnrCanaryManager.INSTANCE.initAnrCanary(app);
+        runs.set(0);
+        new Handler(Looper.getMainLooper()).post(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(runs.get() > 0);
     }
 
     @Test
