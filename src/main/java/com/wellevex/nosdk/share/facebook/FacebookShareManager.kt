@@ -398,7 +398,7 @@ object FacebookShareManager {
      * callbackManager. The send intent is pinned to one package and wrapped in a chooser.
      */
     private fun startMessengerShare(activity: Activity, url: String?) {
-        if (messengerFragment == null) {
+        if (messengerFragment?.activity !== activity) {
             messengerFragment = DelegateFragment().apply {
                 setOnActivityResultListener(::onMessengerResult)
             }
