@@ -2,6 +2,7 @@ package com.wellevex.nosdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.facebook.AccessToken;
+import com.netease.uno.UnoActivity;
 import com.wellevex.nosdk.bean.FacebookGameRequestContent;
 import com.wellevex.nosdk.callback.OnFacebookShareListener;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
@@ -85,6 +89,21 @@ public class NosdkShareTest {
         assertEquals("cancel 3", game.next());
         OmniSdkApiManager.getInstance().shareLinkToFbMessenger(game.activity, "https://s.share-link.example/abc");
         assertEquals("cancel 4", game.next());
+    }
+
+    @Test
+    public void aGameRequestIsFetchedFromTheActivityThatReplacedTheFirstOne() throws Exception {
+        game = NosdkGame.start();
+        OmniSdkApiManager.getInstance().shareLinkToFb(game.activity, "https://s.share-link.example/abc");
+        // The game's activity is recreated; the Facebook login starts from the new one and reaches
+        // the Graph API, which holds no request 111.
+        game.controller.pause().stop().destroy();
+        game.controller = Robolectric.buildActivity(UnoActivity.class).setup();
+        game.activity = game.controller.get();
+        AccessToken.setCurrentAccessToken(null);
+        OmniSdkApiManager.getInstance().getFacebookAppRequestInfo(game.activity, "111", game.callback());
+        assertEquals("803 Some of the aliases you requested do not exist: 111", game.next());
+        assertNotNull(game.activity.getFragmentManager().findFragmentByTag("fb-share-fragment"));
     }
 
     @Test
