@@ -5,7 +5,7 @@
  * CaptchaWebViewClient. The client treats a navigation to the omnisdk scheme as success and an
  * error on the page URL itself as failure. A 5-second main-thread timer reports a timeout if
  * neither has happened. The static captchaEnabled switch skips all of this and returns an empty
- * token. The finished flag is read only by the timer; the other paths set it without checking it.
+ * token. The finished flag lets only the first outcome through.
  */
 package com.wellevex.platform.util;
 
@@ -57,24 +57,26 @@ public abstract class CaptchaVerifier {
             callback.onSuccess("");
             return;
         }
+        final WebView webView = new WebView(context);
         // Adds tracking to each outcome, with the error message attached on failure, then passes
         // the same token or message to the caller.
         Callback wrapCallback = new Callback() {
             @Override
             public void onSuccess(String token) {
                 BiEventReporter.getInstance().logEvent("google_captcha_success");
+                destroyLater(webView);
                 callback.onSuccess(token);
             }
 
             @Override
             public void onFailure(String errorMessage) {
                 BiEventReporter.getInstance().reportEvent("google_captcha_fail", BiParams.messageParams(errorMessage));
+                destroyLater(webView);
                 callback.onFailure(errorMessage);
             }
         };
 
         BiEventReporter.getInstance().logEvent("google_captcha");
-        WebView webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         // The page URL is also given to the client so its error handlers can tell a failure of the
         // page itself from a failure of one of its sub-resources.
@@ -82,6 +84,15 @@ public abstract class CaptchaVerifier {
         webView.setWebViewClient(new CaptchaWebViewClient(url, wrapCallback));
         webView.loadUrl(url);
         LogUtils.e("开始load code");
+    }
+
+    private static void destroyLater(final WebView webView) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.destroy();
+            }
+        });
     }
 
     public interface Callback {
@@ -105,6 +116,7 @@ public abstract class CaptchaVerifier {
                 @Override
                 public void run() {
                     if (!finished) {
+                        finished = true;
                         LogUtils.e("获取验证码超时");
                         CaptchaWebViewClient.this.callback.onFailure(ResourceProvider.getInstance().getString(R.string.wellevex_timeout));
                     }
@@ -123,7 +135,7 @@ public abstract class CaptchaVerifier {
             LogUtils.d("onReceivedError: " + error);
             // Only the main request ends the check; an error on, say, a script the page pulls in
             // has a different URL and is only logged.
-            if (url.equals(request.getUrl().toString())) {
+            if (!finished && url.equals(request.getUrl().toString())) {
                 finished = true;
                 callback.onFailure("received error, " + error.getDescription());
             }
@@ -132,7 +144,7 @@ public abstract class CaptchaVerifier {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             LogUtils.d(request.getUrl() + "#onReceivedHttpError: " + errorResponse.getStatusCode());
-            if (url.equals(request.getUrl().toString())) {
+            if (!finished && url.equals(request.getUrl().toString())) {
                 finished = true;
                 callback.onFailure("received http error, " + errorResponse.getStatusCode());
             }
@@ -149,8 +161,10 @@ public abstract class CaptchaVerifier {
                 // Null when the redirect has no captcha-token parameter, and passed on as is.
                 String token = url.getQueryParameter("captcha-token");
                 LogUtils.d("api > 21, shouldOverrideUrlLoading token = " + token);
-                finished = true;
-                callback.onSuccess(token);
+                if (!finished) {
+                    finished = true;
+                    callback.onSuccess(token);
+                }
                 // Returning true keeps the WebView from trying to load the custom scheme.
                 return true;
             } else {
@@ -162,7 +176,7 @@ public abstract class CaptchaVerifier {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Overload used on older API levels; it compares the failing URL string directly with
             // the page URL.
-            if (url.equals(failingUrl)) {
+            if (!finished && url.equals(failingUrl)) {
                 finished = true;
                 callback.onFailure("received error, " + description);
             }
@@ -177,8 +191,10 @@ public abstract class CaptchaVerifier {
             if ("omnisdk".equals(uri.getScheme())) {
                 String token = uri.getQueryParameter("captcha-token");
                 LogUtils.d("shouldOverrideUrlLoading =>" + token);
-                finished = true;
-                callback.onSuccess(token);
+                if (!finished) {
+                    finished = true;
+                    callback.onSuccess(token);
+                }
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);

@@ -257,7 +257,7 @@ class MaxAdsManager : AdsManagerProtocol {
      */
     override fun getAdLoadedStatus(context: Context, adUnitId: String?, adType: Int): Int {
         return when (adType) {
-            1 -> mInterstitialAdManager.getAdLoadedStatus(adUnitId)
+            1 -> mInterstitialAdManager.getAdLoadedStatus(adUnitId ?: "")
             2 -> mRewardedAdManager.getAdLoadedStatus(adUnitId)
             else -> 2
         }
@@ -419,6 +419,7 @@ class MaxAdsManager : AdsManagerProtocol {
                 }
 
                 override fun onAdLoadFailed(p0: String, p1: MaxError) {
+                    ad.destroy()
                     if (callback != null) {
                         callback.onFailed(p1.code, p1.message)
                     }

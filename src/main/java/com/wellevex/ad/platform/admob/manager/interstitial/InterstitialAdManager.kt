@@ -45,8 +45,8 @@ internal class InterstitialAdManager : IInterstitialAdManager {
     private var onAdPaidEventListener: OnAdPaidEventListener? = null
 
     /**
-     * Each listener is built once per adUnitId and reused. It keeps the onAdListener and context
-     * it was built with.
+     * Each load listener is built once per adUnitId and reused until a new ad listener is set. It
+     * keeps the onAdListener and context it was built with. A show listener is built on each show.
      */
     private val adLoadListenerMap = ConcurrentHashMap<String, InterstitialAdLoadListener>() //广告加载事件回调，key为 adUnitId
     private val adShowListenerMap = ConcurrentHashMap<String, FullScreenContentListener<InterstitialAd>>() //广告展示事件回调，key为 adUnitId
@@ -82,6 +82,7 @@ internal class InterstitialAdManager : IInterstitialAdManager {
      */
     override fun setInterstitialAdListener(loadListener: OnInterstitialAdListener) {
         this.onAdListener = loadListener
+        adLoadListenerMap.clear()
     }
 
     /**
@@ -178,6 +179,7 @@ internal class InterstitialAdManager : IInterstitialAdManager {
      * 判断传入的 adUnitId 是否存在于 adMap 或 adLoadingMap 中
      */
     fun isInterstitialAdUnitId(adUnitId: String?): Boolean {
+        if (adUnitId == null) return false
         return adMap.containsKey(adUnitId) || adLoadingMap.containsKey(adUnitId)
     }
 
@@ -190,6 +192,7 @@ internal class InterstitialAdManager : IInterstitialAdManager {
     override fun getAdLoadedStatus(adUnitId: String?): Int {
         // 1 means loaded, 3 means loading, and 2 means neither, which includes after a failed load
         // or after a show removed the ad.
+        if (adUnitId == null) return 2
         return if (adMap.containsKey(adUnitId)) {
             1
         } else if (adLoadingMap[adUnitId] == true) {
@@ -228,13 +231,9 @@ internal class InterstitialAdManager : IInterstitialAdManager {
 
         //设置广告展示回调
 
-        var showListener = adShowListenerMap[adUnitId]
-        if (showListener == null) {
-            // The Activity is captured when this listener is first built, and the same listener is
-            // reused on later shows of this adUnitId.
-            showListener = ShowAdListener(this@InterstitialAdManager, adUnitId, activity, onAdListener)
-            adShowListenerMap[adUnitId] = showListener
-        }
+        // A new listener is built on each show so that it uses the current Activity.
+        val showListener = ShowAdListener(this@InterstitialAdManager, adUnitId, activity, onAdListener)
+        adShowListenerMap[adUnitId] = showListener
 
         val mediationAdapterClassName = ad.responseInfo.mediationAdapterClassName ?: ""
         val responseId = ad.responseInfo.responseId ?: ""
@@ -348,17 +347,16 @@ internal class InterstitialAdManager : IInterstitialAdManager {
             // If the real dismiss arrives within 2000 ms, ShowAdListener cancels this task and
             // uses the real event instead.
             val closeEventScheduledFuture = ThreadHelper.schedule(2000, TimeUnit.MILLISECONDS) {
+                // Removing the entry claims the close; if a real dismiss removed it first, this
+                // task sends nothing.
+                if (closeEventScheduledFutureMap?.remove(adData.getAdUnitId()) == null) return@schedule
                 LogUtils.e("$tag, Admob没有发放close回调，补发close回调.")
                 onAdListener?.onAdDismissedFullScreenContent(adData)
-                adMap.remove(adData.getAdUnitId())
                 LogUtils.d("$tag, The interstitialAd has closed. The autoPreloadNextAd config is ${AdConfig.getInstance().isAutoPreLoadNextAd()}")
                 if (AdConfig.getInstance().isAutoPreLoadNextAd() && mContext != null) {
                     LogUtils.d("Auto to load next rewardedAd.")
                     loadAd(mContext!!, adData.getAdUnitId(), AdLoadReasonType.AUTO_LOAD_WITH_CLOSE)
                 }
-
-                //执行完毕标记任务完成
-                closeEventScheduledFutureMap?.remove(adData.getAdUnitId())
             }
 
             closeEventScheduledFuture?.let { future ->

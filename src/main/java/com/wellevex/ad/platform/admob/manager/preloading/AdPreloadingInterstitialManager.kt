@@ -18,6 +18,7 @@ import com.wellevex.ad.utils.AdSessionIDManager
 import com.wellevex.ad.utils.AnrUtils
 import com.wellevex.ad.utils.LogUtils
 import com.wellevex.ad.utils.ThreadHelper
+import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
@@ -33,6 +34,9 @@ class AdPreloadingInterstitialManager {
 
     // 广告关闭回调的监听器，防止重复创建对象
     private val adShowListenerMap = ConcurrentHashMap<String, FullScreenContentListener<InterstitialAd>>()
+
+    // 每个广告位最近一次调起展示的 activity
+    private val adShowActivityMap = ConcurrentHashMap<String, WeakReference<Activity>>()
     private var onAdPaidEventListener: OnAdPaidEventListener? = null
 
     // AD 类型
@@ -47,6 +51,7 @@ class AdPreloadingInterstitialManager {
     //广告关闭回调的设置
     fun setInterstitialAdShowListener(interstitialAdListener: OnInterstitialAdListener) {
         onAdListener = interstitialAdListener
+        adShowListenerMap.clear()
     }
 
     fun setOnPaidEventListener(listener: OnAdPaidEventListener) {
@@ -76,6 +81,7 @@ class AdPreloadingInterstitialManager {
             return
         }
 
+        adShowActivityMap[adUnitId] = WeakReference(activity)
         //若无缓存则创建并缓存
         var adShowListener: FullScreenContentListener<InterstitialAd>? = adShowListenerMap[adUnitId]
         if (adShowListener == null) {
@@ -85,7 +91,9 @@ class AdPreloadingInterstitialManager {
                 override fun onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent()
                     currentAdData = adData
-                    AnrUtils.updateAdCurrentInfo(activity, Mediation.ADMOB.label, adData.mediationAdapterClassName, "interstitial", adData.responseId)
+                    adShowActivityMap[adUnitId]?.get()?.let { showActivity ->
+                        AnrUtils.updateAdCurrentInfo(showActivity, Mediation.ADMOB.label, adData.mediationAdapterClassName, "interstitial", adData.responseId)
+                    }
                 }
 
                 override fun onAdDismissedFullScreenContent() {
@@ -94,7 +102,7 @@ class AdPreloadingInterstitialManager {
                     // the substitute close was already sent, so this SDK close is dropped to avoid
                     // reporting the close twice.
                     if (currentAdData == null) {
-                        val future = closeEventScheduledFutureMap?.get(adUnitId)
+                        val future = closeEventScheduledFutureMap?.remove(adUnitId)
                         if (future == null || future.isDone) {
                             LogUtils.e("$tag sdk had callback the onAdDismissedFullScreenContent event, dismiss the admob event.")
                             return
@@ -163,11 +171,11 @@ class AdPreloadingInterstitialManager {
             // The substitute close fires after 2000 ms unless the SDK dismiss callback cancels it
             // first.
             val schedule = ThreadHelper.schedule(2000, TimeUnit.MILLISECONDS) {
+                // Removing the entry claims the close, so a late SDK close finds no timer and is
+                // dropped; if a real dismiss removed it first, this task sends nothing.
+                if (closeEventScheduledFutureMap?.remove(data.adUnitId) == null) return@schedule
                 LogUtils.e("$tag Admob没有发放close回调，补发close回调.")
                 onAdListener?.onAdDismissedFullScreenContent(data)
-                // The entry is removed after firing, so a late SDK close finds no timer and is
-                // dropped.
-                closeEventScheduledFutureMap?.remove(data.adUnitId)
             }
             if (schedule != null) {
                 //将定时任务保存起来。
