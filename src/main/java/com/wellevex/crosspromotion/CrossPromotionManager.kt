@@ -328,7 +328,7 @@ object CrossPromotionManager {
         val currentDialog = controller.dialog
         // Only one interstitial at a time. A second show reports code 8 and keeps the current
         // dialog.
-        if (currentDialog != null && (currentDialog as AdController).isReady()) {
+        if (currentDialog != null && (currentDialog as AdController).isAdShowing()) {
             Log.e("CrossPromotionSdk", "The interstitial ad is showing.")
             DebugViewManager.logWithTime(LogType.NORMAL_LOG, "The interstitial ad is showing.")
             controller.adListener.onAdFailedToShow(1, 8, "The ad is showing.", 0)
@@ -355,7 +355,7 @@ object CrossPromotionManager {
         if (adView != null) {
             adView.setAdListener(controller.adListener)
             adView.setSourceData(controller.adSourceData)
-            adView.release()
+            adView.showAd()
         }
     }
 
@@ -447,7 +447,7 @@ object CrossPromotionManager {
                 controller.adDialog = dialog
                 dialog.setAdListener(controller.listenerBridge)
                 dialog.setAdSourceData(controller.loadedAds.get(spaceId))
-                dialog.release()
+                dialog.showAd()
             }
         } else if (controller.loadingStates[spaceId] == true) {
             controller.listenerBridge.onAdFailedToShow(3, 5, "Ad source is loading.", spaceId)

@@ -13,14 +13,14 @@ class InterstitialLifecycleCallbacks : ActivityLifecycleAdapter() {
     override fun onActivityPaused(activity: Activity) {
         val dialog = CrossPromotionManager.interstitialAdController.dialog
         if (dialog != null) {
-            (dialog as AdController).load2(activity)
+            (dialog as AdController).pause(activity)
         }
     }
 
     override fun onActivityResumed(activity: Activity) {
         val dialog = CrossPromotionManager.interstitialAdController.dialog
         if (dialog != null) {
-            (dialog as AdController).show2(activity)
+            (dialog as AdController).resume(activity)
         }
     }
 }

@@ -10,13 +10,13 @@ import com.wellevex.crosspromotion.listener.AdListener;
 public interface AdController {
 
 
-    void load2(Activity activity);
+    void pause(Activity activity);
 
-    void show2(Activity activity);
+    void resume(Activity activity);
 
-    boolean isReady();
+    boolean isAdShowing();
 
-    void release();
+    void showAd();
 
     void setAdListener(AdListener adListener);
 

@@ -127,13 +127,13 @@ class H5AdDialog(
         this.h5AdSourceData = adSourceData
     }
 
-    override fun isReady(): Boolean {
+    override fun isAdShowing(): Boolean {
         throw NullPointerException()
     }
 
-    override fun load2(activity: Activity) {}
+    override fun pause(activity: Activity) {}
 
-    override fun show2(activity: Activity) {}
+    override fun resume(activity: Activity) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -172,7 +172,7 @@ class H5AdDialog(
         }
     }
 
-    override fun release() {
+    override fun showAd() {
         h5AdSourceData?.also {
             show()
             // Add platform android url property

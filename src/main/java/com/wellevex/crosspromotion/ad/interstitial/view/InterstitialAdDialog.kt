@@ -330,11 +330,11 @@ class InterstitialAdDialog(val activity: Activity) :
     /**
      * Ready means the dialog is currently on screen.
      */
-    override fun isReady(): Boolean {
+    override fun isAdShowing(): Boolean {
         return isShowing
     }
 
-    override fun show2(activity: Activity) {
+    override fun resume(activity: Activity) {
         // Calls for any other activity are ignored.
         if (activity != this.activity) {
             return
@@ -351,18 +351,18 @@ class InterstitialAdDialog(val activity: Activity) :
         }
     }
 
-    override fun load2(activity: Activity) {
+    override fun pause(activity: Activity) {
         if (activity != this.activity) {
             return
         }
         if (isShowing) {
-            // Pauses video and countdown while the owning activity is away; show2 resumes them.
+            // Pauses video and countdown while the owning activity is away; resume restarts them.
             youTubePlayer?.pause()
             countDownView.pauseCountDown()
         }
     }
 
-    override fun release() {
+    override fun showAd() {
         val ad = adData ?: return
         val layout = ad.adFrameLayout
         // Any zero size would make applyLayout divide by zero or create zero-size views, so the ad
@@ -439,7 +439,7 @@ class InterstitialAdDialog(val activity: Activity) :
             H5AdDialog(activity).apply {
                 setAdListener(TrackingAdListener(null))
                 setAdSourceData(h5AdSourceData)
-                release()
+                showAd()
             }
             it.clickType = 3
             adListener?.onAdClicked(it)

@@ -89,7 +89,7 @@ class VideoInterstitialAdDialog(
     var contentReady = false
     val configCallbacks = InterstitialSlotConfigListener(this);
     /**
-     * Saved in load2, restored in show2.
+     * Saved in pause, restored in resume.
      */
     var videoPosition = 0
     /**
@@ -317,7 +317,7 @@ class VideoInterstitialAdDialog(
             }
             h5AdDialog.setAdListener(TrackingAdListener(null))
             h5AdDialog.setAdSourceData(h5AdSourceData)
-            h5AdDialog.release()
+            h5AdDialog.showAd()
             it.clickType = 3
             adListener?.onAdClicked(it)
         }
@@ -433,15 +433,15 @@ class VideoInterstitialAdDialog(
     /**
      * Ready only while the dialog is on screen.
      */
-    override fun isReady(): Boolean {
+    override fun isAdShowing(): Boolean {
         return isShowing
     }
 
     /**
      * Resume path. The player is started before seeking so it can seek to the position saved in
-     * load2; it is paused again if the video had finished or the more-games page is still open.
+     * pause; it is paused again if the video had finished or the more-games page is still open.
      */
-    override fun show2(activity: Activity) {
+    override fun resume(activity: Activity) {
         if (activity != this.activity) return
         if (isShowing) {
             countDownView.resumeCountDown()
@@ -454,7 +454,7 @@ class VideoInterstitialAdDialog(
         }
     }
 
-    override fun release() {
+    override fun showAd() {
         adSourceData?.let {
             // A zero in any of these sizes would make the scale in applyLayoutSizes infinite or
             // shrink a view to nothing, so the ad is reported as failed and never shown.
@@ -493,10 +493,10 @@ class VideoInterstitialAdDialog(
     }
 
     /**
-     * Pause path. The position is saved even when the video was not playing, so show2 can return
+     * Pause path. The position is saved even when the video was not playing, so resume can return
      * to it.
      */
-    override fun load2(activity: Activity) {
+    override fun pause(activity: Activity) {
         if (activity != this.activity) return
         if (isShowing) {
             countDownView.pauseCountDown()
