@@ -54,7 +54,7 @@ suspend fun scheduleNotification(
         if (setAlarmCode != 0) {
             // 删除失败的闹钟
             FcmLog.logError("set alarm fail, delete from db, $entity")
-            dao?.replace(entity)
+            dao?.delete(entity)
             map["code"] = setAlarmCode
             when (setAlarmCode) {
                 1 -> map["msg"] = "not exact alarm permission"

@@ -97,7 +97,7 @@ suspend fun showLocalPushJob(notificationId: Int, eventParam: HashMap<String, An
             )
         } else {
             FcmLog.logDebug("The notification[${notificationId}] is not repeat, delete from db.")
-            PushDatabaseHolder.getDatabase()?.getNotificationDao()?.replace(notificationEntity)
+            PushDatabaseHolder.getDatabase()?.getNotificationDao()?.delete(notificationEntity)
         }
     }
 }

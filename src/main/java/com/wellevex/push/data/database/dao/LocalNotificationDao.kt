@@ -11,7 +11,7 @@ interface LocalNotificationDao {
     suspend fun getEarliest(): NotificationEntity?
 
     /** Deletes the notification's row; returns the number of rows deleted. */
-    suspend fun replace(notification: NotificationEntity): Int
+    suspend fun delete(notification: NotificationEntity): Int
 
     suspend fun getAll(): List<NotificationEntity>
 

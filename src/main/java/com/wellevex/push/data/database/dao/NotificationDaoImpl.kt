@@ -40,7 +40,7 @@ class NotificationDaoImpl(@JvmField val __db: PushSdkDatabase_Impl) : LocalNotif
         return CoroutinesRoom.execute(__db, false, signal, GetFirstEntityCallable(this, query)) as NotificationEntity?
     }
 
-    override suspend fun replace(notification: NotificationEntity): Int {
+    override suspend fun delete(notification: NotificationEntity): Int {
         return CoroutinesRoom.execute(__db, true, DeleteEntityCallable(this, notification)) as Int
     }
 
