@@ -184,15 +184,15 @@ public class TraceRouteTask extends UnityAsyncTask<Void, TraceRouteResult> {
             }
         }
 
-        List<String> unreachableLines = new ArrayList<>();
+        List<String> reachableLines = new ArrayList<>();
         for (String line : lines) {
             Matcher matcher = unreachablePattern.matcher(line);
             if (!matcher.find()) {
-                unreachableLines.add(line);
+                reachableLines.add(line);
             }
         }
 
-        for (String line : unreachableLines) {
+        for (String line : reachableLines) {
             Matcher matcher = ipPattern.matcher(line);
             if (matcher.find()) {
                 return matcher.group(1).trim();
