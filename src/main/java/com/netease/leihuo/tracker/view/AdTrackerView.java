@@ -107,9 +107,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
       displayTasks.clear();
     } catch (Exception e) {
       e.printStackTrace();
-
-      new StringBuilder("clear task failed,")
-          .append(e.getMessage());
     }
   }
 
@@ -211,9 +208,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
 
       isTaskRunning = true;
 
-      new StringBuilder("dispatch tasks,current size:")
-          .append(displayTasks.size());
-
       for (Iterator<DisplayAdTask> displayAdTaskIterator = displayTasks.iterator();
            displayAdTaskIterator.hasNext(); ) {
 
@@ -239,8 +233,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
 
       isTaskRunning = false;
 
-      new StringBuilder("the task may be executed,e:")
-          .append(e);
       return;
     }
   }
@@ -319,10 +311,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
       if (!play(cachePath)) {
 
         //播放本地视频失败,使用网络url播放
-        new StringBuilder("play cache failed,use network link,path:")
-            .append(cachePath)
-            .append(",url:")
-            .append(url);
 
         play(url);
       }
@@ -336,11 +324,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
    */
   private void fixSurfaceView(int videoWidth, int videoHeight) {
 
-    new StringBuilder("fix surface view size,videoWidth:")
-        .append(videoWidth)
-        .append(",videoHeight:")
-        .append(videoHeight);
-
     // Sizes of zero or less leave the surface as it is.
     if (videoHeight <= 0 || videoWidth <= 0) {
       return;
@@ -353,15 +336,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
     DisplayMetrics displayMetrics = getWindowMetrics();
 
     if (displayMetrics != null) {
-
-      new StringBuilder("view width:")
-          .append(viewWidth)
-          .append(",height:")
-          .append(viewHeight)
-          .append(",metrics width:")
-          .append(displayMetrics.widthPixels)
-          .append(",height:")
-          .append(displayMetrics.heightPixels);
 
       // When the context is an Activity, the full window size replaces the view's own size.
       viewWidth = displayMetrics.widthPixels;
@@ -393,15 +367,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
           fixHeight = viewHeight;
         }
 
-        new StringBuilder("screen width > height,video width > video height,videoWidth:")
-            .append(videoWidth)
-            .append(",videoHeight:")
-            .append(videoHeight)
-            .append(",screen width:")
-            .append(viewWidth)
-            .append(",height:")
-            .append(viewHeight);
-
       } else {
         // screen 横向,视频竖向
         fixWidth = (int) (viewHeight * videoAH);
@@ -412,15 +377,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
         } else {
           fixHeight = viewHeight;
         }
-
-        new StringBuilder("screen width > height,video width < video height,videoWidth:")
-            .append(videoWidth)
-            .append(",videoHeight:")
-            .append(videoHeight)
-            .append(",screen width:")
-            .append(viewWidth)
-            .append(",height:")
-            .append(viewHeight);
 
       }
     } else {
@@ -436,15 +392,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
           fixHeight = viewHeight;
         }
 
-        new StringBuilder("screen width < height,video width > video height,videoWidth:")
-            .append(videoWidth)
-            .append(",videoHeight:")
-            .append(videoHeight)
-            .append(",screen width:")
-            .append(viewWidth)
-            .append(",height:")
-            .append(viewHeight);
-
       } else {
         // screen 竖向,视频竖向
         fixHeight = (int) (viewWidth / videoAH);
@@ -457,22 +404,8 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
         } else {
           fixWidth = viewWidth;
         }
-
-        new StringBuilder("screen width < height,video width < video height,videoWidth:")
-            .append(videoWidth)
-            .append(",videoHeight:")
-            .append(videoHeight)
-            .append(",screen width:")
-            .append(viewWidth)
-            .append(",height:")
-            .append(viewHeight);
       }
     }
-
-    new StringBuilder("fix surface size,width:")
-        .append(fixWidth)
-        .append(",height:")
-        .append(fixHeight);
 
     ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
     lp.width = fixWidth;
@@ -892,8 +825,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
             @Override
             public void onPrepared(MediaPlayer mp) {
               //媒体准备完毕
-              new StringBuilder("prepared:")
-                  .append(url);
 
               onVideoPrepared();
 
@@ -918,9 +849,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
                 } else {
                   mediaPlayer.seekTo(lastCurrentPosition);
                 }
-
-                new StringBuilder("use last position:")
-                    .append(lastCurrentPosition);
               }
 
               startProgress();
@@ -942,11 +870,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
-              new StringBuilder("display video error,what:")
-                  .append(what)
-                  .append(",extra:")
-                  .append(extra);
-
               // 标记错误
               setPlayState(PLAY_STATE_ERROR,
                   PLAY_STATE_ERROR);
@@ -963,11 +886,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
 
               // 遇到其它错误时,要释放音频焦点
               releaseAudioFocus();
-
-              new StringBuilder("media player failed,what:")
-                  .append(what)
-                  .append(",extra:")
-                  .append(extra);
 
               //状态还是不对,则清除State
               resetState();
@@ -1032,11 +950,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
     long usetime = getCurrentPosition();
     long duration = getDuration();
 
-    new StringBuilder("record complete event,currentPosition:")
-        .append(usetime)
-        .append(",duration:")
-        .append(duration);
-
     com.netease.leihuo.tracker.h.b tracker = com.netease.leihuo.tracker.h.b.a();
 
     if (!tracker.d_3 || ad == null) {
@@ -1093,11 +1006,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
 
     long usetime = getCurrentPosition();
     long duration = getDuration();
-
-    new StringBuilder("record close event,currentPosition:")
-        .append(usetime)
-        .append(",duration:")
-        .append(duration);
 
     com.netease.leihuo.tracker.h.b tracker = com.netease.leihuo.tracker.h.b.a();
 
@@ -1288,9 +1196,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
   private void resetVideoPosition() {
 
     lastCurrentPosition = 0;
-
-    new StringBuilder("reset position:")
-        .append(lastCurrentPosition);
   }
 
   /**
@@ -1331,9 +1236,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
 
     // Storing the duration makes getTrackerInfo report the end position after completion.
     lastCurrentPosition = mediaPlayer.getDuration();
-
-    new StringBuilder("set complete position:")
-        .append(lastCurrentPosition);
   }
 
   /**
@@ -1477,9 +1379,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
 
       context.startActivity(intent);
     } catch (Exception e) {
-
-      new StringBuilder("to outer page failed,")
-          .append(e.getMessage());
     }
   }
 
@@ -1521,9 +1420,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
     // A zero position, which getCurrentPosition also returns when the player is gone, unprepared
     // or in error, falls back to the position saved at surfaceDestroyed or at completion.
     if (currentPosition == 0) {
-
-      new StringBuilder("try to set last current position:")
-          .append(lastCurrentPosition);
 
       currentPosition = lastCurrentPosition;
     }
@@ -1695,9 +1591,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
       // play() go straight to the end screen, and a cleared PLAYING bit keeps the video paused
       // after it prepares.
       playState = info.getPlayState();
-
-      new StringBuilder("use last saved tracker info,")
-          .append(info);
     }
 
     // set ad
@@ -1733,9 +1626,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
 
-    new StringBuilder("surfaceCreated:")
-        .append(ad);
-
     isSurfaceCreated = true;
   }
 
@@ -1748,11 +1638,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
 
     // 获取当前位置
     lastCurrentPosition = getCurrentPosition();
-
-    new StringBuilder(" destroy holder:")
-        .append(holder.toString())
-        .append(",current posotion:")
-        .append(lastCurrentPosition);
   }
 
   private static final int PROGRESS_DELAY = 200; // 进度间隔
@@ -1862,17 +1747,11 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
       switch (ad.getAdType()) {
         case 1: {
 
-          new StringBuilder("show reward video ad,video url:")
-              .append(ad.getMaterialUrl());
-
           displayVideo(ad.getMaterialUrl());
 
           break;
         }
         case 2: {
-
-          new StringBuilder("show screen video ad,video url:")
-              .append(ad.getMaterialUrl());
 
           displayVideo(ad.getMaterialUrl());
 
@@ -1882,9 +1761,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
           // Image ads reset the saved position so getTrackerInfo does not carry over a video
           // position.
           resetVideoPosition();
-
-          new StringBuilder("show image ad,image url:")
-              .append(ad.getMaterialUrl());
 
           displayImage(ad.getMaterialUrl());
           break;
@@ -1910,9 +1786,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
         // and stays queued until surfaceCreated has run.
         if (!isSurfaceCreated) {
 
-          new StringBuilder("video type,surface is not setup,delay,id:")
-              .append(ad.getAdId());
-
           return false;
         }
       } else {
@@ -1920,9 +1793,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
         surfaceView.setVisibility(View.GONE);
         ivAdSource.setVisibility(View.VISIBLE);
       }
-
-      new StringBuilder("execute ad task,id:")
-          .append(ad.getAdId());
 
       run();
 
@@ -1988,9 +1858,6 @@ public class AdTrackerView extends FrameLayout implements SurfaceHolder.Callback
         // through stopProgress or an exception.
         handler.postDelayed(progressRunnable, PROGRESS_DELAY);
       } catch (Exception e) {
-
-        new StringBuilder("progress failed:")
-            .append(e.getMessage());
       }
     }
   };
