@@ -457,7 +457,7 @@ open class OmniSdkApiManager2 {
                     if (this@OmniSdkApiManager2.rejectPrivacyListener != null) {
                         this@OmniSdkApiManager2.channelManager?.setOnRejectPrivacyListener(this@OmniSdkApiManager2.rejectPrivacyListener)
                     }
-                    this@OmniSdkApiManager2.channelManager?.setLoginMode(SdkConfigHolder.userInfo)
+                    this@OmniSdkApiManager2.channelManager?.setLoginMode(SdkConfigHolder.loginMode)
 
                     this@OmniSdkApiManager2.payManager = PaymentManager(activity)
                     this@OmniSdkApiManager2.payManager?.payChannel = config.payChannel
@@ -2017,7 +2017,7 @@ open class OmniSdkApiManager2 {
     }
 
     open fun getLawRegion(): Int {
-        return SdkConfigHolder.payStatus
+        return SdkConfigHolder.lawRegion
     }
 
     open fun hapticFeedback(activity: Activity, hapticType: Int): Boolean {

@@ -98,19 +98,19 @@ public class OmniSdkInitTest {
         assertTrue(OmniSdkApiManager.getInstance().isSdkInitialized());
         // The values the readers read, under the holder's names.
         SdkConfigHolder holder = SdkConfigHolder.INSTANCE;
-        assertEquals(LoginModeType.fromCode(config.getInt("loginType")), holder.getUserInfo());
-        assertEquals(4, holder.getPayStatus());
-        assertEquals(1, holder.getMode());
-        assertEquals(config.getInt("childProtection"), holder.getCount());
+        assertEquals(LoginModeType.fromCode(config.getInt("loginType")), holder.getLoginMode());
+        assertEquals(4, holder.getLawRegion());
+        assertEquals(1, holder.getDoNotSellSwitch());
+        assertEquals(config.getInt("childProtection"), holder.getChildProtection());
         assertEquals(1, holder.getFlag());
-        assertEquals(config.getString("group"), holder.getAppId());
-        assertEquals(config.getString("serverVersion"), holder.getSessionId());
-        assertEquals(config.getInt("privacyRequestSwitch"), holder.getTimeout());
+        assertEquals(config.getString("group"), holder.getGroup());
+        assertEquals(config.getString("serverVersion"), holder.getServerVersion());
+        assertEquals(config.getInt("privacyRequestSwitch"), holder.getPrivacyRequestSwitch());
         assertTrue(holder.getPayConfig().isOpen());
-        assertEquals(1, holder.getSdkConfig().getShowAllowSellSwitch());
+        assertEquals(1, holder.getAllowSellConfig().getShowAllowSellSwitch());
         // Higher server priority first: Google Play (5) leads.
         assertEquals(ChannelType.LOGIN_GOOGLE_PLAY, holder.getLoginChannels().get(0).getChannel());
-        assertEquals(config.getJSONArray("ageInfo").length(), holder.getChannelList().size());
+        assertEquals(config.getJSONArray("ageInfo").length(), holder.getAgeInfo().size());
         // Geo-IP saved, and the server init sent once the udid was known.
         assertEquals("US", AppDataStore.getInstance().getCountry());
         assertEquals(AppDataStore.getInstance().getUdid(), lastInitBody().getString("udid"));
@@ -156,7 +156,7 @@ public class OmniSdkInitTest {
         before = initCalls();
         assertEquals("success", init("wrong-key"));
         assertEquals(1, initCalls() - before);
-        assertEquals("game-1001", SdkConfigHolder.INSTANCE.getAppId());
+        assertEquals("game-1001", SdkConfigHolder.INSTANCE.getGroup());
     }
 
     @Test

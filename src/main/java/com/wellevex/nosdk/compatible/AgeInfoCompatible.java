@@ -33,7 +33,7 @@ public class AgeInfoCompatible {
         if (!isAdult) {
             LogUtils.d("setAgeInfo ageInfo is underage");
             // Under-age handling only runs when childProtection is exactly 1.
-            if (SdkConfigHolder.INSTANCE.getCount() == 1) {
+            if (SdkConfigHolder.INSTANCE.getChildProtection() == 1) {
                 LogUtils.d("childProtection=1 handle under age");
                 OmniSdkApiManager.getInstance().handleUnderAge();
             }

@@ -10,32 +10,31 @@ import org.json.JSONObject
 
 object SdkConfigHolder {
 
-    var userInfo: LoginModeType? = null
+    var loginMode: LoginModeType? = null
 
-    var loginType = 0
-    var initStatus = 0
-    var payStatus = 0
-    var mode = 0
+    var gamesSwitch = 0
+    var deepLinkSwitch = 0
+    var lawRegion = 0
+    var doNotSellSwitch = 0
 
-    var roleLevel = 0
+    var whitelist = 0
     var price = 0
-    var timeout = 0
-    @get:JvmName("isDebug")
-    var debug = false
+    var privacyRequestSwitch = 0
+    var useIpConnect = false
     var versionCode = 0
-    var logLevel = 1
-    var retryCount = 0
-    var serverId = 0
+    var guestLogoutSwitch = 1
+    var transferAccountSwitch = 0
+    var deleteAccountSwitch = 0
     var loginChannels = ArrayList<ChannelServerConfig>()
-    var channelList: List<AgeGateItem>? = null
+    var ageInfo: List<AgeGateItem>? = null
     var payConfig = PayPageConfig()
 
-    var sdkConfig = SellPopupConfig()
-    var appId = ""
-    var sessionId = ""
+    var allowSellConfig = SellPopupConfig()
+    var group = ""
+    var serverVersion = ""
     var token :String? = null
     var flag =0
-    var count = 0
+    var childProtection = 0
 
     @JvmStatic
     val supportedChannels: MutableSet<ChannelType> = HashSet()
@@ -44,8 +43,8 @@ object SdkConfigHolder {
     fun parsePayConfig(config: JSONObject?) {
         payConfig.parseConfig(config)
     }
-    fun parseSdkConfig(config: JSONObject?){
-        sdkConfig.readJson(config)
+    fun parseAllowSellConfig(config: JSONObject?){
+        allowSellConfig.readJson(config)
     }
 
     /**

@@ -176,7 +176,7 @@ class SdkInitializer {
                 // Unknown host: connect to the hosts by fixed IPs instead.
                 if (code == 10037) {
                     LogUtils.e("initRequestV2 request fail, unknown host error, set useIpConnect=true")
-                    SdkConfigHolder.debug = true
+                    SdkConfigHolder.useIpConnect = true
                     // The backend setting points the fixed addresses at this machine.
                     val local = System.getProperty("backend.url") != null
                     OkHttpRequestManager.setIpForHost("api.example", if (local) "127.0.0.1" else "203.0.113.10")
@@ -277,11 +277,11 @@ class SdkInitializer {
             LogUtils.e("Init readSdkConfig json is null")
             return
         }
-        SdkConfigHolder.loginType = json.optInt("gamesSwitch")
+        SdkConfigHolder.gamesSwitch = json.optInt("gamesSwitch")
         SdkConfigHolder.initLoginChannels(json.optJSONArray("loginChannels"))
-        SdkConfigHolder.channelList = AgeGateItem.formatList(json.optJSONArray("ageInfo"))
+        SdkConfigHolder.ageInfo = AgeGateItem.formatList(json.optJSONArray("ageInfo"))
         val storeAgeInfo = AgeGateItem.formatList(json.optJSONArray("storeAgeInfo"))
-        val ageInfo = SdkConfigHolder.channelList
+        val ageInfo = SdkConfigHolder.ageInfo
         // When the server sends no ageInfo and no storeAgeInfo and nothing is stored locally,
         // markNoAgeCheck is recorded in AppDataStore.
         if (ageInfo.isNullOrEmpty()) {
@@ -290,29 +290,29 @@ class SdkInitializer {
                 AppDataStore.getInstance().markUserAgeInfoChecked()
             }
         }
-        SdkConfigHolder.userInfo = LoginModeType.fromCode(json.optInt("loginType"))
-        SdkConfigHolder.logLevel = json.optInt("guestLogoutSwitch", 1)
-        SdkConfigHolder.initStatus = json.optInt("deepLinkSwitch", 1)
-        SdkConfigHolder.payStatus = json.optInt("lawRegion", 0)
-        SdkConfigHolder.mode = json.optInt("doNotSellSwitch", 0)
-        SdkConfigHolder.serverId = json.optInt("deleteSwitch", 0)
-        SdkConfigHolder.appId = json.optString("group")
-        SdkConfigHolder.retryCount = json.optInt("transferAccountSwitch", 0)
-        SdkConfigHolder.roleLevel = json.optInt("whitelist", 0)
-        GlobalDataManager.setWhitelist(SdkConfigHolder.roleLevel == 1)
-        SdkConfigHolder.sessionId = json.optString("serverVersion")
+        SdkConfigHolder.loginMode = LoginModeType.fromCode(json.optInt("loginType"))
+        SdkConfigHolder.guestLogoutSwitch = json.optInt("guestLogoutSwitch", 1)
+        SdkConfigHolder.deepLinkSwitch = json.optInt("deepLinkSwitch", 1)
+        SdkConfigHolder.lawRegion = json.optInt("lawRegion", 0)
+        SdkConfigHolder.doNotSellSwitch = json.optInt("doNotSellSwitch", 0)
+        SdkConfigHolder.deleteAccountSwitch = json.optInt("deleteSwitch", 0)
+        SdkConfigHolder.group = json.optString("group")
+        SdkConfigHolder.transferAccountSwitch = json.optInt("transferAccountSwitch", 0)
+        SdkConfigHolder.whitelist = json.optInt("whitelist", 0)
+        GlobalDataManager.setWhitelist(SdkConfigHolder.whitelist == 1)
+        SdkConfigHolder.serverVersion = json.optString("serverVersion")
         SdkConfigHolder.price = json.optInt("webStoreAuthSwitch", 0)
         SdkConfigHolder.parsePayConfig(json.optJSONObject("webPay"))
-        SdkConfigHolder.timeout = json.optInt("privacyRequestSwitch", 0)
+        SdkConfigHolder.privacyRequestSwitch = json.optInt("privacyRequestSwitch", 0)
         // Requires OmniSdkApiManager.getAppContext() to be set before init succeeds; otherwise the !!
         // throws here.
         val appContext = OmniSdkApiManager.getAppContext()!!
         // The BI host polling switch counts as on only when the value is exactly 1.
         BISdkConfig.setBIHostPollingSwitch(appContext, json.optInt("biHostPollingSwitch", 0) == 1)
-        SdkConfigHolder.parseSdkConfig(json.optJSONObject("allowSell"))
+        SdkConfigHolder.parseAllowSellConfig(json.optJSONObject("allowSell"))
         SdkConfigHolder.versionCode = json.optInt("isLimitService", 0)
         SdkConfigHolder.flag = json.optInt("storeIntercept", 0)
-        SdkConfigHolder.count = json.optInt("childProtection", 0)
+        SdkConfigHolder.childProtection = json.optInt("childProtection", 0)
     }
 
     /**

@@ -56,9 +56,9 @@ object UserPrivacyHelper {
                 // doNotSell 0 and childProtection 1 is stored as true.
                 if (ageGate != null && !ageGate.isAdult) {
                     // Underage users are always do-not-sell when child protection is on.
-                    val doNotSellResult = doNotSell || SdkConfigHolder.count == 1
+                    val doNotSellResult = doNotSell || SdkConfigHolder.childProtection == 1
                     LogUtils.d(
-                        "user underage, childProtection=" + SdkConfigHolder.count + ", doNotSell=" + doNotSell
+                        "user underage, childProtection=" + SdkConfigHolder.childProtection + ", doNotSell=" + doNotSell
                                 + ", doNotSellResult=" + doNotSellResult
                     )
                     SpUtils.putBoolean(context, "omni_user_do_not_sell", doNotSellResult)

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 /**
  * Static entry point for the SDK server calls. Unless noted, each body starts from
  * buildBaseParams, and each request carries the signed Nosdk-Sign and sid headers. Most calls pass
- * the session as a "sessionID" header. In debug builds several calls switch to the postViaIp
+ * the session as a "sessionID" header. While useIpConnect is set several calls switch to the postViaIp
  * route.
  */
 public class SdkApi {
@@ -72,11 +72,11 @@ public class SdkApi {
      * 仅初始化接口使用 v2 版本接口
      */
     public static void initSdkWithTimeout(boolean waitingRoomEntryCheck, int timeoutInMills, ApiCallback callback) {
-        // Non-debug init goes through postRequestV2 and is the only caller that turns on
-        // UnknownHostError handling. The debug route uses the IP path with the same timeout.
+        // Init without useIpConnect goes through postRequestV2 and is the only caller that turns on
+        // UnknownHostError handling. The useIpConnect route uses the IP path with the same timeout.
         Map<String, Object> params = buildBaseParams();
         params.put("checkAge", waitingRoomEntryCheck);
-        if (SdkConfigHolder.INSTANCE.isDebug()) {
+        if (SdkConfigHolder.INSTANCE.getUseIpConnect()) {
             postViaIpV2(ApiUrl.getInitUrl(), null, params, new WrappedCallback(ApiUrl.getInitUrl(), callback, false), timeoutInMills);
         } else {
             postRequestV2(ApiUrl.getInitUrl(), null, params, new WrappedCallback(ApiUrl.getInitUrl(), callback, false, true), timeoutInMills);
@@ -97,7 +97,7 @@ public class SdkApi {
         Map<String, String> headers = new HashMap<>();
         headers.put("sessionID", sessionId);
 
-        if (SdkConfigHolder.INSTANCE.isDebug()) {
+        if (SdkConfigHolder.INSTANCE.getUseIpConnect()) {
             postViaIp(ApiUrl.getSaveAgeInfoUrl(), headers, params, new WrappedCallback(ApiUrl.getSaveAgeInfoUrl(), callback, false));
         } else {
             postWithHeaders(ApiUrl.getSaveAgeInfoUrl(), headers, params, new WrappedCallback(ApiUrl.getSaveAgeInfoUrl(), callback, false));
@@ -126,7 +126,7 @@ public class SdkApi {
         Map<String, String> headers = new HashMap<>();
         headers.put("sessionID", sessionId);
 
-        if (SdkConfigHolder.INSTANCE.isDebug()) {
+        if (SdkConfigHolder.INSTANCE.getUseIpConnect()) {
             postViaIp(ApiUrl.getProductListUrl(), headers, params, new WrappedCallback(ApiUrl.getProductListUrl(), callback, false));
         } else {
             postWithHeaders(ApiUrl.getProductListUrl(), headers, params, new WrappedCallback(ApiUrl.getProductListUrl(), callback, false));
@@ -156,7 +156,7 @@ public class SdkApi {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("sessionID", user.getToken());
 
-                if (SdkConfigHolder.INSTANCE.isDebug()) {
+                if (SdkConfigHolder.INSTANCE.getUseIpConnect()) {
                     postViaIp(ApiUrl.getCreateOrderUrl(), headers, p, new WrappedCallback(ApiUrl.getCreateOrderUrl(), callback, false));
                 } else {
                     postWithHeaders(ApiUrl.getCreateOrderUrl(), headers, p, new WrappedCallback(ApiUrl.getCreateOrderUrl(), callback, false));
@@ -180,7 +180,7 @@ public class SdkApi {
         Map<String, String> headers = new HashMap<>();
         headers.put("sessionID", user.getToken());
 
-        if (SdkConfigHolder.INSTANCE.isDebug()) {
+        if (SdkConfigHolder.INSTANCE.getUseIpConnect()) {
             postViaIpV2(ApiUrl.getVerifyOrderUrl(), headers, params, new WrappedCallback(ApiUrl.getVerifyOrderUrl(), callback, false), 8000);
         } else {
             postWithHeadersV2(ApiUrl.getVerifyOrderUrl(), headers, params, new WrappedCallback(ApiUrl.getVerifyOrderUrl(), callback, false), 8000);
@@ -200,7 +200,7 @@ public class SdkApi {
                 params.put("linkID", AppDataStore.getInstance().getCurrentLinkId());
                 params.put("isLimitService", SdkConfigHolder.INSTANCE.getVersionCode());
 
-                if (SdkConfigHolder.INSTANCE.isDebug()) {
+                if (SdkConfigHolder.INSTANCE.getUseIpConnect()) {
                     postViaIp(ApiUrl.getGuestLoginUrl(), null, params, new WrappedCallback(ApiUrl.getGuestLoginUrl(), callback, true));
                 } else {
                     postWithHeaders(ApiUrl.getGuestLoginUrl(), null, params, new WrappedCallback(ApiUrl.getGuestLoginUrl(), callback, true));
@@ -221,7 +221,7 @@ public class SdkApi {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("sessionID", sdkToken);
 
-                if (SdkConfigHolder.INSTANCE.isDebug()) {
+                if (SdkConfigHolder.INSTANCE.getUseIpConnect()) {
                     postViaIp(ApiUrl.getTokenLoginUrl(), headers, params, new WrappedCallback(ApiUrl.getTokenLoginUrl(), callback, true));
                 } else {
                     postWithHeaders(ApiUrl.getTokenLoginUrl(), headers, params, new WrappedCallback(ApiUrl.getTokenLoginUrl(), callback, true));
@@ -246,7 +246,7 @@ public class SdkApi {
 
                 params.put("isLimitService", SdkConfigHolder.INSTANCE.getVersionCode());
 
-                if (SdkConfigHolder.INSTANCE.isDebug()) {
+                if (SdkConfigHolder.INSTANCE.getUseIpConnect()) {
                     postViaIp(ApiUrl.getAuthChannelTokenUrl(), null, params, new WrappedCallback(ApiUrl.getAuthChannelTokenUrl(), callback, true));
                 } else {
                     postWithHeaders(ApiUrl.getAuthChannelTokenUrl(), null, params, new WrappedCallback(ApiUrl.getAuthChannelTokenUrl(), callback, true));
@@ -520,7 +520,7 @@ public class SdkApi {
         Map<String, Object> params = new HashMap<>();
         params.put("mail", param.getMail());
         params.put("content", param.getContent());
-        params.put("group", SdkConfigHolder.INSTANCE.getAppId());
+        params.put("group", SdkConfigHolder.INSTANCE.getGroup());
         params.put("param", param.getParam());
 
         postRequest(ApiUrl.getGameContactUsUrl(), buildSignedHeaders(null), params, new HttpUtils.Callback() {
@@ -730,7 +730,7 @@ public class SdkApi {
         Map<String, String> headers = new HashMap<>();
         headers.put("sessionID", sessionId);
 
-        if (SdkConfigHolder.INSTANCE.isDebug()) {
+        if (SdkConfigHolder.INSTANCE.getUseIpConnect()) {
             postViaIp(ApiUrl.getSaveBoxHistoryUrl(), headers, params, new WrappedCallback(ApiUrl.getSaveBoxHistoryUrl(), callback, false));
         } else {
             postWithHeaders(ApiUrl.getSaveBoxHistoryUrl(), headers, params, new WrappedCallback(ApiUrl.getSaveBoxHistoryUrl(), callback, false));
@@ -827,7 +827,7 @@ public class SdkApi {
      * but is not cached, so a later call tries again once the id is known.
      */
     public static String getSid() {
-        if (SdkConfigHolder.INSTANCE.getRoleLevel() == 1) {
+        if (SdkConfigHolder.INSTANCE.getWhitelist() == 1) {
             return "-1";
         }
 
@@ -957,7 +957,7 @@ public class SdkApi {
     }
 
     /**
-     * Debug route that builds the signed headers itself and posts through OkHttpRequestManager.
+     * IP route that builds the signed headers itself and posts through OkHttpRequestManager.
      * Caller headers are copied over the signed ones, so on a shared name the caller's value is
      * sent.
      */
@@ -1067,7 +1067,7 @@ public class SdkApi {
          */
         WrappedCallback(String url, ApiCallback callback, boolean isImportantApi, boolean useUnknownHostError) {
             this(url, callback, isImportantApi);
-            // Only the non-debug init path sets this, so only that path can report 10037.
+            // Only the init path without useIpConnect sets this, so only that path can report 10037.
             this.useUnknownHostError = useUnknownHostError;
         }
 

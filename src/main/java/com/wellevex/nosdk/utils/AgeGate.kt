@@ -36,7 +36,7 @@ class AgeGate {
                 LogUtils.e("User select under age")
                 // Only a value of exactly 1 triggers under-age handling; the choice is still
                 // reported and saved either way.
-                val childProtection = SdkConfigHolder.count
+                val childProtection = SdkConfigHolder.childProtection
                 // SDK配置childProtection参数为1的时候，为启动打开该功能，其他值为关闭
                 if (childProtection == 1) {
                     LogUtils.e("childProtection=1, handle under age, do not sell")
@@ -64,7 +64,7 @@ class AgeGate {
                 onCheckResultListener.onResult(ageGateSelectedInfo.isAdult)
                 return
             }
-            val youngPeopleAgeArray = SdkConfigHolder.channelList
+            val youngPeopleAgeArray = SdkConfigHolder.ageInfo
             // A null or empty list means no dialog.
             var needDialog =
                 youngPeopleAgeArray != null && youngPeopleAgeArray.isNotEmpty()

@@ -118,16 +118,16 @@ object DebugViewHelper {
     fun logInitConfig() {
         val sdkConfig = SdkConfigHolder
         val result = "服务器返回的初始化配置：" +
-                "\nLoginMode: " + sdkConfig.userInfo +
-                "\nGamesSwitch: " + sdkConfig.loginType +
+                "\nLoginMode: " + sdkConfig.loginMode +
+                "\nGamesSwitch: " + sdkConfig.gamesSwitch +
                 "\nLoginChannels: " + SdkConfigHolder.supportedChannels +
-                "\nAgeGateConfig: " + sdkConfig.channelList +
-                "\nGuestLogoutSwitch: " + sdkConfig.logLevel +
-                "\nDeepLinkSwitch: " + sdkConfig.initStatus +
-                "\nLawRegion: " + sdkConfig.payStatus +
-                "\nDoNotSellSwitch: " + sdkConfig.mode +
-                "\nDeleteAccountSwitch: " + sdkConfig.serverId +
-                "\nGroup: " + sdkConfig.appId
+                "\nAgeGateConfig: " + sdkConfig.ageInfo +
+                "\nGuestLogoutSwitch: " + sdkConfig.guestLogoutSwitch +
+                "\nDeepLinkSwitch: " + sdkConfig.deepLinkSwitch +
+                "\nLawRegion: " + sdkConfig.lawRegion +
+                "\nDoNotSellSwitch: " + sdkConfig.doNotSellSwitch +
+                "\nDeleteAccountSwitch: " + sdkConfig.deleteAccountSwitch +
+                "\nGroup: " + sdkConfig.group
         DebugViewManager.logIgnoreInit(LogType.CHECK_TOOL, ToolsType.INIT_CONFIG, result)
     }
 

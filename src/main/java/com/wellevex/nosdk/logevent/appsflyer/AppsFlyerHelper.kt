@@ -93,9 +93,9 @@ object AppsFlyerHelper {
             doInit(context, appsFlyerDevKey)
             return
         }
-        // A payStatus of 0 falls back to lawRegion from the cached init config; if that is missing
+        // A lawRegion of 0 falls back to lawRegion from the cached init config; if that is missing
         // or unreadable, 0 stays and is handled like 1.
-        var lawRegions = SdkConfigHolder.payStatus
+        var lawRegions = SdkConfigHolder.lawRegion
         if (lawRegions == 0) {
             try {
                 val result = AppDataStore.getInstance().initConfig
@@ -176,11 +176,11 @@ object AppsFlyerHelper {
     @JvmStatic
     fun initIfNeeded(context: Context) {
         LogUtils.d("AppsFlyer, initAppsFlyerIfNeeded")
-        // Only acts while the 30-second init is still pending and payStatus is no longer 0 or 1.
+        // Only acts while the 30-second init is still pending and lawRegion is no longer 0 or 1.
         if (null != initScheduleFuture && initScheduleFuture?.isDone == false) {
             LogUtils.d("AppsFlyer initScheduleFuture is not done.")
             val sdkConfig = SdkConfigHolder
-            val gdpr = (sdkConfig.payStatus == 0 || sdkConfig.payStatus == 1)
+            val gdpr = (sdkConfig.lawRegion == 0 || sdkConfig.lawRegion == 1)
             if (gdpr) {
                 return
             }

@@ -216,9 +216,9 @@ object DeepLinkManager {
     }
 
     fun createDeepLink(extInfo: String?, pageParam: DeepLinkPageParam, onSdkCallback: OnSdkCallback<CreateDeeplinkData>?) {
-        // initStatus 0 is treated as the deep link switch being off, and the call fails with
+        // deepLinkSwitch 0 is treated as the deep link switch being off, and the call fails with
         // 10024.
-        if (SdkConfigHolder.initStatus == 0) {
+        if (SdkConfigHolder.deepLinkSwitch == 0) {
             onSdkCallback?.onFailed(10024, "DeepLinkSwitch is close.")
             LogUtils.e("DeepLinkSwitch is close.")
             return
@@ -245,7 +245,7 @@ object DeepLinkManager {
         // sent to the listener again.
         LogUtils.d("getFirstInstallDeepLinkData callbackWhenFindCache is $callbackWhenFindCache")
 
-        if (SdkConfigHolder.initStatus == 0) {
+        if (SdkConfigHolder.deepLinkSwitch == 0) {
             LogUtils.e("DeepLinkSwitch is close.")
             return
         }

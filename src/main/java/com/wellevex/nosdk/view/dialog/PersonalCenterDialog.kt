@@ -92,7 +92,7 @@ class PersonalCenterDialog(
      * this instance.
      */
     private val suggestGameEnabled: Boolean =
-        SdkConfigHolder.loginType == 1
+        SdkConfigHolder.gamesSwitch == 1
     private var suggestGameLoaded = false
     private var linkPresenterRef: LoadingDialog? = null
 
@@ -143,12 +143,12 @@ class PersonalCenterDialog(
         val ageGateSelectedInfo = AppDataStore.getInstance().getAgeGateSelectedInfo()
         // ageGateSelectedInfo.type=1（未成年）或 allowSellPopupSwitch!=1：不拉取授权状态
         if ((ageGateSelectedInfo != null && ageGateSelectedInfo.type == 1) ||
-            SdkConfigHolder.sdkConfig
+            SdkConfigHolder.allowSellConfig
                 .allowSellPopupSwitch != 1
         ) {
             val isAdult = AppDataStore.getInstance().getAgeGateSelectedInfo()?.isAdult
             val allowSellPopupSwitch =
-                SdkConfigHolder.sdkConfig.allowSellPopupSwitch
+                SdkConfigHolder.allowSellConfig.allowSellPopupSwitch
             LogUtils.d(
                 "Don't getAllowSellState, " +
                         "isAdult=$isAdult, allowSellPopupSwitch=$allowSellPopupSwitch"
@@ -301,7 +301,7 @@ class PersonalCenterDialog(
         }
 
         // 隐私请求按钮开关打开时显示
-        if (SdkConfigHolder.timeout == 1) {
+        if (SdkConfigHolder.privacyRequestSwitch == 1) {
             privacyRequestText = findViewById(R.id.tv_privacy_request)
             privacyRequestText?.visibility = View.VISIBLE
             privacyRequestText?.text = getString(R.string.n_sdk_privacy_request)
@@ -555,9 +555,9 @@ class PersonalCenterDialog(
         // have been reported, this flag stays false.
         hideSwitchAccount = currentUser?.loginChannel == ChannelType.LOGIN_GUEST.channelId &&
                 guestOnly &&
-                (SdkConfigHolder.userInfo ==
+                (SdkConfigHolder.loginMode ==
                         LoginModeType.GUEST_AUTO_LOGIN_MODE ||
-                        SdkConfigHolder.logLevel == 0)
+                        SdkConfigHolder.guestLogoutSwitch == 0)
         switchAccountText?.visibility = if (hideSwitchAccount) View.GONE else View.VISIBLE
     }
 
@@ -871,7 +871,7 @@ class PersonalCenterDialog(
             return
         }
         // allowSellPopupSwitch 关闭时不弹窗
-        if (SdkConfigHolder.sdkConfig.allowSellPopupSwitch == 0) {
+        if (SdkConfigHolder.allowSellConfig.allowSellPopupSwitch == 0) {
             LogUtils.d("showAllowSellPopupView, don't show, allowSellPopupSwitch is close")
             return
         }

@@ -170,9 +170,9 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         }
 
         val configHolder = SdkConfigHolder
-        // The account transfer entry is offered only when retryCount is 1. Its top margin is
+        // The account transfer entry is offered only when transferAccountSwitch is 1. Its top margin is
         // removed from the logout view to close the gap.
-        if (configHolder.retryCount == 1) {
+        if (configHolder.transferAccountSwitch == 1) {
             migrateAccountView.visibility = View.VISIBLE
             migrateAccountView.setOnClickListener {
                 // After a transfer, both this dialog and the parent center dialog are closed.
@@ -191,7 +191,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         val haveSentAgeGate: Boolean = AppDataStore.getInstance().ageGateSelectedInfo?.type == 1
 
         // Hidden for under-age users or unless showAllowSellSwitch is exactly 1.
-        if (haveSentAgeGate || configHolder.sdkConfig.showAllowSellSwitch != 1) {
+        if (haveSentAgeGate || configHolder.allowSellConfig.showAllowSellSwitch != 1) {
             marketingContainer.visibility = View.GONE
         } else {
             marketingContainer.visibility = View.VISIBLE
@@ -374,7 +374,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         // This condition must match the one in bindClickListeners. Otherwise the button is visible
         // without a handler.
         doNotSellContainer.visibility =
-            if (configHolder.mode == 1 && configHolder.payStatus == 4) {
+            if (configHolder.doNotSellSwitch == 1 && configHolder.lawRegion == 4) {
                 LogUtils.d("It is CCPA region, show do not sell my info button.")
                 View.VISIBLE
             } else {
@@ -383,7 +383,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
 
         // Same rule as in bindClickListeners: only serverId 1 shows and wires the data request
         // entry.
-        if (configHolder.serverId == 1) {
+        if (configHolder.deleteAccountSwitch == 1) {
             personalDataRequestView.text = getString(R.string.n_sdk_personal_data_request)
             personalDataRequestContainer.visibility = View.VISIBLE
         } else {
@@ -427,9 +427,9 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
                         "1.24.0",
                         DeviceUtils.getVersionName(context)
                     )
-                    // The Server_Version line is added only when sessionId is not blank.
-                    if (SdkConfigHolder.sessionId.isNotBlank())
-                        sdkInfo = "$sdkInfo\nServer_Version: ${SdkConfigHolder.sessionId}"
+                    // The Server_Version line is added only when serverVersion is not blank.
+                    if (SdkConfigHolder.serverVersion.isNotBlank())
+                        sdkInfo = "$sdkInfo\nServer_Version: ${SdkConfigHolder.serverVersion}"
                     sdkInfo = "$sdkInfo\nEnvironment: ${EnvApiManager.getCurrentEnv().name}"
                     LogUtils.d("sdkInfo = $sdkInfo")
                     sdkInfo = SecurityUtils.safeBase64Encode(
@@ -454,8 +454,8 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
                     "1.24.0",
                     DeviceUtils.getVersionName(context)
                 )
-                if (SdkConfigHolder.sessionId.isNotBlank())
-                    sdkInfo = "$sdkInfo\nServer_Version: ${SdkConfigHolder.sessionId}"
+                if (SdkConfigHolder.serverVersion.isNotBlank())
+                    sdkInfo = "$sdkInfo\nServer_Version: ${SdkConfigHolder.serverVersion}"
                 sdkInfo = "$sdkInfo\nEnvironment: ${EnvApiManager.getCurrentEnv().name}"
                 LogUtils.d("sdkInfo = $sdkInfo")
                 sdkInfo = SecurityUtils.safeBase64Encode(
@@ -488,10 +488,10 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         privacyContainer.setOnClickListener(this)
         logoutView?.setOnClickListener(this)
         val configHolder = SdkConfigHolder
-        if (configHolder.mode == 1 && configHolder.payStatus == 4) {
+        if (configHolder.doNotSellSwitch == 1 && configHolder.lawRegion == 4) {
             doNotSellContainer.setOnClickListener(this)
         }
-        if (configHolder.serverId == 1) {
+        if (configHolder.deleteAccountSwitch == 1) {
             personalDataRequestContainer.setOnClickListener(this)
         }
     }
@@ -659,7 +659,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
             LogUtils.d("updateMarketingView, ignore, user under age")
             return
         }
-        if (SdkConfigHolder.sdkConfig.showAllowSellSwitch == 0) {
+        if (SdkConfigHolder.allowSellConfig.showAllowSellSwitch == 0) {
             LogUtils.d("updateMarketingView, ignore, the showAllowSellSwitch is close")
             return
         }
