@@ -68,17 +68,17 @@ object OmniPushSdkManager {
     fun initPushSdk(app: Application, gameId: Int, gameKey: String, debug: Boolean) {
         FcmLog.logDebug("Call init push sdk.")
         PushConfig.appContext = app.applicationContext
-        PushConfig.badgeCount = gameId
-        PushConfig.regId = gameKey
-        PushConfig.initialized = debug
-        PushConfig.debugMode = app.packageManager.getApplicationInfo(
+        PushConfig.gameId = gameId
+        PushConfig.gameKey = gameKey
+        PushConfig.verboseLog = debug
+        PushConfig.sentryEnabled = app.packageManager.getApplicationInfo(
             app.packageName,
             PackageManager.GET_META_DATA
         ).metaData.getBoolean("com.wellevex.nosdk.config.EnableSentry", false)
 
         // Only the main process sets up the database and BI parameters
         if (TextUtils.equals(AppUtils.getCurrentProcessName(app), app.packageName)) {
-            FcmLog.sVerbose = PushConfig.initialized
+            FcmLog.sVerbose = PushConfig.verboseLog
 
             PushDatabaseHolder.database = Room.databaseBuilder(
                 app,
@@ -152,7 +152,7 @@ object OmniPushSdkManager {
     }
 
     fun registerPushAccountId(accountId: String) {
-        PushConfig.alias = accountId
+        PushConfig.accountId = accountId
 
         val commonParams = BiLogger.commonParams
         commonParams["sdk_account_id"] = accountId
@@ -193,8 +193,8 @@ object OmniPushSdkManager {
         val callbackWrapper =
             HttpCallbackWrapper(UnregisterPushAccountCallback(accountId))
         val params: HashMap<String, Any> = HashMap()
-        params["gameID"] = PushConfig.badgeCount
-        params["udid"] = PushConfig.pushToken
+        params["gameID"] = PushConfig.gameId
+        params["udid"] = PushConfig.udid
         params["aid"] = accountId
         params["platform"] = 2
         params["time"] = System.currentTimeMillis()
@@ -414,7 +414,7 @@ object OmniPushSdkManager {
         val websiteUrl = PushApiUrl.addUserTagsUrl
         val callbackWrapper = HttpCallbackWrapper(AddTagsCallback(tags))
         val params: HashMap<String, Any> = HashMap()
-        params["gameID"] = PushConfig.badgeCount
+        params["gameID"] = PushConfig.gameId
         params["aids"] = accountId
         params["tags"] = tagsString
         params["time"] = System.currentTimeMillis()
@@ -445,7 +445,7 @@ object OmniPushSdkManager {
         val websiteUrl = PushApiUrl.removeAccountTagsUrl
         val callbackWrapper = HttpCallbackWrapper(RemoveTagsCallback())
         val params: HashMap<String, Any> = HashMap()
-        params["gameID"] = PushConfig.badgeCount
+        params["gameID"] = PushConfig.gameId
         params["aids"] = accountId
         params["tags"] = tagsString
         params["time"] = System.currentTimeMillis()
@@ -459,7 +459,7 @@ object OmniPushSdkManager {
         val websiteUrl = PushApiUrl.resetAccountTagsUrl
         val callbackWrapper = HttpCallbackWrapper(ResetTagsCallback())
         val params: HashMap<String, Any> = HashMap()
-        params["gameID"] = PushConfig.badgeCount
+        params["gameID"] = PushConfig.gameId
         params["aid"] = accountId
 
         HttpUtils.post(

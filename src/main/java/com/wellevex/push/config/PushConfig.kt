@@ -6,28 +6,28 @@ import java.util.Locale
 // app业务层可配置的参数
 object PushConfig {
     /**
-     * Setting the country, badge, reg ID or token does not check this flag.
+     * The debug flag passed to initPushSdk; it only sets FcmLog.sVerbose.
      */
-    internal var initialized = false
+    internal var verboseLog = false
     /**
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
     internal lateinit var appContext: Context
 
-    // app业务层设置私有通知红点数
-    internal var badgeCount: Int = 0
+    // 游戏ID，请求中作为gameID发送
+    internal var gameId: Int = 0
 
-    // 推送服务注册的device ID
-    internal var regId: String = ""
+    // 游戏密钥，用于请求签名
+    internal var gameKey: String = ""
 
-    // 推送服务注册token
-    internal var pushToken: String = ""
+    // 设备udid
+    internal var udid: String = ""
 
-    // 推送别名
-    internal var alias: String? = null
+    // 账号ID
+    internal var accountId: String? = null
 
-    // 调试模式开关，默认false
-    internal var debugMode: Boolean = false
+    // Sentry上报开关（meta-data EnableSentry），默认false
+    internal var sentryEnabled: Boolean = false
 
     // 用户的国家代码
     internal var country: String = Locale.getDefault().country
@@ -40,24 +40,24 @@ object PushConfig {
         return country
     }
 
-    // 设置badge计数
+    // 设置游戏ID
     fun setBadgeCount(count: Int) {
-        this.badgeCount = count
+        this.gameId = count
     }
 
     fun getBadgeCount(): Int {
-        return badgeCount
+        return gameId
     }
 
     fun setRegId(regid: String) {
-        PushConfig.regId = regid
+        PushConfig.gameKey = regid
     }
 
     fun setPushToken(token: String) {
-        PushConfig.pushToken = token
+        PushConfig.udid = token
     }
 
     fun getAlias(): String? {
-        return alias
+        return accountId
     }
 }

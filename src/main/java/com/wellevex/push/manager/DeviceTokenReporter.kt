@@ -22,31 +22,31 @@ import java.util.zip.CRC32
 object DeviceTokenReporter {
 
     /**
-     * The signature is HMAC-SHA256 of the JSON body, keyed with regId. A blank regId sends an
+     * The signature is HMAC-SHA256 of the JSON body, keyed with gameKey. A blank gameKey sends an
      * empty signature instead of failing.
      */
     fun buildSignedHeaders(params: Map<String, Any?>): HashMap<String, String> {
         val headers = HashMap<String, String>()
-        val sign: String = if (PushConfig.regId.isBlank()) {
+        val sign: String = if (PushConfig.gameKey.isBlank()) {
             LogUtils.e("GameKey is null or empty.")
             ""
         } else {
             val body = JSONObject(params)
-            SecurityUtils.HMAC_SHA256(PushConfig.regId, body.toString())
+            SecurityUtils.HMAC_SHA256(PushConfig.gameKey, body.toString())
         }
         headers["Nosdk-Sign"] = sign
         // 不在白名单时计算 sid，否则为 -1
         var sid = "-1"
         // The sid stays "-1" for whitelisted devices, and also when there is neither a cached
-        // value nor a pushToken.
+        // value nor a udid.
         if (!GlobalDataManager.isWhitelist()) {
             if (SidCache.token.isNotBlank()) {
                 // 使用已缓存的值
                 sid = SidCache.token
-            } else if (PushConfig.pushToken.isNotBlank()) {
+            } else if (PushConfig.udid.isNotBlank()) {
                 // 没有缓存，根据udid的CRC32计算出 0 ~ 19 的值
                 val crc32 = CRC32()
-                crc32.update(PushConfig.pushToken.toByteArray(Charsets.UTF_8))
+                crc32.update(PushConfig.udid.toByteArray(Charsets.UTF_8))
                 // The CRC32 value is never negative, so % 20 gives 0 to 19. The result is cached,
                 // so it is computed only once.
                 sid = (crc32.value % 20).toString()
@@ -63,9 +63,9 @@ object DeviceTokenReporter {
     @JvmStatic
     fun reportDeviceToken(deviceToken: String, accountId: String, callback: PushCallback) {
         val params = HashMap<String, Any?>()
-        params["gameID"] = PushConfig.badgeCount
+        params["gameID"] = PushConfig.gameId
         params["token"] = deviceToken
-        params["udid"] = PushConfig.pushToken
+        params["udid"] = PushConfig.udid
         params["aid"] = accountId
         params["platform"] = 2
         // appContext must be set before this call; otherwise !! throws.

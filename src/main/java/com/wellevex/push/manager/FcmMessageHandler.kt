@@ -138,7 +138,7 @@ object FcmMessageHandler {
      */
     fun handleNewToken(context: Context, token: String) {
         FcmLog.logDebug("FcmService call onNewToken, token = $token")
-        val accountId = PushConfig.alias
+        val accountId = PushConfig.accountId
         // The token is reported only once an accountId is known.
         if (accountId != null) {
             FcmLog.logError("accountId is not null. Refresh accountId with newFcmDeviceToken.")

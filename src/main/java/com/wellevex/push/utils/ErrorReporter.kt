@@ -15,8 +15,8 @@ object ErrorReporter {
     }
 
     fun reportException(exception: Exception, tagMap: Map<String, String>?) {
-        // Events are sent only while debugMode is on, always at INFO level.
-        if (PushConfig.debugMode) {
+        // Events are sent only while sentryEnabled is on, always at INFO level.
+        if (PushConfig.sentryEnabled) {
             val event = SentryEvent()
             event.throwable = exception
             event.level = SentryLevel.INFO
