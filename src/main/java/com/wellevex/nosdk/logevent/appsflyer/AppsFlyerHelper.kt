@@ -28,13 +28,13 @@ object AppsFlyerHelper {
     
     private var conversionListener: AppsFlyerConversionListener? = null
     
-    private var protocolVersions: String? = null
+    private var appsFlyerUid: String? = null
     
     private var initialized = false
     private var canInitImmediately = false
     private var initScheduleFuture: ScheduledFuture<*>? = null
     private var devKey = ""
-    private val pendingResourceMaps = ArrayList<PendingEvent>()
+    private val pendingEvents = ArrayList<PendingEvent>()
     private var adbDebug = AdbDebugTools.isAdbDebug()
     
     /**
@@ -151,15 +151,15 @@ object AppsFlyerHelper {
         } else {
             AppsFlyerLib.getInstance().start(context)
         }
-        synchronized(pendingResourceMaps) {
+        synchronized(pendingEvents) {
             initialized = true
-            if (pendingResourceMaps.isNotEmpty()) {
+            if (pendingEvents.isNotEmpty()) {
                 LogUtils.d("Delay log af event.")
-                for (event in pendingResourceMaps) {
+                for (event in pendingEvents) {
                     AppsFlyerLib.getInstance().logEvent(context.applicationContext, event.eventType, event.eventValue)
                     LogUtils.d("AfLogEvent => eventType = ${event.eventType}, eventValue = ${event.eventValue}")
                 }
-                pendingResourceMaps.clear()
+                pendingEvents.clear()
             }
         }
     }
@@ -206,9 +206,9 @@ object AppsFlyerHelper {
             return
         }
         // Events before init are kept in memory until doInit runs.
-        synchronized(pendingResourceMaps) {
+        synchronized(pendingEvents) {
             if (!initialized) {
-                pendingResourceMaps.add(PendingEvent(eventType, eventValue))
+                pendingEvents.add(PendingEvent(eventType, eventValue))
                 return
             }
         }
@@ -251,8 +251,8 @@ object AppsFlyerHelper {
         if (!classExists) {
             return ""
         }
-        if (protocolVersions != null) {
-            return protocolVersions as String
+        if (appsFlyerUid != null) {
+            return appsFlyerUid as String
         }
         val cacheAfUid = AppDataStore.getInstance().omniAfUid
         if (!cacheAfUid.isNullOrBlank()) {
@@ -265,19 +265,19 @@ object AppsFlyerHelper {
         LogUtils.d("cache not AF UID, call AppsFlyerLib.getInstance().getAppsFlyerUID")
         val uid = AppsFlyerLib.getInstance().getAppsFlyerUID(context)
         // A null UID from the SDK is kept and persisted as an empty string.
-        protocolVersions = uid ?: ""
-        AppDataStore.getInstance().omniAfUid = protocolVersions
-        return protocolVersions as String
+        appsFlyerUid = uid ?: ""
+        AppDataStore.getInstance().omniAfUid = appsFlyerUid
+        return appsFlyerUid as String
     }
 
 
     private fun cacheAfUid(context: Context, cacheAfUid: String) {
-        protocolVersions = AppsFlyerLib.getInstance().getAppsFlyerUID(context)?: ""
+        appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(context)?: ""
         // The store is rewritten only when the SDK gives a non-empty UID that differs from the
         // cached one.
-        if (protocolVersions != "" && protocolVersions != cacheAfUid) {
+        if (appsFlyerUid != "" && appsFlyerUid != cacheAfUid) {
             LogUtils.d("update cache AF UID")
-            AppDataStore.getInstance().omniAfUid = protocolVersions
+            AppDataStore.getInstance().omniAfUid = appsFlyerUid
         }
     }
     
