@@ -83,7 +83,7 @@ class LoginManager2(private val activity: Activity) {
     private var loginCallback: SdkLoginCallback? = null
     private var channelLoginCallback: LoginChannel.LoginListener? = null
 
-    private var douyinLoginImpl: GuestLoginChannel? = null
+    private var guestLoginImpl: GuestLoginChannel? = null
     private var googleLoginImpl: GooglePlayLoginImpl? = null
     private var facebookLoginImpl: FacebookLogin? = null
     private var wellevex163LoginImpl: Wellevex163LoginChannel? = null
@@ -202,10 +202,10 @@ class LoginManager2(private val activity: Activity) {
         when (loginChannel) {
 
             LOGIN_GUEST -> {
-                if (douyinLoginImpl == null) {
-                    douyinLoginImpl = GuestLoginChannel(activity)
+                if (guestLoginImpl == null) {
+                    guestLoginImpl = GuestLoginChannel(activity)
                 }
-                return douyinLoginImpl
+                return guestLoginImpl
             }
 
             LOGIN_GOOGLE_PLAY -> {
@@ -1081,8 +1081,8 @@ class LoginManager2(private val activity: Activity) {
         override fun onSuccess2(data: JSONObject?) {
             LogUtils.d("查询年龄信息成功，本地记录下来")
             try {
-                val isCheng = data?.optBoolean("isAdult")
-                if (isCheng == true) {
+                val isAdult = data?.optBoolean("isAdult")
+                if (isAdult == true) {
                     item.setAge(data?.optString("age"))
                     item.setType(2)
                     item.setAgeRating("MA")
