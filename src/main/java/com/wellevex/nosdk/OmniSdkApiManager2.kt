@@ -520,7 +520,7 @@ open class OmniSdkApiManager2 {
         // Tracking is stopped and read before reset. Otherwise the duration reported below would
         // be 0.
         AppOnlineTimeManager.stopTrackOnlineTime()
-        val onlineTime: LabelCountPair = AppOnlineTimeManager.getAppOnlineTime2()
+        val onlineTime: LabelCountPair = AppOnlineTimeManager.getAppOnlineTime()
         AppOnlineTimeManager.reset()
         LogUtils.d("该用户调用了logout接口，本次的时长为：" + onlineTime.count + " 秒")
         if (onlineTime.count > 0) {
@@ -1451,7 +1451,7 @@ open class OmniSdkApiManager2 {
 
     /** Show upload Logan view.  */
     open fun showLoganUploadView(activity: Activity?) {
-        DialogManager.show3(activity)
+        DialogManager.show(activity)
     }
 
     open fun initWordFilter(context: Context) {
@@ -2088,7 +2088,7 @@ open class OmniSdkApiManager2 {
             // Any time still counted belongs to the previous session. It is reported with forced
             // upload and reset before onUserLogin starts counting for this user, so the two
             // sessions never merge.
-            val onlineTime: LabelCountPair = AppOnlineTimeManager.getAppOnlineTime2()
+            val onlineTime: LabelCountPair = AppOnlineTimeManager.getAppOnlineTime()
             if (onlineTime.count != 0) {
                 LogUtils.d("上报上个用户的在线时长")
                 BiReporter.logSdkEvent("online_time", params.onlineTimeParams(onlineTime), true)

@@ -20,7 +20,7 @@ internal class TransferAccountLoginCallback(private val account: String?, privat
         user?.let {
             LogUtils.d("登录成功 $it")
             // 上一个玩家在线时长
-            val onlineTime = AppOnlineTimeManager.getAppOnlineTime2()
+            val onlineTime = AppOnlineTimeManager.getAppOnlineTime()
             // A zero count is skipped; otherwise the previous user's time is reported, then reset.
             if (onlineTime.count != 0) { // 时长>0时再埋点
                 LogUtils.d("上报上个用户的在线时长")

@@ -60,7 +60,7 @@ internal object AppOnlineTimeManager {
     }
 
     @JvmStatic
-    fun getAppOnlineTime2():LabelCountPair{
+    fun getAppOnlineTime():LabelCountPair{
         return AppDataStore.getInstance().getAppOnlineSession()
     }
 

@@ -178,7 +178,7 @@ class LoginManager2(private val activity: Activity) {
             loginWithChannel(type)
         }.also { loginDialog ->
             loginDialog.setOnBackPressedListener(object : LoginDialog.OnBackPressedListener {
-                override fun onBackPressed2() {
+                override fun onBackPressed() {
                     // With loadingRequired false, onLoginFailed hands the cancel to the game
                     // callback instead of reopening the login view.
                     loadingRequired = false

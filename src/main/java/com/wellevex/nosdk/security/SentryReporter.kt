@@ -68,7 +68,7 @@ object SentryReporter {
         )
         event.setTag("OMNI-AppActiveTime", AppDataStore.getInstance().activeTime.toString())
         event.setTag("OMNI-FrontDesk", AppFrontDeskStateManager.isFrontDesk().toString())
-        event.setTag("OMNI-OnlineTime", "${AppOnlineTimeManager.getAppOnlineTime2().count} s")
+        event.setTag("OMNI-OnlineTime", "${AppOnlineTimeManager.getAppOnlineTime().count} s")
 
         // Fallback order is the current user's accountId, then lastLoginSuccessUserId, then
         // "unknown". The blank check only applies to the fallback value.

@@ -177,7 +177,7 @@ class DialogManager : BaseDialog, ResultListener {
 
     companion object {
 
-        fun show3(activity: Activity?) {
+        fun show(activity: Activity?) {
             // When the activity is null, nothing is shown.
             activity ?: return
             DialogManager(activity).apply {

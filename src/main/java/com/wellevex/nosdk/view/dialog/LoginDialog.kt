@@ -38,7 +38,7 @@ class LoginDialog(
 
     fun interface OnBackPressedListener {
 
-        fun onBackPressed2()
+        fun onBackPressed()
     }
 
     private var facebookButton: LoginChannelButton? = null
@@ -253,7 +253,7 @@ class LoginDialog(
         // super is not called, so Back never closes the dialog directly. The listener runs
         // immediately, before the exit animation finishes.
         dispatchDismiss()
-        backPressedListener?.onBackPressed2()
+        backPressedListener?.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
