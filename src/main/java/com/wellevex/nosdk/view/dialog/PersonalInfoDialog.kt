@@ -188,10 +188,10 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         }
 
         //只有ageGate定义的地区，支持的，那么显示
-        val haveSentAgeGate: Boolean = AppDataStore.getInstance().ageGateSelectedInfo?.type == 1
+        val isUnderAge: Boolean = AppDataStore.getInstance().ageGateSelectedInfo?.type == 1
 
         // Hidden for under-age users or unless showAllowSellSwitch is exactly 1.
-        if (haveSentAgeGate || configHolder.allowSellConfig.showAllowSellSwitch != 1) {
+        if (isUnderAge || configHolder.allowSellConfig.showAllowSellSwitch != 1) {
             marketingContainer.visibility = View.GONE
         } else {
             marketingContainer.visibility = View.VISIBLE
