@@ -191,8 +191,8 @@ public class WellevexRegisterActivity extends NewBaseActivity implements View.On
         TextView tvLogin = (TextView) findViewById(R.id.tv_log_in);
         tvLogin.setText(getLocalString(R.string.wellevex_log_in));
 
-        Button btnLogin = (Button) findViewById(R.id.btn_register);
-        btnLogin.setText(getLocalString(R.string.wellevex_continue));
+        Button btnRegister = (Button) findViewById(R.id.btn_register);
+        btnRegister.setText(getLocalString(R.string.wellevex_continue));
 
         mEtAccount = (EditText) findViewById(R.id.et_account);
         mEtPassword = (EditText) findViewById(R.id.et_password);
@@ -305,14 +305,14 @@ public class WellevexRegisterActivity extends NewBaseActivity implements View.On
             View goLoginBtn = findViewById(R.id.btn_go_login);
             // The overlap check needs measured positions, so it waits for a global layout pass
             // instead of running during onCreate.
-            btnLogin.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            btnRegister.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // The listener removes itself first so the adjustment runs only once. Its own
                     // setLayoutParams calls trigger another layout, and a listener left in place
                     // would run again and shrink the margins repeatedly.
-                    btnLogin.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    adjustGoLoginMarginIfOverlap(btnLogin, goLoginBtn);
+                    btnRegister.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    adjustGoLoginMarginIfOverlap(btnRegister, goLoginBtn);
                 }
             });
         }
