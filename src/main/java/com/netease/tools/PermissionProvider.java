@@ -467,9 +467,9 @@ public class PermissionProvider extends Fragment {
         return UnityPlayer.currentActivity;
     }
 
-    private int getSettingRequestCode(int requestCode) {
+    private int getSettingRequestCode(int permissionCode) {
         // Inverse of getPremissionCode: permission code 3 becomes 10003.
-        return requestCode + 10000;
+        return permissionCode + 10000;
     }
 
     /**
