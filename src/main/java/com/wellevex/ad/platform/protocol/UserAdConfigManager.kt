@@ -296,10 +296,10 @@ object UserAdConfigManager {
         val dm: DisplayMetrics = context.resources.displayMetrics
         val width: Int = dm.widthPixels
         val height: Int = dm.heightPixels
-        val dens: Float = dm.xdpi
-        val densi: Float = dm.ydpi
-        val mWidthInches: Float = Math.sqrt((width * 1.0 / dens).pow(2) + (height * 1.0 / densi).pow(2)).toFloat()
-        val ppi: Double = Math.sqrt((width * width + height * height).toDouble()) / mWidthInches
+        val xdpi: Float = dm.xdpi
+        val ydpi: Float = dm.ydpi
+        val diagonalInches: Float = Math.sqrt((width * 1.0 / xdpi).pow(2) + (height * 1.0 / ydpi).pow(2)).toFloat()
+        val ppi: Double = Math.sqrt((width * width + height * height).toDouble()) / diagonalInches
         return ppi.toInt()
     }
 
