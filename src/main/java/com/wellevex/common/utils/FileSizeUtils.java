@@ -101,21 +101,21 @@ public class FileSizeUtils {
      * @return : memory size (Byte)
      */
     public static long getTotalMemorySize(Context context) {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String memTotalLine;
         String memTotalDigits;
         long initialMemory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
             BufferedReader localBufferedReader = new BufferedReader(
                     localFileReader, 2048);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            memTotalLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
             // The first line must contain "MemTotal:". Only IOException is caught here.
-            str2 = str2.substring(str2.indexOf("MemTotal:"));
+            memTotalLine = memTotalLine.substring(memTotalLine.indexOf("MemTotal:"));
             localBufferedReader.close();
             // Keeps only the digits, which the file gives in kB: "MemTotal: 3809476 kB" becomes
             // 3809476 * 1024 = 3,900,903,424 bytes.
-            memTotalDigits = str2.replaceAll("\\D+", "");
+            memTotalDigits = memTotalLine.replaceAll("\\D+", "");
             initialMemory = Integer.parseInt(memTotalDigits) * 1024L;// 获得系统总内存
         } catch (IOException e) {
             e.printStackTrace();
