@@ -469,7 +469,7 @@ public class PermissionProvider extends Fragment {
 
     private int getSettingRequestCode(int requestCode) {
         // Inverse of getPremissionCode: permission code 3 becomes 10003.
-        return requestCode + 10000;
+        return requestCode + SETTINGS_REQ_CODE;
     }
 
     /**
