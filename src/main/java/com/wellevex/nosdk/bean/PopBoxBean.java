@@ -45,7 +45,7 @@ public class PopBoxBean {
         box.setVersion(jsonObject.optString("version"));
         box.setExist(jsonObject.optBoolean("exist"));
         // A missing subType means common users (3), not 0.
-        box.setSubType(jsonObject.optInt("subType",3));//默认值为3
+        box.setSubType(jsonObject.optInt("subType",SUB_TYPE_PRIVACY_NORMAL));//默认值为3
         box.setShowMailAllow(jsonObject.optInt("showMailAllow"));
         box.setDefaultMailAllow(jsonObject.optInt("defaultMailAllow"));
         // The server key is "rejectSwitch", which differs from the field name.

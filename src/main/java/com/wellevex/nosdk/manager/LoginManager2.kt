@@ -742,7 +742,7 @@ class LoginManager2(private val activity: Activity) {
         pendingPopBox = null
         // Only the box under key 1 is considered, and only while isExist() is false. Otherwise
         // login completes at once.
-        val gameUsePopBox = popBoxMap?.get(1)
+        val gameUsePopBox = popBoxMap?.get(PopBoxBean.TYPE_EULA_AND_PRIVACY)
         val normalPopBox = if (gameUsePopBox != null && !gameUsePopBox.isExist()) gameUsePopBox else null
         //有弹框时，其余的登录处理在点击同意之后才进行
         if (normalPopBox != null) {
@@ -776,7 +776,7 @@ class LoginManager2(private val activity: Activity) {
                                 this.boxType = normalPopBox.boxType
                                 this.version = normalPopBox.version
                                 this.isExist = normalPopBox.isExist
-                                this.subType = 3
+                                this.subType = PopBoxBean.SUB_TYPE_PRIVACY_NORMAL
                                 this.showMailAllow = normalPopBox.showMailAllow
                                 this.defaultMailAllow = normalPopBox.defaultMailAllow
                                 this.isForbidUploadAllowSell = normalPopBox.isForbidUploadAllowSell

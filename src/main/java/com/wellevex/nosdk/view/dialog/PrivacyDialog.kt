@@ -195,7 +195,7 @@ class PrivacyDialog(activity: Activity) : BaseDialog(activity, R.style.NosdkPriv
         textView.movementMethod = LinkMovementMethod.getInstance()
 
         when (mPopBoxBean?.subType) {
-            1 -> { // GDPR 增加提示
+            PopBoxBean.SUB_TYPE_PRIVACY_GDPR -> { // GDPR 增加提示
                 if (DeviceUtils.isLandscape(mActivity)) {
                     mContainer?.let {
                         it.layoutParams?.width = DeviceUtils.dpToPx(mActivity, 418)
@@ -206,7 +206,7 @@ class PrivacyDialog(activity: Activity) : BaseDialog(activity, R.style.NosdkPriv
                     textView1.movementMethod = ScrollingMovementMethod.getInstance()
                 }
             }
-            2 -> { // ESRB 显示弹窗下方的可点击链接
+            PopBoxBean.SUB_TYPE_PRIVACY_ESRB -> { // ESRB 显示弹窗下方的可点击链接
                 try {
                     val layoutParams = mContainer?.let {
                         // The cast throws unless the container's parent uses ConstraintLayout
@@ -289,10 +289,10 @@ class PrivacyDialog(activity: Activity) : BaseDialog(activity, R.style.NosdkPriv
         // be picked.
         setContentView(
             when (mPopBoxBean?.subType) {
-                2 -> {
+                PopBoxBean.SUB_TYPE_PRIVACY_ESRB -> {
                     R.layout.n_sdk_dialog_privacy_esrb
                 }
-                1 -> {
+                PopBoxBean.SUB_TYPE_PRIVACY_GDPR -> {
                     R.layout.n_sdk_dialog_privacy_gdpr
                 }
                 else -> {
