@@ -1,5 +1,7 @@
 package com.wellevex.nosdk.bean;
 
+import com.wellevex.nosdk.constants.AgeGateTypes;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,7 +144,7 @@ public class AgeGateItem {
      * Types 2, 3 and unset (-1) count as adult. Every other value, including 0, does not.
      */
     public boolean isAdult(){
-        return type == 2 || type == -1 || type == 3;
+        return type == AgeGateTypes.TYPE_ADULT || type == AgeGateTypes.TYPE_UNKNOWN || type == AgeGateTypes.TYPE_PREPARE_ADULT;
     }
 
     @Override

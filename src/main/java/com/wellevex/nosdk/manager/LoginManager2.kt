@@ -51,6 +51,8 @@ import com.wellevex.nosdk.channel.login.impl.GuestLoginChannel
 import com.wellevex.nosdk.channel.login.impl.Wellevex163LoginChannel
 import com.wellevex.nosdk.channel.login.impl.SnapChatLogin
 import com.wellevex.nosdk.config.GameConfig
+import com.wellevex.nosdk.constants.AgeGateTypes
+import com.wellevex.nosdk.constants.AgeRatings
 import com.wellevex.nosdk.constants.ErrorCodeMessages
 import com.wellevex.nosdk.data.AppDataStore
 import com.wellevex.nosdk.data.database.DatabaseHolder
@@ -825,7 +827,7 @@ class LoginManager2(private val activity: Activity) {
             // Type 3 gets a second confirmation. "No thanks" keeps the type and reports 3.
             // "Confirm" stores type 2 and reports 2. A user without type 3 reports 1. Every branch
             // saves the box and completes login.
-            if (selectedInfo != null && selectedInfo.getType() == 3) {
+            if (selectedInfo != null && selectedInfo.getType() == AgeGateTypes.TYPE_PREPARE_ADULT) {
                 LogUtils.d("是预成年，需要进行二次弹框")
                 AlertDialog.Builder(activity, R.style.NosdkTipsDialogTheme)
                         .setMessage("Under CCPA, please double confirm that you agree your info will be processed by ExampleCo and third parties for analytic and advertising purpose.")
@@ -840,7 +842,7 @@ class LoginManager2(private val activity: Activity) {
                             BiReporter.logSdkEventDefault("privacy_end", EventParams.privacyClickParams(normalPopBox, 2, oldMailAllow))
                             dialog.dismiss()
                             LogUtils.d("年龄状态改成成年")
-                            selectedInfo.setType(2)
+                            selectedInfo.setType(AgeGateTypes.TYPE_ADULT)
                             AppDataStore.getInstance().ageGateSelectedInfo = selectedInfo
                             showPopBox(user, normalPopBox)
                             finalCallbackRunnable.run()
@@ -1037,7 +1039,7 @@ class LoginManager2(private val activity: Activity) {
         val selectedInfo = AppDataStore.getInstance().ageGateSelectedInfo
         // Only types 1 and 3 are queried. An adult answer from the server rewrites the item as
         // type 2 with rating "MA".
-        if (selectedInfo != null && (selectedInfo.getType() == 1 || selectedInfo.getType() == 3)) {
+        if (selectedInfo != null && (selectedInfo.getType() == AgeGateTypes.TYPE_UNDER_AGE || selectedInfo.getType() == AgeGateTypes.TYPE_PREPARE_ADULT)) {
             //查询下年龄信息
             SdkApi.queryAgeInfo(user.token, AgeGateQueryCallback(selectedInfo))
         }
@@ -1058,7 +1060,7 @@ class LoginManager2(private val activity: Activity) {
             if (selectInfo == null) {
                 LogUtils.e("本地没有年龄数据，传给服务器为UNKNOWN状态")
                 selectInfo = AgeGateItem()
-                selectInfo.setType(-1)
+                selectInfo.setType(AgeGateTypes.TYPE_UNKNOWN)
             }
             //3、上传年龄信息
             SdkApi.saveAgeInfo(user.token, selectInfo, AgeUploadCallback(user))
@@ -1084,8 +1086,8 @@ class LoginManager2(private val activity: Activity) {
                 val isCheng = data?.optBoolean("isAdult")
                 if (isCheng == true) {
                     item.setAge(data?.optString("age"))
-                    item.setType(2)
-                    item.setAgeRating("MA")
+                    item.setType(AgeGateTypes.TYPE_ADULT)
+                    item.setAgeRating(AgeRatings.AGE_RATING_MA)
                     AppDataStore.getInstance().ageGateSelectedInfo = item
                 }
             } catch (e: Exception) {

@@ -38,6 +38,7 @@ import com.wellevex.nosdk.callback.OnSwitchAccountListener
 import com.wellevex.nosdk.channel.ChannelType
 import com.wellevex.nosdk.config.GameConfig
 import com.wellevex.nosdk.config.SdkConfigHolder
+import com.wellevex.nosdk.constants.AgeGateTypes
 import com.wellevex.nosdk.data.AppDataStore
 import com.wellevex.nosdk.manager.AllowSellUploader
 import com.wellevex.nosdk.manager.UserPrivacyHelper
@@ -142,7 +143,7 @@ class PersonalCenterDialog(
         // setAllowSellState() is called.
         val ageGateSelectedInfo = AppDataStore.getInstance().getAgeGateSelectedInfo()
         // ageGateSelectedInfo.type=1（未成年）或 allowSellPopupSwitch!=1：不拉取授权状态
-        if ((ageGateSelectedInfo != null && ageGateSelectedInfo.type == 1) ||
+        if ((ageGateSelectedInfo != null && ageGateSelectedInfo.type == AgeGateTypes.TYPE_UNDER_AGE) ||
             SdkConfigHolder.sdkConfig
                 .allowSellPopupSwitch != 1
         ) {
@@ -866,7 +867,7 @@ class PersonalCenterDialog(
         // 未成年用户不弹窗
         val ageGateItem = AppDataStore.getInstance()
             .getAgeGateSelectedInfo()
-        if (ageGateItem != null && ageGateItem.type == 1) {
+        if (ageGateItem != null && ageGateItem.type == AgeGateTypes.TYPE_UNDER_AGE) {
             LogUtils.d("showAllowSellPopupView, don't show, user is under age")
             return
         }

@@ -43,6 +43,7 @@ import com.wellevex.nosdk.callback.OnSdkCallback
 import com.wellevex.nosdk.channel.ChannelType
 import com.wellevex.nosdk.config.GameConfig
 import com.wellevex.nosdk.config.SdkConfigHolder
+import com.wellevex.nosdk.constants.AgeGateTypes
 import com.wellevex.nosdk.data.AppDataStore
 import com.wellevex.nosdk.manager.AllowSellUploader
 import com.wellevex.nosdk.manager.UserPrivacyHelper
@@ -188,7 +189,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         }
 
         //只有ageGate定义的地区，支持的，那么显示
-        val haveSentAgeGate: Boolean = AppDataStore.getInstance().ageGateSelectedInfo?.type == 1
+        val haveSentAgeGate: Boolean = AppDataStore.getInstance().ageGateSelectedInfo?.type == AgeGateTypes.TYPE_UNDER_AGE
 
         // Hidden for under-age users or unless showAllowSellSwitch is exactly 1.
         if (haveSentAgeGate || configHolder.sdkConfig.showAllowSellSwitch != 1) {
@@ -655,7 +656,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
     fun updateMarketingView() {
         // Under-age users never get the switch updated. This matches the check in onCreate that
         // hides the container.
-        if (AppDataStore.getInstance().ageGateSelectedInfo?.type == 1) {
+        if (AppDataStore.getInstance().ageGateSelectedInfo?.type == AgeGateTypes.TYPE_UNDER_AGE) {
             LogUtils.d("updateMarketingView, ignore, user under age")
             return
         }
