@@ -109,7 +109,7 @@ object AppsFlyerHelper {
         }
         // Regions 0 and 1 delay init by 30 seconds; updateConsentModeStatus or initIfNeeded can
         // run it sooner.
-        val gdpr = (lawRegions == 0 || lawRegions == 1)
+        val gdpr = (lawRegions == LawRegions.LAW_REGION_UNKNOWN || lawRegions == LawRegions.LAW_REGION_GDPR)
         if (gdpr) {
             LogUtils.d("AppsFlyer, schedule to run init appsFlyer.")
             initScheduleFuture = TimerManager.schedule({ scheduledInit(context, appsFlyerDevKey) }, 30L, TimeUnit.SECONDS)
@@ -180,7 +180,7 @@ object AppsFlyerHelper {
         if (null != initScheduleFuture && initScheduleFuture?.isDone == false) {
             LogUtils.d("AppsFlyer initScheduleFuture is not done.")
             val sdkConfig = SdkConfigHolder
-            val gdpr = (sdkConfig.payStatus == 0 || sdkConfig.payStatus == 1)
+            val gdpr = (sdkConfig.payStatus == LawRegions.LAW_REGION_UNKNOWN || sdkConfig.payStatus == LawRegions.LAW_REGION_GDPR)
             if (gdpr) {
                 return
             }

@@ -44,6 +44,7 @@ import com.wellevex.nosdk.channel.ChannelType
 import com.wellevex.nosdk.config.GameConfig
 import com.wellevex.nosdk.config.SdkConfigHolder
 import com.wellevex.nosdk.constants.AgeGateTypes
+import com.wellevex.nosdk.constants.LawRegions
 import com.wellevex.nosdk.data.AppDataStore
 import com.wellevex.nosdk.manager.AllowSellUploader
 import com.wellevex.nosdk.manager.UserPrivacyHelper
@@ -375,7 +376,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         // This condition must match the one in bindClickListeners. Otherwise the button is visible
         // without a handler.
         doNotSellContainer.visibility =
-            if (configHolder.mode == 1 && configHolder.payStatus == 4) {
+            if (configHolder.mode == 1 && configHolder.payStatus == LawRegions.LAW_REGION_CCPA) {
                 LogUtils.d("It is CCPA region, show do not sell my info button.")
                 View.VISIBLE
             } else {
@@ -489,7 +490,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         privacyContainer.setOnClickListener(this)
         logoutView?.setOnClickListener(this)
         val configHolder = SdkConfigHolder
-        if (configHolder.mode == 1 && configHolder.payStatus == 4) {
+        if (configHolder.mode == 1 && configHolder.payStatus == LawRegions.LAW_REGION_CCPA) {
             doNotSellContainer.setOnClickListener(this)
         }
         if (configHolder.serverId == 1) {
