@@ -354,7 +354,7 @@ public class SdkApi {
 
         if (TextUtils.isEmpty(urlStr)) {
             response.setSuccess(false);
-            response.setCode(10012);
+            response.setCode(GamePostRequestResponse.PARAM_ERROR);
             response.setMsg("url is empty");
             callback.onCallback(JSON.toJSONString(response));
             return;
@@ -372,7 +372,7 @@ public class SdkApi {
                 for (String key : keys) {
                     if (params.containsKey(key)) {
                         response.setSuccess(false);
-                        response.setCode(10012);
+                        response.setCode(GamePostRequestResponse.PARAM_ERROR);
                         response.setMsg("request param is conflict with key: " + key);
                         callback.onCallback(JSON.toJSONString(response));
                         return;
@@ -396,7 +396,7 @@ public class SdkApi {
             @Override
             public void onFailure(int httpCode, String message) {
                 response.setSuccess(false);
-                response.setCode(10011);
+                response.setCode(GamePostRequestResponse.NET_ERROR);
                 response.setMsg("network error");
                 // -1 from the transport is reported as HTTP code 0.
                 response.setHttpCode(httpCode == -1 ? 0 : httpCode);
@@ -406,7 +406,7 @@ public class SdkApi {
                     // reported as a business error with the raw body attached. A body that does
                     // not parse leaves the network error in place.
                     if (jsonObject.containsKey("c")) {
-                        response.setCode(10000);
+                        response.setCode(GamePostRequestResponse.ERROR);
                         response.setMsg("business error");
                         response.setContent(message);
                     }
@@ -427,19 +427,19 @@ public class SdkApi {
                     if (jsonObject.getInteger("c") == 0) {
                         response.setSuccess(true);
                         response.setMsg("success");
-                        response.setCode(20000);
+                        response.setCode(GamePostRequestResponse.SUCCESS);
                         response.setContent(content);
                     } else {
                         response.setSuccess(false);
                         response.setMsg("business error");
-                        response.setCode(10000);
+                        response.setCode(GamePostRequestResponse.ERROR);
                         response.setContent(content);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     response.setMsg("parse response data error");
                     response.setSuccess(false);
-                    response.setCode(10011);
+                    response.setCode(GamePostRequestResponse.NET_ERROR);
                     response.setContent(content);
                 }
 
