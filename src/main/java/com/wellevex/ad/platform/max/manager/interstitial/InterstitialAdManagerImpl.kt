@@ -9,6 +9,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.wellevex.ad.bean.AdData
 import com.wellevex.ad.bean.AdLoadReasonType
+import com.wellevex.ad.bean.ErrorCode
 import com.wellevex.ad.bean.WellevexAdError
 import com.wellevex.ad.bean.Mediation
 import com.wellevex.ad.config.AdConfig
@@ -147,17 +148,17 @@ class InterstitialAdManagerImpl : IInterstitialAdManager {
         val ad = adMap[unitId]
         if (ad == null) {
             LogUtils.d("InterstitialAd unitId[${unitId}] is not loaded.")
-            onAdListener?.onAdFailedToShowFullScreenContent(AdData(unitId, ""), WellevexAdError(1001, "UnitId[${unitId}] is not loaded."))
+            onAdListener?.onAdFailedToShowFullScreenContent(AdData(unitId, ""), WellevexAdError(ErrorCode.AD_NOT_LOADED, "UnitId[${unitId}] is not loaded."))
             return
         }
         if (loadingAdMap[unitId] == true) {
             LogUtils.d("InterstitialAd unitId[${unitId}] is loading.")
-            onAdListener?.onAdFailedToShowFullScreenContent(AdData(unitId, ""), WellevexAdError(1002, "UnitId[${unitId}] is loading."))
+            onAdListener?.onAdFailedToShowFullScreenContent(AdData(unitId, ""), WellevexAdError(ErrorCode.AD_LOADING, "UnitId[${unitId}] is loading."))
             return
         }
         if (!ad.isReady) {
             LogUtils.d("InterstitialAd unitId[${unitId}] is not ready.")
-            onAdListener?.onAdFailedToShowFullScreenContent(AdData(unitId, adData?.networkName ?: ""), WellevexAdError(1003, "UnitId[${unitId}] is not ready."))
+            onAdListener?.onAdFailedToShowFullScreenContent(AdData(unitId, adData?.networkName ?: ""), WellevexAdError(ErrorCode.AD_NOT_READY, "UnitId[${unitId}] is not ready."))
             return
         }
         // The revenue listener is attached at show time, not at load time.

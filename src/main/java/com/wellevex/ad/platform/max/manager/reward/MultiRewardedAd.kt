@@ -10,6 +10,7 @@ import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.wellevex.ad.bean.AdData
 import com.wellevex.ad.bean.AdLoadReasonType
+import com.wellevex.ad.bean.ErrorCode
 import com.wellevex.ad.bean.WellevexAdError
 import com.wellevex.ad.bean.Mediation
 import com.wellevex.ad.config.AdConfig
@@ -331,9 +332,9 @@ class MultiRewardedAd(private val context: Activity, val adUnitId: String, priva
         // Empty heap: code 1002 is used if placements are still queued, otherwise 1001.
         if (loadedAdHighRevenueHeap.isEmpty()) {
             if (loadPlacementIdQueue.isNotEmpty()){
-                listener.onAdShowFailed(BeanUtils.getAdData(adUnitId, ""), WellevexAdError(1002, "ad is loading"))
+                listener.onAdShowFailed(BeanUtils.getAdData(adUnitId, ""), WellevexAdError(ErrorCode.AD_LOADING, "ad is loading"))
             }else{
-                listener.onAdShowFailed(BeanUtils.getAdData(adUnitId, ""), WellevexAdError(1001, "ad is not loaded"))
+                listener.onAdShowFailed(BeanUtils.getAdData(adUnitId, ""), WellevexAdError(ErrorCode.AD_NOT_LOADED, "ad is not loaded"))
             }
             return
         }
@@ -351,7 +352,7 @@ class MultiRewardedAd(private val context: Activity, val adUnitId: String, priva
         }
 
         if (null == rewardedAd) {
-            listener.onAdShowFailed(BeanUtils.getAdData(adUnitId, ""), WellevexAdError(1003, "ad is not ready"))
+            listener.onAdShowFailed(BeanUtils.getAdData(adUnitId, ""), WellevexAdError(ErrorCode.AD_NOT_READY, "ad is not ready"))
             return
         }
 

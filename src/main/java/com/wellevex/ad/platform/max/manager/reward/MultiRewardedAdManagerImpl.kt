@@ -5,6 +5,7 @@ import android.content.Context
 import com.wellevex.ad.bean.AdData
 import com.wellevex.ad.bean.AdLoadReasonType
 import com.wellevex.ad.bean.AdValueData
+import com.wellevex.ad.bean.ErrorCode
 import com.wellevex.ad.bean.WellevexAdError
 import com.wellevex.ad.bean.WellevexRewardItem
 import com.wellevex.ad.bean.Mediation
@@ -281,7 +282,7 @@ class MultiRewardedAdManagerImpl : IRewardedAdManager {
         if (adUnitId.isNullOrBlank()) {
             onAdShowListener?.onAdFailedToShowFullScreenContent(
                 AdData("", ""),
-                WellevexAdError(1001, "ad is not loaded.")
+                WellevexAdError(ErrorCode.AD_NOT_LOADED, "ad is not loaded.")
             )
             return
         }
@@ -292,7 +293,7 @@ class MultiRewardedAdManagerImpl : IRewardedAdManager {
 
             onAdShowListener?.onAdFailedToShowFullScreenContent(
                 AdData(adUnitId, ""),
-                WellevexAdError(1001, "ad is not loaded.")
+                WellevexAdError(ErrorCode.AD_NOT_LOADED, "ad is not loaded.")
             )
             return
         }
@@ -302,7 +303,7 @@ class MultiRewardedAdManagerImpl : IRewardedAdManager {
 
             onAdShowListener?.onAdFailedToShowFullScreenContent(
                 AdData(adUnitId, ""),
-                WellevexAdError(1004, "ad is showing.")
+                WellevexAdError(ErrorCode.AD_IS_SHOWING, "ad is showing.")
             )
             return
         }
