@@ -10,6 +10,7 @@ import com.wellevex.nosdk.OmniSdkApiManager
 import com.wellevex.nosdk.bean.AllowSellHelper
 import com.wellevex.nosdk.bean.User
 import com.wellevex.nosdk.callback.OnSdkCallback
+import com.wellevex.nosdk.channel.ChannelType
 import com.wellevex.nosdk.data.AppDataStore
 import com.wellevex.nosdk.net.SdkApi
 import org.json.JSONObject
@@ -37,7 +38,7 @@ internal class AllowSellUploader {
             }
 
             //只处理指定的登录渠道
-            if (channelId != 1 && channelId != 5 && channelId != 2) {
+            if (channelId != ChannelType.LOGIN_FACE_BOOK.channelId && channelId != ChannelType.LOGIN_GOOGLE_PLAY.channelId && channelId != ChannelType.LOGIN_WELLEVEX_163.channelId) {
                 LogUtils.d("saveUserInfo, channelId=$channelId, ignore.")
                 return
             }

@@ -602,7 +602,7 @@ class LoginManager2(private val activity: Activity) {
         AppDataStore.getInstance().lastLoginSuccessUserId = user.accountId
 
         //记录当前登录GuestId和成功的accountId
-        if (user.loginChannel == 0) {
+        if (user.loginChannel == LOGIN_GUEST.channelId) {
             LogUtils.d("Save the GuestID[" + AppDataStore.getInstance().lastLoginGuestId + "] with accountId[" + user.accountId + "]")
             SpUtils.putString(activity, "GuestID-" + AppDataStore.getInstance().lastLoginGuestId, user.accountId)
         } else {
