@@ -88,7 +88,7 @@ public class LooperMonitor implements MessageQueue.IdleHandler {
     public void onDead() {
         removeIdleHandler(looper);
         if (printer != null) {
-            AnrLog.v("AnrCanary.LooperMonitor", "[onRelease] %s, origin printer:%s", looper.getThread().getName(), printer.origin);
+            AnrLog.v(TAG, "[onRelease] %s, origin printer:%s", looper.getThread().getName(), printer.origin);
             looper.setMessageLogging(printer.origin);
             printer = null;
         }

@@ -1,5 +1,6 @@
 package com.wellevex.nosdk.anrcanary.sliding;
 
+import com.wellevex.nosdk.anrcanary.constants.Constants;
 import com.wellevex.nosdk.anrcanary.util.AnrLog;
 
 import java.util.Queue;
@@ -24,7 +25,7 @@ public class SlidingMessageQueue {
                 // Drops the oldest entries until the summed cost is at most 20000 ms, so the
                 // history covers about the last 20 s. For example, a total of 20150 with a 400
                 // head becomes 19750 after one poll.
-                while (!mHistoryMQ.isEmpty() && mHistoryMQTotalSpentTime > 20000) {
+                while (!mHistoryMQ.isEmpty() && mHistoryMQTotalSpentTime > Constants.MAX_SLIDING_WINDOW_DURATION) {
                     M tmp = mHistoryMQ.poll();
                     // getHistoryMQ() exposes the live queue, so poll can return null even after
                     // isEmpty returned false.
