@@ -22,7 +22,7 @@ class WordFilterResponseCallback(private val context: Context?) : HttpUtils.Call
         try {
             // Null or empty bodies are ignored without any logging.
             if (result.isNullOrEmpty()) return
-            val responseBody = JSON.parseObject(result, SensitiveWordsResponseType()) as ResponseBean<JSONObject>
+            val responseBody = JSON.parseObject(result, SensitiveWordsResponseType())
             // Only code 0 with a non-null bean is applied; anything else is logged with the
             // server's desc.
             if (responseBody.code == 0 && responseBody.bean != null) {
