@@ -92,13 +92,13 @@ class DialogManager : BaseDialog, ResultListener {
         mBtnUploadToday.text = getString(R.string.n_sdk_logan_upload_today)
         mBtnUpload2Day.text = getString(R.string.n_sdk_logan_upload_2day)
         mBtnUpload7Day.text = getString(R.string.n_sdk_logan_upload_7day)
-        (findViewById<View>(R.id.tv_title) as TextView).text =
+        findViewById<TextView>(R.id.tv_title).text =
             getString(R.string.n_sdk_logan_upload_dialog_title)
-        (findViewById<View>(R.id.tv_logan_upload_content) as TextView).text =
+        findViewById<TextView>(R.id.tv_logan_upload_content).text =
             getString(R.string.n_sdk_logan_upload_content)
-        (findViewById<View>(R.id.tv_wifi_tips) as TextView).text =
+        findViewById<TextView>(R.id.tv_wifi_tips).text =
             getString(R.string.n_sdk_logan_wifi_tips)
-        (findViewById<View>(R.id.tv_udid) as TextView).text = String
+        findViewById<TextView>(R.id.tv_udid).text = String
             .format(getString(R.string.n_sdk_logan_udid), AppDataStore.getInstance().udid)
     }
 
