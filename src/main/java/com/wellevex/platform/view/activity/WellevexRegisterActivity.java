@@ -183,19 +183,19 @@ public class WellevexRegisterActivity extends NewBaseActivity implements View.On
     }
 
     private void initView() {
-        TextView tvWelcomeTitle = (TextView) findViewById(R.id.tv_welcome);
+        TextView tvWelcomeTitle = findViewById(R.id.tv_welcome);
         tvWelcomeTitle.setText(getLocalString(R.string.wellevex_sign_up));
 
-        TextView tvHaveAccount = (TextView) findViewById(R.id.tv_have_account);
+        TextView tvHaveAccount = findViewById(R.id.tv_have_account);
         tvHaveAccount.setText(getLocalString(R.string.wellevex_have_account));
-        TextView tvLogin = (TextView) findViewById(R.id.tv_log_in);
+        TextView tvLogin = findViewById(R.id.tv_log_in);
         tvLogin.setText(getLocalString(R.string.wellevex_log_in));
 
-        Button btnLogin = (Button) findViewById(R.id.btn_register);
+        Button btnLogin = findViewById(R.id.btn_register);
         btnLogin.setText(getLocalString(R.string.wellevex_continue));
 
-        mEtAccount = (EditText) findViewById(R.id.et_account);
-        mEtPassword = (EditText) findViewById(R.id.et_password);
+        mEtAccount = findViewById(R.id.et_account);
+        mEtPassword = findViewById(R.id.et_password);
         // setFilters replaces the whole filter array, so each field keeps only its one custom
         // filter.
         mEtAccount.setFilters(new InputFilter[]{new SpaceInputFilter()});
@@ -204,8 +204,8 @@ public class WellevexRegisterActivity extends NewBaseActivity implements View.On
         mEtAccount.setHint(getLocalString(R.string.wellevex_enter_email_hint));
         mEtPassword.setHint(getLocalString(R.string.wellevex_enter_password_hint));
 
-        mIvEye = (ImageView) findViewById(R.id.iv_eye);
-        mIvCleanInput = (ImageView) findViewById(R.id.iv_clean_input);
+        mIvEye = findViewById(R.id.iv_eye);
+        mIvCleanInput = findViewById(R.id.iv_clean_input);
         mIvCleanInput.setVisibility(View.GONE);
         mIvCleanInput.setOnClickListener(this);
         mEtAccount.addTextChangedListener(new TextWatcher() {
@@ -228,7 +228,7 @@ public class WellevexRegisterActivity extends NewBaseActivity implements View.On
         });
 
         mCheckBox = findViewById(R.id.checkbox);
-        TextView agreementTextView = (TextView) findViewById(R.id.tv_privacy);
+        TextView agreementTextView = findViewById(R.id.tv_privacy);
         String eulaUrl = "https://www.gameportal.example/eula.html";
         String privacyUrl = "https://www.gameportal.example/privacypolicy.html";
         // Only Korean swaps the privacy link; the EULA link is the same for every language.

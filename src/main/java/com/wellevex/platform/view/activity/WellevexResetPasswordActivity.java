@@ -65,15 +65,15 @@ public class WellevexResetPasswordActivity extends BaseActivity implements View.
     }
 
     private void initView() {
-        mIvEmailState = (ImageView) findViewById(R.id.iv_state_1);
-        mIvCodeState = (ImageView) findViewById(R.id.iv_state_2);
-        mIvResetState = (ImageView) findViewById(R.id.iv_state_3);
-        mEtAccount = (EditText) findViewById(R.id.et_account);
-        mEtCode = (EditText) findViewById(R.id.et_code);
+        mIvEmailState = findViewById(R.id.iv_state_1);
+        mIvCodeState = findViewById(R.id.iv_state_2);
+        mIvResetState = findViewById(R.id.iv_state_3);
+        mEtAccount = findViewById(R.id.et_account);
+        mEtCode = findViewById(R.id.et_code);
         mViewPasswordArea = findViewById(R.id.password_area);
         mViewRePasswordArea = findViewById(R.id.password_area_re);
-        mEtPassword = (EditText) findViewById(R.id.et_password);
-        mEtRePassword = (EditText) findViewById(R.id.et_password_re);
+        mEtPassword = findViewById(R.id.et_password);
+        mEtRePassword = findViewById(R.id.et_password_re);
         mEtAccount.setHint(getLocalString(R.string.wellevex_enter_email_hint));
         mEtCode.setHint(getLocalString(R.string.wellevex_enter_verify_code_hint));
         mEtPassword.setHint(getLocalString(R.string.wellevex_enter_new_password_hint));
@@ -82,25 +82,25 @@ public class WellevexResetPasswordActivity extends BaseActivity implements View.
         mEtCode.setFilters(new InputFilter[]{new SpaceInputFilter()});
         mEtPassword.setFilters(new InputFilter[]{new ValidCharsInputFilter()});
         mEtRePassword.setFilters(new InputFilter[]{new ValidCharsInputFilter()});
-        mIvEye = (ImageView) findViewById(R.id.iv_eye);
-        mIvEyeRe = (ImageView) findViewById(R.id.iv_eye_re);
+        mIvEye = findViewById(R.id.iv_eye);
+        mIvEyeRe = findViewById(R.id.iv_eye_re);
 
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
         mTvTitle.setText(getLocalString(R.string.wellevex_forgot_password));
-        TextView tvEmailState = (TextView) findViewById(R.id.tv_state_1);
-        mTvCodeState = (TextView) findViewById(R.id.tv_state_2);
-        mTvResetState = (TextView) findViewById(R.id.tv_state_3);
+        TextView tvEmailState = findViewById(R.id.tv_state_1);
+        mTvCodeState = findViewById(R.id.tv_state_2);
+        mTvResetState = findViewById(R.id.tv_state_3);
         // The first-step label is selected here once and is not changed again by onStateChanged.
         tvEmailState.setSelected(true);
         tvEmailState.setText(getLocalString(R.string.wellevex_reset_state1));
         mTvCodeState.setText(getLocalString(R.string.wellevex_reset_state2));
         mTvResetState.setText(getLocalString(R.string.wellevex_reset_state3));
-        mTvTip = (TextView) findViewById(R.id.tv_state_tip);
+        mTvTip = findViewById(R.id.tv_state_tip);
 
         mTvTip.setText(getLocalString(R.string.wellevex_reset_tips1));
         View ivBack = findViewById(R.id.btn_back);
         ivBack.setOnClickListener(this);
-        mBtnNext = (Button) findViewById(R.id.btn_next);
+        mBtnNext = findViewById(R.id.btn_next);
         mBtnNext.setText(getLocalString(R.string.wellevex_btn_next));
         mBtnNext.setOnClickListener(this);
         // Only the email field is left visible, matching step 0 before the presenter applies its
