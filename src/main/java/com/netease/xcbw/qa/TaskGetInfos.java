@@ -98,7 +98,6 @@ class TaskGetInfos extends TimerTask {
 
     private String getMemory()
     {
-        String str2;
         String[] mems = null;
         try
         {
@@ -115,8 +114,7 @@ class TaskGetInfos extends TimerTask {
         }
         // The second statm field is resident pages. It is treated as 4 KiB per page and truncated
         // to MB, so 51200 pages gives "200MB".
-        str2 = Long.toString(Long.parseLong(mems[1]) * 4 / 1024) + "MB";
-        return str2;
+        return Long.toString(Long.parseLong(mems[1]) * 4 / 1024) + "MB";
     }
 
     public void run() {

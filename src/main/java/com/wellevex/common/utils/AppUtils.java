@@ -165,8 +165,7 @@ public class AppUtils {
         }
         ResolveInfo resolveInfo = resolveInfoList.iterator().next();
         if (resolveInfo != null) {
-            ActivityInfo activityInfo = resolveInfo.activityInfo;
-            return activityInfo;
+            return resolveInfo.activityInfo;
         }
         return null;
     }
