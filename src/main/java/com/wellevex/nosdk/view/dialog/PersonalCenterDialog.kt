@@ -95,7 +95,6 @@ class PersonalCenterDialog(
     private val suggestGameEnabled: Boolean =
         SdkConfigHolder.loginType == 1
     private var suggestGameLoaded = false
-    private var linkPresenterRef: LoadingDialog? = null
 
     // 列表适配与回调
     private var suggestAdapter: SuggestGameAdapter? = null
@@ -115,7 +114,6 @@ class PersonalCenterDialog(
     override fun dismiss() {
         presenter?.detach()
         presenter = null
-        linkPresenterRef = null
         super.dismiss()
     }
 
@@ -803,8 +801,7 @@ class PersonalCenterDialog(
                             "isShowLinkedChannelInfoWithGuest=${GameConfig.isShowLinkedChannelInfoWithGuest}"
                 )
                 // Show the linked channel
-                val keys = keySet
-                for (key in keys) {
+                for (key in keySet) {
                     updateLinkedButtons(key)
                 }
             }
