@@ -469,7 +469,7 @@ public class PermissionProvider extends Fragment {
 
     private int getSettingRequestCode(int permissionCode) {
         // Inverse of getPremissionCode: permission code 3 becomes 10003.
-        return permissionCode + 10000;
+        return permissionCode + SETTINGS_REQ_CODE;
     }
 
     /**

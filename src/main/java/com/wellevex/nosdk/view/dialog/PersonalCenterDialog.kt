@@ -38,6 +38,7 @@ import com.wellevex.nosdk.callback.OnSwitchAccountListener
 import com.wellevex.nosdk.channel.ChannelType
 import com.wellevex.nosdk.config.GameConfig
 import com.wellevex.nosdk.config.SdkConfigHolder
+import com.wellevex.nosdk.constants.AgeGateTypes
 import com.wellevex.nosdk.data.AppDataStore
 import com.wellevex.nosdk.manager.AllowSellUploader
 import com.wellevex.nosdk.manager.UserPrivacyHelper
@@ -94,7 +95,6 @@ class PersonalCenterDialog(
     private val suggestGameEnabled: Boolean =
         SdkConfigHolder.gamesSwitch == 1
     private var suggestGameLoaded = false
-    private var linkPresenterRef: LoadingDialog? = null
 
     // 列表适配与回调
     private var suggestAdapter: SuggestGameAdapter? = null
@@ -114,7 +114,6 @@ class PersonalCenterDialog(
     override fun dismiss() {
         presenter?.detach()
         presenter = null
-        linkPresenterRef = null
         super.dismiss()
     }
 
@@ -142,7 +141,7 @@ class PersonalCenterDialog(
         // setAllowSellState() is called.
         val ageGateSelectedInfo = AppDataStore.getInstance().getAgeGateSelectedInfo()
         // ageGateSelectedInfo.type=1（未成年）或 allowSellPopupSwitch!=1：不拉取授权状态
-        if ((ageGateSelectedInfo != null && ageGateSelectedInfo.type == 1) ||
+        if ((ageGateSelectedInfo != null && ageGateSelectedInfo.type == AgeGateTypes.TYPE_UNDER_AGE) ||
             SdkConfigHolder.allowSellConfig
                 .allowSellPopupSwitch != 1
         ) {
@@ -802,8 +801,7 @@ class PersonalCenterDialog(
                             "isShowLinkedChannelInfoWithGuest=${GameConfig.isShowLinkedChannelInfoWithGuest}"
                 )
                 // Show the linked channel
-                val keys = keySet
-                for (key in keys) {
+                for (key in keySet) {
                     updateLinkedButtons(key)
                 }
             }
@@ -866,7 +864,7 @@ class PersonalCenterDialog(
         // 未成年用户不弹窗
         val ageGateItem = AppDataStore.getInstance()
             .getAgeGateSelectedInfo()
-        if (ageGateItem != null && ageGateItem.type == 1) {
+        if (ageGateItem != null && ageGateItem.type == AgeGateTypes.TYPE_UNDER_AGE) {
             LogUtils.d("showAllowSellPopupView, don't show, user is under age")
             return
         }

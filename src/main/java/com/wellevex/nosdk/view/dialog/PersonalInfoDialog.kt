@@ -43,6 +43,8 @@ import com.wellevex.nosdk.callback.OnSdkCallback
 import com.wellevex.nosdk.channel.ChannelType
 import com.wellevex.nosdk.config.GameConfig
 import com.wellevex.nosdk.config.SdkConfigHolder
+import com.wellevex.nosdk.constants.AgeGateTypes
+import com.wellevex.nosdk.constants.LawRegions
 import com.wellevex.nosdk.data.AppDataStore
 import com.wellevex.nosdk.manager.AllowSellUploader
 import com.wellevex.nosdk.manager.UserPrivacyHelper
@@ -188,7 +190,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         }
 
         //只有ageGate定义的地区，支持的，那么显示
-        val isUnderAge: Boolean = AppDataStore.getInstance().ageGateSelectedInfo?.type == 1
+        val isUnderAge: Boolean = AppDataStore.getInstance().ageGateSelectedInfo?.type == AgeGateTypes.TYPE_UNDER_AGE
 
         // Hidden for under-age users or unless showAllowSellSwitch is exactly 1.
         if (isUnderAge || configHolder.allowSellConfig.showAllowSellSwitch != 1) {
@@ -374,7 +376,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         // This condition must match the one in bindClickListeners. Otherwise the button is visible
         // without a handler.
         doNotSellContainer.visibility =
-            if (configHolder.doNotSellSwitch == 1 && configHolder.lawRegion == 4) {
+            if (configHolder.doNotSellSwitch == 1 && configHolder.lawRegion == LawRegions.LAW_REGION_CCPA) {
                 LogUtils.d("It is CCPA region, show do not sell my info button.")
                 View.VISIBLE
             } else {
@@ -488,7 +490,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
         privacyContainer.setOnClickListener(this)
         logoutView?.setOnClickListener(this)
         val configHolder = SdkConfigHolder
-        if (configHolder.doNotSellSwitch == 1 && configHolder.lawRegion == 4) {
+        if (configHolder.doNotSellSwitch == 1 && configHolder.lawRegion == LawRegions.LAW_REGION_CCPA) {
             doNotSellContainer.setOnClickListener(this)
         }
         if (configHolder.deleteAccountSwitch == 1) {
@@ -655,7 +657,7 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
     fun updateMarketingView() {
         // Under-age users never get the switch updated. This matches the check in onCreate that
         // hides the container.
-        if (AppDataStore.getInstance().ageGateSelectedInfo?.type == 1) {
+        if (AppDataStore.getInstance().ageGateSelectedInfo?.type == AgeGateTypes.TYPE_UNDER_AGE) {
             LogUtils.d("updateMarketingView, ignore, user under age")
             return
         }
