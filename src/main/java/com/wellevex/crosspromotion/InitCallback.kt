@@ -16,19 +16,15 @@ internal class InitCallback(val listener: InitListener) :
 
     override fun onSuccess(result: JSONObject?) {
         CrossPromotionManager.initializing = false
-        // A success with a null body is read as an empty object, so gameSwitch takes its default.
-        val body = result ?: JSONObject()
-        run {
-            val data = InitResultData()
-            // A missing gameSwitch reads as 0, which keeps ads off.
-            val gameSwitch = body.optInt("gameSwitch", 0)
-            data.gameSwitch = gameSwitch
-            // Stored before the listener is posted, so ads can be loaded from inside onSuccess.
-            CrossPromotionManager.initResult = data
-            val params = hashMapOf<String, Any?>("game_switch" to gameSwitch)
-            BiReporter.logEvent("ad_init_success", params)
-            ThreadHelper.postGameMainThread { notifySuccess(listener, data) }
-        }
+        val data = InitResultData()
+        // A missing gameSwitch, or a success with a null body, reads as 0, which keeps ads off.
+        val gameSwitch = result?.optInt("gameSwitch", 0) ?: 0
+        data.gameSwitch = gameSwitch
+        // Stored before the listener is posted, so ads can be loaded from inside onSuccess.
+        CrossPromotionManager.initResult = data
+        val params = hashMapOf<String, Any?>("game_switch" to gameSwitch)
+        BiReporter.logEvent("ad_init_success", params)
+        ThreadHelper.postGameMainThread { notifySuccess(listener, data) }
     }
 
     /**
