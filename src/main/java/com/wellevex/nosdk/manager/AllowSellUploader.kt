@@ -229,14 +229,13 @@ internal class AllowSellUploader {
                     val from = jsonObject.getString("from")
                     // The state sent is whatever is stored when the task runs, so the last value
                     // written wins.
-                    SdkApi.setAllowSell(user.getToken(), allowSellState, from, UploadAllowSellCallback(logPrefix, key, context, runnable).also { it.uploadedValue = cacheValue })
+                    SdkApi.setAllowSell(user.getToken(), allowSellState, from, UploadAllowSellCallback(logPrefix, key, cacheValue, context, runnable))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
 
-            private class UploadAllowSellCallback internal constructor(private val logPrefix: String, private val key: String, private val context: Context, private val runnable: ScheduledRunnable) : SdkApi.ApiCallback {
-                var uploadedValue: String? = null
+            private class UploadAllowSellCallback internal constructor(private val logPrefix: String, private val key: String, private val uploadedValue: String, private val context: Context, private val runnable: ScheduledRunnable) : SdkApi.ApiCallback {
 
                 override fun onSuccess2(data: JSONObject?) {
                     LogUtils.d("$logPrefix, success")
