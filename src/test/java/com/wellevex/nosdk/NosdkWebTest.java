@@ -73,6 +73,11 @@ public class NosdkWebTest {
         JSONObject login = new JSONObject(js(view, "login_info", null));
         assertEquals(0, login.getInt("code"));
         assertTrue(login.getJSONObject("data").getString("token").length() > 0);
+        // A page of another site, reached inside the container, gets no login and no token.
+        view.loadUrl("https://other.example/page");
+        assertEquals(1000, new JSONObject(js(view, "login_info", null)).getInt("code"));
+        assertEquals(1000, new JSONObject(js(view, "get_web_auth_token", null)).getInt("code"));
+        view.loadUrl(page);
         assertTrue(new JSONObject(js(view, "device_info", null)).getJSONObject("data").has("scale"));
         assertEquals(0, new JSONObject(js(view, "share_info", new JSONObject().put("type", 0).put("link", page))).getInt("code"));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(web.get()).getNextStartedActivity().getAction());

@@ -959,7 +959,7 @@ class OmniWebActivity : Activity(), WebContainerListener {
 
     private fun requestWebAuthToken(data: JSONObject?, function: CallBackFunction) {
         val flag = data?.optString("flag", "")
-        val user = AppDataStore.getInstance().getCurrentUser()
+        val user = if (isOpenedSite()) AppDataStore.getInstance().getCurrentUser() else null
         if (user == null) {
             function.onCallBack(buildWebAuthInfo())
             return
@@ -1032,8 +1032,15 @@ class OmniWebActivity : Activity(), WebContainerListener {
         return jsonObject.toString()
     }
 
+    /** True while the page shown is on the host that this container was opened with. */
+    private fun isOpenedSite(): Boolean {
+        val host = Uri.parse(url?.url ?: return false).host
+        return host != null && host == Uri.parse(webView.url ?: return false).host
+    }
+
+    // A page of another site is answered as if no player were logged in.
     private fun buildLoginInfo(): String {
-        val user = AppDataStore.getInstance().getCurrentUser()
+        val user = if (isOpenedSite()) AppDataStore.getInstance().getCurrentUser() else null
         val jsonObject = JSONObject()
         if (user == null) {
             jsonObject.put("code", 1000)
