@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -134,5 +135,21 @@ public class BILogClientTest {
 
         new BIFileManagerImpl(dir.getPath()); // a restart puts an unsent upload back to be read
         assertTrue(files().get(0).endsWith(".log"));
+    }
+
+    @Test
+    public void aRestartSplitsEachOversizedFileWithoutLosingALog() throws Exception {
+        File tag = new File(dir, "t");
+        assertTrue(tag.mkdirs());
+        StringBuilder logs = new StringBuilder();
+        int count = 0;
+        while (logs.length() <= 1100 * 1024) logs.append("{\"n\":").append(count++).append("},");
+        for (int i = 0; i < 6; i++) Files.writeString(new File(tag, i + ".log").toPath(), logs);
+
+        new BIFileManagerImpl(dir.getPath());
+        assertTrue(await(() -> files().size() > 6 && files().stream().noneMatch(name -> name.endsWith(".temp"))));
+        int kept = 0;
+        for (String name : files()) kept += Files.readString(new File(tag, name).toPath()).split("\\{\"n\":", -1).length - 1;
+        assertEquals(6 * count, kept);
     }
 }

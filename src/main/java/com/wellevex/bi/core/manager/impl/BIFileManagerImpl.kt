@@ -103,7 +103,7 @@ class BIFileManagerImpl(private val mBIDirPath: String?) : BIFileManager {
                             if (size > MAX_LOG_FILE_SIZE) {
                                 // TODO: 考虑 [文件用完即删] 这种很粗暴的做法
                                 val logFilePath = tagDir.path + File.separator +
-                                        System.currentTimeMillis() + SUFFIX_TEMP_FILE_NAME
+                                        System.currentTimeMillis() + "_" + logFile.name + SUFFIX_TEMP_FILE_NAME
                                 val tempFile = File(logFilePath)
                                 LogUtils.d(
                                     "LogFile: $logFile, size = $size, " +
@@ -201,7 +201,7 @@ class BIFileManagerImpl(private val mBIDirPath: String?) : BIFileManager {
                             }
 
                             // 写日志到MAX_LOG_FILE文件
-                            val logFile = File(getLogPath(tag, "split${System.currentTimeMillis()}.log"))
+                            val logFile = File.createTempFile("split", SUFFIX_READ_LOG_FILE_NAME, File(getLogPath(tag, "")))
                             logFile.writeText("" + strBuilder.toString() + "\n")
 
                             LogUtils.e("Write the log to the logFile: $logFile")
@@ -235,7 +235,7 @@ class BIFileManagerImpl(private val mBIDirPath: String?) : BIFileManager {
             if (readTimes == expectReadTimes && strBuilder.isNotEmpty()) {
                 LogUtils.e("This is the last read byte buffer, save the log!")
                 // 写日志到MAX_LOG_FILE文件
-                val logFile = File(getLogPath(tag, "split${System.currentTimeMillis()}.log"))
+                val logFile = File.createTempFile("split", SUFFIX_READ_LOG_FILE_NAME, File(getLogPath(tag, "")))
                 logFile.writeText("" + strBuilder.toString() + "\n")
                 LogUtils.e("Write the log to the logFile: $logFile")
 
