@@ -32,6 +32,7 @@ import com.wellevex.nosdk.config.GameConfig;
 import com.wellevex.nosdk.config.SdkConfigHolder;
 import com.wellevex.nosdk.data.AppDataStore;
 import com.wellevex.nosdk.manager.UserPrivacyHelper;
+import com.wellevex.nosdk.view.dialog.PersonalCenterDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -332,6 +333,9 @@ public class LoginJobsTest {
         tap("OK");
         assertEquals(user.getAccountId(), result());
         assertEquals(user.getAccountId(), NosdkRoutes.session(guest.getToken()).aid);
+        // The settings close, and the personal center under them too.
+        assertTrue(await(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof PersonalCenterDialog && d.isShowing())));
     }
 
     @Test

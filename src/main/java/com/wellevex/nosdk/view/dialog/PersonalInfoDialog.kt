@@ -179,8 +179,8 @@ class PersonalInfoDialog(private val mContext: Activity, private val logoutButto
             migrateAccountView.setOnClickListener {
                 // After a transfer, both this dialog and the parent center dialog are closed.
                 TransferAccountDialog(mContext) {
-                    dismiss()
                     sellStateListener?.dismiss()
+                    dismiss()
                 }.show()
             }
 
