@@ -110,8 +110,7 @@ class ResponseFormatter {
                 jsonObject.put("data", data)
                 jsonObject.put("success", true)
                 jsonObject.put("msg", "success")
-                // Callers matching on code see 200000 here, not the 20000 the other builders use.
-                jsonObject.put("code", 200000)
+                jsonObject.put("code", 20000)
                 response = jsonObject.toString()
             } catch (e: Exception) {
                 e.printStackTrace()

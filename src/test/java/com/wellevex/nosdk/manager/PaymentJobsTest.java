@@ -197,7 +197,9 @@ public class PaymentJobsTest {
         assertEquals("uno_vip_monthly", sub.getString("productID"));
         assertEquals("$2.99", sub.getString("symbolPrice"));
         sdk.query3ppProductInfo(new int[]{1}, data -> results.add(data));
-        JSONObject web = new JSONObject((String) next()).getJSONArray("data").getJSONObject(0);
+        JSONObject webProducts = new JSONObject((String) next());
+        assertEquals(20000, webProducts.getInt("code"));
+        JSONObject web = webProducts.getJSONArray("data").getJSONObject(0);
         assertEquals("US", web.getString("country"));
         assertEquals("0.99", web.getString("price"));
         sdk.getPayStoreConfig((OnSdkCallback) sdkCallback);
