@@ -184,10 +184,9 @@ abstract class BaseFloatView(private val mContext: Context) : OnAppFrontDeskStat
         if (isShowing) {
             isShowing = false
             mWindowManager?.removeView(mView)
-
-            AppFrontDeskStateManager.unregisterAppFrontDeskStateChangedListener(this)
-            removeSensorListener()
         }
+        AppFrontDeskStateManager.unregisterAppFrontDeskStateChangedListener(this)
+        removeSensorListener()
     }
 
     /**

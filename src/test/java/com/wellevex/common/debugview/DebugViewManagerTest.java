@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -59,7 +60,8 @@ public class DebugViewManagerTest {
     public void theFloatButtonTogglesThePanelWithItsPagesAndLogs() throws Exception {
         TestApp.start();
         ShadowSettings.setCanDrawOverlays(true);
-        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        Activity activity = game.get();
         DebugViewManager.init();
         DebugViewManager.log(LogType.NET_LOG, "request /v1/init");
         DebugViewManager.show(activity, 2);
@@ -84,6 +86,15 @@ public class DebugViewManagerTest {
         button.performClick();
         assertEquals(null, find(windows(activity), R.id.viewpager));
         DebugViewManager.hide();
+        assertFalse(windows(activity).contains(button));
+
+        // Shown while overlays are not allowed, then hidden: it stays hidden when the app comes back.
+        ShadowSettings.setCanDrawOverlays(false);
+        DebugViewManager.show(activity, 2);
+        DebugViewManager.hide();
+        ShadowLooper.idleMainLooper();
+        ShadowSettings.setCanDrawOverlays(true);
+        game.stop().start();
         assertFalse(windows(activity).contains(button));
     }
 }
