@@ -153,7 +153,7 @@ object PushAlarmHelper {
     /**
      * 删除闹钟通知
      */
-    fun cancelAlarm(context: Context, notificationId: Int) {
+    fun cancelAlarm(context: Context, notificationId: Int, deleteData: Boolean = true) {
         val mAlarmIntent = Intent(context, AlarmPushReceiver::class.java)
         val mPendingIntent = PendingIntent.getBroadcast(
             context, notificationId,
@@ -164,9 +164,9 @@ object PushAlarmHelper {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(mPendingIntent)
 
-        // The row is deleted asynchronously after the alarm is cancelled, so it may still exist
-        // when this method returns.
-        GlobalScope.launch {
+        // Unless deleteData is false, the row is deleted asynchronously after the alarm is
+        // cancelled, so it may still exist when this method returns.
+        if (deleteData) GlobalScope.launch {
             deleteNotification(notificationId)
         }
     }

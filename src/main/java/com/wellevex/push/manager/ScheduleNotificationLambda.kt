@@ -28,12 +28,13 @@ suspend fun scheduleNotification(
         // 数量达到300时只取消系统闹钟，不删除数据库记录
         val dao = PushDatabaseHolder.getDatabase()?.getNotificationDao()
         dbLocalNotificationsCount = dao?.getCount() ?: 0
-        // No row is deleted in this branch, so once at 300 every later call takes it again.
+        // Only cancelAlarm's background delete of the earliest row frees a place in this branch.
         if (dbLocalNotificationsCount >= 300) {
             val notifyDb = dao?.getById(params.notificationId)
             // 已存在相同notificationId的记录时，只取消它的系统闹钟
+            // (its row is replaced by the insert below, so no background delete may follow it)
             if (notifyDb != null) {
-                PushAlarmHelper.cancelAlarm(context, params.notificationId)
+                PushAlarmHelper.cancelAlarm(context, params.notificationId, false)
                 FcmLog.logError("Local notification count is 300, db exist the notificationId=${params.notificationId}, remove the system alarm.")
             } else {
                 // Row order comes from the DAO's getFirst.
