@@ -26,8 +26,7 @@ internal open class FullScreenContentListener<AdType>(
     fun updateAdData(ad: AdType, data: AdData) {
         this.ad = ad
         this.adData.adUnitId = data.adUnitId//真实调用mediation返回的广告位id
-        // Both ids take data.adUnitId; data.realPlacementId is not read.
-        this.adData.realPlacementId = data.adUnitId
+        this.adData.realPlacementId = data.realPlacementId
         this.adData.mediationAdapterClassName = data.mediationAdapterClassName
         this.adData.currentAdapterResponseInfo = data.currentAdapterResponseInfo
         this.adData.responseId = data.responseId
