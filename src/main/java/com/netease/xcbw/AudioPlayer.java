@@ -104,8 +104,8 @@ class AudioPlayer
 
         try
         {
-            player.prepare();
             player.setAudioStreamType(streamType);
+            player.prepare();
             player.start();
             return true;
         }
